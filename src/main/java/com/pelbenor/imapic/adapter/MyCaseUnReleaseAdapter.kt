@@ -1,0 +1,22 @@
+package com.pelbenor.imapic.adapter
+
+import android.content.Context
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.pelbenor.imapic.R
+import com.pelbenor.imapic.bean.MyCaseBean
+import com.pelbenor.imapic.tools.load
+
+class MyCaseUnReleaseAdapter(var context: Context, dataList: ArrayList<MyCaseBean.DataBean>) : BaseQuickAdapter<MyCaseBean.DataBean, BaseViewHolder>(R.layout.item_my_case_un_release, dataList) {
+    override fun convert(helper: BaseViewHolder, item: MyCaseBean.DataBean) {
+        // Date is CreateDate up to its first "T"; unlike the released list, UI_Upload taps go to
+        // the child-click listener.
+        val split = item.CreateDate.split("T")
+        helper.setText(R.id.UI_CaseDate, split[0])
+                .setText(R.id.UI_CaseCommunity, item.CaseName)
+                .setText(R.id.UI_CaseDescription, item.Description)
+                .addOnClickListener(R.id.UI_Upload)
+                .load(R.id.UI_CaseImage, item.Image)
+    }
+}
