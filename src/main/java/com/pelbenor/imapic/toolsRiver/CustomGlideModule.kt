@@ -5,6 +5,7 @@ import android.content.Context
 import com.bumptech.glide.Glide
 import com.bumptech.glide.GlideBuilder
 import com.bumptech.glide.Registry
+import com.bumptech.glide.annotation.GlideModule
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader
 import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool
 import com.bumptech.glide.load.engine.cache.LruResourceCache
@@ -15,6 +16,7 @@ import java.io.InputStream
 
 import okhttp3.OkHttpClient
 
+@GlideModule
 class CustomGlideModule : AppGlideModule() {
 
     /**
