@@ -30,7 +30,7 @@ class ShareDiaLog : BaseDialogFragment(){
         }
     }
 
-    class ShareDiaLogBuilder(context: FragmentActivity) : DialogBuilder(context, ShareDiaLog::class.java) {
+    class ShareDiaLogBuilder(context: FragmentActivity) : DialogBuilder<ShareDiaLogBuilder>(context, ShareDiaLog::class.java) {
 
         var shareContext : String = ""
         var shareUrl : String = ""
