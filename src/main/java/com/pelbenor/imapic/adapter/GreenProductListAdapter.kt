@@ -31,7 +31,7 @@ class GreenProductListAdapter(var context: Context, dataList: ArrayList<GreenPro
             )
             .setText(R.id.UI_ProductCount, "X 1")
             .setText(
-                R.id.UI_ProductDiscountPrice, (if (item.discount == 0) {
+                R.id.UI_ProductDiscountPrice, (if (item.discount == 0.0) {
                     item.price
                 } else {
                     item.discount
