@@ -1,0 +1,4 @@
+package com.pelbenor.imapic.config
+
+/** Carries no data: receivers react to its type. */
+open class InvitedDesignerEvent
