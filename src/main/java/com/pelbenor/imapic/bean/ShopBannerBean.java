@@ -1,0 +1,17 @@
+package com.pelbenor.imapic.bean;
+
+import java.util.List;
+
+/** Products of a "new buy" banner. */
+public class ShopBannerBean {
+
+    public int success;
+    public List<DataBean> Data;
+
+    public static class DataBean {
+        public int ProductId;
+        public String ProductName;
+        public String PhotoUrl;
+        public String Price;
+    }
+}
