@@ -1,0 +1,33 @@
+// Stand-in for the Baidu Location SDK's BDLocation (not served here): one location fix.
+package com.baidu.location;
+
+public class BDLocation {
+    private final double latitude;
+    private final double longitude;
+    private final float radius;
+    private final String city;
+
+    BDLocation(double latitude, double longitude, float radius, String city) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.radius = radius;
+        this.city = city;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public float getRadius() {
+        return radius;
+    }
+
+    /** Null unless the client's option asked for the address. */
+    public String getCity() {
+        return city;
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the Baidu Map SDK's Overlay (not served here): something drawn on a map, with the caller's extra data.
+package com.baidu.mapapi.map;
+
+import android.os.Bundle;
+
+public class Overlay {
+    final BaiduMap map;
+    Bundle extraInfo;
+
+    Overlay(BaiduMap map) {
+        this.map = map;
+    }
+
+    public Bundle getExtraInfo() {
+        return extraInfo;
+    }
+
+    public void setExtraInfo(Bundle extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+}
