@@ -1,0 +1,34 @@
+// Stand-in for CityPicker (com.zaaach.citypicker), which no registry here serves in an android.support build:
+// one city of the picker's list.
+package com.zaaach.citypicker.model;
+
+public class City {
+    private final String name;
+    private final String province;
+    private final String pinyin;
+    private final String code;
+
+    /** {@code pinyin} (the name's romanisation or its first letter) orders and indexes the list. */
+    public City(String name, String province, String pinyin, String code) {
+        this.name = name;
+        this.province = province;
+        this.pinyin = pinyin;
+        this.code = code;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getProvince() {
+        return province;
+    }
+
+    public String getPinyin() {
+        return pinyin;
+    }
+
+    public String getCode() {
+        return code;
+    }
+}
