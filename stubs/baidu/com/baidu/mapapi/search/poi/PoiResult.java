@@ -7,21 +7,15 @@ import java.util.List;
 
 public class PoiResult extends SearchResult {
     private final List<PoiInfo> allPoi;
-    private final int totalPoiNum;
 
     PoiResult(List<PoiInfo> allPoi, int totalPoiNum) {
         this.allPoi = allPoi;
-        this.totalPoiNum = totalPoiNum;
         error = totalPoiNum == 0 ? ERRORNO.RESULT_NOT_FOUND : ERRORNO.NO_ERROR;
     }
 
     /** The places of the requested page (a list the caller may sort). */
     public List<PoiInfo> getAllPoi() {
         return allPoi;
-    }
-
-    public int getTotalPoiNum() {
-        return totalPoiNum;
     }
 
     @Override

@@ -13,10 +13,6 @@ public class BaseTransformableNode extends Node {
         this.transformationSystem = transformationSystem;
     }
 
-    public TransformationSystem getTransformationSystem() {
-        return transformationSystem;
-    }
-
     public boolean select() {
         return transformationSystem.selectNode(this);
     }
