@@ -77,7 +77,7 @@ class ImapicServer private constructor() {
         val type = ex.requestHeaders.getFirst("Content-Type") ?: ""
         var json: JsonElement? = null
         if (type.contains("x-www-form-urlencoded")) parseForm(String(body, Charsets.UTF_8), params)
-        else if (body.isNotEmpty() && !type.contains("multipart")) json = try { JsonParser.parseString(String(body, Charsets.UTF_8)) } catch (e: Exception) { null }
+        else if (body.isNotEmpty() && !type.contains("multipart")) json = try { JsonParser().parse(String(body, Charsets.UTF_8)) } catch (e: Exception) { null }
         val token = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer")?.trim()
         val userId = token?.let { store.userIdForToken(it) }
         val segs = path.lowercase().split('/')

@@ -18,7 +18,7 @@ class Store {
         tables.clear(); tokens.clear(); smsCodes.clear()
         val dir = File(Store::class.java.getResource("/server-data")!!.toURI())
         for (f in dir.listFiles { f -> f.name.endsWith(".json") }!!.sortedBy { it.name }) {
-            tables[f.name.removeSuffix(".json")] = JsonParser.parseString(f.readText()).asJsonArray.map { it.asJsonObject }.toMutableList()
+            tables[f.name.removeSuffix(".json")] = JsonParser().parse(f.readText()).asJsonArray.map { it.asJsonObject }.toMutableList()
         }
     }
 

@@ -31,7 +31,7 @@ var SELECT_LABEL_HTML = BASE_URL+"android3/selectlabel.html"
 var HOUSE_AR_MEASURE_HTML = BASE_URL+"ios3/case/houseEditor.html"
 var HOUSE_DRAW_HTML = BASE_URL + "ios3/case/freeStyle.html"
 var HOUSE_DRAW_DEFAULT_HTML = BASE_URL + "ios3/case/defaultHouse.html"
-val HOUSE_DRAW_DEFAULT_HTML_APP = BASE_URL + "ios3/case/defaultHouse.html?from=app"
+var HOUSE_DRAW_DEFAULT_HTML_APP = BASE_URL + "ios3/case/defaultHouse.html?from=app"
 /**
  * Absolute, so it does not follow BASE_URL.
  */
