@@ -1,15 +1,18 @@
 package com.pelbenor.imapic.base
 
 import android.app.ProgressDialog
+import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.view.ViewGroup
+import com.alibaba.android.arouter.launcher.ARouter
 import com.pelbenor.imapic.R
 import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Base of the app's screens: subscriptions disposed with the screen, a progress dialog, the
- * network-error view with its retry action and a status bar hook.
+ * network-error view with its retry action, a status bar hook, and ARouter filling the screen's
+ * @Autowired fields from its extras.
  */
 open class BaseActivity : AppCompatActivity() {
 
@@ -22,6 +25,11 @@ open class BaseActivity : AppCompatActivity() {
 
     private var progressDialog: ProgressDialog? = null
     private var networkRefreshListener: (() -> Unit)? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        ARouter.getInstance().inject(this)
+    }
 
     override fun setContentView(layoutResID: Int) {
         super.setContentView(layoutResID)
