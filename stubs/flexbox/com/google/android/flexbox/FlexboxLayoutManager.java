@@ -114,9 +114,18 @@ public class FlexboxLayoutManager extends RecyclerView.LayoutManager {
         int rowHeight = 0;
         for (View view : row) rowHeight = Math.max(rowHeight, outerHeight(view));
         int x = getPaddingLeft();
-        if (justifyContent == JustifyContent.FLEX_END) x += Math.max(0, available - rowWidth);
+        int free = Math.max(0, available - rowWidth);
+        float totalGrow = 0;
+        for (View view : row) totalGrow += ((LayoutParams) view.getLayoutParams()).flexGrow;
+        if (justifyContent == JustifyContent.FLEX_END && totalGrow == 0) x += free;
         for (View view : row) {
             LayoutParams lp = (LayoutParams) view.getLayoutParams();
+            if (totalGrow > 0 && lp.flexGrow > 0 && free > 0) {
+                // the row's free width is shared among the items in proportion to their flexGrow
+                int width = view.getMeasuredWidth() + (int) (free * lp.flexGrow / totalGrow);
+                view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(view.getMeasuredHeight(), View.MeasureSpec.EXACTLY));
+            }
             int itemTop = top + (lp.alignSelf == AlignItems.FLEX_END ? rowHeight - outerHeight(view) : 0);
             int left = x + lp.leftMargin;
             int t = itemTop + lp.topMargin;
@@ -150,6 +159,7 @@ public class FlexboxLayoutManager extends RecyclerView.LayoutManager {
     /** Item layout params with the item's own cross-axis alignment in its row. */
     public static class LayoutParams extends RecyclerView.LayoutParams {
         private int alignSelf = AlignItems.FLEX_START;
+        private float flexGrow;
 
         public LayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
@@ -173,6 +183,14 @@ public class FlexboxLayoutManager extends RecyclerView.LayoutManager {
 
         public void setAlignSelf(int alignSelf) {
             this.alignSelf = alignSelf;
+        }
+
+        public float getFlexGrow() {
+            return flexGrow;
+        }
+
+        public void setFlexGrow(float flexGrow) {
+            this.flexGrow = flexGrow;
         }
     }
 }
