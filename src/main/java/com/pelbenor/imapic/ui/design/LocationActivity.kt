@@ -1,5 +1,7 @@
 package com.pelbenor.imapic.ui.design
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.text.TextUtils
@@ -37,12 +39,13 @@ class LocationActivity : BaseActivity() {
         locationBeans.add(wHLocationBean)
         locationAdapter = LocationAdapter(this, locationBeans)
         // The chosen city is posted on RxBus only when the caller passed "PickingFragment" as
-        // "from"; any other caller just closes the screen. TextUtils.equals also accepts a null
-        // "from".
+        // "from"; every caller also gets it back as the "location" result. TextUtils.equals also
+        // accepts a null "from".
         locationAdapter.setOnItemClickListener { adapter, _, position ->
             if (TextUtils.equals("PickingFragment", from)) {
                 RxBus.get().post(SelectLocationEvent((adapter.data[position] as LocationBean).name))
             }
+            setResult(Activity.RESULT_OK, Intent().putExtra("location", (adapter.data[position] as LocationBean).name))
             finish()
         }
         UI_RecyclerView.adapter = locationAdapter

@@ -171,7 +171,7 @@ class PickingFragment : BaseFragment() {
             .setFocusAndOutsideEnable(true)//设置Popup获取焦点
             .apply()
         towerSortAdapter = TowerSortAdapter(towerTagList)
-        towerSortAdapter.onItemClickListener = SortItemClickListener(towerSortAdapter,requireContext(),this)
+        towerSortAdapter.onItemClickListener = PickingSortClickListener(towerSortAdapter,this)
         (constraintLayoutSort.getChildAt(0) as RecyclerView).let {
             it.layoutManager = LinearLayoutManager(requireContext())
             it.adapter = towerSortAdapter
@@ -204,7 +204,7 @@ class PickingFragment : BaseFragment() {
             }
         towerChildLocationAdapter = TowerSortAdapter(towerChildLocationList)
         towerChildLocationAdapter.onItemClickListener =
-            ChildLocationItemClickListener(towerChildLocationAdapter,requireContext(),this)
+            PickingLocationClickListener(towerChildLocationAdapter,this)
         constraintLocationLayout.findViewById<RecyclerView>(R.id.UI_Linkage_one).let {
             it.layoutManager = LinearLayoutManager(requireContext())
             it.adapter = towerLocationAdapter
@@ -284,7 +284,7 @@ class PickingFragment : BaseFragment() {
             }
         towerChildDiyAdapter = TowerDiyAdapter(towerChildDiyList)
         towerChildDiyAdapter.onItemClickListener =
-            ChildDiyItemClickListener(towerChildDiyAdapter,requireContext(),this)
+            PickingDiyClickListener(towerChildDiyAdapter,this)
         constraintDiyLayout.findViewById<RecyclerView>(R.id.UI_Linkage_one).let {
             it.layoutManager = LinearLayoutManager(requireContext())
             it.adapter = towerDiyAdapter
@@ -528,7 +528,7 @@ class PickingFragment : BaseFragment() {
             }
 
         },requireView().findViewById<RecyclerView>(R.id.UI_RecyclerView))
-        towerProductAdapter.onItemClickListener = ProductItemClickListener
+        towerProductAdapter.onItemClickListener = PickingProductClickListener
         towerProductAdapter.openLoadAnimation(BaseQuickAdapter.ALPHAIN)
         requireView().findViewById<RecyclerView>(R.id.UI_RecyclerView).let {
             // The product feed is a two-column staggered grid.
