@@ -208,34 +208,31 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /** This page arrived: the load-more row waits for the next time it shows. */
     public void loadMoreComplete() {
-        if (getLoadMoreViewCount() == 0) {
-            return;
-        }
         mLoading = false;
         mNextLoadEnable = true;
         mLoadStatus = LOAD_DEFAULT;
-        notifyItemChanged(loadMorePosition());
+        notifyLoadMoreRow();
     }
 
     /** No more pages: the row says so. */
     public void loadMoreEnd() {
-        if (getLoadMoreViewCount() == 0) {
-            return;
-        }
         mLoading = false;
         mNextLoadEnable = false;
         mLoadStatus = LOAD_END;
-        notifyItemChanged(loadMorePosition());
+        notifyLoadMoreRow();
     }
 
     /** The page failed: the row offers a retry on click. */
     public void loadMoreFail() {
-        if (getLoadMoreViewCount() == 0) {
-            return;
-        }
         mLoading = false;
         mLoadStatus = LOAD_FAIL;
-        notifyItemChanged(loadMorePosition());
+        notifyLoadMoreRow();
+    }
+
+    private void notifyLoadMoreRow() {
+        if (getLoadMoreViewCount() == 1) {
+            notifyItemChanged(loadMorePosition());
+        }
     }
 
     private int getLoadMoreViewCount() {
