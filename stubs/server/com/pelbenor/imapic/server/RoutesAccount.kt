@@ -22,6 +22,13 @@ private fun ImapicServer.loginResult(u: JsonObject) = obj(
     "following" to store.table("follows").count { it["userId"].asInt == u["id"].asInt },
     "follower" to store.table("follows").count { it["followId"].asInt == u["id"].asInt })
 
+/** Sends [phone] a new code of [digits] digits by "SMS": kept in store.smsCodes. */
+fun ImapicServer.sendCode(phone: String?, digits: Int): Res {
+    if (phone.isNullOrBlank()) return ok(obj("success" to false, "msg" to "手机号为空"))
+    store.smsCodes[phone] = Random.nextInt(1, 10).toString() + (1 until digits).joinToString("") { Random.nextInt(10).toString() }
+    return ok(obj("success" to true, "msg" to ""))
+}
+
 /** A code sent by SMS is good for one check or login. */
 private fun ImapicServer.codeMatches(phone: String?, code: String?) = phone != null && code != null && store.smsCodes[phone] == code
 
@@ -29,12 +36,7 @@ fun accountRoutes(s: ImapicServer) = with(s) {
     get("box/api/System/GetAppUpToken") { req ->
         ok(obj("success" to true, "result" to obj("accessKeyId" to "local-" + (req.str("bucket") ?: ""), "accessKeySecret" to "local-secret", "securityToken" to store.issueToken(0))))
     }
-    get("box/api/System/SendMessage") { req ->
-        val phone = req.str("mobilephone")
-        if (phone.isNullOrBlank()) return@get ok(obj("success" to false, "msg" to "手机号为空"))
-        store.smsCodes[phone] = "%04d".format(Random.nextInt(10000))
-        ok(obj("success" to true, "msg" to ""))
-    }
+    get("box/api/System/SendMessage") { req -> sendCode(req.str("mobilephone"), 4) }
     post("box/api/Users/CheckUserName") { req ->
         ok(obj("success" to true, "msg" to "", "result" to obj("id" to (store.find("users", "userName", req.str("username"))?.get("id")?.asInt ?: 0), "isExist" to (store.find("users", "userName", req.str("username")) != null))))
     }
@@ -59,7 +61,8 @@ fun accountRoutes(s: ImapicServer) = with(s) {
         val name = req.str("username")
         val pass = req.str("password")
         val u = store.table("users").firstOrNull { it["userName"].asString == name || (!name.isNullOrEmpty() && (it["qqId"]?.asString == name || it["weixinId"]?.asString == name)) }
-        val good = u != null && if (req.str("scope") == "new") codeMatches(u["userName"].asString, pass) || (u["userName"].asString != name && pass == "pelbenor") else u["password"].asString == pass
+        val good = u != null && if (req.str("scope") == "new") codeMatches(u["userName"].asString, pass) || (u["userName"].asString != name && pass == "pelbenor")
+            else u["password"].asString == pass || (u["userName"].asString != name && pass.isNullOrEmpty() && req.str("registrationid") != null)
         if (!good) return@post json(400, obj("error" to "invalid_grant", "error_description" to if (u == null) "用户不存在" else "验证码或密码错误"))
         if (req.str("scope") == "new") store.smsCodes.remove(u!!["userName"].asString)
         val token = store.issueToken(u!!["id"].asInt)
@@ -85,7 +88,8 @@ fun accountRoutes(s: ImapicServer) = with(s) {
             "flwing" to store.table("follows").count { it["userId"].asInt == u["id"].asInt },
             "WorksNum" to store.table("works").count { it["userId"]?.asInt == u["id"].asInt },
             "IsFollow" to if (store.table("follows").any { it["userId"].asInt == req.userId && it["followId"].asInt == u["id"].asInt }) 1 else 0),
-            "headimgs" to store.table("headimgs").filter { it["userId"].asInt == u["id"].asInt }.map { obj("ID" to it["id"].asInt, "Sort" to it["sort"].asInt, "FaceImage" to url(it["faceImage"].asString)) },
+            "headimgs" to store.table("headimgs").filter { it["userId"].asInt == u["id"].asInt }.sortedBy { it["sort"].asInt }.map { obj("ID" to it["id"].asInt, "Sort" to it["sort"].asInt, "FaceImage" to url(it["faceImage"].asString)) },
             "tags" to u["tags"].asString, "broads" to null, "works" to null, "products" to emptyList<Any>()))
     }
+    accountMoreRoutes(this)
 }
