@@ -22,9 +22,6 @@ private fun into(view: ImageView, source: Any?, options: RequestOptions?) {
 
 private val circle get() = RequestOptions.circleCropTransform()
 
-/** Whole image scaled to fit, then cut to a circle (the plain circle crops to fill). */
-private val circleFit get() = RequestOptions().fitCenter().circleCrop()
-
 private fun round(radius: Int) = RequestOptions().transforms(CenterCrop(), RoundedCorners(maxOf(radius, 1)))
 
 private const val DEFAULT_ROUND_RADIUS = 8
@@ -43,7 +40,7 @@ fun ImageView.loadCircle(source: Any?) = into(this, source, circle)
 
 fun loadCircle(view: ImageView, source: Any?) = into(view, source, circle)
 
-fun loadCircleImg(view: ImageView, source: Any?) = into(view, source, circleFit)
+fun loadCircleImg(view: ImageView, source: Any?) = into(view, source, circle)
 
 @JvmName("loadRoundInto")
 fun ImageView.loadRound(source: Any?, radius: Int = DEFAULT_ROUND_RADIUS) = into(this, source, round(radius))
@@ -67,7 +64,7 @@ fun loadCircle(holder: BaseViewHolder, viewId: Int, source: Any?): BaseViewHolde
 }
 
 fun BaseViewHolder.loadCircleImg(viewId: Int, source: Any?): BaseViewHolder {
-    into(getView(viewId), source, circleFit)
+    into(getView(viewId), source, circle)
     return this
 }
 

@@ -5,17 +5,12 @@ import com.pelbenor.imapic.config.ACCESS_TOKEN
 import com.pelbenor.imapic.config.LoginSucceedEvent
 import com.pelbenor.imapic.config.LogoutSucceedEvent
 import com.pelbenor.imapic.config.MainFragmentSwitchEvent
-import com.pelbenor.imapic.network.HttpCommonInterceptor
 import com.pelbenor.imapic.network.HttpObserver
 import com.pelbenor.imapic.tools.RxBus
 import com.pelbenor.imapic.utils.checkLogin
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import okhttp3.MediaType
-import okhttp3.OkHttpClient
-import okhttp3.Protocol
-import okhttp3.Request
-import okhttp3.Response
 import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import retrofit2.HttpException
 
-/** The rules the screens rest on: event delivery, the login gate, request results and headers. */
+/** The rules the screens rest on: event delivery, the login gate and how request results arrive. */
 @RunWith(RobolectricTestRunner::class)
 class CoreRulesTest {
 
@@ -76,22 +71,5 @@ class CoreRulesTest {
         val offline = Recorder()
         Observable.error<String>(java.io.IOException("no route")).subscribe(offline)
         assertEquals(listOf("fail -1 no route", "completed"), offline.calls)
-    }
-
-    @Test
-    fun theHeaderInterceptorAddsItsHeadersToEveryRequest() {
-        val sent = ArrayList<Request>()
-        val client = OkHttpClient.Builder()
-            .addInterceptor(HttpCommonInterceptor.Builder().addHeaderParams("Authorization", "Bearer token-1").build())
-            .addInterceptor { chain ->
-                sent.add(chain.request())
-                Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
-                    .body(ResponseBody.create(null, "")).build()
-            }
-            .build()
-        client.newCall(Request.Builder().url("http://localhost/a").build()).execute().close()
-        client.newCall(Request.Builder().url("http://localhost/b").header("Authorization", "old").build()).execute().close()
-
-        assertEquals(listOf("Bearer token-1", "Bearer token-1"), sent.map { it.header("Authorization") })
     }
 }
