@@ -210,8 +210,8 @@ class GuidanceDetailsActivity : BaseActivity() {
         UI_ProductFestsRecyclerView.adapter = workDetailsCategoryAdapter
 
         workDetailsProductAdapter = WorkDetailsProductAdapter(workProductdataList).apply {
-            setOnItemClickListener(WorkDetailsItemClickListener(this, this@GuidanceDetailsActivity))
-            setOnItemChildClickListener(WorkDetailsItemChildClickListener(this, this@GuidanceDetailsActivity))
+            setOnItemClickListener(ProductItemClickListener(this, this@GuidanceDetailsActivity))
+            setOnItemChildClickListener(ProductItemChildClickListener(this, this@GuidanceDetailsActivity))
         }
         UI_WorkDetailsRecyclerView.apply {
             isNestedScrollingEnabled = false
@@ -222,7 +222,7 @@ class GuidanceDetailsActivity : BaseActivity() {
         aboutListAdapter = GuidanceListAdapter(this, aboutDataList).apply {
             val inflate = UI_RecyclerView.parent as ViewGroup
             setEmptyView(R.layout.empty_layout, inflate)
-            setOnItemClickListener(GuidanceListItemClickListener)
+            setOnItemClickListener(GuidanceItemClickListener)
         }
 
         UI_RecyclerView.apply {
@@ -252,7 +252,7 @@ class GuidanceDetailsActivity : BaseActivity() {
             UI_ImgSoft.visibility = View.VISIBLE
             RetrofitManager.instance.apiService().getLdActivity().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(GiftSoftObserver(this, uiSoftContent))
+                .subscribe(SoftGuidanceObserver(this, uiSoftContent))
         } else {
             UI_ImgSoft.visibility = View.GONE
         }
@@ -418,7 +418,7 @@ class GuidanceDetailsActivity : BaseActivity() {
         // The image is loaded with the application context, so the request is not bound to this
         // activity's lifecycle. It is sized to the server-given image dimensions.
         Glide.with(imapicApplicationInstance!!).asBitmap()
-            .addListener(CaseImageRequestListener(this@GuidanceDetailsActivity, data))
+            .addListener(PartZeroImageRequestListener(this@GuidanceDetailsActivity, data))
             .load(data.CaseImage)
             .submit(data.ImageWidth, data.ImageHeight)
 

@@ -19,8 +19,8 @@ import com.pelbenor.imapic.utils.BitmapUtils
  * 下载指导的封面图片
  */
 class PartZeroImageRequestListener(
-    private val activity: GuidanceDetailsActivity,
-    private val data: GuidanceDetailsBean.DataBean) : RequestListener<Bitmap> {
+    internal val activity: GuidanceDetailsActivity,
+    internal val data: GuidanceDetailsBean.DataBean) : RequestListener<Bitmap> {
     /**
      * Returning true tells Glide the failure is handled, so nothing is set on the target and the
      * image view keeps its current content.

@@ -11,14 +11,13 @@ import com.pelbenor.imapic.R
 import com.pelbenor.imapic.bean.SoftGuidanceBean
 import com.pelbenor.imapic.network.HttpObserver
 import com.pelbenor.imapic.tools.dp2px
-import kotlin.jvm.internal.Ref
 
 /**
  * 获取激励金的HttpObserver
  */
 class SoftGuidanceObserver(
     private val activity: GuidanceDetailsActivity,
-    private val uiSoftContent: Ref.ObjectRef<LinearLayout>)
+    private val uiSoftContent: LinearLayout)
     : HttpObserver<SoftGuidanceBean>() {
     override fun onCompleted() {
         activity.hideProgress()
@@ -60,7 +59,7 @@ class SoftGuidanceObserver(
                         dp2px(0, tv.context),
                         dp2px(textImageDrawableMargin, tv.context))
                     tv.layoutParams = textLLP
-                    uiSoftContent.element.addView(tv)
+                    uiSoftContent.addView(tv)
                 }
             }
         } else {

@@ -247,7 +247,7 @@ class SearchPickActivity : BaseActivity() {
         recyclerTwoLocation.layoutManager=LinearLayoutManager(this)
         recyclerTwoLocation.adapter=towerChildLocationAdapter
 
-        val tvReset=contentViewLocation.findViewById<TextView>(R.id.UI_Confirm)
+        val tvReset=contentViewLocation.findViewById<TextView>(R.id.UI_Reset)
 
         tvReset.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
@@ -263,7 +263,7 @@ class SearchPickActivity : BaseActivity() {
 
         })
 
-        val tvFinish=contentViewLocation.findViewById<TextView>(R.id.UI_Finish)
+        val tvFinish=contentViewLocation.findViewById<TextView>(R.id.UI_Sure)
 
         tvFinish.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
@@ -331,7 +331,7 @@ class SearchPickActivity : BaseActivity() {
         towerDiyTwoRecycler.layoutManager=GridLayoutManager(this,3)
         towerDiyTwoRecycler.adapter=towerChildDiyAdapter
 
-        val tvDiyReset=contentViewDiy.findViewById<TextView>(R.id.UI_Confirm)
+        val tvDiyReset=contentViewDiy.findViewById<TextView>(R.id.UI_Reset)
         tvDiyReset.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 layoutall=""
@@ -340,7 +340,7 @@ class SearchPickActivity : BaseActivity() {
             }
 
         })
-        val tvDiyFinish=contentViewDiy.findViewById<TextView>(R.id.UI_Finish)
+        val tvDiyFinish=contentViewDiy.findViewById<TextView>(R.id.UI_Sure)
         tvDiyFinish.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 // A non-empty layoutall clears layoutid, so only one of the two is committed. The
@@ -405,7 +405,7 @@ class SearchPickActivity : BaseActivity() {
         etPriceHigh.setText(endprice)
 
 
-        val tvOptionReset=contentViewOption.findViewById<TextView>(R.id.UI_Confirm)
+        val tvOptionReset=contentViewOption.findViewById<TextView>(R.id.UI_Reset)
         tvOptionReset.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 startprice=""
@@ -425,7 +425,7 @@ class SearchPickActivity : BaseActivity() {
             }
 
         })
-        val tvOptionFinish=contentViewOption.findViewById<TextView>(R.id.UI_Finish)
+        val tvOptionFinish=contentViewOption.findViewById<TextView>(R.id.UI_Sure)
         tvOptionFinish.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 startprice=etPriceLow.text.toString().trim()
