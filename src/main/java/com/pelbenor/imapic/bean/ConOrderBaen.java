@@ -9,6 +9,7 @@ import java.util.List;
 public class ConOrderBaen {
 
     public boolean success;
+    public String msg;
     public ResultBean result;
 
     public static class ResultBean {

@@ -55,6 +55,10 @@ class RetrofitManager private constructor() {
          * The lazy value is built once, on first access, and is thread-safe by default.
          */
         val instance: RetrofitManager by lazy { RetrofitManager() }
+
+        /** The same instance, for the callers that write getInstance(). */
+        @JvmName("instanceOf")
+        fun getInstance() = instance
     }
 
     /**

@@ -96,6 +96,10 @@ public class NumberUtils {
     /**
      * hh:mm:ss within the day; whole days are dropped. 90,061,000 ms gives "01:01:01".
      */
+    public static String formatTimeVideo(int millisecond) {
+        return formatTimeVideo((long) millisecond);
+    }
+
     public static String formatTimeVideo(long millisecond) {
 
         int ss = 1000;

@@ -78,7 +78,7 @@ class OrderActivity : BaseActivity() {
         orderListAdapter.setOnItemChildClickListener { adapter, view, position ->
             val item = dataList[position] as MultiItemEntity
             when (view.id) {
-                R.id.UI_OrderStatus -> {//取消订单/删除订单
+                R.id.UI_OrderLeft -> {//取消订单/删除订单
                     val item = item as OrderListBean.ResultBean.OrderDetialsBean
                     when (item.orderStatus) {
                         1 -> { //获取状态 取消订单
@@ -189,7 +189,7 @@ class OrderActivity : BaseActivity() {
 
                 }
 
-                R.id.UI_PayBtn -> {//付款/确认收货/评价
+                R.id.UI_OrderSubmit -> {//付款/确认收货/评价
                     val item =item as OrderListBean.ResultBean.OrderDetialsBean
                     when (item.orderStatus) {
                         1 -> {//前往支付
