@@ -104,7 +104,7 @@ class GuiDanceFragment : BaseFragment() {
                 // The comparison runs before setTypeTag updates tempLayoutShape, so tapping the
                 // layout that is already chosen passes 0 and clears the highlight. setTypeTag must
                 // stay after this line.
-                setSelectId(if (tempLayoutShape == layoutId) 0 else layoutId)
+                selectId = if (tempLayoutShape == layoutId) 0 else layoutId
                 setTypeTag(typeTempLayoutTag, layoutId)
                 notifyDataSetChanged()
                 popup.dismiss()
