@@ -69,9 +69,11 @@ private val feedDistances = listOf("1" to "1公里", "3" to "3公里", "5" to "5
 private val roomNames = mapOf(1 to "一居", 2 to "两居", 3 to "三居", 4 to "四居")
 
 private fun item(name: String, value: String, image: String? = null, selected: Boolean = false) =
-    obj("ItemName" to name, "ItemValue" to value, "ImageUrl" to image, "IsSelect" to selected, "parentIndex" to 0)
+    obj("ItemName" to name, "Name" to name, "ItemValue" to value, "ImageUrl" to image, "IsSelect" to selected, "parentIndex" to 0)
 
-private fun group(name: String, items: List<JsonObject>, multiple: Boolean = false) = obj("Name" to name, "IsMultiple" to multiple, "isSelect" to false, "Items" to items)
+/** A filter group; each value carries its place in the group as Index. */
+private fun group(name: String, items: List<JsonObject>, multiple: Boolean = false) =
+    obj("Name" to name, "IsMultiple" to multiple, "isSelect" to false, "Items" to items.onEachIndexed { i, it -> it.addProperty("Index", i) })
 
 /** The group a user has joined for a case, if any. */
 private fun ImapicServer.myGroup(userId: Int?, caseId: Int) =
@@ -144,7 +146,7 @@ fun pickingRoutes(s: ImapicServer) = with(s) {
         val types = store.table("houseTypes").filter { t -> communities.any { it.i("id") == t.i("communityId") } }
         fun filter(name: String, items: List<JsonObject>? = null, childs: List<JsonObject>? = null) = obj("Name" to name, "Items" to items, "childs" to childs)
         ok(obj("Data" to obj(
-            "item1" to filter("智能排序", items = feedSorts.mapIndexed { i, (v, n) -> item(n, v, selected = i == 0) }),
+            "item1" to filter("智能排序", items = feedSorts.mapIndexed { i, (v, n) -> item(n, v, selected = i == 0).apply { addProperty("Index", i) } }),
             "item2" to filter("位置", childs = listOf(
                 group("附近", feedDistances.map { (v, n) -> item(n, v) }),
                 group("区域", communities.map { it.s("district") }.distinct().map { item(it, it) }),

@@ -31,9 +31,14 @@ public class TowerTagBean {
         public List<ItemsBean> Items;
     }
 
-    /** A filter value; parentIndex is the index of its group, set on the device. */
+    /**
+     * A filter value; parentIndex is the index of its group, set on the device. Name repeats
+     * ItemName for the search screen's title, and Index is the value's place in its group.
+     */
     public static class ItemsBean {
         public String ItemName;
+        public String Name;
+        public int Index;
         public String ItemValue;
         public String ImageUrl;
         public boolean IsSelect;
