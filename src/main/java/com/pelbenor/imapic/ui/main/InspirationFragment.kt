@@ -221,7 +221,7 @@ class InspirationFragment : BaseFragment() {
         //扫码
         UI_scanCode.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                InspirationFragmentPermissionsDispatcher.skipQRCodeActivityWithPermissionCheck(this@InspirationFragment)
+                this@InspirationFragment.skipQRCodeActivityWithPermissionCheck()
             }
         })
 
@@ -240,7 +240,7 @@ class InspirationFragment : BaseFragment() {
                 if (!checkLogin()){
                     ActivityUtils.startActivity(LoginRegisterActivity::class.java)
                 }else{
-                    InspirationFragmentPermissionsDispatcher.skipInspirationByImageActivityWithPermissionCheck(this@InspirationFragment)
+                    this@InspirationFragment.skipInspirationByImageActivityWithPermissionCheck()
                 }
 
 
@@ -288,7 +288,7 @@ class InspirationFragment : BaseFragment() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Forwards the result to the PermissionsDispatcher companion. Without this, the
         // @NeedsPermission methods are never called after the user grants access.
-        InspirationFragmentPermissionsDispatcher.onRequestPermissionsResult(this,requestCode,grantResults)
+        onRequestPermissionsResult(requestCode,grantResults)
     }
 
     private fun initData() {
@@ -478,7 +478,7 @@ class InspirationFragment : BaseFragment() {
 
 
         RetrofitManager.getInstance().apiService().queryPhotosByConditionByTags(
-            body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"),jsonBean.toString()))
+            json = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"),jsonBean.toString()))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : HttpObserver<InspirationPhotoBean>() {

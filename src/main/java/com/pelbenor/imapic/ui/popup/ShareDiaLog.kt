@@ -72,6 +72,9 @@ class ShareDiaLog : BaseDialogFragment(){
             pageTypeID = sharePageTypeID
             return this
         }
+        fun setImageUrl_2(shareimageUrl : String) = setImageUrl(shareimageUrl)
+        fun setPageType_2(sharePageType:Int) = setPageType(sharePageType)
+        fun setPageTypeID_2(sharePageTypeID:Int) = setPageTypeID(sharePageTypeID)
 
 
         /**
