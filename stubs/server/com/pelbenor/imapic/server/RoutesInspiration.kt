@@ -368,6 +368,37 @@ fun inspirationRoutes(s: ImapicServer) = with(s) {
         ok(obj("success" to true, "msg" to ""))
     }
 
+    // --- followed boards and themes (MyFollowActivity) ---
+    fun followRows(rows: List<JsonObject>, req: Req) = ok(obj("success" to true, "msg" to "", "result" to page(rows, req.int("pageindex", 1), req.int("pagesize", 10))))
+    fun followBoardRow(b: JsonObject, me: Int?) = obj("id" to b.int("id"), "boardName" to b.str("boardName"), "nickName" to user(b.int("userId"))?.str("nickName"),
+        "photos" to boardPhotos(b).joinToString(",") { url(it.str("photoLocalUrl"))!! },
+        "isFollowing" to store.table("boardFollows").any { it.int("userId") == me && it.int("boardId") == b.int("id") })
+    get("box/api/Users/GetFollowingBoards") { req ->
+        if (req.userId == null) return@get json(401, needLogin)
+        followRows(store.table("boardFollows").filter { it.int("userId") == req.userId }.mapNotNull { store.find("boards", "id", it.int("boardId")) }.map { followBoardRow(it, req.userId) }, req)
+    }
+    get("box/api/Users/GetFollowerBoards") { req ->
+        if (req.userId == null) return@get json(401, needLogin)
+        followRows(store.table("boards").filter { b -> b.int("userId") == req.userId && store.table("boardFollows").any { it.int("boardId") == b.int("id") } }.map { followBoardRow(it, req.userId) }, req)
+    }
+    get("box/api/Users/GetUserCategorys") { req ->
+        if (req.userId == null) return@get json(401, needLogin)
+        followRows(store.table("categoryFollows").filter { it.int("userId") == req.userId }.mapNotNull { store.find("boardCategories", "id", it.int("categoryId")) }
+            .map { obj("id" to it.int("id"), "categoryName" to it.str("categoryName"), "imageLocalUrl" to url("img/category-${it.int("id")}.png"), "isFollow" to true) }, req)
+    }
+    post("box/api/Users/AddUserCategory") { req ->
+        if (req.userId == null) return@post json(401, needLogin)
+        if (store.find("boardCategories", "id", req.int("categoryId")) == null) return@post ok(obj("success" to false, "msg" to "分类不存在"))
+        if (store.table("categoryFollows").none { it.int("userId") == req.userId && it.int("categoryId") == req.int("categoryId") })
+            store.insert("categoryFollows", obj("userId" to req.userId, "categoryId" to req.int("categoryId")))
+        ok(obj("success" to true, "msg" to ""))
+    }
+    post("box/api/Users/CancelUserCategory") { req ->
+        if (req.userId == null) return@post json(401, needLogin)
+        store.table("categoryFollows").removeIf { it.int("userId") == req.userId && it.int("categoryId") == req.int("categoryId") }
+        ok(obj("success" to true, "msg" to ""))
+    }
+
     // --- following people ---
     post("box/api/Users/AddUserFollowing") { req ->
         if (req.userId == null) return@post json(401, needLogin)

@@ -13,6 +13,7 @@ public class MyFollowBoardBean {
 
     public static class ResultBean {
 
+        public int id;
         public String boardName;
         public String nickName;
         /** Comma-separated photo URLs. */

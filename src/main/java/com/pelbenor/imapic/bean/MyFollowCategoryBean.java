@@ -13,6 +13,7 @@ public class MyFollowCategoryBean {
 
     public static class ResultBean {
 
+        public int id;
         public String categoryName;
         public String imageLocalUrl;
         public boolean isFollow;
