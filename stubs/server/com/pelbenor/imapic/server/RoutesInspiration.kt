@@ -187,15 +187,15 @@ fun inspirationRoutes(s: ImapicServer) = with(s) {
     }
     post("box/api/photo/AddPhotoLike") { req ->
         if (req.userId == null) return@post json(401, needLogin)
-        if (photo(req.int("photoId")) == null) return@post ok(obj("success" to false, "msg" to "图片不存在"))
+        if (photo(req.int("photoId")) == null) return@post ok(obj("success" to 0, "Message" to "图片不存在"))
         if (store.table("photoLikes").none { it.int("userId") == req.userId && it.int("photoId") == req.int("photoId") })
             store.insert("photoLikes", obj("userId" to req.userId, "photoId" to req.int("photoId")))
-        ok(obj("success" to true, "msg" to ""))
+        ok(obj("success" to 1, "Message" to ""))
     }
     post("box/api/photo/DeletePhotoLike") { req ->
         if (req.userId == null) return@post json(401, needLogin)
         store.table("photoLikes").removeIf { it.int("userId") == req.userId && it.int("photoId") == req.int("photoId") }
-        ok(obj("success" to true, "msg" to ""))
+        ok(obj("success" to 1, "Message" to ""))
     }
     get("box/api/kuka/GetCaseIdByPhotoId") { req ->
         val p = photo(req.int("photoId"))
@@ -306,15 +306,15 @@ fun inspirationRoutes(s: ImapicServer) = with(s) {
         if (req.userId == null) return@post json(401, needLogin)
         val body = req.json as? JsonObject
         val name = (req.str("boardName") ?: body?.str("boardName"))?.trim()
-        if (name.isNullOrEmpty()) return@post ok(obj("success" to false, "msg" to "画板名称为空"))
-        if (store.table("boards").any { it.int("userId") == req.userId && it.str("boardName") == name }) return@post ok(obj("success" to false, "msg" to "画板名称已存在"))
+        if (name.isNullOrEmpty()) return@post ok(obj("success" to false, "Message" to "画板名称为空"))
+        if (store.table("boards").any { it.int("userId") == req.userId && it.str("boardName") == name }) return@post ok(obj("success" to false, "Message" to "画板名称已存在"))
         val photoId = req.str("photoId")?.toIntOrNull() ?: body?.int("photoId") ?: 0
         val opened = (req.str("isOpened") ?: body?.get("isOpened")?.asString ?: "true").toBoolean()
         val id = store.nextId("boards")
         store.insert("boards", obj("id" to id, "userId" to req.userId, "boardName" to name, "description" to (body?.str("description") ?: ""),
             "imageLocalUrl" to "", "categoryId" to 0, "isOpened" to opened, "createdDate" to now(), "modifiedDate" to now(),
             "photoIds" to if (photo(photoId) != null) listOf(photoId) else emptyList()))
-        ok(obj("success" to true, "msg" to "", "result" to id))
+        ok(obj("success" to true, "Message" to "", "result" to id))
     }
     get("box/api/Users/GetBoardDetailV2/{id}") { req ->
         val b = store.find("boards", "id", req.vars["id"]) ?: return@get ok(obj("result" to null))
