@@ -63,6 +63,7 @@ public class UserInfoBean {
     }
 
     public static class ProductsBean {
+        public int Id;
         public String ProductName;
         public String Price;
         public String PhotoUrl;

@@ -222,6 +222,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyLoadMoreRow();
     }
 
+    /** Ends paging; with gone the footer row is taken away rather than showing that the end is reached. */
+    public void loadMoreEnd(boolean gone) {
+        loadMoreEnd();
+        if (gone) {
+            setEnableLoadMore(false);
+        }
+    }
+
     /** The page failed: the row offers a retry on click. */
     public void loadMoreFail() {
         mLoading = false;

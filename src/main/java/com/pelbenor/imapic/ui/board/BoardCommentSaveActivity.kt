@@ -87,7 +87,7 @@ class BoardCommentSaveActivity : BaseActivity() {
                 R.id.UI_AddFollowing -> {
                     upDateCommentFollowing(commentDataList[position])
                 }
-                R.id.UI_UserAva -> {
+                R.id.UI_Avatar -> {
                     val intent = Intent().apply {
                         putExtra("userId", commentDataList[position].userId)
                         setClass(this@BoardCommentSaveActivity, UserDetailsActivity::class.java)
@@ -106,7 +106,7 @@ class BoardCommentSaveActivity : BaseActivity() {
                 R.id.UI_AddFollowing -> {
                     upDateSaveFollowing(saveDataList[position])
                 }
-                R.id.UI_UserAva -> {
+                R.id.UI_Avatar -> {
                     val intent = Intent().apply {
                         putExtra("userId", saveDataList[position].userId)
                         setClass(this@BoardCommentSaveActivity, UserDetailsActivity::class.java)
@@ -115,7 +115,7 @@ class BoardCommentSaveActivity : BaseActivity() {
                 }
                 // Tapping the row body opens the board preview by the board's id, not by the
                 // user's id.
-                R.id.widget_GeneralView -> {
+                R.id.UI_Boards -> {
                     val intent = Intent().apply {
                         putExtra("id", saveDataList[position].id)
                         setClass(this@BoardCommentSaveActivity, BoardPreviewActivity::class.java)

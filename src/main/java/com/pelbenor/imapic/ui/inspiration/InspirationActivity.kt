@@ -118,7 +118,7 @@ class InspirationActivity : BaseActivity(), IPositiveButtonDialogListener {
         inspirationPhotoAdapter.onItemChildClickListener =
             BaseQuickAdapter.OnItemChildClickListener { adapter, view, position ->
                 when (view.id) {
-                    R.id.UI_PhotoAvatar -> {
+                    R.id.UI_UserFace -> {
                         // Opening another user's page requires a login; otherwise the login screen
                         // opens instead.
                         if (!checkLogin()) {

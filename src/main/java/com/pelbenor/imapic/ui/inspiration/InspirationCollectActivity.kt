@@ -47,7 +47,7 @@ class InspirationCollectActivity : BaseActivity() {
         // position indexes saveDataList, the list the adapter shows.
         this.boardSaveAdapter.setOnItemChildClickListener { _, view, position ->
             when (view.id) {
-                R.id.UI_BoardItem -> {
+                R.id.UI_Boards -> {
                     val intent: Intent = Intent()
                     intent.putExtra("id", this.saveDataList[position].id)
                     intent.setClass(this, BoardPreviewActivity::class.java)

@@ -77,7 +77,7 @@ class InspirationCommentActivity : BaseActivity() {
                     intent.setClass(this, UserDetailsActivity::class.java)
                     ActivityUtils.startActivity(intent)
                 }
-                R.id.UI_Likes ->{
+                R.id.UI_Praise ->{
                     // Hidden again in onCompleted of whichever request below runs.
                     this.showProgress()
                     val bean = adapter.dataList[position] as InspirationCommentBean.DataBean.ListBean

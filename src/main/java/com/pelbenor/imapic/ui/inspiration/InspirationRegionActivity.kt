@@ -260,7 +260,7 @@ class InspirationRegionActivity : BaseActivity() {
         inspirationAboutAdapter.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
                 when (view.id) {
-                    R.id.UI_UserHead -> {
+                    R.id.UI_UserFace -> {
                         if (!checkLogin()) {
                             ActivityUtils.startActivity(LoginRegisterActivity::class.java)
                             return

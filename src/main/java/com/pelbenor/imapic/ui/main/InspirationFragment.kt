@@ -153,7 +153,7 @@ class InspirationFragment : BaseFragment() {
             setOnItemChildClickListener(object :BaseQuickAdapter.OnItemChildClickListener{
                 override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View, position: Int) {
                     when (view.id) {
-                        R.id.UI_Avatar ->{
+                        R.id.UI_UserFace ->{
                             //用户中心
                             if (!checkLogin()){
                                 ActivityUtils.startActivity(LoginRegisterActivity::class.java)

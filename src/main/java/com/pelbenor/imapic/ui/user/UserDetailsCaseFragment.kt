@@ -97,7 +97,7 @@ class UserDetailsCaseFragment : Fragment() {
                         .setContext("得见 - 家居场景化智能导购")
                         .showAllowingStateLoss()
                 }
-                R.id.UI_ImageLove -> {
+                R.id.UI_Collection -> {
                     // 0 means not yet collected. The tap toggles the state, sending the case id
                     // with type 2.
                     if (userWorkBean.IsCollection == 0) {

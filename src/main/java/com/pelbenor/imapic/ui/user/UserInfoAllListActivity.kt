@@ -40,7 +40,7 @@ import okhttp3.ResponseBody
  * for products. Any other value sets up no adapter and loads nothing.
  */
 class UserInfoAllListActivity : BaseActivity() {
-    override var userId: Int = 0
+    var userId: Int = 0
     var pageType: Int = 0
     /**
      * These lists are handed to the adapters by reference. refreshUI changes them in place and
@@ -80,13 +80,13 @@ class UserInfoAllListActivity : BaseActivity() {
                     when(view.id){
                         // Tapping the avatar opens the board owner's profile by userId. Tapping
                         // the image opens the board itself by its id.
-                        R.id.BESI_PhotoRoundedImageView->{
+                        R.id.UI_Avatar->{
                             val bundle=Intent()
                             bundle.putExtra("userId",boardDataList[position].userId)
                             bundle.setClass(this,UserDetailsActivity::class.java)
                             ActivityUtils.startActivity(bundle)
                         }
-                        R.id.BESI_ImageFrameLayout->{
+                        R.id.UI_Boards->{
                             val bundle=Intent()
                             bundle.putExtra("id",boardDataList[position].id)
                             bundle.setClass(this,BoardPreviewActivity::class.java)
@@ -113,7 +113,7 @@ class UserInfoAllListActivity : BaseActivity() {
                 userDetailsWorkAdapter?.setOnItemChildClickListener { adapter, view, position ->
                     val item=designDataList[position]
                     when(view.id){
-                        R.id.UOS_CollectNumTextView->{
+                        R.id.UI_Case->{
                             // IsCollection 0 means not yet collected, so the tap collects;
                             // otherwise it cancels. The local flag and count change only after the
                             // server call succeeds. One tap moves CollectionCount by exactly one,
@@ -154,7 +154,7 @@ class UserInfoAllListActivity : BaseActivity() {
                                     })
                             }
                         }
-                        R.id.UOS_ArticleViewTextView->{
+                        R.id.UI_CommentLayout->{
                             val bundle=Intent()
                             bundle.setClass(this, CaseCommentActivity::class.java)
                             bundle.putExtra("caseId",item.CaseId)

@@ -68,7 +68,7 @@ abstract class MyFollowListFragment<T> : BaseFragment() {
             .subscribe(object : DisposableObserver<List<T>>() {
                 override fun onNext(rows: List<T>) {
                     if (listAdapter.isLoading) listAdapter.addData(rows) else listAdapter.setNewData(rows)
-                    if (rows.size < 10) listAdapter.loadMoreEnd() else listAdapter.loadMoreComplete()
+                    if (rows.size < 10) listAdapter.loadMoreEnd(true) else listAdapter.loadMoreComplete()
                 }
                 override fun onComplete() { view?.findViewById<SwipeRefreshLayout>(R.id.UI_SwipeRefresh)?.isRefreshing = false }
                 override fun onError(e: Throwable) = onComplete()
