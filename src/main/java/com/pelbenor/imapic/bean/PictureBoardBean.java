@@ -2,12 +2,8 @@ package com.pelbenor.imapic.bean;
 
 import java.util.List;
 
-/**
- * A page of a user's boards (my boards to save a photo into, my collected pictures).
- */
+/** One page of the boards I saved photos into, in the shape of a board's details. */
 public class PictureBoardBean {
 
-    public boolean success;
-    public String msg;
     public List<BoardDetailsBean.ResultBean> result;
 }
