@@ -202,25 +202,6 @@ fun inspirationRoutes(s: ImapicServer) = with(s) {
         val caseId = p?.int("caseId") ?: 0
         ok(obj("Code" to if (p == null) 404 else 200, "Message" to "", "Data" to if (caseId > 0) listOf(obj("case_id" to caseId, "housetype_id" to p!!.int("houseTypeId"))) else emptyList()))
     }
-    post("box/api/wish/addwish") { req ->
-        if (req.userId == null) return@post json(401, needLogin)
-        val id = req.int("WishId"); val type = req.int("TypeId", 2)
-        if (store.table("wishes").any { it.int("userId") == req.userId && it.int("wishId") == id && it.int("typeId") == type })
-            return@post ok(obj("success" to false, "msg" to "已在心愿单中"))
-        store.insert("wishes", obj("userId" to req.userId, "wishId" to id, "typeId" to type, "createdDate" to now()))
-        ok(obj("success" to true, "msg" to ""))
-    }
-    post("box/api/Product/AddProductCollect") { req ->
-        if (req.userId == null) return@post json(401, needLogin)
-        if (store.table("productCollects").none { it.int("userId") == req.userId && it.int("productId") == req.int("productId") })
-            store.insert("productCollects", obj("userId" to req.userId, "productId" to req.int("productId")))
-        ok(obj("success" to true, "msg" to ""))
-    }
-    post("box/api/Product/CancelProductCollect") { req ->
-        if (req.userId == null) return@post json(401, needLogin)
-        store.table("productCollects").removeIf { it.int("userId") == req.userId && it.int("productId") == req.int("productId") }
-        ok(obj("success" to true, "msg" to ""))
-    }
     get("box/api/photo/share") { req ->
         val p = photo(req.int("photoid")) ?: return@get ok(obj("success" to false, "msg" to "图片不存在"))
         p.addProperty("sharedCount", p.int("sharedCount") + 1)
