@@ -269,8 +269,8 @@ class LoginRegisterActivity : BaseActivity() {
                     override fun onError(e: Throwable) {
                         if (e is HttpException) {
                             LogUtils.e(e.code().toString() + "   " + e.message())
-                            if (e.response() != null && e.response().errorBody() != null) {
-                                val mError = Gson().fromJson(e.response().errorBody().string(), UserBean::class.java)
+                            if (e.response() != null && e.response()!!.errorBody() != null) {
+                                val mError = Gson().fromJson(e.response()!!.errorBody()!!.string(), UserBean::class.java)
                                 ToastUtils.showLong(mError.error_description)
                             }
 
@@ -285,7 +285,7 @@ class LoginRegisterActivity : BaseActivity() {
     private fun loginThirdRequest(openid: String?) {
         showProgress()
         RetrofitManager.getInstance().apiService()
-                .loginNew(if (UI_ETCode.text.toString().isNullOrEmpty()) "pelbenor" else UI_ETCode.text.toString(), openid)
+                .loginNew(if (UI_ETCode.text.toString().isNullOrEmpty()) "pelbenor" else UI_ETCode.text.toString(), openid.toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : HttpObserver<UserBean>() {
@@ -315,8 +315,8 @@ class LoginRegisterActivity : BaseActivity() {
                     override fun onError(e: Throwable) {
                         if (e is HttpException) {
                             LogUtils.e(e.code().toString() + "   " + e.message())
-                            if (e.response() != null && e.response().errorBody() != null) {
-                                val mError = Gson().fromJson(e.response().errorBody().string(), UserBean::class.java)
+                            if (e.response() != null && e.response()!!.errorBody() != null) {
+                                val mError = Gson().fromJson(e.response()!!.errorBody()!!.string(), UserBean::class.java)
                                 ToastUtils.showLong(mError.error_description)
                             }
 

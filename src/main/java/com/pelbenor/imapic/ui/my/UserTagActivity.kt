@@ -87,7 +87,7 @@ class UserTagActivity : BaseActivity() {
     }
 
     private fun initData() {
-        RetrofitManager.instance.apiService().userTages
+        RetrofitManager.instance.apiService().getUserTages()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : HttpObserver<UserTagBean>() {

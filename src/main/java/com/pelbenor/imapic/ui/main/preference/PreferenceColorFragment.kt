@@ -65,7 +65,7 @@ class PreferenceColorFragment : BaseFragment() {
         // Chosen color tags
         colorTagAdapter = ColorTagAdapter(requireContext(), colorPreference.filter { it.IsChosen==1 } as ArrayList<DesignPreferenceBean.DataBean>,false)
         colorTagAdapter.setOnItemChildClickListener { adapter, view, position ->
-            if (view.id==R.id.UI_ColorCardDelete) {
+            if (view.id==R.id.UI_CloseIcon) {
                 // The position indexes the chosen-only list, which matches the tag adapter's data
                 // only because every setNewData call uses this same IsChosen==1 filter in the same
                 // order.
