@@ -102,8 +102,8 @@ private fun ImapicServer.caseDetail(c: JsonObject, req: Req): JsonObject {
         val open = mine ?: store.table("groupbuys").firstOrNull { g -> g.i("caseId") == id && g.ints("members").size < gb.i("size") }
         val order = mine?.let { m -> groupOrder(req.userId, m.s("code")) }
         obj("productlist" to lines.map { (line, p, amount) ->
-            obj("Id" to p.i("id"), "BrandId" to p.i("brandId"), "ProductName" to p.s("productName"), "PhotoUrl" to url(p.s("photoUrl")), "ParaIds" to line.s("paraIds"),
-                "ParaNames" to line.s("paraNames"), "Price" to p.d("price"), "Amount" to amount, "Qty" to line.i("qty"))
+            obj("Id" to p.i("id"), "BrandId" to p.i("brandId"), "ProductName" to p.s("productName"), "PhotoUrl" to url(p.s("photoUrl")), "ParaIds" to line.s("paraIds").ifEmpty { null },
+                "ParaNames" to line.s("paraNames").ifEmpty { null }, "Price" to p.d("price"), "Amount" to amount, "Qty" to line.i("qty"))
         },
             "GroupbuyingProgramme" to obj("ProgrammeName" to gb.s("name"), "GBDiscount" to gb.d("discount")),
             "CurrentGroupbuying" to obj("code" to (open?.s("code") ?: ""), "orginAmount" to total, "discountAmount" to money(total * gb.d("discount")),

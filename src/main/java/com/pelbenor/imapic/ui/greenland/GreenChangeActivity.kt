@@ -179,14 +179,14 @@ class GreenChangeActivity : BaseActivity() {
             RetrofitManager.getInstance()
                     .apiService()
                     .addShoppingcart(
-                            productId = dataProductList[position].id,
-                            productCount = 1.toString(),
-                            productPrice = if (dataProductList[position].discount == 0.0)
+                            ProductId = dataProductList[position].id,
+                            Number = 1.toString(),
+                            Price = if (dataProductList[position].discount == 0.0)
                                 dataProductList[position].price
                             else
                                 dataProductList[position].discount,
-                            paraIds = paraIds,
-                            paraImg = dataProductList[position].paraImg)
+                            Parameter = paraIds,
+                            ProductImage = dataProductList[position].paraImg)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : HttpObserver<ResponseBody>() {

@@ -1,0 +1,45 @@
+package com.pelbenor.imapic.picking
+
+import android.content.Intent
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.EditText
+import com.pelbenor.imapic.ImapicApplication
+import com.pelbenor.imapic.R
+import com.pelbenor.imapic.adapter.SearchProductTextAdapter
+import com.pelbenor.imapic.adapter.TowerProductAdapter
+import com.pelbenor.imapic.server.startServerForApp
+import com.pelbenor.imapic.ui.pick.SearchPickActivity
+import com.pelbenor.imapic.ui.store.SearchHourseTypeActivity
+import com.pelbenor.imapic.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Finding cases by community name: suggestions while typing, then the cases of that community. */
+@RunWith(RobolectricTestRunner::class)
+class SearchPickTest {
+
+    @Test
+    fun aCommunityNameFindsItsCases() {
+        startServerForApp()
+        (ImapicApplication.application as ImapicApplication).apply { locationCity = "上海"; latitude = 31.2304; longitude = 121.4737 }
+        val search = Robolectric.buildActivity(SearchHourseTypeActivity::class.java,
+            Intent().putExtra("cityname", "上海").putExtra("communityname", "")).setup().get()
+        val suggestions = search.findViewById<RecyclerView>(R.id.UI_SearchRecyclerView).adapter as SearchProductTextAdapter
+        search.findViewById<EditText>(R.id.UI_SearchText).setText("陆家嘴")
+        waitUntil { suggestions.data.map { it.productName } == listOf("陆家嘴花园") }
+        assertEquals(View.VISIBLE, search.findViewById<View>(R.id.UI_SearchCardView).visibility)
+
+        search.findViewById<View>(R.id.UI_SearchSubmit).performClick()
+        val toPick = shadowOf(search).nextStartedActivityForResult
+        assertEquals("陆家嘴", toPick.intent.getStringExtra("searchContent"))
+
+        val pick = Robolectric.buildActivity(SearchPickActivity::class.java, toPick.intent).setup().get()
+        val list = pick.findViewById<RecyclerView>(R.id.UI_RecyclerView).adapter as TowerProductAdapter
+        waitUntil { list.data.map { it.Id } == listOf(3) }
+    }
+}
