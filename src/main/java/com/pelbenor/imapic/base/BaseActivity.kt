@@ -23,9 +23,6 @@ open class BaseActivity : AppCompatActivity() {
     /** The same container, for the callers that write getCompositeDisposable(). */
     fun getCompositeDisposable() = compositeDisposable
 
-    /** The user whose data a screen lists, for screens that set one. */
-    open var userId: Int = 0
-
     private var progressDialog: ProgressDialog? = null
     private var networkRefreshListener: (() -> Unit)? = null
 
