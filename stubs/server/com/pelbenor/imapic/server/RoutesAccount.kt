@@ -89,7 +89,7 @@ fun accountRoutes(s: ImapicServer) = with(s) {
             "WorksNum" to store.table("works").count { it["userId"]?.asInt == u["id"].asInt },
             "IsFollow" to if (store.table("follows").any { it["userId"].asInt == req.userId && it["followId"].asInt == u["id"].asInt }) 1 else 0),
             "headimgs" to store.table("headimgs").filter { it["userId"].asInt == u["id"].asInt }.sortedBy { it["sort"].asInt }.map { obj("ID" to it["id"].asInt, "Sort" to it["sort"].asInt, "FaceImage" to url(it["faceImage"].asString)) },
-            "tags" to u["tags"].asString, "broads" to null, "works" to null, "products" to emptyList<Any>()))
+            "tags" to u["tags"].asString, *userCollections(u["id"].asInt, req).toTypedArray()))
     }
     accountMoreRoutes(this)
 }

@@ -96,6 +96,24 @@ private fun meanRgb(bytes: ByteArray?): Triple<Double, Double, Double>? {
     return Triple(r / n, g / n, b / n)
 }
 
+/** What a profile shows of a user's collections (UserInfoBean's broads, works and products): the newest open board,
+ *  the newest collected design and the collected products. */
+fun ImapicServer.userCollections(uid: Int, req: Req): List<Pair<String, Any?>> {
+    val board = store.table("boards").filter { it.int("userId") == uid && it.get("isOpened").asBoolean }.maxByOrNull { it.str("modifiedDate") }
+    val case = store.table("caseCollects").lastOrNull { it.int("userId") == uid }?.let { cc -> store.find("cases", "id", cc.int("caseId")) }
+    val d = case?.let { user(it.int("designerId")) }
+    return listOf("broads" to board?.let { b -> obj("Id" to b.int("id"), "BoardPhotos" to boardPhotos(b).map { obj("PhotoLocalUrl" to url(it.str("photoLocalUrl"))) }) },
+        "works" to case?.let { c -> obj("CaseId" to c.int("id"), "CaseName" to c.str("name"), "Image" to url(c.str("cover")), "ImageWidth" to c.int("width"),
+            "ImageHeight" to c.int("height"), "ShareLink" to url("ios3/case/editor.html?caseId=${c.int("id")}"), "CreateDate" to c.str("created"),
+            "Avatar" to url(d?.str("faceImage")), "NickName" to d?.str("nickName"), "Sex" to (d?.int("sex") ?: 0), "Age" to (d?.int("age") ?: 0),
+            "CommentCount" to store.table("caseComments").count { it.int("caseId") == c.int("id") },
+            "CollectionCount" to store.table("caseCollects").count { it.int("caseId") == c.int("id") }, "FabulousCount" to c.int("shareCount"),
+            "IsCollection" to if (store.table("caseCollects").any { it.int("caseId") == c.int("id") && it.int("userId") == req.userId }) 1 else 0) },
+        "products" to store.table("productCollects").filter { it.int("userId") == uid }.reversed().mapNotNull { product(it.int("productId")) }.map { p ->
+            obj("Id" to p.int("id"), "ProductName" to p.str("productName"), "Price" to p.get("price").asDouble.toString(), "PhotoUrl" to url(p.str("photoUrl")),
+                "andriodAr" to url(p.str("androidar")), "isVRGoods" to 0) })
+}
+
 fun inspirationRoutes(s: ImapicServer) = with(s) {
     // --- the photo feed and its filters ---
     get("box/api/Photo/GetRecommendPhotos") { req ->
@@ -198,9 +216,9 @@ fun inspirationRoutes(s: ImapicServer) = with(s) {
         ok(obj("success" to 1, "Message" to ""))
     }
     get("box/api/kuka/GetCaseIdByPhotoId") { req ->
-        val p = photo(req.int("photoId"))
-        val caseId = p?.int("caseId") ?: 0
-        ok(obj("Code" to if (p == null) 404 else 200, "Message" to "", "Data" to if (caseId > 0) listOf(obj("case_id" to caseId, "housetype_id" to p!!.int("houseTypeId"))) else emptyList()))
+        if (photo(req.int("photoId")) == null) return@get ok(obj("Code" to 404, "Message" to "图片不存在", "Data" to emptyList<Any>()))
+        ok(obj("Code" to 200, "Message" to "", "Data" to store.table("cases").filter { it.int("photoId") == req.int("photoId") }
+            .map { obj("case_id" to it.int("id"), "housetype_id" to it.int("houseTypeId")) }))
     }
     get("box/api/photo/share") { req ->
         val p = photo(req.int("photoid")) ?: return@get ok(obj("success" to false, "msg" to "图片不存在"))
@@ -377,6 +395,40 @@ fun inspirationRoutes(s: ImapicServer) = with(s) {
     post("box/api/Users/CancelUserCategory") { req ->
         if (req.userId == null) return@post json(401, needLogin)
         store.table("categoryFollows").removeIf { it.int("userId") == req.userId && it.int("categoryId") == req.int("categoryId") }
+        ok(obj("success" to true, "msg" to ""))
+    }
+
+    // --- a user's designs, collected designs and products (UserDetailsActivity's pages) ---
+    fun collectedCase(req: Req, id: Int) = store.table("caseCollects").any { it.int("caseId") == id && it.int("userId") == req.userId }
+    get("box/api/Decoration/DesingerWorks") { req ->
+        val works = store.table("cases").filter { it.int("designerId") == req.int("desingerId") }.sortedByDescending { it.str("created") }
+        ok(obj("Data" to obj("Table" to store.table("boards").filter { it.int("userId") == req.int("desingerId") && it.get("isOpened").asBoolean }
+                .flatMap { boardPhotos(it) }.distinctBy { it.int("id") }.map { obj("imgUrl" to url(it.str("photoLocalUrl"))) },
+            "Table1" to works.map { c -> obj("id" to c.int("id"), "Description" to c.str("name"), "imgUrl" to url(c.str("cover")),
+                "ShareLink" to url("ios3/case/editor.html?caseId=${c.int("id")}"), "IsCollection" to if (collectedCase(req, c.int("id"))) 1 else 0,
+                "collectioncount" to store.table("caseCollects").count { it.int("caseId") == c.int("id") },
+                "commentcount" to store.table("caseComments").count { it.int("caseId") == c.int("id") }, "fabulouscount" to c.int("shareCount")) })))
+    }
+    get("box/api/UserShip/GetHerCollectWork") { req ->
+        val ids = store.table("caseCollects").filter { it.int("userId") == req.str("id")?.toIntOrNull() }.map { it.int("caseId") }
+        ok(store.table("cases").filter { it.int("id") in ids }.map { c ->
+            val d = user(c.int("designerId"))
+            obj("CaseId" to c.int("id"), "CaseName" to c.str("name"), "Image" to url(c.str("cover")), "ImageWidth" to c.int("width"), "ImageHeight" to c.int("height"),
+                "ShareLink" to url("ios3/case/editor.html?caseId=${c.int("id")}"), "CreateDate" to c.str("created"), "Avatar" to url(d?.str("faceImage")),
+                "NickName" to d?.str("nickName"), "Sex" to (d?.int("sex") ?: 0), "Age" to (d?.int("age") ?: 0),
+                "CommentCount" to store.table("caseComments").count { it.int("caseId") == c.int("id") },
+                "CollectionCount" to store.table("caseCollects").count { it.int("caseId") == c.int("id") }, "FabulousCount" to c.int("shareCount"),
+                "IsCollection" to if (collectedCase(req, c.int("id"))) 1 else 0) })
+    }
+    get("box/api/usership/GetProductCollects") { req ->
+        val rows = store.table("productCollects").filter { it.int("userId") == req.str("userID")?.toIntOrNull() }.reversed().mapNotNull { product(it.int("productId")) }
+        ok(obj("success" to true, "result" to page(rows, req.int("pageindex", 1), req.int("pagesize", 20)).map { p ->
+            obj("id" to p.int("id"), "productName" to p.str("productName"), "photoUrl" to url(p.str("photoUrl")), "price" to p.get("price").asDouble,
+                "discount" to (p.get("discount")?.asDouble ?: 0.0), "andriodAr" to url(p.str("androidar")), "isVRGoods" to 0) }))
+    }
+    get("box/api/design/ShareCase") { req ->
+        val c = store.find("cases", "id", req.int("caseId")) ?: return@get ok(obj("success" to false, "msg" to "案例不存在"))
+        c.addProperty("shareCount", c.int("shareCount") + 1)
         ok(obj("success" to true, "msg" to ""))
     }
 

@@ -17,6 +17,7 @@ import com.pelbenor.imapic.ui.board.BoardCommentActivity
 import com.pelbenor.imapic.ui.board.BoardEditActivity
 import com.pelbenor.imapic.ui.board.BoardNewActivity
 import com.pelbenor.imapic.ui.board.BoardsChoiceActivity
+import com.pelbenor.imapic.loginAs
 import com.pelbenor.imapic.waitUntil
 import io.reactivex.functions.Consumer
 import org.junit.Assert.assertEquals
@@ -37,7 +38,7 @@ class BoardsTest {
     private lateinit var server: ImapicServer
     private fun board(name: String) = synchronized(server.store) { server.store.find("boards", "boardName", name) }
 
-    @Before fun logIn() { server = startServerForApp(); server.logIn(1) }
+    @Before fun logIn() { server = startServerForApp(); loginAs(server, 1) }
 
     @Test
     fun creatingABoardStoresItAndTellsTheLists() {
@@ -67,7 +68,7 @@ class BoardsTest {
 
     @Test
     fun withNoBoardYetSavingAPhotoMakesANewBoardWithIt() {
-        server.logIn(3)
+        loginAs(server, 3)
         val intent = Intent().putExtra("photoId", 7).putExtra("photoUrl", server.baseUrl + "img/photo-7.png").putExtra("Name", "北欧卧室")
         val choice = Robolectric.buildActivity(BoardsChoiceActivity::class.java, intent).setup().get()
         choice.findViewById<View>(R.id.UI_BoardsAdd).performClick()
