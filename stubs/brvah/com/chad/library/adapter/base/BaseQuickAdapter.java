@@ -36,6 +36,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private static final int LOAD_LOADING = 1;
     private static final int LOAD_FAIL = 2;
     private static final int LOAD_END = 3;
+    private static final int LOAD_END_GONE = 4;
 
     protected Context mContext;
     protected List<T> mData;
@@ -208,43 +209,42 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /** This page arrived: the load-more row waits for the next time it shows. */
     public void loadMoreComplete() {
-        mLoading = false;
         mNextLoadEnable = true;
-        mLoadStatus = LOAD_DEFAULT;
-        notifyLoadMoreRow();
+        setLoadStatus(LOAD_DEFAULT);
     }
 
     /** No more pages: the row says so. */
     public void loadMoreEnd() {
-        mLoading = false;
-        mNextLoadEnable = false;
-        mLoadStatus = LOAD_END;
-        notifyLoadMoreRow();
+        loadMoreEnd(false);
     }
 
-    /** Ends paging; with gone the footer row is taken away rather than showing that the end is reached. */
+    /** No more pages; with gone the row is taken away instead of saying so. */
     public void loadMoreEnd(boolean gone) {
-        loadMoreEnd();
-        if (gone) {
-            setEnableLoadMore(false);
-        }
+        mNextLoadEnable = false;
+        setLoadStatus(gone ? LOAD_END_GONE : LOAD_END);
     }
 
     /** The page failed: the row offers a retry on click. */
     public void loadMoreFail() {
-        mLoading = false;
-        mLoadStatus = LOAD_FAIL;
-        notifyLoadMoreRow();
+        setLoadStatus(LOAD_FAIL);
     }
 
-    private void notifyLoadMoreRow() {
-        if (getLoadMoreViewCount() == 1) {
+    private void setLoadStatus(int status) {
+        int before = getLoadMoreViewCount();
+        mLoading = false;
+        mLoadStatus = status;
+        int after = getLoadMoreViewCount();
+        if (before == 1 && after == 1) {
             notifyItemChanged(loadMorePosition());
+        } else if (before == 1) {
+            notifyItemRemoved(loadMorePosition());
+        } else if (after == 1) {
+            notifyItemInserted(loadMorePosition());
         }
     }
 
     private int getLoadMoreViewCount() {
-        return mLoadMoreListener != null && mLoadMoreEnable && !mData.isEmpty() ? 1 : 0;
+        return mLoadMoreListener != null && mLoadMoreEnable && mLoadStatus != LOAD_END_GONE && !mData.isEmpty() ? 1 : 0;
     }
 
     private int loadMorePosition() {
