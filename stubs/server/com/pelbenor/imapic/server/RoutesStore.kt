@@ -82,7 +82,8 @@ private fun ImapicServer.moveOrder(req: Req, from: Int, to: Int): Boolean {
 /** Creates one unpaid order per brand from the posted products; prices come from the catalogue, not the client. */
 private fun ImapicServer.addOrders(req: Req, groupCode: String?): JsonObject {
     val body = req.json as? JsonObject ?: return obj("success" to false, "msg" to "参数错误", "result" to null)
-    val addressId = body.s("AddressId")?.toIntOrNull()
+    // An order placed from a 3D scene (callPay) names no address: it goes to the caller's default one.
+    val addressId = body.s("AddressId")?.toIntOrNull() ?: myAddresses(req).firstOrNull { it.get("isDefault")?.asBoolean == true }?.i("id")
     if (myAddresses(req).none { it.i("id") == addressId }) return obj("success" to false, "msg" to "请先选择收货地址", "result" to null)
     val lines = body.arr("ProductInfo").map { it.asJsonObject }
     if (lines.isEmpty() || lines.any { product(it.i("ProductId")) == null || it.i("Number") <= 0 }) return obj("success" to false, "msg" to "商品信息有误", "result" to null)

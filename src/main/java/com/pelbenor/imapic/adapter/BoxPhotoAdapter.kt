@@ -20,8 +20,8 @@ import com.pelbenor.imapic.tools.loadRound
 class BoxPhotoAdapter(
     var context: Context,
     var dataList: ArrayList<MyBoxPhoto>,
-    var spanCount: Int = 3,
-    var mode: Int,
+    @set:JvmName("changeSpanCount") var spanCount: Int = 3,
+    @set:JvmName("changeMode") var mode: Int,
     var isHeadWhite: Boolean = false
 ) : BaseSectionQuickAdapter<MyBoxPhoto, BaseViewHolder>(
         R.layout.item_photo_box,
@@ -89,5 +89,13 @@ class BoxPhotoAdapter(
 
         }
 
+    }
+
+    /** The screens switch this after construction, some by the property, some by this call. */
+    fun setMode(mode: Int) {
+        this.mode = mode
+    }
+    fun setSpanCount(spanCount: Int) {
+        this.spanCount = spanCount
     }
 }

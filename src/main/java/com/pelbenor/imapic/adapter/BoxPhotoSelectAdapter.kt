@@ -13,7 +13,7 @@ import com.pelbenor.imapic.bean.HttpBoxPhotoBean
 import com.pelbenor.imapic.bean.MyBoxPhoto
 import com.pelbenor.imapic.tools.loadRound
 
-class BoxPhotoSelectAdapter(var context: Context, var dataList: ArrayList<MyBoxPhoto>, var spanCount: Int = 3) : BaseSectionQuickAdapter<MyBoxPhoto, BaseViewHolder>(R.layout.item_photo_box, R.layout.item_photo_box_head, dataList) {
+class BoxPhotoSelectAdapter(var context: Context, var dataList: ArrayList<MyBoxPhoto>, @set:JvmName("changeSpanCount") var spanCount: Int = 3) : BaseSectionQuickAdapter<MyBoxPhoto, BaseViewHolder>(R.layout.item_photo_box, R.layout.item_photo_box_head, dataList) {
 
     override fun convertHead(helper: BaseViewHolder, item: MyBoxPhoto) {
 
@@ -85,5 +85,10 @@ class BoxPhotoSelectAdapter(var context: Context, var dataList: ArrayList<MyBoxP
         // Here the selection marker follows isSelect in every mode.
         helper.setVisible(R.id.UI_BoxPhotoSelect, (item.t as HttpBoxPhotoBean.DataBean.PicsBean).isSelect)
 
+    }
+
+    /** The screens switch this after construction, some by the property, some by this call. */
+    fun setSpanCount(spanCount: Int) {
+        this.spanCount = spanCount
     }
 }

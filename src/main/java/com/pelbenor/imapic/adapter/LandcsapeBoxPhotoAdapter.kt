@@ -21,7 +21,7 @@ import com.pelbenor.imapic.tools.loadRound
 import com.pelbenor.imapic.utils.NumberUtils
 import java.util.Random
 
-class LandcsapeBoxPhotoAdapter(var context: Context, var dataList: ArrayList<MyBoxPhoto>, var spanCount: Int = 3, var mode: Int //0 默认，1选择模式
+class LandcsapeBoxPhotoAdapter(var context: Context, var dataList: ArrayList<MyBoxPhoto>, var spanCount: Int = 3, @set:JvmName("changeMode") var mode: Int //0 默认，1选择模式
 ) : BaseSectionQuickAdapter<MyBoxPhoto, BaseViewHolder>(R.layout.item_photo_box, R.layout.item_photo_box_head, dataList) {
     override fun convertHead(helper: BaseViewHolder, item: MyBoxPhoto) {
         helper.setText(R.id.UI_HeadDate, item.date)
@@ -146,5 +146,10 @@ class LandcsapeBoxPhotoAdapter(var context: Context, var dataList: ArrayList<MyB
             // earlier state.
             helper.getView<View>(R.id.UI_RlRendering).visibility = View.GONE
         }
+    }
+
+    /** The screens switch this after construction, some by the property, some by this call. */
+    fun setMode(mode: Int) {
+        this.mode = mode
     }
 }

@@ -18,6 +18,8 @@ public class MenuBoxChildBean {
 
         public String Name;
         public String Image;
+        /** The box id, for Collection / CancelCollection. */
+        public int Id;
         /** 0 when not collected. */
         public int IsCollect;
     }

@@ -18,5 +18,7 @@ public class MenuProductDetailBean {
 
         public String ItemName;
         public String Image;
+        /** The item's model id, for getitemgeometry. */
+        public String UUID;
     }
 }

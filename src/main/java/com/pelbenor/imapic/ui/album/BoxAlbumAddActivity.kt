@@ -34,7 +34,7 @@ class BoxAlbumAddActivity:BaseActivity() {
         showProgress()
         RetrofitManager.getInstance()
             .apiService()
-            .renderingAlbum
+            .getRenderingAlbum()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :HttpObserver<BoxAlbumBean>(){

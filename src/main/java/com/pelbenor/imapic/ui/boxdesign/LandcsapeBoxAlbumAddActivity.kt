@@ -38,7 +38,7 @@ class LandcsapeBoxAlbumAddActivity : BaseActivity() {
 
     private fun initData() {
         showProgress()
-        RetrofitManager.getInstance().apiService().renderingAlbum
+        RetrofitManager.getInstance().apiService().getRenderingAlbum()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : HttpObserver<BoxAlbumBean>() {

@@ -273,7 +273,7 @@ class LandscapeBoxCaseActivity : BaseActivity() {
         }
         boxAlbumAdapter.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                if (view.id == R.id.UI_RemoveItem) {
+                if (view.id == R.id.UI_Delete) {
                     //删除相册
                     showProgress()
                     // The body is a JSON array holding one album Id as a string, e.g. ["12"].
@@ -469,7 +469,7 @@ class LandscapeBoxCaseActivity : BaseActivity() {
 
     private fun loadAlbumData() {
         showProgress()
-        RetrofitManager.getInstance().apiService().renderingAlbum.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : HttpObserver<BoxAlbumBean>() {
+        RetrofitManager.getInstance().apiService().getRenderingAlbum().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : HttpObserver<BoxAlbumBean>() {
             override fun onCompleted() {
                 UI_SwipeRefresh.isRefreshing = false
                 hideProgress()
@@ -497,7 +497,7 @@ class LandscapeBoxCaseActivity : BaseActivity() {
 
     private fun loadPhotoData() {
         showProgress()
-        RetrofitManager.getInstance().apiService().picListV2.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(object : HttpObserver<BoxPhotoBean>() {
+        RetrofitManager.getInstance().apiService().getPicListV2().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(object : HttpObserver<BoxPhotoBean>() {
             override fun onCompleted() {
                 hideProgress()
                 UI_SwipeRefresh.isRefreshing = false

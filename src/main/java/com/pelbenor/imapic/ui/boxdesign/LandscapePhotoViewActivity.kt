@@ -51,7 +51,7 @@ class LandscapePhotoViewActivity : BaseActivity() {
         val boxPhoto = intent.getSerializableExtra("boxPhoto") as HttpBoxPhotoBean.DataBean.PicsBean
         // photoType picks the delete endpoint: 0 (also the default) for renderings, 1 for album
         // images. Any other value leaves the delete button doing nothing.
-        val photoType = intent.getIntExtra("photoType",0)
+        val photoType = intent.getIntExtra("type",0)
 
         findViewById<PhotoView>(R.id.UI_PhotoView).load(boxPhoto.Image)
 

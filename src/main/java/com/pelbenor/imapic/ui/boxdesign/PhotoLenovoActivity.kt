@@ -176,7 +176,7 @@ class PhotoLenovoActivity : BaseActivity() {
             finish()
         }
         this.UI_SkipPhotoSelect.setOnClickListener {
-            PhotoLenovoActivityPermissionsDispatcher.skipSelectPhotoWithPermissionCheck(this@PhotoLenovoActivity)
+            skipSelectPhotoWithPermissionCheck()
         }
         // Start on the photo page; pageIndex must agree with which layout is visible, because
         // onBackPressed reads it.
@@ -311,6 +311,6 @@ class PhotoLenovoActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Forwarding the grant result lets the generated dispatcher call skipSelectPhoto once
         // permission is granted.
-        PhotoLenovoActivityPermissionsDispatcher.onRequestPermissionsResult(this@PhotoLenovoActivity, requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 }

@@ -284,7 +284,7 @@ class MyBoxCaseActivity : BaseActivity() {
         }
 
         boxAlbumAdapter.setOnItemChildClickListener { adapter, view, position ->
-            if (view.id == R.id.UI_MoreBtn) {
+            if (view.id == R.id.UI_Delete) {
                 showProgress()
                 RetrofitManager.getInstance().apiService().delRenderingAlbum(
                     RequestBody.create(

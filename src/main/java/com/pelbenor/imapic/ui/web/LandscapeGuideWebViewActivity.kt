@@ -170,6 +170,7 @@ class LandscapeGuideWebViewActivity : BaseActivity() {
         }
         //侧滑栏单体选择
         findViewById<TextView>(R.id.UI_TvSingleProduct).setOnClickListener {
+            getSingleProductRequest()
             (firstMenuView.findViewById<View>(R.id.UI_FirstRecyclerViewProductMenu) as RecyclerView).visibility =
                 View.GONE
             (firstMenuView.findViewById<View>(R.id.UI_FirstRecyclerViewBoxMenu) as RecyclerView).visibility =
@@ -178,6 +179,7 @@ class LandscapeGuideWebViewActivity : BaseActivity() {
         }
         //侧滑栏组合选择
         findViewById<TextView>(R.id.UI_TvCombination).setOnClickListener {
+            getCombinationRequest()
             (firstMenuView.findViewById<View>(R.id.UI_FirstRecyclerViewProductMenu) as RecyclerView).visibility =
                 View.VISIBLE
             (firstMenuView.findViewById<View>(R.id.UI_FirstRecyclerViewBoxMenu) as RecyclerView).visibility =
@@ -459,7 +461,7 @@ class LandscapeGuideWebViewActivity : BaseActivity() {
             .subscribe(SingleProductRequestObserver(this@LandscapeGuideWebViewActivity))
     }
 
-    private fun getSingleProductSubRequest(
+    internal fun getSingleProductSubRequest(
         parentId: String,
         layoutId: String,
         colorId: String,
@@ -482,7 +484,7 @@ class LandscapeGuideWebViewActivity : BaseActivity() {
         RetrofitManager.getInstance().apiService().layout(parentId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(SingleProductSubLayoutRequestObserver(this@LandscapeGuideWebViewActivity, parentId))
+            .subscribe(SingleProductSubLayoutObserver(this@LandscapeGuideWebViewActivity, parentId))
     }
 
     internal fun getSingleProductSubColorRequest(parentId: String) {
@@ -521,7 +523,7 @@ class LandscapeGuideWebViewActivity : BaseActivity() {
         RetrofitManager.getInstance().apiService().ItemBrand(parentId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(CombinationBrandRequestObserver(this@LandscapeGuideWebViewActivity, parentId))
+            .subscribe(CombinationBrandObserver(this@LandscapeGuideWebViewActivity, parentId))
     }
 
 
@@ -530,7 +532,7 @@ class LandscapeGuideWebViewActivity : BaseActivity() {
         RetrofitManager.getInstance().apiService().ItemSndCategory(parentId, 0)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(CombinationClassificationRequestObserver(this@LandscapeGuideWebViewActivity, parentId))
+            .subscribe(CombinationClassificationObserver(this@LandscapeGuideWebViewActivity, parentId))
     }
 
     private fun getCollectionProductRequest() {
@@ -570,7 +572,7 @@ class LandscapeGuideWebViewActivity : BaseActivity() {
             .MyCollection(1, 20, SPUtils.getInstance().getString("token"))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(CollectionBoxRequestObserver(this@LandscapeGuideWebViewActivity))
+            .subscribe(CollectionBoxObserver(this@LandscapeGuideWebViewActivity))
     }
 
     internal fun getCollectionRequest(boxId: Int, callBack: OnBoxCollectionCallBack) {

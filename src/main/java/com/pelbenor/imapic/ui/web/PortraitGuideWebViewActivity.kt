@@ -313,7 +313,7 @@ class PortraitGuideWebViewActivity : BaseActivity() {
                             val intlist = ArrayList<Int>()
                             intlist.add(json.optInt("Id"))
                             val intent = Intent()
-                            intent.putExtra("OrderIds", t.result.orderId)
+                            intent.putExtra("OrderIds", t.result.orderId as Serializable)
                             intent.putExtra("Amount", t.result.amount)
                             intent.putExtra("CartId", intlist as Serializable)
                             intent.setClass(this@PortraitGuideWebViewActivity, OrderPayActivity::class.java)

@@ -59,7 +59,7 @@ class SingleProductRequestObserver(val activity: LandscapeGuideWebViewActivity) 
         activity.firstMenuView.findViewById<TextView>(R.id.UI_TvBack).setOnClickListener {
             activity.firstMenuView.visibility = View.GONE
         }
-        val firstRecyclerViewProductMenu = activity.firstMenuView.findViewById<RecyclerView>(R.id.UI_FirstRecyclerViewProductMenu)
+        val firstRecyclerViewProductMenu = activity.firstMenuView.findViewById<RecyclerView>(R.id.UI_FirstRecyclerViewBoxMenu)
         firstRecyclerViewProductMenu.layoutManager = LinearLayoutManager(activity)
         firstRecyclerViewProductMenu.adapter = menuBoxAdapter
     }

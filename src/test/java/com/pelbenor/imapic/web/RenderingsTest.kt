@@ -1,0 +1,119 @@
+package com.pelbenor.imapic.web
+
+import android.content.Intent
+import android.support.v4.app.FragmentActivity
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.pelbenor.imapic.R
+import com.pelbenor.imapic.bean.HttpBoxPhotoBean
+import com.pelbenor.imapic.bean.MyBoxPhoto
+import com.pelbenor.imapic.loginAs
+import com.pelbenor.imapic.server.ImapicServer
+import com.pelbenor.imapic.server.startServerForApp
+import com.pelbenor.imapic.ui.album.BoxAlbumAddActivity
+import com.pelbenor.imapic.ui.album.PhotoViewActivity
+import com.pelbenor.imapic.ui.album.SelectBoxPhotoActivity
+import com.pelbenor.imapic.ui.main.MyWorkFragment
+import com.pelbenor.imapic.ui.my.MyBoxCaseActivity
+import com.pelbenor.imapic.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** My renderings (tab 3 and my box cases) and their cloud albums, against the stand-in backend. */
+@RunWith(RobolectricTestRunner::class)
+class RenderingsTest {
+    private lateinit var server: ImapicServer
+
+    @Before fun logIn() { server = startServerForApp(); loginAs(server, 1) }
+
+    private fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+    private fun rows(rv: RecyclerView) = (rv.adapter as BaseQuickAdapter<*, *>).data.map { it as MyBoxPhoto }
+    private fun label(p: MyBoxPhoto) = if (p.isHeader) p.date else p.t.Id.toString()
+    private fun click(rv: RecyclerView, position: Int) { val a = rv.adapter as BaseQuickAdapter<*, *>; a.onItemClickListener.onItemClick(a, rv, position) }
+    private fun albumRenderings(albumId: Int) = synchronized(server.store) {
+        server.store.table("renderingAlbumImgs").filter { it["albumId"].asInt == albumId }.map { it["renderingId"].asInt }.toSet()
+    }
+
+    @Test
+    fun myWorkTabListsMyRenderingsByDayAndOpensOne() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, MyWorkFragment()).commitNow()
+        val list = host.findViewById<RecyclerView>(R.id.UI_PhotoRecyclerDayView)
+        waitUntil { rows(list).isNotEmpty() }
+        // Newest day first; a rendering still waiting (5) and another user's (6) are not listed.
+        assertEquals(listOf("2024年3月15日", "3", "2024年3月2日", "2", "1", "2023年11月20日", "4"), rows(list).map(::label))
+
+        click(list, 1)
+        val open = nextStarted()!!
+        assertEquals(PhotoViewActivity::class.java.name, open.component!!.className)
+        assertEquals(3, (open.getSerializableExtra("boxPhoto") as HttpBoxPhotoBean.DataBean.PicsBean).Id)
+        assertEquals(0, open.getIntExtra("type", -1))
+    }
+
+    @Test
+    fun selectedRenderingsGoIntoThePickedAlbum() {
+        val screen = Robolectric.buildActivity(MyBoxCaseActivity::class.java).setup().get()
+        val days = screen.findViewById<RecyclerView>(R.id.UI_PhotoRecyclerDayView)
+        waitUntil { rows(days).isNotEmpty() }
+        screen.findViewById<View>(R.id.UI_AddTo).performClick()
+        assertEquals("至少选择一个添加", ShadowToast.getTextOfLatestToast())
+
+        screen.findViewById<View>(R.id.UI_Action).performClick()   // selection mode
+        click(days, 3)                                             // rendering 2
+        screen.findViewById<View>(R.id.UI_AddTo).performClick()
+        val pick = nextStarted()!!
+        assertEquals(BoxAlbumAddActivity::class.java.name, pick.component!!.className)
+
+        val picker = Robolectric.buildActivity(BoxAlbumAddActivity::class.java, pick).setup().get()
+        val albums = picker.findViewById<RecyclerView>(R.id.UI_AlbumRecyclerView)
+        waitUntil { albums.adapter!!.itemCount > 0 }
+        click(albums, 0)                                           // 客厅方案 (album 1)
+        waitUntil { 2 in albumRenderings(1) }
+        assertTrue(picker.isFinishing)
+        assertEquals(setOf(1, 3, 2), albumRenderings(1))
+    }
+
+    @Test
+    fun aNewAlbumNeedsAName() {
+        val boxCase = Robolectric.buildActivity(MyBoxCaseActivity::class.java).setup().get()
+        boxCase.findViewById<View>(R.id.UI_AddAlbum).performClick()
+        val intent = nextStarted()!!
+        assertEquals(SelectBoxPhotoActivity::class.java.name, intent.component!!.className)
+        val screen = Robolectric.buildActivity(SelectBoxPhotoActivity::class.java, intent).setup().get()
+        val name = screen.findViewById<EditText>(R.id.UI_editAlbum)
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        assertEquals("请输入相册名", ShadowToast.getTextOfLatestToast())
+        assertFalse(screen.isFinishing)
+
+        name.setText("书房")
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        waitUntil { screen.isFinishing }
+        assertNotNull(synchronized(server.store) { server.store.table("renderingAlbums").firstOrNull { it["AlbumName"].asString == "书房" && it["userId"].asInt == 1 } })
+    }
+
+    @Test
+    fun aRenderingIsSharedAndDeleted() {
+        val pic = HttpBoxPhotoBean.DataBean.PicsBean().apply { Id = 4; Image = server.baseUrl + "img/render-4.png" }
+        val intent = Intent(RuntimeEnvironment.getApplication(), PhotoViewActivity::class.java).putExtra("boxPhoto", pic).putExtra("type", 0)
+        val screen = Robolectric.buildActivity(PhotoViewActivity::class.java, intent).setup().get()
+        screen.findViewById<View>(R.id.UI_Share).performClick()
+        waitUntil { screen.supportFragmentManager.fragments.isNotEmpty() }
+
+        screen.findViewById<View>(R.id.UI_Delete).performClick()
+        waitUntil { screen.isFinishing }
+        assertTrue(synchronized(server.store) { server.store.find("renderings", "Id", 4) } == null)
+    }
+}

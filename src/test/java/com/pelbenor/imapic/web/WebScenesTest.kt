@@ -1,0 +1,73 @@
+package com.pelbenor.imapic.web
+
+import android.app.Activity
+import android.content.Intent
+import android.support.v7.widget.RecyclerView
+import android.view.ViewGroup
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.pelbenor.imapic.R
+import com.pelbenor.imapic.bean.MyBoxPhoto
+import com.pelbenor.imapic.loginAs
+import com.pelbenor.imapic.server.ImapicServer
+import com.pelbenor.imapic.server.startServerForApp
+import com.pelbenor.imapic.ui.boxdesign.LandscapeBoxCaseActivity
+import com.pelbenor.imapic.ui.my.OrderPayActivity
+import com.pelbenor.imapic.ui.web.LandscapeGuideWebViewActivity
+import com.pelbenor.imapic.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Bridge objects a web screen registers on its page, as the page script would reach them. */
+fun bridgeOf(screen: Activity, name: String): Any {
+    val x5 = screen.findViewById<ViewGroup>(R.id.UI_BottomLayout).getChildAt(0) as ViewGroup
+    return shadowOf(x5.getChildAt(0) as android.webkit.WebView).getJavascriptInterface(name)
+}
+
+/** The 3D/720 scene screens and the web page's calls into them, against the stand-in backend. */
+@RunWith(RobolectricTestRunner::class)
+class WebScenesTest {
+    private lateinit var server: ImapicServer
+
+    @Before fun logIn() { server = startServerForApp(); loginAs(server, 1) }
+
+    private fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+    private fun open(url: String) = Robolectric.buildActivity(LandscapeGuideWebViewActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), LandscapeGuideWebViewActivity::class.java).putExtra("url", server.baseUrl + url)).setup().get()
+
+    @Test
+    fun buyingFromTheSceneMakesAnOrderToPay() {
+        val scene = open("pana?caseId=11")
+        val bridge = bridgeOf(scene, "android") as LandscapeGuideWebViewActivity.AndroidBridge
+        bridge.callPay("""{"Id":1,"Price":2999.0,"ProductImage":"img/product-1.png","BrandId":"1","BrandName":"木言","ProductName":"三人位布艺沙发"}""")
+        var pay: Intent? = null
+        waitUntil { nextStarted()?.also { pay = it } != null }
+        assertEquals(OrderPayActivity::class.java.name, pay!!.component!!.className)
+        assertEquals(2999.0, pay!!.getDoubleExtra("Amount", 0.0), 0.001)
+        val orderId = pay!!.getIntegerArrayListExtra("OrderIds")!!.single()
+        val order = synchronized(server.store) { server.store.find("orders", "orderID", orderId)!! }
+        assertEquals(1, order["userID"].asInt)
+        assertEquals(1, order["addressID"].asInt)   // the default address
+    }
+
+    @Test
+    fun theScenesRenderingsShowTheOneStillRendering() {
+        val scene = open("pana?caseId=12")
+        (bridgeOf(scene, "android") as LandscapeGuideWebViewActivity.AndroidBridge).getPhoto()
+        val intent = nextStarted()!!
+        assertEquals(LandscapeBoxCaseActivity::class.java.name, intent.component!!.className)
+
+        val box = Robolectric.buildActivity(LandscapeBoxCaseActivity::class.java, intent).setup().get()
+        val days = box.findViewById<RecyclerView>(R.id.UI_PhotoRecyclerDayView)
+        fun rows() = (days.adapter as BaseQuickAdapter<*, *>).data.map { it as MyBoxPhoto }
+        waitUntil { rows().firstOrNull()?.date == "渲染图" }
+        assertEquals(1, rows()[1].t.count)       // rendering 5 is still waiting
+        assertEquals(-1, rows()[1].t.Id)
+        assertEquals("2024年3月15日", rows()[2].date)
+    }
+}

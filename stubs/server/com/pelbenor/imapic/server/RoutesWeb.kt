@@ -1,0 +1,116 @@
+// Part of the stand-in backend (see ImapicServer.kt): my renderings and their cloud albums.
+package com.pelbenor.imapic.server
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.pelbenor.imapic.server.ImapicServer.Companion.obj
+import com.pelbenor.imapic.server.ImapicServer.Companion.ok
+
+private val webNotLoggedIn = obj("success" to 0, "Message" to "请先登录", "Data" to null)
+
+/** The caller's finished renderings, newest first. */
+private fun ImapicServer.myRenderings(userId: Int) =
+    store.table("renderings").filter { it["userId"].asInt == userId && it["state"].asInt == 1 }.sortedByDescending { it["Createdate"].asString }
+
+/** A rendering as the app's PicsBean reads it; [id] replaces its Id (an album image answers with its own id). */
+private fun ImapicServer.pic(r: JsonObject, id: Int = r["Id"].asInt) = obj(
+    "Id" to id, "CaseID" to r["CaseID"].asInt, "HouseTypeID" to r["HouseTypeID"].asInt, "Image" to url(r["Image"].asString),
+    "Url" to url(r["Url"].asString), "NewPelbenor" to url(r["NewPelbenor"].asString), "ClearName" to r["ClearName"].asString,
+    "Createdate" to r["Createdate"].asString)
+
+/** The ids of a JSON array body (numbers or numeric strings). */
+private fun ids(req: Req): Set<Int> = ((req.json as? JsonArray)?.mapNotNull { it.asString.toIntOrNull() } ?: emptyList()).toSet()
+
+private fun ImapicServer.myAlbum(userId: Int, id: Int?) = store.table("renderingAlbums").firstOrNull { it["Id"].asInt == id && it["userId"].asInt == userId }
+
+/** The images of album [albumId] with the rendering each one shows. */
+private fun ImapicServer.albumImgs(albumId: Int) = store.table("renderingAlbumImgs").filter { it["albumId"].asInt == albumId }
+    .mapNotNull { img -> store.find("renderings", "Id", img["renderingId"].asInt)?.let { img to it } }
+
+/** A share link for the pictures [ids]. */
+private fun ImapicServer.shareLink(kind: String, ids: Set<Int>) =
+    ok(if (ids.isEmpty()) obj("success" to 0, "Data" to "没有可分享的图片", "NewData" to null)
+       else obj("success" to 1, "Data" to "", "NewData" to obj("newdejian" to baseUrl + "ios3/share1/image.html?$kind=" + ids.joinToString(","))))
+
+fun webRoutes(s: ImapicServer) = with(s) {
+    // Year → month → day tree; each level lists every picture below it, so a picture of a day is also in its month and year.
+    get("box/api/rendering/VrayPicList") { req ->
+        val uid = req.userId ?: return@get ok(webNotLoggedIn)
+        fun part(r: JsonObject, i: Int) = r["Createdate"].asString.substring(0, 10).split('-')[i].toInt().toString()
+        val years = myRenderings(uid).groupBy { part(it, 0) }.map { (y, inYear) ->
+            obj("dt" to y, "pics" to inYear.map { pic(it) }, "subs" to inYear.groupBy { part(it, 1) }.map { (m, inMonth) ->
+                obj("dt" to m, "pics" to inMonth.map { pic(it) }, "subs" to inMonth.groupBy { part(it, 2) }.map { (d, inDay) ->
+                    obj("dt" to d, "pics" to inDay.map { pic(it) }) }) }) }
+        ok(obj("success" to 1, "Data" to years))
+    }
+    get("box/api/rendering/VrayRenderingWaitCount2") { req ->
+        val uid = req.userId ?: return@get ok(webNotLoggedIn)
+        val waiting = store.table("renderings").count { it["userId"].asInt == uid && it["state"].asInt == 0 }
+        ok(obj("success" to 1, "Data" to obj("Count" to waiting, "type" to 1)))
+    }
+    post("box/api/Rendering/DelRenderingImage") { req ->
+        val uid = req.userId ?: return@post ok(webNotLoggedIn)
+        val gone = store.table("renderings").filter { it["userId"].asInt == uid && it["Id"].asInt in ids(req) }.map { it["Id"].asInt }.toSet()
+        store.table("renderings").removeIf { it["Id"].asInt in gone }
+        store.table("renderingAlbumImgs").removeIf { it["renderingId"].asInt in gone }
+        ok(obj("success" to if (gone.isEmpty()) 0 else 1, "Data" to gone.size))
+    }
+    get("box/api/rendering/GetRenderingAlbum") { req ->
+        val uid = req.userId ?: return@get ok(webNotLoggedIn)
+        ok(obj("success" to 1, "Data" to store.table("renderingAlbums").filter { it["userId"].asInt == uid }.map { a ->
+            obj("Id" to a["Id"].asInt, "AlbumName" to a["AlbumName"].asString, "img" to albumImgs(a["Id"].asInt).firstOrNull()?.second?.let { url(it["Image"].asString) })
+        }))
+    }
+    post("box/api/rendering/AddRenderingAlbum") { req ->
+        val uid = req.userId ?: return@post ok(webNotLoggedIn)
+        val name = req.str("AlbumName")?.trim()
+        if (name.isNullOrEmpty()) return@post ok(obj("success" to 0, "Message" to "相册名称不能为空", "Data" to 0))
+        val id = store.nextId("renderingAlbums", "Id")
+        store.insert("renderingAlbums", obj("Id" to id, "userId" to uid, "AlbumName" to name))
+        ok(obj("success" to 1, "Message" to "", "Data" to id))
+    }
+    post("box/api/rendering/DelRenderingAlbum") { req ->
+        val uid = req.userId ?: return@post ok(webNotLoggedIn)
+        val gone = ids(req).filter { myAlbum(uid, it) != null }.toSet()
+        store.table("renderingAlbums").removeIf { it["Id"].asInt in gone }
+        store.table("renderingAlbumImgs").removeIf { it["albumId"].asInt in gone }
+        ok(obj("success" to if (gone.isEmpty()) 0 else 1, "Message" to if (gone.isEmpty()) "相册不存在" else "", "Data" to gone.size))
+    }
+    // Body: {"albumId": "...", "pics": [{"Id": renderingId, ...}]}; a picture already in the album is not added twice.
+    post("box/api/rendering/AddImgToRenderingAlbum") { req ->
+        val uid = req.userId ?: return@post ok(webNotLoggedIn)
+        val body = req.json as? JsonObject
+        val album = myAlbum(uid, body?.get("albumId")?.takeIf { !it.isJsonNull }?.asString?.toIntOrNull())
+            ?: return@post ok(obj("success" to 0, "Data" to "相册不存在", "NewData" to null))
+        val albumId = album["Id"].asInt
+        val have = albumImgs(albumId).map { it.second["Id"].asInt }.toMutableSet()
+        for (p in (body!!.get("pics") as? JsonArray ?: JsonArray())) {
+            val rid = p.asJsonObject["Id"].asInt
+            if (rid in have || store.table("renderings").none { it["Id"].asInt == rid && it["userId"].asInt == uid }) continue
+            store.insert("renderingAlbumImgs", obj("Id" to store.nextId("renderingAlbumImgs", "Id"), "albumId" to albumId, "renderingId" to rid))
+            have += rid
+        }
+        ok(obj("success" to 1, "Data" to "", "NewData" to null))
+    }
+    get("box/api/rendering/GetRenderingAlbumImgs") { req ->
+        val uid = req.userId ?: return@get ok(webNotLoggedIn)
+        val album = myAlbum(uid, req.str("id")?.toIntOrNull()) ?: return@get ok(obj("success" to 0, "Data" to emptyList<Any>()))
+        ok(obj("success" to 1, "Data" to albumImgs(album["Id"].asInt).map { (img, r) -> pic(r, img["Id"].asInt) }))
+    }
+    post("box/api/rendering/DelRenderingAlbumImgs") { req ->
+        val uid = req.userId ?: return@post ok(webNotLoggedIn)
+        val mine = store.table("renderingAlbums").filter { it["userId"].asInt == uid }.map { it["Id"].asInt }.toSet()
+        val gone = store.table("renderingAlbumImgs").filter { it["albumId"].asInt in mine && it["Id"].asInt in ids(req) }
+        store.table("renderingAlbumImgs").removeAll(gone)
+        ok(obj("success" to if (gone.isEmpty()) 0 else 1, "Data" to gone.size))
+    }
+    post("box/api/Rendering/ShareImgs") { req ->
+        val uid = req.userId ?: return@post ok(webNotLoggedIn)
+        shareLink("ids", ids(req).filter { id -> myRenderings(uid).any { it["Id"].asInt == id } }.toSet())
+    }
+    post("box/api/Rendering/ShareAlbumImgs") { req ->
+        val uid = req.userId ?: return@post ok(webNotLoggedIn)
+        val mine = store.table("renderingAlbums").filter { it["userId"].asInt == uid }.map { it["Id"].asInt }.toSet()
+        shareLink("albumImgs", ids(req).filter { id -> store.table("renderingAlbumImgs").any { it["Id"].asInt == id && it["albumId"].asInt in mine } }.toSet())
+    }
+}
