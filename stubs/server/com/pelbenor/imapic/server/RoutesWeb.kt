@@ -1,8 +1,12 @@
-// Part of the stand-in backend (see ImapicServer.kt): my renderings and their cloud albums.
+// Part of the stand-in backend (see ImapicServer.kt): my renderings and their cloud albums, the spaces to design, and
+// design ideas from a face photo.
 package com.pelbenor.imapic.server
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import java.io.ByteArrayInputStream
+import java.util.Base64
+import javax.imageio.ImageIO
 import com.pelbenor.imapic.server.ImapicServer.Companion.obj
 import com.pelbenor.imapic.server.ImapicServer.Companion.ok
 
@@ -112,5 +116,37 @@ fun webRoutes(s: ImapicServer) = with(s) {
         val uid = req.userId ?: return@post ok(webNotLoggedIn)
         val mine = store.table("renderingAlbums").filter { it["userId"].asInt == uid }.map { it["Id"].asInt }.toSet()
         shareLink("albumImgs", ids(req).filter { id -> store.table("renderingAlbumImgs").any { it["Id"].asInt == id && it["albumId"].asInt in mine } }.toSet())
+    }
+
+    get("box/api/Box/GetBoxPropertyList") { _ ->
+        ok(obj("code" to 200, "message" to "", "data" to store.table("boxSpaces").map { obj("spaceId" to it["spaceId"].asInt, "spaceName" to it["spaceName"].asString, "imgUrl" to url(it["imgUrl"].asString)) }))
+    }
+    // A face photo is kept for the caller when it decodes as an image; the styles below are offered only after one.
+    post("box/api/face/FaceRegister") { req ->
+        val uid = req.userId ?: return@post ok(obj("code" to 401, "message" to "请先登录"))
+        val bytes = try { Base64.getMimeDecoder().decode(req.str("face_image") ?: "") } catch (e: IllegalArgumentException) { ByteArray(0) }
+        if (bytes.isEmpty() || ImageIO.read(ByteArrayInputStream(bytes)) == null) return@post ok(obj("code" to 400, "message" to "未识别到照片，请重新上传"))
+        store.table("faces").removeIf { it["userId"].asInt == uid }
+        store.insert("faces", obj("userId" to uid, "size" to bytes.size))
+        ok(obj("code" to 200, "message" to ""))
+    }
+    get("box//api/face/GetChosePic") { req ->
+        if (store.table("faces").none { it["userId"].asInt == req.userId }) return@get ok(obj("Code" to 400, "Message" to "请先上传照片", "Data" to null))
+        ok(obj("Code" to 200, "Message" to "", "Data" to store.table("faceStyles").mapNotNull { f ->
+            store.find("photos", "id", f["PhotoId"].asInt)?.let { p -> obj("PhotoId" to f["PhotoId"].asInt, "Color" to f["Color"].asString,
+                "Image" to url(p["photoLocalUrl"].asString), "Width" to p["width"].asInt, "Height" to p["height"].asInt) }
+        }))
+    }
+    // The scene of the case the picked style photo belongs to, in the picked colour.
+    get("box/api/face/GetRecommendCase") { req ->
+        val style = store.find("faceStyles", "PhotoId", req.int("photoId")) ?: return@get ok(obj("Code" to 404, "Message" to "没有找到相关案例", "Data" to null))
+        ok(obj("Code" to 200, "Message" to "", "Data" to baseUrl + "pana?caseId=" + style["caseId"].asInt + "&color=" + java.net.URLEncoder.encode(req.str("color") ?: "", "UTF-8")))
+    }
+    // lstUUID: the scene items' ids, comma-separated; the cases holding any of them.
+    get("box/api/face/GetImageByCase") { req ->
+        val wanted = (req.str("lstUUID") ?: "").split(',').map { it.trim() }.filter { it.isNotEmpty() }.toSet()
+        if (wanted.isEmpty()) return@get ok(obj("Code" to 400, "Message" to "没有可识别的物品", "Data" to null))
+        ok(obj("Code" to 200, "Message" to "", "Data" to store.table("faceCases").filter { c -> c["uuids"].asJsonArray.any { it.asString in wanted } }
+            .map { obj("caseId" to it["caseId"].asInt, "index_image" to url(it["index_image"].asString)) }))
     }
 }

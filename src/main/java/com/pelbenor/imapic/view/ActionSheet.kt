@@ -22,7 +22,7 @@ class ActionSheet private constructor(context: Context) : Dialog(context) {
         private var cancelListener: (() -> Unit)? = null
         private var sheetTextColor = Color.BLACK
         private var cancelTextColor = Color.BLACK
-        private var titleTextSize = 0
+        private var titleTextSize = 0f
 
         fun addSheet(text: String, listener: () -> Unit): DialogBuilder {
             sheets.add(text to listener)
@@ -40,7 +40,7 @@ class ActionSheet private constructor(context: Context) : Dialog(context) {
         }
 
         /** Text size of the rows, in pixels. */
-        fun setTitleTextSize(size: Int): DialogBuilder {
+        fun setTitleTextSize(size: Float): DialogBuilder {
             titleTextSize = size
             return this
         }
@@ -86,7 +86,7 @@ class ActionSheet private constructor(context: Context) : Dialog(context) {
             gravity = Gravity.CENTER
             setTextColor(color)
             setBackgroundColor(Color.WHITE)
-            if (titleTextSize > 0) setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize.toFloat())
+            if (titleTextSize > 0) setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize)
             setOnClickListener { onClick() }
         }
 

@@ -150,11 +150,9 @@ class RecognitionWorkActivity : BaseActivity() {
         UI_SwipeRefreshLayout.isRefreshing = true
         var intent: Intent = intent
         var jsonArray=JSONArray(intent.getStringExtra("uuidArrayStr"))
-        // The body is the array re-serialized from the extra, e.g. ["a","b"], sent as UTF-8 JSON.
-        // The extra is parsed again here instead of being read from uuidArrayStr.
-        val body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), jsonArray.toString())
+        // The lookup gets the ids joined as in initView, e.g. "a,b", as lstUUID.
         val apiService: ApiService = RetrofitManager.getInstance().apiService()
-        apiService.getWork(body)
+        apiService.getWork(uuidArrayStr)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : HttpObserver<RecognitionWorkBean>() {
