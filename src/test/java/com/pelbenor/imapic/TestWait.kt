@@ -1,6 +1,8 @@
 package com.pelbenor.imapic
 
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
 import org.robolectric.Shadows.shadowOf
 
 /** Idles the main looper until [condition] holds (the app's Retrofit calls answer on Schedulers.io()); fails after [timeoutMs]. */
@@ -12,4 +14,14 @@ fun waitUntil(timeoutMs: Long = 5000, condition: () -> Boolean) {
         if (System.currentTimeMillis() > end) throw AssertionError("condition not met within $timeoutMs ms")
         Thread.sleep(10)
     }
+}
+
+/** The item view at [position] of a list, laid out on a phone-sized screen (waits for the list to bind it). */
+fun RecyclerView.itemAt(position: Int): View {
+    waitUntil {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        layout(0, 0, 1080, measuredHeight)
+        findViewHolderForAdapterPosition(position) != null
+    }
+    return findViewHolderForAdapterPosition(position)!!.itemView
 }

@@ -81,7 +81,7 @@ fun accountRoutes(s: ImapicServer) = with(s) {
     get("box/api/usership/GetUserInfo") { req ->
         val u = user(req.int("id")) ?: return@get json(404, obj("message" to "no such user"))
         ok(obj("info" to obj("Id" to u["id"].asInt, "UserType" to u["userType"].asInt, "NickName" to u["nickName"].asString, "FaceImage" to url(u["faceImage"].asString),
-            "Token" to u["token"]?.asString, "Sex" to u["sex"].asInt, "Age" to u["age"].asInt, "Birthday" to u["birthday"].asString, "CityId" to u["cityId"].asInt,
+            "Token" to u["token"]?.asString, "Sex" to u["sex"].asInt, "Age" to u["age"].asInt, "Birthday" to u["birthday"].asString.let { if (it.isEmpty()) it else it + "T00:00:00" }, "CityId" to u["cityId"].asInt,
             "CityName" to u["cityName"].asString, "Occupation" to u["occupation"].asString, "Affective" to u["affective"].asInt, "Hobby" to u["hobby"].asString,
             "Description" to u["description"].asString,
             "Follower" to store.table("follows").count { it["followId"].asInt == u["id"].asInt },

@@ -78,7 +78,7 @@ fun accountMoreRoutes(s: ImapicServer) = with(s) {
         val city = store.find("cities", "id", req.int("cityId"))
         u.addProperty("nickName", req.str("nickName"))
         req.str("faceImage")?.takeIf { it.isNotEmpty() }?.let { u.addProperty("faceImage", it) }
-        u.addProperty("birthday", req.str("birthday") ?: "")
+        u.addProperty("birthday", req.str("birthday")?.split('-')?.mapNotNull { it.trim().toIntOrNull() }?.takeIf { it.size == 3 }?.let { (y, m, d) -> "%04d-%02d-%02d".format(y, m, d) } ?: "")
         u.addProperty("sex", req.int("sex"))
         u.addProperty("cityId", if (city != null) req.int("cityId") else u["cityId"].asInt)
         city?.let { u.addProperty("cityName", it["cityName"].asString) }
