@@ -68,7 +68,7 @@ class ConversationDesignActivity : BaseActivity() {
                     Intent().apply {
                         setClass(this@ConversationDesignActivity, DecorationHouseTypeSearchActivity::class.java)
                         // The designer's userId is sent as a String extra, not an Int.
-                        putExtra("userId", this@apply.dataList[position].userId.toString())
+                        putExtra("userId", dataList[position].userId.toString())
                         putExtra("isInvited", true)
                     }, 100
                 )
