@@ -106,7 +106,7 @@ class ImapicServer private constructor() {
 
     companion object {
         /** Route tables of every area; each Routes*.kt file adds its own. */
-        val ALL_ROUTES = mutableListOf<(ImapicServer) -> Unit>(::accountRoutes, ::pickingRoutes, ::storeRoutes, ::inspirationRoutes)
+        val ALL_ROUTES = mutableListOf<(ImapicServer) -> Unit>(::accountRoutes, ::pickingRoutes, ::storeRoutes, ::inspirationRoutes, ::designRoutes)
 
         @Volatile private var running: ImapicServer? = null
 

@@ -1,0 +1,130 @@
+// Part of the stand-in backend (see ImapicServer.kt): designers, design requests (invitations of a designer for a
+// house type), the designer's side of them, design orders, a designer's works, case comments and layout plans.
+package com.pelbenor.imapic.server
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.pelbenor.imapic.server.ImapicServer.Companion.obj
+import com.pelbenor.imapic.server.ImapicServer.Companion.ok
+import com.pelbenor.imapic.server.Store.Companion.page
+import java.text.SimpleDateFormat
+import java.util.Base64
+import java.util.Date
+
+private fun JsonObject.s(k: String): String = get(k)?.takeIf { !it.isJsonNull }?.asString ?: ""
+private fun JsonObject.i(k: String): Int = get(k)?.takeIf { !it.isJsonNull }?.asInt ?: 0
+private fun JsonObject.strs(k: String): List<String> = (get(k) as? JsonArray)?.map { it.asString } ?: emptyList()
+private fun now(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
+/** "yyyy-MM-dd HH:mm:ss" as the ISO form some screens parse ("yyyy-MM-dd'T'HH:mm:ss"). */
+private fun iso(time: String) = time.replace(' ', 'T')
+private fun fail(msg: String) = ok(obj("success" to 0, "Message" to msg))
+
+/** Status of a design request: 1 sent, 2 taken by the designer, 3 works delivered. */
+private val requestStates = mapOf(1 to "待接单", 2 to "设计中", 3 to "已完成")
+
+private fun ImapicServer.designers() = store.table("users").filter { it.i("userType") == 2 }
+private fun ImapicServer.houseTypeRow(id: Int) = store.find("houseTypes", "id", id)
+private fun ImapicServer.communityRow(id: Int) = store.find("communities", "id", id)
+
+/** Stores base64 images posted comma-separated as objects of this server; their paths. */
+private fun ImapicServer.saveImages(prefix: String, csv: String?): List<String> =
+    csv.orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }.mapIndexed { n, b64 ->
+        "design/$prefix-$n.png".also { objects[it] = Base64.getMimeDecoder().decode(b64.substringAfter("base64,")) }
+    }
+
+/** A design request from the JSON the invitation screens post, after the checks they rely on. */
+private fun ImapicServer.invite(req: Req, withProducts: Boolean): Res {
+    val me = me(req) ?: return fail("请先登录")
+    val designer = user(req.jsonStr("DesingerId")?.toIntOrNull())?.takeIf { it.i("userType") == 2 } ?: return fail("设计师不存在")
+    val huxing = houseTypeRow(req.jsonStr("HuXingId")?.toIntOrNull() ?: 0) ?: return fail("户型不存在")
+    if (req.jsonStr("UserPhone").isNullOrBlank()) return fail("请填写联系方式")
+    if (req.jsonStr("Request").isNullOrBlank()) return fail("请填写详细的描述")
+    val id = store.nextId("designRequests")
+    store.insert("designRequests", obj("id" to id, "userId" to me.i("id"), "designerId" to designer.i("id"), "huxingId" to huxing.i("id"),
+        "images" to saveImages("request-$id", req.jsonStr("ImgUrls")), "request" to req.jsonStr("Request"), "phone" to req.jsonStr("UserPhone"),
+        "productIds" to if (withProducts) req.jsonStr("importCollProdcutIds").orEmpty() else "", "status" to 1, "created" to now(), "updated" to now(),
+        "caseIds" to JsonArray()))
+    return ok(obj("success" to 1, "Message" to "", "Data" to id))
+}
+
+private fun ImapicServer.requestImages(r: JsonObject) = r.strs("images").joinToString(",") { url(it)!! }
+private fun ImapicServer.huxingImage(r: JsonObject) = url(houseTypeRow(r.i("huxingId"))?.s("image"))
+
+fun designRoutes(s: ImapicServer) = with(s) {
+    // ---- invite a designer
+    get("box/api/IpadShow/GetDesignerList") { req ->
+        ok(obj("Data" to designers().map { d ->
+            obj("userId" to d.i("id"), "nickName" to d.s("nickName"), "imgUrl" to url(d.s("faceImage")), "marketName" to d.s("marketName"),
+                "jobName" to d.s("jobName"), "experience" to d.s("experience"),
+                "isInvitation" to store.table("designRequests").any { it.i("userId") == req.userId && it.i("designerId") == d.i("id") && it.i("status") < 3 })
+        }))
+    }
+    get("box/api/Decoration/XiaoQuList") { req ->
+        val name = req.str("name").orEmpty()
+        val rows = store.table("communities").filter { it.s("city") == req.str("city") && it.s("name").contains(name) }
+        ok(obj("success" to 1, "Data" to page(rows, req.int("page", 1), 10).map { c ->
+            obj("xiaoquId" to c.i("id").toString(), "name" to c.s("name"), "district" to c.s("district"),
+                "huxingCount" to store.table("houseTypes").count { it.i("communityId") == c.i("id") })
+        }))
+    }
+    get("box/api/Decoration/HuXingList") { req ->
+        val community = communityRow(req.int("xiaoquId")) ?: return@get ok(obj("success" to 0, "Data" to emptyList<Any>()))
+        var rows = store.table("houseTypes").filter { it.i("communityId") == community.i("id") && (req.int("room") == 0 || it.i("rooms") == req.int("room")) }
+        if (req.int("order") == 1) rows = rows.sortedBy { it.i("rooms") }
+        ok(obj("success" to 1, "Data" to (if (req.int("size") > 0) rows.take(req.int("size")) else rows).map { h ->
+            obj("huxingId" to h.i("id"), "imgUrl" to url(h.s("image")), "struct" to h.s("name"), "name" to community.s("name"), "district" to community.s("district"))
+        }))
+    }
+    post("box/api/Decoration/InvitationDesign") { req -> invite(req, false) }
+    post("box/api/Decoration/InvitationDesign_New") { req -> invite(req, true) }
+
+    // ---- my requests (the client) and my invitations (the designer)
+    get("box/api/Decoration/MyRequestList") { req ->
+        if (req.userId == null) return@get fail("请先登录")
+        ok(obj("success" to 1, "Data" to store.table("designRequests").filter { it.i("userId") == req.userId }.sortedByDescending { it.i("id") }.map { r ->
+            val d = user(r.i("designerId"))
+            obj("CreateTime" to r.s("created"), "Request" to r.s("request"), "FaceImage" to url(d?.s("faceImage")), "Nickname" to d?.s("nickName"),
+                "LastTime" to r.s("updated"), "Status" to requestStates[r.i("status")], "HuxingImg" to huxingImage(r), "ImgUrls" to requestImages(r),
+                "works" to (r.get("caseIds") as JsonArray).mapNotNull { store.find("cases", "id", it.asInt) }.map { c -> obj("caseId" to c.i("id"), "case_image" to url(c.s("cover"))) })
+        }))
+    }
+    get("box/api/Decoration/InvitationList") { req ->
+        if (req.userId == null) return@get fail("请先登录")
+        ok(obj("success" to 1, "Data" to store.table("designRequests").filter { it.i("designerId") == req.userId }.sortedByDescending { it.i("id") }.map { r ->
+            val u = user(r.i("userId"))
+            obj("orderid" to r.i("id").toString(), "createTime" to iso(r.s("created")), "FaceImage" to url(u?.s("faceImage")), "Nickname" to u?.s("nickName"),
+                "xiaoquName" to houseTypeRow(r.i("huxingId"))?.let { communityRow(it.i("communityId"))?.s("name") }, "request" to r.s("request"),
+                "status" to r.i("status").toString(), "huxingImg" to huxingImage(r), "imgUrls" to requestImages(r))
+        }))
+    }
+    get("box/api/Decoration/InvitationDetail") { req ->
+        val r = store.find("designRequests", "id", req.str("orderid"))?.takeIf { it.i("designerId") == req.userId || it.i("userId") == req.userId }
+            ?: return@get fail("没有该邀请")
+        val u = user(r.i("userId"))
+        val h = houseTypeRow(r.i("huxingId"))
+        val c = h?.let { communityRow(it.i("communityId")) }
+        ok(obj("success" to 1, "Data" to obj(
+            "Table" to listOf(obj("createTime" to iso(r.s("created")), "FaceImage" to url(u?.s("faceImage")), "Nickname" to u?.s("nickName"),
+                "huxingImg" to url(h?.s("image")), "huxingName" to h?.s("name"), "xiaoquName" to c?.s("name"), "district" to c?.s("district"),
+                "userPhone" to r.s("phone"), "request" to r.s("request"), "imgUrls" to requestImages(r))),
+            "Table1" to (r.get("caseIds") as JsonArray).mapNotNull { store.find("cases", "id", it.asInt) }.map { cs -> obj("case_image" to url(cs.s("cover")), "link" to url(cs.s("link"))) })))
+    }
+    post("box/api/Decoration/UpdateDesignStauts") { req ->
+        val r = store.find("designRequests", "id", req.str("orderid"))?.takeIf { it.i("designerId") == req.userId } ?: return@post fail("没有该邀请")
+        if (r.i("status") == 1) { r.addProperty("status", 2); r.addProperty("updated", now()) }
+        ok(obj("success" to 1, "Message" to ""))
+    }
+    get("box/api/Decoration/DesingerAll3DWorks") { req ->
+        ok(obj("success" to 1, "Message" to "", "Data" to store.table("cases").filter { it.i("designerId") == req.int("userid") && it.s("kind") == "guide" }
+            .map { c -> obj("id" to c.i("id"), "case_image" to url(c.s("cover")), "isSelect" to false) }))
+    }
+    post("box/api/Decoration/UploadDesigner3DWorks") { req ->
+        val r = store.find("designRequests", "id", req.str("orderId"))?.takeIf { it.i("designerId") == req.userId } ?: return@post fail("没有该邀请")
+        val ids = req.str("caseIds").orEmpty().split(',').mapNotNull { it.trim().toIntOrNull() }
+            .filter { id -> store.find("cases", "id", id)?.i("designerId") == req.userId }
+        if (ids.isEmpty()) return@post fail("请选择作品")
+        r.add("caseIds", JsonArray().apply { ids.forEach { add(it) } })
+        r.addProperty("status", 3); r.addProperty("updated", now())
+        ok(obj("success" to 1, "Message" to ""))
+    }
+}
