@@ -9,8 +9,8 @@ open class BaseFragment : Fragment() {
 
     val compositeDisposable = CompositeDisposable()
 
-    /** The fragment's view; only valid between onCreateView and onDestroyView. */
-    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView() or this was called before onCreateView().")
+    /** The fragment's view; throws when there is none yet (or any more). */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
 
     override fun onDestroy() {
         compositeDisposable.dispose()
