@@ -149,4 +149,37 @@ fun webRoutes(s: ImapicServer) = with(s) {
         ok(obj("Code" to 200, "Message" to "", "Data" to store.table("faceCases").filter { c -> c["uuids"].asJsonArray.any { it.asString in wanted } }
             .map { obj("caseId" to it["caseId"].asInt, "index_image" to url(it["index_image"].asString)) }))
     }
+
+    // Liked products and boxes offered beside a rendered room: the most popular ones, marked when the caller collected them.
+    get("box/api/product/LikeProducts") { req ->
+        val mine = store.table("productCollects").filter { it["userId"].asInt == req.userId }.map { it["productId"].asInt }.toSet()
+        ok(obj("success" to 1, "Message" to "", "Data" to store.table("products").sortedByDescending { it["hot"]?.asInt ?: 0 }.take(6).map {
+            obj("productId" to it["id"].asInt, "ProductName" to it["productName"].asString, "PhotoUrl" to url(it["photoUrl"].asString),
+                "Price" to it["price"].asDouble, "isLike" to if (it["id"].asInt in mine) 1 else 0) }))
+    }
+    get("box/api/box/LikeBoxList") { req ->
+        ok(obj("success" to 1, "Message" to "", "Data" to store.table("boxes").map {
+            obj("boxId" to it["id"].asInt, "name" to it["name"].asString, "facePic" to url(it["facePic"].asString), "isLike" to if (boxCollected(req.userId, it["id"].asInt)) 1 else 0) }))
+    }
+    get("box/api/box/MyCollection") { req ->
+        val uid = req.userId ?: return@get ok(webNotLoggedIn)
+        val rows = store.table("boxCollects").filter { it["userId"].asInt == uid }.reversed().mapNotNull { store.find("boxes", "id", it["boxId"].asInt) }
+        ok(obj("success" to 1, "Data" to obj("List" to Store.page(rows, req.int("pageIndex", 1), req.int("pageSize", 20)).map {
+            obj("Id" to it["id"].asInt, "Name" to it["name"].asString, "Image" to url(it["facePic"].asString), "IsCollect" to 1) })))
+    }
+    post("box/api/box/CollectionLike") { req -> collectBox(req, true) }
+    post("box/api/box/Collection") { req -> collectBox(req, true) }
+    post("box/api/box/CancelCollection") { req -> collectBox(req, false) }
+}
+
+private fun ImapicServer.boxCollected(userId: Int?, boxId: Int) = store.table("boxCollects").any { it["userId"].asInt == userId && it["boxId"].asInt == boxId }
+
+/** Collects or uncollects the box "id" for the caller. */
+private fun ImapicServer.collectBox(req: Req, collect: Boolean): Res {
+    val uid = req.userId ?: return ok(webNotLoggedIn)
+    val box = store.find("boxes", "id", req.int("id")) ?: return ok(obj("success" to 0, "Message" to "器物不存在", "Data" to 0))
+    val id = box["id"].asInt
+    store.table("boxCollects").removeIf { it["userId"].asInt == uid && it["boxId"].asInt == id }
+    if (collect) store.insert("boxCollects", obj("userId" to uid, "boxId" to id))
+    return ok(obj("success" to 1, "Message" to if (collect) "收藏成功" else "取消收藏", "Data" to id))
 }

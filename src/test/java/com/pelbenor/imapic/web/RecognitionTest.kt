@@ -21,7 +21,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -31,6 +30,9 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class RecognitionTest {
     private lateinit var server: ImapicServer
+    private val screens = Screens()
+
+    @org.junit.After fun close() = screens.closeAll()
 
     @Before fun logIn() { server = startServerForApp(); loginAs(server, 1) }
 
@@ -41,7 +43,7 @@ class RecognitionTest {
 
     @Test
     fun aFacePhotoLeadsToStylesScenesAndCases() {
-        val face = Robolectric.buildActivity(FaceRecognitionActivity::class.java).setup().get()
+        val face = screens.start(FaceRecognitionActivity::class.java)
         face.findViewById<View>(R.id.UI_Ok).performClick()         // no photo picked yet
         waitUntil { ShadowToast.getTextOfLatestToast() == "未识别到照片，请重新上传" }
 
@@ -50,23 +52,23 @@ class RecognitionTest {
         val styleIntent = waitStarted()
         assertEquals(RecognitionStyleActivity::class.java.name, styleIntent.component!!.className)
 
-        val styles = Robolectric.buildActivity(RecognitionStyleActivity::class.java, styleIntent).setup().get()
+        val styles = screens.start(RecognitionStyleActivity::class.java, styleIntent)
         val list = styles.findViewById<RecyclerView>(R.id.UI_RecyclerView)
         waitUntil { list.adapter!!.itemCount == 3 }
         click(list, 1)
         val recommended = nextStarted()!!
         assertEquals(2, recommended.getIntExtra("photoId", 0))
 
-        val photo = Robolectric.buildActivity(RecognitionRecommendedActivity::class.java, recommended).setup().get()
+        val photo = screens.start(RecognitionRecommendedActivity::class.java, recommended)
         photo.findViewById<View>(R.id.UI_StartDiy).performClick()
         val sceneIntent = waitStarted()
         assertEquals(RecognitionLandscapeActivity::class.java.name, sceneIntent.component!!.className)
         assertEquals(server.baseUrl + "pana?caseId=12&color=%238A8F96", sceneIntent.getStringExtra("url"))
 
-        val scene = Robolectric.buildActivity(RecognitionLandscapeActivity::class.java, sceneIntent).setup().get()
+        val scene = screens.start(RecognitionLandscapeActivity::class.java, sceneIntent)
         (bridgeOf(scene, "android") as RecognitionLandscapeActivity.AndroidBridge).getPhoto("""["sofa-01"]""")
         val workIntent = nextStarted()!!
-        val work = Robolectric.buildActivity(RecognitionWorkActivity::class.java, workIntent).setup().get()
+        val work = screens.start(RecognitionWorkActivity::class.java, workIntent)
         val cases = work.findViewById<RecyclerView>(R.id.UI_RecyclerView)
         waitUntil { cases.adapter!!.itemCount == 2 }
         click(cases, 0)

@@ -26,7 +26,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -36,6 +35,9 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class RenderingsTest {
     private lateinit var server: ImapicServer
+    private val screens = Screens()
+
+    @org.junit.After fun close() = screens.closeAll()
 
     @Before fun logIn() { server = startServerForApp(); loginAs(server, 1) }
 
@@ -49,7 +51,7 @@ class RenderingsTest {
 
     @Test
     fun myWorkTabListsMyRenderingsByDayAndOpensOne() {
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val host = screens.start(FragmentActivity::class.java)
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, MyWorkFragment()).commitNow()
         val list = host.findViewById<RecyclerView>(R.id.UI_PhotoRecyclerDayView)
         waitUntil { rows(list).isNotEmpty() }
@@ -65,7 +67,7 @@ class RenderingsTest {
 
     @Test
     fun selectedRenderingsGoIntoThePickedAlbum() {
-        val screen = Robolectric.buildActivity(MyBoxCaseActivity::class.java).setup().get()
+        val screen = screens.start(MyBoxCaseActivity::class.java)
         val days = screen.findViewById<RecyclerView>(R.id.UI_PhotoRecyclerDayView)
         waitUntil { rows(days).isNotEmpty() }
         screen.findViewById<View>(R.id.UI_AddTo).performClick()
@@ -77,7 +79,7 @@ class RenderingsTest {
         val pick = nextStarted()!!
         assertEquals(BoxAlbumAddActivity::class.java.name, pick.component!!.className)
 
-        val picker = Robolectric.buildActivity(BoxAlbumAddActivity::class.java, pick).setup().get()
+        val picker = screens.start(BoxAlbumAddActivity::class.java, pick)
         val albums = picker.findViewById<RecyclerView>(R.id.UI_AlbumRecyclerView)
         waitUntil { albums.adapter!!.itemCount > 0 }
         click(albums, 0)                                           // 客厅方案 (album 1)
@@ -88,11 +90,11 @@ class RenderingsTest {
 
     @Test
     fun aNewAlbumNeedsAName() {
-        val boxCase = Robolectric.buildActivity(MyBoxCaseActivity::class.java).setup().get()
+        val boxCase = screens.start(MyBoxCaseActivity::class.java)
         boxCase.findViewById<View>(R.id.UI_AddAlbum).performClick()
         val intent = nextStarted()!!
         assertEquals(SelectBoxPhotoActivity::class.java.name, intent.component!!.className)
-        val screen = Robolectric.buildActivity(SelectBoxPhotoActivity::class.java, intent).setup().get()
+        val screen = screens.start(SelectBoxPhotoActivity::class.java, intent)
         val name = screen.findViewById<EditText>(R.id.UI_editAlbum)
         name.onEditorAction(EditorInfo.IME_ACTION_DONE)
         assertEquals("请输入相册名", ShadowToast.getTextOfLatestToast())
@@ -108,7 +110,7 @@ class RenderingsTest {
     fun aRenderingIsSharedAndDeleted() {
         val pic = HttpBoxPhotoBean.DataBean.PicsBean().apply { Id = 4; Image = server.baseUrl + "img/render-4.png" }
         val intent = Intent(RuntimeEnvironment.getApplication(), PhotoViewActivity::class.java).putExtra("boxPhoto", pic).putExtra("type", 0)
-        val screen = Robolectric.buildActivity(PhotoViewActivity::class.java, intent).setup().get()
+        val screen = screens.start(PhotoViewActivity::class.java, intent)
         screen.findViewById<View>(R.id.UI_Share).performClick()
         waitUntil { screen.supportFragmentManager.fragments.isNotEmpty() }
 

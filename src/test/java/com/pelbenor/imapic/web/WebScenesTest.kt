@@ -11,6 +11,9 @@ import com.pelbenor.imapic.loginAs
 import com.pelbenor.imapic.server.ImapicServer
 import com.pelbenor.imapic.server.startServerForApp
 import com.pelbenor.imapic.ui.boxdesign.LandscapeBoxCaseActivity
+import com.pelbenor.imapic.ui.design.DesignHouseTypeActivity
+import com.pelbenor.imapic.ui.design.DesignInvitedActivity
+import com.pelbenor.imapic.ui.web.LandscapeRenderingActivity
 import com.pelbenor.imapic.ui.my.OrderPayActivity
 import com.pelbenor.imapic.ui.web.LandscapeGuideWebViewActivity
 import com.pelbenor.imapic.waitUntil
@@ -29,16 +32,27 @@ fun bridgeOf(screen: Activity, name: String): Any {
     return shadowOf(x5.getChildAt(0) as android.webkit.WebView).getJavascriptInterface(name)
 }
 
+/** Screens a test opens, destroyed after it so their RxBus subscriptions end with the test. */
+class Screens {
+    private val open = ArrayList<org.robolectric.android.controller.ActivityController<*>>()
+    fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T =
+        (if (intent == null) Robolectric.buildActivity(cls) else Robolectric.buildActivity(cls, intent)).also { open += it }.setup().get()
+    fun closeAll() { open.reversed().forEach { runCatching { it.pause().stop().destroy() } }; open.clear() }
+}
+
 /** The 3D/720 scene screens and the web page's calls into them, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 class WebScenesTest {
     private lateinit var server: ImapicServer
+    private val screens = Screens()
+
+    @org.junit.After fun close() = screens.closeAll()
 
     @Before fun logIn() { server = startServerForApp(); loginAs(server, 1) }
 
     private fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-    private fun open(url: String) = Robolectric.buildActivity(LandscapeGuideWebViewActivity::class.java,
-        Intent(RuntimeEnvironment.getApplication(), LandscapeGuideWebViewActivity::class.java).putExtra("url", server.baseUrl + url)).setup().get()
+    private fun open(url: String) = screens.start(LandscapeGuideWebViewActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), LandscapeGuideWebViewActivity::class.java).putExtra("url", server.baseUrl + url))
 
     @Test
     fun buyingFromTheSceneMakesAnOrderToPay() {
@@ -62,12 +76,37 @@ class WebScenesTest {
         val intent = nextStarted()!!
         assertEquals(LandscapeBoxCaseActivity::class.java.name, intent.component!!.className)
 
-        val box = Robolectric.buildActivity(LandscapeBoxCaseActivity::class.java, intent).setup().get()
+        val box = screens.start(LandscapeBoxCaseActivity::class.java, intent)
         val days = box.findViewById<RecyclerView>(R.id.UI_PhotoRecyclerDayView)
         fun rows() = (days.adapter as BaseQuickAdapter<*, *>).data.map { it as MyBoxPhoto }
         waitUntil { rows().firstOrNull()?.date == "渲染图" }
         assertEquals(1, rows()[1].t.count)       // rendering 5 is still waiting
         assertEquals(-1, rows()[1].t.Id)
         assertEquals("2024年3月15日", rows()[2].date)
+    }
+
+    @Test
+    fun aRoomIsDesignedRenderedAndItsBoxCollected() {
+        val spaces = screens.start(DesignInvitedActivity::class.java)
+        val list = spaces.findViewById<RecyclerView>(R.id.UI_RecyclerView)
+        waitUntil { (list.adapter as BaseQuickAdapter<*, *>).data.size == 4 }
+        (list.adapter as BaseQuickAdapter<*, *>).let { it.onItemClickListener.onItemClick(it, list, 1) }   // 卧室
+        val houseIntent = nextStarted()!!
+        assertEquals(DesignHouseTypeActivity::class.java.name, houseIntent.component!!.className)
+        assertEquals(2, houseIntent.getIntExtra("spaceId", 0))
+
+        val house = screens.start(DesignHouseTypeActivity::class.java, houseIntent)
+        (bridgeOf(house, "android") as DesignHouseTypeActivity.AndroidBridge)
+            .jumpInterestProduct("""{"houseTypeId":3,"caseId":11,"url":"${server.baseUrl}pana?caseId=11"}""")
+        val renderIntent = nextStarted()!!
+        val render = screens.start(LandscapeRenderingActivity::class.java, renderIntent)
+        val boxes = render.findViewById<RecyclerView>(R.id.UI_InterestGroupRecyclerView)
+        val adapter = boxes.adapter as BaseQuickAdapter<*, *>
+        waitUntil { adapter.data.size == 3 }
+        adapter.onItemChildClickListener.onItemChildClick(adapter, boxes, 0)      // 北欧客厅组合, not yet collected
+        val collected = { synchronized(server.store) { server.store.table("boxCollects").any { it["userId"].asInt == 1 && it["boxId"].asInt == 1 } } }
+        waitUntil { collected() }
+        adapter.onItemChildClickListener.onItemChildClick(adapter, boxes, 0)
+        waitUntil { !collected() }
     }
 }
