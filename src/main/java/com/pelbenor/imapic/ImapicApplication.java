@@ -22,6 +22,8 @@ public class ImapicApplication extends Application {
     private String locationCity = "";
     private double latitude;
     private double longitude;
+    /** Whether the renderings page still shows its first-use guide; it is cleared once the guide is closed. */
+    public boolean isShowGuide = true;
     private OSS ossClient;
 
     public static Application getApplication() {
