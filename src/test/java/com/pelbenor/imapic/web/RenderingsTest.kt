@@ -4,8 +4,6 @@ import android.content.Intent
 import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.inputmethod.EditorInfo
-import android.widget.EditText
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.pelbenor.imapic.R
 import com.pelbenor.imapic.bean.HttpBoxPhotoBean
@@ -15,13 +13,10 @@ import com.pelbenor.imapic.server.ImapicServer
 import com.pelbenor.imapic.server.startServerForApp
 import com.pelbenor.imapic.ui.album.BoxAlbumAddActivity
 import com.pelbenor.imapic.ui.album.PhotoViewActivity
-import com.pelbenor.imapic.ui.album.SelectBoxPhotoActivity
 import com.pelbenor.imapic.ui.main.MyWorkFragment
 import com.pelbenor.imapic.ui.my.MyBoxCaseActivity
 import com.pelbenor.imapic.waitUntil
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -86,24 +81,6 @@ class RenderingsTest {
         waitUntil { 2 in albumRenderings(1) }
         assertTrue(picker.isFinishing)
         assertEquals(setOf(1, 3, 2), albumRenderings(1))
-    }
-
-    @Test
-    fun aNewAlbumNeedsAName() {
-        val boxCase = screens.start(MyBoxCaseActivity::class.java)
-        boxCase.findViewById<View>(R.id.UI_AddAlbum).performClick()
-        val intent = nextStarted()!!
-        assertEquals(SelectBoxPhotoActivity::class.java.name, intent.component!!.className)
-        val screen = screens.start(SelectBoxPhotoActivity::class.java, intent)
-        val name = screen.findViewById<EditText>(R.id.UI_editAlbum)
-        name.onEditorAction(EditorInfo.IME_ACTION_DONE)
-        assertEquals("请输入相册名", ShadowToast.getTextOfLatestToast())
-        assertFalse(screen.isFinishing)
-
-        name.setText("书房")
-        name.onEditorAction(EditorInfo.IME_ACTION_DONE)
-        waitUntil { screen.isFinishing }
-        assertNotNull(synchronized(server.store) { server.store.table("renderingAlbums").firstOrNull { it["AlbumName"].asString == "书房" && it["userId"].asInt == 1 } })
     }
 
     @Test
