@@ -77,7 +77,7 @@ class MyWishActivity : BaseActivity() {
                     UI_WishBrandAdd.visibility = View.GONE
                 }
             }
-            wishProductAdapter.setMode(modeBrand)
+            wishProductAdapter.mode = modeBrand
             wishProductAdapter.notifyDataSetChanged()
         }
 
@@ -111,7 +111,7 @@ class MyWishActivity : BaseActivity() {
         UI_WishBrandRecyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         UI_WishBrandRecyclerView.adapter = wishProductAdapter
         wishProductAdapter.expandAll()
-        wishProductAdapter.setAfterTextChangedCallback(object : WishProductAdapter.AfterTextChangedCallback {
+        wishProductAdapter.afterTextChangedCallback = (object : WishProductAdapter.AfterTextChangedCallback {
             // Clamps the typed quantity to 1..99 and writes it back, so "150" becomes 99 and "0"
             // or "" becomes 1.
             override fun onAfterTextChanged(index: Int, number: String, view: EditText) {

@@ -44,6 +44,7 @@ class ProductParasByCarPopup(
     val selectString: ArrayList<String> = arrayListOf()
     var imageProduct = ""
     var rootView: View = LayoutInflater.from(context).inflate(R.layout.pop_product_car_bottom, null)
+    private var selectId: IntArray? = null
 
     init {
         //规格按钮布局
@@ -203,7 +204,6 @@ class ProductParasByCarPopup(
     }
 
     //各组选中的规格ID
-    private var selectId: IntArray? = null
 
     //item事件操作
     private fun handleClick(

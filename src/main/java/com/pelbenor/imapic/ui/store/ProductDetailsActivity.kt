@@ -308,7 +308,7 @@ class ProductDetailsActivity : BaseActivity() {
                     }
 
                     // The response may be null. In that case the previous scene list is kept.
-                    override fun onSuccess(model: ProductAboutBoxBean?) {
+                    override fun onSuccess(model: ProductAboutBoxBean) {
                         model?.let {
                             aboutSceneList.clear()
                             aboutSceneList.addAll(model.Data)
@@ -465,7 +465,7 @@ class ProductDetailsActivity : BaseActivity() {
                 if (StringUtils.isTrimEmpty(result.brandAddress[0].phone)) {
                     ToastUtils.showShort("店铺暂时没留电话~")
                 } else {
-                    ProductDetailsActivityPermissionsDispatcher.callPhoneWithPermissionCheck(this@ProductDetailsActivity, result.brandAddress[0].phone)
+                    callPhoneWithPermissionCheck(result.brandAddress[0].phone)
                 }
             }
             if (StringUtils.isTrimEmpty(result.brandAddress[0].address)) {
@@ -754,7 +754,7 @@ class ProductDetailsActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Forwards grant results to the generated dispatcher, which runs callPhone once CALL_PHONE
         // is granted.
-        ProductDetailsActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults)
+        onRequestPermissionsResult(requestCode, grantResults)
     }
 
 }

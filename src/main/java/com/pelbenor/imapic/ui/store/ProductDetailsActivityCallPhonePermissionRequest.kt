@@ -6,7 +6,7 @@ import java.lang.ref.WeakReference
 
 import permissions.dispatcher.GrantableRequest
 
-private class ProductDetailsActivityCallPhonePermissionRequest(target: ProductDetailsActivity,
+internal class ProductDetailsActivityCallPhonePermissionRequest(target: ProductDetailsActivity,
                                                                private val phoneNumber:String) : GrantableRequest {
 
 /**
@@ -18,8 +18,8 @@ private val weakTarget: WeakReference<ProductDetailsActivity> = WeakReference(ta
 override fun proceed() {
 val target = weakTarget.get() ?: return
 ActivityCompat.requestPermissions(target,
-ProductDetailsActivityPermissionsDispatcher.PERMISSION_CALLPHONE,
-ProductDetailsActivityPermissionsDispatcher.REQUEST_CALLPHONE)
+PERMISSION_CALLPHONE,
+REQUEST_CALLPHONE)
 }
 
 override fun cancel() {

@@ -6,8 +6,7 @@ import android.support.v4.app.ActivityCompat
 import permissions.dispatcher.GrantableRequest
 import permissions.dispatcher.PermissionUtils
 
-private const val REQUEST_CALLPHONE = 10
-private val PERMISSION_CALLPHONE = arrayOf("android.permission.CALL_PHONE")
+// REQUEST_CALLPHONE and PERMISSION_CALLPHONE are the package's, from MapActivityPermissionsDispatcher.kt
 
 /**
  * Holds the one call waiting on the user's answer. A second request before the result arrives

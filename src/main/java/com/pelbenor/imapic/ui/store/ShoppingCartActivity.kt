@@ -252,7 +252,7 @@ class ShoppingCartActivity : BaseActivity() {
             ActivityUtils.startActivity(mIntent)
         }
         //判断编辑文本框
-        shoppingCartAdapter.setAfterTextChangedCallback(object :
+        shoppingCartAdapter.afterTextChangedCallback = (object :
             ShoppingCartAdapter.AfterTextChangedCallback {
             override fun onAfterTextChanged(index: Int, number: String, view: EditText) {
                 // Entered quantities are clamped to 1..99: empty or below 1 becomes 1, above 99
