@@ -167,10 +167,13 @@ fun storeRoutes(s: ImapicServer) = with(s) {
     }
     get("box/api/Product/GetProductPrice") { req ->
         val p = product(req.int("id")) ?: return@get ok(obj("success" to false, "result" to null))
-        val pids = req.str("pids").orEmpty().split(',').mapNotNull { it.trim().toIntOrNull() }.toSet()
+        // 0 stands for a spec group not chosen yet
+        val pids = req.str("pids").orEmpty().split(',').mapNotNull { it.trim().toIntOrNull() }.filter { it != 0 }.toSet()
         val values = paraValues(p)
         if (pids.any { id -> values.none { it.second.i("id") == id } }) return@get ok(obj("success" to false, "result" to null))
-        ok(obj("success" to true, "result" to obj("paraImg" to url(p.s("photoUrl")), "price" to priceOf(p, pids), "discount" to p.d("discount"),
+        val surcharge = values.filter { it.second.i("id") in pids }.sumOf { it.second.d("addPrice") }
+        ok(obj("success" to true, "result" to obj("paraImg" to url(p.s("photoUrl")), "price" to money(p.d("price") + surcharge),
+            "discount" to if (p.d("discountPrice") > 0) priceOf(p, pids) else 0.0,
             "discountPrice" to p.d("discountPrice"), "disableParas" to values.filter { it.second.get("soldOut")?.asBoolean == true }.map { it.second.i("id") })))
     }
     get("box/api/wish/getproductsimilar") { req ->

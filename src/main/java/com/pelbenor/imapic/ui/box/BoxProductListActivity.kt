@@ -109,7 +109,7 @@ class BoxProductListActivity : BaseActivity() {
                     refreshBottomLayout()
                     shoppingCartAdapter.notifyDataSetChanged()
                 }
-                R.id.UI_cell_all_select ->    //选择商品
+                R.id.UI_ShoppingCartProductSelect ->    //选择商品
                 {
                     val productsBean = multiItemEntity as ProductBean.ResultBean.ProductsBean
                     view.isSelected = !view.isSelected

@@ -1,0 +1,98 @@
+package com.pelbenor.imapic.store
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.pelbenor.imapic.R
+import com.pelbenor.imapic.server.ImapicServer
+import com.pelbenor.imapic.ui.store.OrderConfirmationActivity
+import com.pelbenor.imapic.ui.store.ProductDetailsActivity
+import com.pelbenor.imapic.ui.store.ShoppingCartActivity
+import com.pelbenor.imapic.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Examine a product, choose its spec and quantity, put it in the cart and check the cart out. */
+@RunWith(RobolectricTestRunner::class)
+class ProductAndCartTest {
+    private lateinit var server: ImapicServer
+
+    @Before
+    fun setUp() {
+        server = serverLoggedInAs(1)
+    }
+
+    private fun details(productId: Int): ProductDetailsActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity::class.java).putExtra("productId", productId)
+        val screen = Robolectric.buildActivity(ProductDetailsActivity::class.java, intent).setup().get()
+        waitUntil { screen.findViewById<TextView>(R.id.UI_ProductName).text.isNotEmpty() }
+        return screen
+    }
+
+    /** The spec tag of the open popup with [text] (the tapped tag row). */
+    private fun tag(root: View, text: String): View? {
+        if (root is TextView && root.id == R.id.UI_SearchTagName && root.text.toString() == text) return root.parent as View
+        if (root is ViewGroup) for (i in 0 until root.childCount) tag(root.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    @Test
+    fun aProductShowsItsDetailsAndCanBeCollected() {
+        val screen = details(1)
+        assertEquals("三人位布艺沙发", screen.findViewById<TextView>(R.id.UI_ProductName).text.toString())
+        assertEquals("￥ 2999.0", screen.findViewById<TextView>(R.id.UI_ProductPrice).text.toString())
+        assertEquals("木言", screen.findViewById<TextView>(R.id.UI_ProductBrand).text.toString())
+        assertEquals("评论(1)", screen.findViewById<TextView>(R.id.UI_CommentCount).text.toString())
+
+        screen.findViewById<View>(R.id.UI_CollectIconLayout).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "收藏成功" }
+        assertTrue(server.store.table("productCollects").any { it["userId"].asInt == 1 && it["productId"].asInt == 1 })
+    }
+
+    @Test
+    fun chosenSpecGoesToTheCartAndTheCartChecksOut() {
+        val screen = details(1)
+        screen.findViewById<View>(R.id.UI_ShoppingCart).performClick()
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView
+        tag(popup, "雾蓝")!!.performClick()
+        tag(popup, "2.1米")!!.performClick()
+        waitUntil { popup.findViewById<TextView>(R.id.UI_BottomProductPrice).text.contains("3099") }
+        popup.findViewById<View>(R.id.UI_ShoppingCartProductAdd).performClick()
+        assertEquals("2", popup.findViewById<EditText>(R.id.UI_ShoppingCartProductNumber).text.toString())
+        popup.findViewById<View>(R.id.UI_ShoppingCartProductConfirm).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "添加购物车成功" }
+        val row = server.store.table("carts").last()
+        assertEquals(listOf(102, 103), row["paraIds"].asJsonArray.map { it.asInt })
+        assertEquals(2, row["number"].asInt)
+
+        val cart = Robolectric.buildActivity(ShoppingCartActivity::class.java).setup().get()
+        waitUntil { cart.findViewById<android.support.v7.widget.RecyclerView>(R.id.UI_ShoppingCart).adapter!!.itemCount >= 3 }
+        cart.findViewById<View>(R.id.UI_ShoppingCartProductSelect).performClick()
+        cart.findViewById<View>(R.id.UI_ShoppingCartTotalCount).performClick()
+        val next = shadowOf(cart).nextStartedActivity
+        assertEquals(OrderConfirmationActivity::class.java.name, next.component!!.className)
+        val brands = (next.getSerializableExtra("productData") as ArrayList<*>)
+        assertEquals(1, brands.size)
+    }
+
+    @Test
+    fun withoutASpecNothingIsAddedToTheCart() {
+        val screen = details(1)
+        screen.findViewById<View>(R.id.UI_ShoppingCart).performClick()
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView
+        tag(popup, "雾蓝")!!.performClick()
+        popup.findViewById<View>(R.id.UI_ShoppingCartProductConfirm).performClick()
+        assertEquals("请选择详情规格", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, server.store.table("carts").size)
+    }
+}
