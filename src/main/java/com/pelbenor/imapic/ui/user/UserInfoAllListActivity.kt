@@ -40,7 +40,7 @@ import okhttp3.ResponseBody
  * for products. Any other value sets up no adapter and loads nothing.
  */
 class UserInfoAllListActivity : BaseActivity() {
-    var userId: Int = 0
+    private var userId: Int = 0
     var pageType: Int = 0
     /**
      * These lists are handed to the adapters by reference. refreshUI changes them in place and
