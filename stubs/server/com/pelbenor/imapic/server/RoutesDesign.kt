@@ -127,4 +127,36 @@ fun designRoutes(s: ImapicServer) = with(s) {
         r.addProperty("status", 3); r.addProperty("updated", now())
         ok(obj("success" to 1, "Message" to ""))
     }
+
+    // ---- 2D works: photos a designer publishes (the photos table), tagged by space, style and house shape
+    get("box/api/Decoration/Get2DCaseTags") { _ ->
+        fun tags(rows: List<Pair<Int, String>>) = rows.map { (id, name) -> obj("Id" to id, "TagName" to name, "IsSelect" to false) }
+        ok(obj("success" to 1, "Data" to listOf(
+            obj("ParentName" to "空间", "Key" to "spaceId", "TagList" to tags(store.table("caseSpaces").map { it.i("id") to it.s("name") })),
+            obj("ParentName" to "风格", "Key" to "styleId", "TagList" to tags(store.table("caseStyles").map { it.i("id") to it.s("name") })),
+            obj("ParentName" to "户型", "Key" to "shapeId", "TagList" to tags(listOf(1 to "一居", 2 to "两居", 3 to "三居", 4 to "四居"))))))
+    }
+    post("box/api/Decoration/AddDesigner2DCase") { req ->
+        val me = me(req) ?: return@post fail("请先登录")
+        if (me.i("userType") != 2) return@post fail("只有设计师可以上传作品")
+        if (req.jsonStr("caseName").isNullOrBlank()) return@post fail("请填写标题")
+        val community = communityRow(req.jsonStr("xiaoquId")?.toIntOrNull() ?: 0) ?: return@post fail("请选择小区")
+        val id = store.nextId("photos")
+        val image = saveImages("work2d-$id", req.jsonStr("imgUrl")).firstOrNull() ?: return@post fail("请选择图片")
+        store.insert("photos", obj("id" to id, "photoName" to req.jsonStr("caseName"), "description" to req.jsonStr("description").orEmpty(),
+            "photoLocalUrl" to image, "photo3DUrl" to "", "andriodCaseUrl" to "", "typeId" to 1,
+            "width" to (req.jsonStr("img_width")?.toIntOrNull() ?: 0), "height" to (req.jsonStr("img_height")?.toIntOrNull() ?: 0), "isHotArea" to 0,
+            "userId" to me.i("id"), "createdDate" to now().substring(0, 10), "brandLogo" to "", "tagIds" to JsonArray(), "products" to JsonArray(), "sharedCount" to 0,
+            "spaceId" to req.jsonStr("spaceId")?.toIntOrNull(), "styleId" to req.jsonStr("styleId")?.toIntOrNull(), "shapeId" to req.jsonStr("shapeId")?.toIntOrNull(),
+            "communityId" to community.i("id")))
+        ok(obj("success" to 1, "Message" to "", "Data" to id))
+    }
+    get("box/api/Decoration/MyWorks_2D") { req ->
+        if (req.userId == null) return@get fail("请先登录")
+        ok(obj("success" to 1, "Data" to works2d(req.userId)))
+    }
+    get("box/api/Decoration/DesingerWorks_2D") { req -> ok(obj("Data" to works2d(req.int("desingerId")))) }
 }
+
+private fun ImapicServer.works2d(userId: Int) = store.table("photos").filter { it.i("userId") == userId }.sortedByDescending { it.i("id") }
+    .map { p -> obj("photoId" to p.i("id"), "imgUrl" to url(p.s("photoLocalUrl")), "width" to p.i("width"), "height" to p.i("height")) }

@@ -80,7 +80,7 @@ class SelectCaseByDesignerActivity : BaseActivity() {
                     LogUtils.i("notify前 修改后$selectId")
                     // The adapter still holds the old Int, so the new selection must be pushed
                     // before the redraw or the checkboxes show the previous state.
-                    selectCaseByDesignerAdapter.setSelectIdAdapter(selectId)
+                    selectCaseByDesignerAdapter.selectIdAdapter = selectId
                     adapter.notifyDataSetChanged()
                     LogUtils.i("notify后 修改后$selectId")
                 }

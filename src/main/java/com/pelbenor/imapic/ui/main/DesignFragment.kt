@@ -106,7 +106,7 @@ class DesignFragment : BaseFragment() {
     private fun initData() {
         // The request runs on the io scheduler. Callbacks are delivered on the main thread because
         // they touch views.
-        RetrofitManager.getInstance().apiService().designerList
+        RetrofitManager.getInstance().apiService().getDesignerList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : HttpObserver<DesignerBean>() {
