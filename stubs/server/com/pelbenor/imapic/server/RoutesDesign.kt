@@ -156,6 +156,70 @@ fun designRoutes(s: ImapicServer) = with(s) {
         ok(obj("success" to 1, "Data" to works2d(req.userId)))
     }
     get("box/api/Decoration/DesingerWorks_2D") { req -> ok(obj("Data" to works2d(req.int("desingerId")))) }
+    // ---- design orders: a client's orders and a designer's, grouped by status (1 waiting, 2 designing, 3 done, 4 cancelled)
+    get("box/api/design/MyDesignOrder") { req -> orderList(req, "userId") }
+    get("box/api/design/MyInvitedOrder") { req -> orderList(req, "designerId") }
+    get("box/api/design/OrderDetail") { req ->
+        val o = myOrder(req, req.str("orderId")) ?: return@get ok(obj("Code" to 404, "Message" to "没有该订单", "Data" to null))
+        val c = store.find("cases", "id", o.i("caseId"))
+        val u = user(o.i("userId"))
+        val d = user(o.i("designerId"))
+        val loved = store.find("cases", "id", o.i("lovedCaseId"))
+        ok(obj("Code" to 200, "Message" to "", "Data" to obj("OrderId" to o.i("id"), "Link" to url(c?.s("link")), "Status" to o.i("status"),
+            "CreateTime" to o.s("created"), "UserFace" to url(u?.s("faceImage")), "UserName" to u?.s("nickName"), "UserSex" to u?.i("sex"), "UserAge" to u?.i("age"),
+            "Follower" to store.table("follows").count { it.i("followId") == o.i("userId") }, "Following" to store.table("follows").count { it.i("userId") == o.i("userId") },
+            "WorksNum" to store.table("cases").count { it.i("designerId") == o.i("userId") }, "UserTags" to u?.s("tags"), "Requsert_tag" to o.s("tags"),
+            "LoveCaseId" to o.i("lovedCaseId"), "LovedCaseImage" to url(loved?.s("cover")), "DesignerFace" to url(d?.s("faceImage")), "DesignerName" to d?.s("nickName"),
+            "DesignerSex" to d?.i("sex"), "DesignerAge" to d?.i("age"), "IsCollection" to if (caseCollected(req, o.i("caseId"))) 1 else 0,
+            "CollectionCount" to store.table("caseCollects").count { it.i("caseId") == o.i("caseId") }, "CommentCount" to store.table("caseComments").count { it.i("caseId") == o.i("caseId") },
+            "ShareCount" to c?.i("shareCount"), "ShareLink" to url("ios3/case/editor.html?caseId=${o.i("caseId")}"), "DesignCaseId" to o.i("caseId"),
+            "DesignImg" to url(c?.s("cover")), "DesignDescription" to c?.s("description"))))
+    }
+    post("box/api/design/CancelOrder") { req -> orderStep(req, setOf(1, 2), 4, designerOnly = false) }
+    post("box/api/design/StartDesign") { req -> orderStep(req, setOf(1, 2), 2, designerOnly = true) }
+    post("box/api/design/DesignDone") { req -> orderStep(req, setOf(2), 3, designerOnly = true) }
+    post("box/api/design/DeleteOrder") { req ->
+        val o = myOrder(req, req.str("OrderId")) ?: return@post ok(obj("Code" to 404, "Message" to "没有该订单"))
+        if (o.i("status") < 3) return@post ok(obj("Code" to 400, "Message" to "进行中的订单不能删除"))
+        o.getAsJsonArray("hiddenFor").add(req.userId)
+        ok(obj("Code" to 200, "Message" to ""))
+    }
+    post("box/api/Design/UpdateCaseDescription") { req ->
+        val c = store.find("cases", "id", req.str("DesignCaseId"))?.takeIf { it.i("designerId") == req.userId } ?: return@post ok(obj("Code" to 404, "Message" to "没有该作品"))
+        c.addProperty("description", req.str("CaseDescription").orEmpty())
+        ok(obj("Code" to 200, "Message" to ""))
+    }
+}
+
+private val orderStates = mapOf(1 to "待设计", 2 to "设计中", 3 to "已完成", 4 to "已取消")
+private fun ImapicServer.caseCollected(req: Req, caseId: Int) = store.table("caseCollects").any { it.i("caseId") == caseId && it.i("userId") == req.userId }
+
+/** An order the caller is the client or the designer of, and has not deleted. */
+private fun ImapicServer.myOrder(req: Req, id: String?) = store.find("designOrders", "id", id)
+    ?.takeIf { (it.i("userId") == req.userId || it.i("designerId") == req.userId) && req.userId !in it.getAsJsonArray("hiddenFor").map { h -> h.asInt } }
+
+private fun ImapicServer.orderStep(req: Req, from: Set<Int>, to: Int, designerOnly: Boolean): Res {
+    val o = myOrder(req, req.str("OrderId")) ?: return ok(obj("Code" to 404, "Message" to "没有该订单"))
+    if (designerOnly && o.i("designerId") != req.userId) return ok(obj("Code" to 403, "Message" to "只有设计师可以操作"))
+    if (o.i("status") !in from) return ok(obj("Code" to 400, "Message" to "订单${orderStates[o.i("status")]}"))
+    o.addProperty("status", to)
+    return ok(obj("Code" to 200, "Message" to ""))
+}
+
+private fun ImapicServer.orderList(req: Req, side: String): Res {
+    if (req.userId == null) return ok(obj("Code" to 401, "Message" to "请先登录", "Data" to emptyList<Any>()))
+    val mine = store.table("designOrders").filter { it.i(side) == req.userId && req.userId !in it.getAsJsonArray("hiddenFor").map { h -> h.asInt } }
+    return ok(obj("Code" to 200, "Message" to "", "Data" to mine.groupBy { it.i("status") }.toSortedMap().map { (status, orders) ->
+        obj("OrderStatus" to orderStates[status], "OrderList" to orders.sortedByDescending { it.s("created") }.map { o ->
+            val c = store.find("cases", "id", o.i("caseId"))
+            val u = user(o.i("userId"))
+            val d = user(o.i("designerId"))
+            obj("OrderId" to o.i("id").toString(), "Status" to status, "StatusStr" to orderStates[status], "DesignCaseId" to o.i("caseId"),
+                "CaseDescription" to c?.s("description"), "CaseImage" to url(c?.s("cover")), "CreateTime" to o.s("created"), "Requsert_tag" to o.s("tags"),
+                "UserName" to u?.s("nickName"), "UserAge" to u?.i("age"), "UserSex" to u?.i("sex"), "UserFace" to url(u?.s("faceImage")),
+                "DesignerName" to d?.s("nickName"), "DesignerAge" to d?.i("age"), "DesignerSex" to d?.i("sex"), "DesignerFace" to url(d?.s("faceImage")))
+        })
+    }))
 }
 
 private fun ImapicServer.works2d(userId: Int) = store.table("photos").filter { it.i("userId") == userId }.sortedByDescending { it.i("id") }
