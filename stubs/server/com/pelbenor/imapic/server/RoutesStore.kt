@@ -88,7 +88,9 @@ private fun ImapicServer.addOrders(req: Req, groupCode: String?): JsonObject {
     if (lines.isEmpty() || lines.any { product(it.i("ProductId")) == null || it.i("Number") <= 0 }) return obj("success" to false, "msg" to "商品信息有误", "result" to null)
     val ids = mutableListOf<Int>()
     var amount = 0.0
-    for ((brandId, group) in lines.groupBy { product(it.i("ProductId"))!!.i("brandId") }) {
+    // A group buy posts one row per product and takes one order id back for each; a cart's orders go by brand.
+    val groups = if (groupCode == null) lines.groupBy { product(it.i("ProductId"))!!.i("brandId") } else lines.withIndex().associate { (i, l) -> i to listOf(l) }
+    for ((brandId, group) in groups) {
         val id = store.nextId("orders", "orderID")
         val items = JsonArray()
         for (l in group) {
