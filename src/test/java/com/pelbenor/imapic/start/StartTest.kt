@@ -1,0 +1,74 @@
+package com.pelbenor.imapic.start
+
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import com.blankj.utilcode.util.SPUtils
+import com.pelbenor.imapic.ImapicApplication
+import com.pelbenor.imapic.R
+import com.pelbenor.imapic.network.RetrofitManager
+import com.pelbenor.imapic.server.startServerForApp
+import com.pelbenor.imapic.ui.account.LoginRegisterActivity
+import com.pelbenor.imapic.ui.main.MainActivity
+import com.pelbenor.imapic.ui.main.SplashActivity
+import com.pelbenor.imapic.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The start: the splash, then MainActivity's tabs; tabs 1 to 4 ask for a login, which goes through the login screen. */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    private fun filledList(v: View): Boolean = v.isShown &&
+        ((v is RecyclerView && (v.adapter?.itemCount ?: 0) > 0) || (v is ViewGroup && (0 until v.childCount).any { filledList(v.getChildAt(it)) }))
+
+    @Test
+    fun theSplashOpensTheTabsAndTheLoginGateLetsTheUserIn() {
+        val server = startServerForApp()
+        SPUtils.getInstance().clear()
+        RetrofitManager.getInstance().afreshBuilder()
+        val app = RuntimeEnvironment.getApplication() as ImapicApplication
+
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        waitUntil { app.ossClient != null }
+        splash.findViewById<View>(R.id.UI_TvStart).performClick()
+        val toMain = shadowOf(app).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, toMain.component!!.className)
+        assertTrue(splash.isFinishing)
+
+        val main = Robolectric.buildActivity(MainActivity::class.java, toMain).setup().get()
+        waitUntil(10000) { filledList(main.findViewById(R.id.UI_fragment)) }
+        assertTrue(main.findViewById<View>(R.id.UI_a).isSelected)
+
+        // Without a login, tab 4 opens the login screen and tab 0 stays selected.
+        main.findViewById<View>(R.id.UI_myPage).performClick()
+        val toLogin = shadowOf(app).nextStartedActivity
+        assertEquals(LoginRegisterActivity::class.java.name, toLogin.component!!.className)
+        assertTrue(main.findViewById<View>(R.id.UI_a).isSelected)
+        assertFalse(main.findViewById<View>(R.id.UI_myPage).isSelected)
+
+        val login = Robolectric.buildActivity(LoginRegisterActivity::class.java, toLogin).setup().get()
+        login.findViewById<EditText>(R.id.UI_Phone).setText("13800000001")
+        login.findViewById<View>(R.id.UI_code).performClick()
+        waitUntil { server.store.smsCodes["13800000001"] != null }
+        login.findViewById<EditText>(R.id.UI_ETCode).setText(server.store.smsCodes["13800000001"])
+        login.findViewById<View>(R.id.UI_loginSubmit).performClick()
+        waitUntil { login.isFinishing }
+        assertNotNull(server.store.userIdForToken(SPUtils.getInstance().getString("ACCESS_TOKEN")))
+
+        // Logged in, each tab opens itself.
+        for (tab in listOf(R.id.UI_b, R.id.UI_c, R.id.UI_d, R.id.UI_myPage)) {
+            main.findViewById<View>(tab).performClick()
+            waitUntil { main.findViewById<View>(tab).isSelected }
+        }
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+    }
+}
