@@ -1,0 +1,185 @@
+// Part of the stand-in backend (see ImapicServer.kt): my renderings and their cloud albums, the spaces to design, and
+// design ideas from a face photo.
+package com.pelbenor.imapic.server
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import java.io.ByteArrayInputStream
+import java.util.Base64
+import javax.imageio.ImageIO
+import com.pelbenor.imapic.server.ImapicServer.Companion.obj
+import com.pelbenor.imapic.server.ImapicServer.Companion.ok
+
+private val webNotLoggedIn = obj("success" to 0, "Message" to "请先登录", "Data" to null)
+
+/** The caller's finished renderings, newest first. */
+private fun ImapicServer.myRenderings(userId: Int) =
+    store.table("renderings").filter { it["userId"].asInt == userId && it["state"].asInt == 1 }.sortedByDescending { it["Createdate"].asString }
+
+/** A rendering as the app's PicsBean reads it; [id] replaces its Id (an album image answers with its own id). */
+private fun ImapicServer.pic(r: JsonObject, id: Int = r["Id"].asInt) = obj(
+    "Id" to id, "CaseID" to r["CaseID"].asInt, "HouseTypeID" to r["HouseTypeID"].asInt, "Image" to url(r["Image"].asString),
+    "Url" to url(r["Url"].asString), "NewPelbenor" to url(r["NewPelbenor"].asString), "ClearName" to r["ClearName"].asString,
+    "Createdate" to r["Createdate"].asString)
+
+/** The ids of a JSON array body (numbers or numeric strings). */
+private fun ids(req: Req): Set<Int> = ((req.json as? JsonArray)?.mapNotNull { it.asString.toIntOrNull() } ?: emptyList()).toSet()
+
+private fun ImapicServer.myAlbum(userId: Int, id: Int?) = store.table("renderingAlbums").firstOrNull { it["Id"].asInt == id && it["userId"].asInt == userId }
+
+/** The images of album [albumId] with the rendering each one shows. */
+private fun ImapicServer.albumImgs(albumId: Int) = store.table("renderingAlbumImgs").filter { it["albumId"].asInt == albumId }
+    .mapNotNull { img -> store.find("renderings", "Id", img["renderingId"].asInt)?.let { img to it } }
+
+/** A share link for the pictures [ids]. */
+private fun ImapicServer.shareLink(kind: String, ids: Set<Int>) =
+    ok(if (ids.isEmpty()) obj("success" to 0, "Data" to "没有可分享的图片", "NewData" to null)
+       else obj("success" to 1, "Data" to "", "NewData" to obj("newdejian" to baseUrl + "ios3/share1/image.html?$kind=" + ids.joinToString(","))))
+
+fun webRoutes(s: ImapicServer) = with(s) {
+    // Year → month → day tree; each level lists every picture below it, so a picture of a day is also in its month and year.
+    get("box/api/rendering/VrayPicList") { req ->
+        val uid = req.userId ?: return@get ok(webNotLoggedIn)
+        fun part(r: JsonObject, i: Int) = r["Createdate"].asString.substring(0, 10).split('-')[i].toInt().toString()
+        val years = myRenderings(uid).groupBy { part(it, 0) }.map { (y, inYear) ->
+            obj("dt" to y, "pics" to inYear.map { pic(it) }, "subs" to inYear.groupBy { part(it, 1) }.map { (m, inMonth) ->
+                obj("dt" to m, "pics" to inMonth.map { pic(it) }, "subs" to inMonth.groupBy { part(it, 2) }.map { (d, inDay) ->
+                    obj("dt" to d, "pics" to inDay.map { pic(it) }) }) }) }
+        ok(obj("success" to 1, "Data" to years))
+    }
+    get("box/api/rendering/VrayRenderingWaitCount2") { req ->
+        val uid = req.userId ?: return@get ok(webNotLoggedIn)
+        val waiting = store.table("renderings").count { it["userId"].asInt == uid && it["state"].asInt == 0 }
+        ok(obj("success" to 1, "Data" to obj("Count" to waiting, "type" to 1)))
+    }
+    post("box/api/Rendering/DelRenderingImage") { req ->
+        val uid = req.userId ?: return@post ok(webNotLoggedIn)
+        val gone = store.table("renderings").filter { it["userId"].asInt == uid && it["Id"].asInt in ids(req) }.map { it["Id"].asInt }.toSet()
+        store.table("renderings").removeIf { it["Id"].asInt in gone }
+        store.table("renderingAlbumImgs").removeIf { it["renderingId"].asInt in gone }
+        ok(obj("success" to if (gone.isEmpty()) 0 else 1, "Data" to gone.size))
+    }
+    get("box/api/rendering/GetRenderingAlbum") { req ->
+        val uid = req.userId ?: return@get ok(webNotLoggedIn)
+        ok(obj("success" to 1, "Data" to store.table("renderingAlbums").filter { it["userId"].asInt == uid }.map { a ->
+            obj("Id" to a["Id"].asInt, "AlbumName" to a["AlbumName"].asString, "img" to albumImgs(a["Id"].asInt).firstOrNull()?.second?.let { url(it["Image"].asString) })
+        }))
+    }
+    post("box/api/rendering/AddRenderingAlbum") { req ->
+        val uid = req.userId ?: return@post ok(webNotLoggedIn)
+        val name = req.str("AlbumName")?.trim()
+        if (name.isNullOrEmpty()) return@post ok(obj("success" to 0, "Message" to "相册名称不能为空", "Data" to 0))
+        val id = store.nextId("renderingAlbums", "Id")
+        store.insert("renderingAlbums", obj("Id" to id, "userId" to uid, "AlbumName" to name))
+        ok(obj("success" to 1, "Message" to "", "Data" to id))
+    }
+    post("box/api/rendering/DelRenderingAlbum") { req ->
+        val uid = req.userId ?: return@post ok(webNotLoggedIn)
+        val gone = ids(req).filter { myAlbum(uid, it) != null }.toSet()
+        store.table("renderingAlbums").removeIf { it["Id"].asInt in gone }
+        store.table("renderingAlbumImgs").removeIf { it["albumId"].asInt in gone }
+        ok(obj("success" to if (gone.isEmpty()) 0 else 1, "Message" to if (gone.isEmpty()) "相册不存在" else "", "Data" to gone.size))
+    }
+    // Body: {"albumId": "...", "pics": [{"Id": renderingId, ...}]}; a picture already in the album is not added twice.
+    post("box/api/rendering/AddImgToRenderingAlbum") { req ->
+        val uid = req.userId ?: return@post ok(webNotLoggedIn)
+        val body = req.json as? JsonObject
+        val album = myAlbum(uid, body?.get("albumId")?.takeIf { !it.isJsonNull }?.asString?.toIntOrNull())
+            ?: return@post ok(obj("success" to 0, "Data" to "相册不存在", "NewData" to null))
+        val albumId = album["Id"].asInt
+        val have = albumImgs(albumId).map { it.second["Id"].asInt }.toMutableSet()
+        for (p in (body!!.get("pics") as? JsonArray ?: JsonArray())) {
+            val rid = p.asJsonObject["Id"].asInt
+            if (rid in have || store.table("renderings").none { it["Id"].asInt == rid && it["userId"].asInt == uid }) continue
+            store.insert("renderingAlbumImgs", obj("Id" to store.nextId("renderingAlbumImgs", "Id"), "albumId" to albumId, "renderingId" to rid))
+            have += rid
+        }
+        ok(obj("success" to 1, "Data" to "", "NewData" to null))
+    }
+    get("box/api/rendering/GetRenderingAlbumImgs") { req ->
+        val uid = req.userId ?: return@get ok(webNotLoggedIn)
+        val album = myAlbum(uid, req.str("id")?.toIntOrNull()) ?: return@get ok(obj("success" to 0, "Data" to emptyList<Any>()))
+        ok(obj("success" to 1, "Data" to albumImgs(album["Id"].asInt).map { (img, r) -> pic(r, img["Id"].asInt) }))
+    }
+    post("box/api/rendering/DelRenderingAlbumImgs") { req ->
+        val uid = req.userId ?: return@post ok(webNotLoggedIn)
+        val mine = store.table("renderingAlbums").filter { it["userId"].asInt == uid }.map { it["Id"].asInt }.toSet()
+        val gone = store.table("renderingAlbumImgs").filter { it["albumId"].asInt in mine && it["Id"].asInt in ids(req) }
+        store.table("renderingAlbumImgs").removeAll(gone)
+        ok(obj("success" to if (gone.isEmpty()) 0 else 1, "Data" to gone.size))
+    }
+    post("box/api/Rendering/ShareImgs") { req ->
+        val uid = req.userId ?: return@post ok(webNotLoggedIn)
+        shareLink("ids", ids(req).filter { id -> myRenderings(uid).any { it["Id"].asInt == id } }.toSet())
+    }
+    post("box/api/Rendering/ShareAlbumImgs") { req ->
+        val uid = req.userId ?: return@post ok(webNotLoggedIn)
+        val mine = store.table("renderingAlbums").filter { it["userId"].asInt == uid }.map { it["Id"].asInt }.toSet()
+        shareLink("albumImgs", ids(req).filter { id -> store.table("renderingAlbumImgs").any { it["Id"].asInt == id && it["albumId"].asInt in mine } }.toSet())
+    }
+
+    get("box/api/Box/GetBoxPropertyList") { _ ->
+        ok(obj("code" to 200, "message" to "", "data" to store.table("boxSpaces").map { obj("spaceId" to it["spaceId"].asInt, "spaceName" to it["spaceName"].asString, "imgUrl" to url(it["imgUrl"].asString)) }))
+    }
+    // A face photo is kept for the caller when it decodes as an image; the styles below are offered only after one.
+    post("box/api/face/FaceRegister") { req ->
+        val uid = req.userId ?: return@post ok(obj("code" to 401, "message" to "请先登录"))
+        val bytes = try { Base64.getMimeDecoder().decode(req.str("face_image") ?: "") } catch (e: IllegalArgumentException) { ByteArray(0) }
+        if (bytes.isEmpty() || ImageIO.read(ByteArrayInputStream(bytes)) == null) return@post ok(obj("code" to 400, "message" to "未识别到照片，请重新上传"))
+        store.table("faces").removeIf { it["userId"].asInt == uid }
+        store.insert("faces", obj("userId" to uid, "size" to bytes.size))
+        ok(obj("code" to 200, "message" to ""))
+    }
+    get("box//api/face/GetChosePic") { req ->
+        if (store.table("faces").none { it["userId"].asInt == req.userId }) return@get ok(obj("Code" to 400, "Message" to "请先上传照片", "Data" to null))
+        ok(obj("Code" to 200, "Message" to "", "Data" to store.table("faceStyles").mapNotNull { f ->
+            store.find("photos", "id", f["PhotoId"].asInt)?.let { p -> obj("PhotoId" to f["PhotoId"].asInt, "Color" to f["Color"].asString,
+                "Image" to url(p["photoLocalUrl"].asString), "Width" to p["width"].asInt, "Height" to p["height"].asInt) }
+        }))
+    }
+    // The scene of the case the picked style photo belongs to, in the picked colour.
+    get("box/api/face/GetRecommendCase") { req ->
+        val style = store.find("faceStyles", "PhotoId", req.int("photoId")) ?: return@get ok(obj("Code" to 404, "Message" to "没有找到相关案例", "Data" to null))
+        ok(obj("Code" to 200, "Message" to "", "Data" to baseUrl + "pana?caseId=" + style["caseId"].asInt + "&color=" + java.net.URLEncoder.encode(req.str("color") ?: "", "UTF-8")))
+    }
+    // lstUUID: the scene items' ids, comma-separated; the cases holding any of them.
+    get("box/api/face/GetImageByCase") { req ->
+        val wanted = (req.str("lstUUID") ?: "").split(',').map { it.trim() }.filter { it.isNotEmpty() }.toSet()
+        if (wanted.isEmpty()) return@get ok(obj("Code" to 400, "Message" to "没有可识别的物品", "Data" to null))
+        ok(obj("Code" to 200, "Message" to "", "Data" to store.table("faceCases").filter { c -> c["uuids"].asJsonArray.any { it.asString in wanted } }
+            .map { obj("caseId" to it["caseId"].asInt, "index_image" to url(it["index_image"].asString)) }))
+    }
+
+    // Liked products and boxes offered beside a rendered room: the most popular ones, marked when the caller collected them.
+    get("box/api/product/LikeProducts") { req ->
+        val mine = store.table("productCollects").filter { it["userId"].asInt == req.userId }.map { it["productId"].asInt }.toSet()
+        ok(obj("success" to 1, "Message" to "", "Data" to store.table("products").sortedByDescending { it["hot"]?.asInt ?: 0 }.take(6).map {
+            obj("productId" to it["id"].asInt, "ProductName" to it["productName"].asString, "PhotoUrl" to url(it["photoUrl"].asString),
+                "Price" to it["price"].asDouble, "isLike" to if (it["id"].asInt in mine) 1 else 0) }))
+    }
+    get("box/api/box/LikeBoxList") { req ->
+        ok(obj("success" to 1, "Message" to "", "Data" to store.table("boxes").map {
+            obj("boxId" to it["id"].asInt, "name" to it["name"].asString, "facePic" to url(it["facePic"].asString), "isLike" to if (boxCollected(req.userId, it["id"].asInt)) 1 else 0) }))
+    }
+    get("box/api/box/MyCollection") { req ->
+        val uid = req.userId ?: return@get ok(webNotLoggedIn)
+        val rows = store.table("boxCollects").filter { it["userId"].asInt == uid }.reversed().mapNotNull { store.find("boxes", "id", it["boxId"].asInt) }
+        ok(obj("success" to 1, "Data" to obj("List" to Store.page(rows, req.int("pageIndex", 1), req.int("pageSize", 20)).map {
+            obj("Id" to it["id"].asInt, "Name" to it["name"].asString, "Image" to url(it["facePic"].asString), "IsCollect" to 1) })))
+    }
+    post("box/api/box/CollectionLike") { req -> collectBox(req, true) }
+    post("box/api/box/Collection") { req -> collectBox(req, true) }
+    post("box/api/box/CancelCollection") { req -> collectBox(req, false) }
+}
+
+private fun ImapicServer.boxCollected(userId: Int?, boxId: Int) = store.table("boxCollects").any { it["userId"].asInt == userId && it["boxId"].asInt == boxId }
+
+/** Collects or uncollects the box "id" for the caller. */
+private fun ImapicServer.collectBox(req: Req, collect: Boolean): Res {
+    val uid = req.userId ?: return ok(webNotLoggedIn)
+    val box = store.find("boxes", "id", req.int("id")) ?: return ok(obj("success" to 0, "Message" to "器物不存在", "Data" to 0))
+    val id = box["id"].asInt
+    store.table("boxCollects").removeIf { it["userId"].asInt == uid && it["boxId"].asInt == id }
+    if (collect) store.insert("boxCollects", obj("userId" to uid, "boxId" to id))
+    return ok(obj("success" to 1, "Message" to if (collect) "收藏成功" else "取消收藏", "Data" to id))
+}
