@@ -2,6 +2,7 @@
 package com.pelbenor.imapic.server
 
 import com.pelbenor.imapic.config.*
+import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
  * Starts (or reseeds) the stand-in backend and points every server setting of the app at it: BASE_URL, the URLs
@@ -24,4 +25,6 @@ fun startServerForApp(): ImapicServer = ImapicServer.start().apply {
     HOUSE_DRAW_DEFAULT_HTML = BASE_URL + "ios3/case/defaultHouse.html"
     HOUSE_DRAW_DEFAULT_HTML_APP = BASE_URL + "ios3/case/defaultHouse.html?from=app"
     OSS_ENDPOINT = baseUrl.trimEnd('/')
+    // The host (Robolectric) has no media decoder: it plays any video the app is given as a short clip.
+    ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 0) }
 }

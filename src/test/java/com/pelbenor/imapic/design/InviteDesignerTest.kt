@@ -38,7 +38,7 @@ class InviteDesignerTest {
     }
 
     private fun list(screen: Activity, id: Int, rows: Int): RecyclerView =
-        screen.findViewById<RecyclerView>(id).also { rv -> waitUntil { rv.childCount >= rows } }
+        screen.findViewById<RecyclerView>(id).also { rv -> waitUntil { (rv.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data.size >= rows && rv.childCount >= rows } }
 
     /** Runs the screens from the designer list to the request form; returns the form. */
     private fun openRequestForm(): InvitedDesignerActivity {

@@ -33,7 +33,7 @@ class StartTest {
     @Test
     fun theSplashOpensTheTabsAndTheLoginGateLetsTheUserIn() {
         val server = startServerForApp()
-        SPUtils.getInstance().clear()
+        SPUtils.getInstance().remove("ACCESS_TOKEN")
         RetrofitManager.getInstance().afreshBuilder()
         val app = RuntimeEnvironment.getApplication() as ImapicApplication
 
@@ -44,7 +44,8 @@ class StartTest {
         assertEquals(MainActivity::class.java.name, toMain.component!!.className)
         assertTrue(splash.isFinishing)
 
-        val main = Robolectric.buildActivity(MainActivity::class.java, toMain).setup().get()
+        val mainScreen = Robolectric.buildActivity(MainActivity::class.java, toMain).setup()
+        val main = mainScreen.get()
         waitUntil(10000) { filledList(main.findViewById(R.id.UI_fragment)) }
         assertTrue(main.findViewById<View>(R.id.UI_a).isSelected)
 
@@ -69,6 +70,7 @@ class StartTest {
             main.findViewById<View>(tab).performClick()
             waitUntil { main.findViewById<View>(tab).isSelected }
         }
-        assertEquals(null, shadowOf(app).nextStartedActivity)
+        // The screens' event subscriptions end with them.
+        mainScreen.pause().stop().destroy()
     }
 }

@@ -70,7 +70,7 @@ class DesignHomeActivity : BaseActivity() {
                 var data = newBoxCaseAdapter.dataList[position] as MultiItemEntity
                 if (data is DesignCaseListBean.DataBean.CaseListBean) {
                     when (view!!.getId()) {
-                        R.id.UI_LoveCountContainer -> {
+                        R.id.UI_ClickIcon -> {
                             // IsCollection 0 means not yet collected, so the tap collects; any
                             // other value cancels.
                             if (data.IsCollection == 0) {
@@ -112,7 +112,7 @@ class DesignHomeActivity : BaseActivity() {
                                     })
                             }
                         }
-                        R.id.UI_ShareContainer -> {
+                        R.id.UI_ShareIcon -> {
                             ShareDiaLog.createBuilder(this@DesignHomeActivity)
                                 .setPageType(2)
                                 .setPageTypeID(data.CaseId)
@@ -122,7 +122,7 @@ class DesignHomeActivity : BaseActivity() {
                                 .showAllowingStateLoss()
 
                         }
-                        R.id.UI_CommentContainer -> {
+                        R.id.UI_CommentIcon -> {
                             var intent = Intent()
                             intent.setClass(this@DesignHomeActivity, CaseCommentActivity::class.java)
                             intent.putExtra("caseId", data.CaseId)

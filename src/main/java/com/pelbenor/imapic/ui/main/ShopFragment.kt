@@ -144,7 +144,7 @@ class ShopFragment : BaseFragment() {
                             // must go through the UI thread.
                             runOnUIThread {
                                 //最上边的滑动图  由视频+banner图组成
-                                val bannerList = ArrayList<Any>()
+                                val bannerList = ArrayList<ShopBean.BannerBean>()
                                 //先添加视频
                                 if (model.Data.video != null) {
                                     for (item in model.Data.video) {

@@ -57,7 +57,7 @@ class SearchPickActivity : BaseActivity() {
     private var pageSize=20
 
     //排序
-    private val towerTagList= ArrayList<TowerTagBean.ItemsBean>()
+    val towerTagList= ArrayList<TowerTagBean.ItemsBean>()
     private lateinit var towerSortAdapter: TowerSortAdapter
     lateinit var popupSort: EasyPopup
 

@@ -104,6 +104,8 @@ class QRCodeActivity : BaseActivity() {
                                         }
                                     }
                                 }
+
+                                else -> {}
                             }
                         }
 

@@ -76,7 +76,7 @@ class MyCollectDesignFragment : Fragment() {
             setOnItemChildClickListener { adapter, view, position ->
                 val item = dataList[position]
                 when (view.id) {
-                    R.id.Ui_Comments -> {//评论
+                    R.id.UI_CommentLayout -> {//评论
 
                         val intent = Intent()
                         intent.setClass(requireContext(), CaseCommentActivity::class.java)
@@ -84,7 +84,7 @@ class MyCollectDesignFragment : Fragment() {
                         ActivityUtils.startActivity(intent)
 
                     }
-                    R.id.Ui_Follow -> {//收藏
+                    R.id.UI_LikeLayout -> {//收藏
 
                         // IsCollection 0 means not yet collected, so this tap collects. Any other
                         // value cancels instead. Both calls pass the same second argument, 2.
