@@ -189,6 +189,64 @@ fun designRoutes(s: ImapicServer) = with(s) {
         c.addProperty("description", req.str("CaseDescription").orEmpty())
         ok(obj("Code" to 200, "Message" to ""))
     }
+    // ---- comments on cases (caseComments; typeId 3) and on designers (designerComments; typeId 2), with replies and likes
+    get("box/api/activity/casecomment") { req -> commentList(req, "caseComments") }
+    get("box/api/activity/commentreply") { req -> replyList(req, "caseComments") }
+    post("box/api/activity/addcomment") { req -> addComment(req, "caseComments", "caseId") }
+    post("box/api/activity/commentfabulous") { req -> like(req, "caseComments", true) }
+    post("box/api/activity/cancelcommentfabulous") { req -> like(req, "caseComments", false) }
+    get("box/api/Decoration/Comments") { req -> commentList(req, "designerComments") }
+    get("box/api/Decoration/CommentReply") { req -> replyList(req, "designerComments") }
+    post("box/api/Decoration/AddDesignerComment") { req -> addComment(req, "designerComments", "CaseId") }
+    post("box/api/Decoration/AddCompanyComment") { req -> addComment(req, "designerComments", "CaseId") }
+    post("box/api/Decoration/CommentFabulous") { req -> like(req, "designerComments", true) }
+    post("box/api/Decoration/CancelCommentFabulous") { req -> like(req, "designerComments", false) }
+}
+
+private fun JsonObject.likers(): JsonArray = getAsJsonArray("fabulous") ?: JsonArray().also { add("fabulous", it) }
+
+private fun ImapicServer.comment(c: JsonObject, table: String, me: Int?): JsonObject {
+    val u = user(c.i("userId"))
+    val parent = store.find(table, "id", c.i("parentId"))
+    return obj("CommentId" to c.i("id"), "UserId" to c.i("userId"), "NickName" to u?.s("nickName"), "Avatar" to url(u?.s("faceImage")), "Content" to c.s("content"),
+        "Createdate" to c.s("created"), "FabulousCount" to c.likers().size(), "IsFabulous" to if (c.likers().any { it.asInt == me }) 1 else 0,
+        "ReplyCount" to store.table(table).count { it.i("parentId") == c.i("id") }, "ReNickName" to parent?.let { user(it.i("userId"))?.s("nickName") })
+}
+
+private fun ImapicServer.commentList(req: Req, table: String): Res {
+    val rows = store.table(table).filter { it.i("caseId") == req.int("caseId") && it.i("parentId") == 0 }
+        .let { if (req.int("sortid") == 1) it.sortedByDescending { c -> c.s("created") } else it.sortedByDescending { c -> c.likers().size() } }
+    return ok(obj("Code" to 200, "Message" to "", "Data" to obj("List" to page(rows, req.int("pageIndex", 1), req.int("pageSize", 30)).map { comment(it, table, req.userId) })))
+}
+
+/** The replies under a comment, and replies to those replies, oldest first. */
+private fun ImapicServer.replyList(req: Req, table: String): Res {
+    val root = store.find(table, "id", req.int("commentId")) ?: return ok(obj("Code" to 404, "Message" to "评论不存在", "Data" to obj("List" to emptyList<Any>())))
+    val ids = mutableSetOf(root.i("id"))
+    store.table(table).sortedBy { it.i("id") }.forEach { if (it.i("parentId") in ids) ids += it.i("id") }
+    val rows = store.table(table).filter { it.i("id") in ids && it !== root }.sortedBy { it.i("id") }
+    return ok(obj("Code" to 200, "Message" to "", "Data" to obj("List" to page(rows, req.int("pageIndex", 1), req.int("pageSize", 30)).map { comment(it, table, req.userId) })))
+}
+
+private fun ImapicServer.addComment(req: Req, table: String, target: String): Res {
+    if (req.userId == null) return ok(obj("Code" to 401, "Message" to "请先登录"))
+    val content = req.str("Content")?.trim()
+    if (content.isNullOrEmpty()) return ok(obj("Code" to 400, "Message" to "评论内容不能为空"))
+    val parent = req.int("ParentId").takeIf { it > 0 }?.let { store.find(table, "id", it) ?: return ok(obj("Code" to 404, "Message" to "评论不存在")) }
+    val id = store.nextId(table)
+    store.insert(table, obj("id" to id, "caseId" to (parent?.i("caseId") ?: req.int(target)), "userId" to req.userId, "parentId" to (parent?.i("id") ?: 0),
+        "content" to content, "created" to now(), "fabulous" to JsonArray()))
+    return ok(obj("Code" to 200, "Message" to "", "Data" to id))
+}
+
+private fun ImapicServer.like(req: Req, table: String, on: Boolean): Res {
+    if (req.userId == null) return ok(obj("Code" to 401, "Message" to "请先登录"))
+    val c = store.find(table, "id", req.str("id") ?: req.str("Id")) ?: return ok(obj("Code" to 404, "Message" to "评论不存在"))
+    val likers = c.likers()
+    val has = likers.any { it.asInt == req.userId }
+    if (on && !has) likers.add(req.userId)
+    if (!on && has) likers.remove(likers.indexOfFirst { it.asInt == req.userId })
+    return ok(obj("Code" to 200, "Message" to "", "Data" to likers.size()))
 }
 
 private val orderStates = mapOf(1 to "待设计", 2 to "设计中", 3 to "已完成", 4 to "已取消")

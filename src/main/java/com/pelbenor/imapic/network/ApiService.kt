@@ -2282,11 +2282,8 @@ interface ApiService {
     @Query("typeId") typeId: Int = 3
     ): Observable<InspirationCommentBean>
 
-    /**
-     * Posts to the same endpoint as cancelPhotoCommentFabulous.
-     */
     @FormUrlEncoded
-    @POST("box/api/activity/CancelPhotoCommentFabulous")
+    @POST("box/api/activity/cancelcommentfabulous")
     fun cancelcommentfabulous(@Field("id") id: Int
     ): Observable<ResponseBody>
 
