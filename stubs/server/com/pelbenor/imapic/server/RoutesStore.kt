@@ -82,7 +82,8 @@ private fun ImapicServer.moveOrder(req: Req, from: Int, to: Int): Boolean {
 /** Creates one unpaid order per brand from the posted products; prices come from the catalogue, not the client. */
 private fun ImapicServer.addOrders(req: Req, groupCode: String?): JsonObject {
     val body = req.json as? JsonObject ?: return obj("success" to false, "msg" to "参数错误", "result" to null)
-    val addressId = body.s("AddressId")?.toIntOrNull()
+    // An order placed from a 3D scene (callPay) names no address: it goes to the caller's default one.
+    val addressId = body.s("AddressId")?.toIntOrNull() ?: myAddresses(req).firstOrNull { it.get("isDefault")?.asBoolean == true }?.i("id")
     if (myAddresses(req).none { it.i("id") == addressId }) return obj("success" to false, "msg" to "请先选择收货地址", "result" to null)
     val lines = body.arr("ProductInfo").map { it.asJsonObject }
     if (lines.isEmpty() || lines.any { product(it.i("ProductId")) == null || it.i("Number") <= 0 }) return obj("success" to false, "msg" to "商品信息有误", "result" to null)
@@ -167,10 +168,13 @@ fun storeRoutes(s: ImapicServer) = with(s) {
     }
     get("box/api/Product/GetProductPrice") { req ->
         val p = product(req.int("id")) ?: return@get ok(obj("success" to false, "result" to null))
-        val pids = req.str("pids").orEmpty().split(',').mapNotNull { it.trim().toIntOrNull() }.toSet()
+        // 0 stands for a spec group not chosen yet
+        val pids = req.str("pids").orEmpty().split(',').mapNotNull { it.trim().toIntOrNull() }.filter { it != 0 }.toSet()
         val values = paraValues(p)
         if (pids.any { id -> values.none { it.second.i("id") == id } }) return@get ok(obj("success" to false, "result" to null))
-        ok(obj("success" to true, "result" to obj("paraImg" to url(p.s("photoUrl")), "price" to priceOf(p, pids), "discount" to p.d("discount"),
+        val surcharge = values.filter { it.second.i("id") in pids }.sumOf { it.second.d("addPrice") }
+        ok(obj("success" to true, "result" to obj("paraImg" to url(p.s("photoUrl")), "price" to money(p.d("price") + surcharge),
+            "discount" to if (p.d("discountPrice") > 0) priceOf(p, pids) else 0.0,
             "discountPrice" to p.d("discountPrice"), "disableParas" to values.filter { it.second.get("soldOut")?.asBoolean == true }.map { it.second.i("id") })))
     }
     get("box/api/wish/getproductsimilar") { req ->
