@@ -189,6 +189,16 @@ fun designRoutes(s: ImapicServer) = with(s) {
         c.addProperty("description", req.str("CaseDescription").orEmpty())
         ok(obj("Code" to 200, "Message" to ""))
     }
+    // ---- a designer's cases, to label one of them
+    get("box/api/design/DesignerCaseList") { req ->
+        val d = user(req.str("designerId")?.toIntOrNull()) ?: return@get ok(obj("Data" to emptyList<Any>()))
+        ok(obj("Data" to store.table("cases").filter { it.i("designerId") == d.i("id") && it.s("kind") == "guide" }.map { c ->
+            obj("CaseId" to c.i("id"), "CaseName" to c.s("name"), "CaseImage" to url(c.s("cover")), "Link" to url(c.s("link")), "Nickname" to d.s("nickName"),
+                "FaceImage" to url(d.s("faceImage")), "Sex" to d.i("sex"), "Age" to d.i("age"),
+                "CommentCount" to store.table("caseComments").count { it.i("caseId") == c.i("id") },
+                "CollectionCount" to store.table("caseCollects").count { it.i("caseId") == c.i("id") }, "ShareCount" to c.i("shareCount"))
+        }))
+    }
     // ---- comments on cases (caseComments; typeId 3) and on designers (designerComments; typeId 2), with replies and likes
     get("box/api/activity/casecomment") { req -> commentList(req, "caseComments") }
     get("box/api/activity/commentreply") { req -> replyList(req, "caseComments") }

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.pelbenor.imapic.R
 import com.pelbenor.imapic.loginAs
 import com.pelbenor.imapic.server.ImapicServer
@@ -37,8 +38,9 @@ class InviteDesignerTest {
         loginAs(server, 1)
     }
 
+    /** The list once it shows [rows] rows of data (its empty view aside). */
     private fun list(screen: Activity, id: Int, rows: Int): RecyclerView =
-        screen.findViewById<RecyclerView>(id).also { rv -> waitUntil { rv.childCount >= rows } }
+        screen.findViewById<RecyclerView>(id).also { rv -> waitUntil { (rv.adapter as BaseQuickAdapter<*, *>).data.size >= rows && rv.childCount >= rows } }
 
     /** Runs the screens from the designer list to the request form; returns the form. */
     private fun openRequestForm(): InvitedDesignerActivity {
@@ -55,9 +57,7 @@ class InviteDesignerTest {
         assertEquals("4", toDetail.getStringExtra("xiaoquId"))
 
         val detail = Robolectric.buildActivity(DecorationHouseTypeDetailActivity::class.java, toDetail).setup().get()
-        val planList = detail.findViewById<RecyclerView>(R.id.UI_RecyclerView)
-        waitUntil { planList.childCount == 1 }
-        planList.getChildAt(0).performClick()
+        list(detail, R.id.UI_RecyclerView, 1).getChildAt(0).performClick()
         val toForm = shadowOf(detail).nextStartedActivity
         assertEquals(InvitedDesignerActivity::class.java.name, toForm.component!!.className)
         return Robolectric.buildActivity(InvitedDesignerActivity::class.java, Intent(toForm)).setup().get()

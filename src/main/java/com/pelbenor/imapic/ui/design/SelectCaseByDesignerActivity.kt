@@ -63,7 +63,7 @@ class SelectCaseByDesignerActivity : BaseActivity() {
             }
         }
         // selectId is an Int and is passed by value. Later selection changes reach the adapter
-        // only through setSelectIdAdapter.
+        // only through selectIdAdapter.
         selectCaseByDesignerAdapter = SelectCaseByDesignerAdapter(
                 selectId,
                 dataList
