@@ -400,6 +400,96 @@ fun storeRoutes(s: ImapicServer) = with(s) {
         orders.forEach { it.addProperty("isComment", 1) }
         ok(obj("success" to true, "msg" to ""))
     }
+
+    // --- shop lists, themes and 3D products
+    fun gridRow(p: JsonObject) = obj("ProductId" to p.i("id"), "ProductName" to p.s("productName"), "PhotoUrl" to url(p.s("photoUrl")), "Price" to p.d("price").toString())
+    fun listProducts(row: JsonObject?) = row?.arr("productIds")?.mapNotNull { product(it.asInt) }.orEmpty()
+    get("box/api/wxMiniApp/NewBuyList") { req ->
+        val row = store.find("shopLists", "id", req.int("id")) ?: return@get ok(obj("success" to 0, "Data" to emptyList<Any>()))
+        ok(obj("success" to 1, "Data" to listProducts(row).map(::gridRow)))
+    }
+    get("box/api/wxMiniApp/ProductBuyList") { req ->
+        val row = store.find("shopLists", "name", req.str("name")) ?: return@get ok(obj("success" to 0, "Data" to emptyList<Any>()))
+        ok(obj("success" to 1, "Data" to listProducts(row).map(::gridRow)))
+    }
+    post("box/api/Product/MiniAppProducts") { req ->
+        var found = listProducts(store.find("shopLists", "id", req.int("CategoryId")))
+        found = when (req.str("Order")) {
+            "hot" -> found.sortedByDescending { it.i("hot") }
+            "priceup" -> found.sortedBy { it.d("price") }
+            "pricedown" -> found.sortedByDescending { it.d("price") }
+            "new" -> found.sortedByDescending { it.s("created") }
+            else -> found
+        }
+        ok(obj("success" to true, "result" to Store.page(found, req.int("pageindex", 1), req.int("pagesize", 20)).map {
+            obj("id" to it.i("id"), "productName" to it.s("productName"), "photoUrl" to url(it.s("photoUrl")), "price" to it.d("price").toString()) }))
+    }
+    get("box/api/wxMiniApp/ThemeDetail") { req ->
+        val t = store.find("themes", "id", req.int("id")) ?: return@get ok(obj("Code" to 404, "Message" to "主题不存在", "success" to 0, "Data" to null))
+        ok(obj("Code" to 200, "Message" to "", "success" to 1, "Data" to obj("image" to url(t.s("image")), "width" to t.i("width"), "height" to t.i("height"),
+            "shareLink" to url(t.s("shareLink")), "shareTitle" to t.s("shareTitle"), "shareDescription" to t.s("shareDescription"),
+            "productList" to t.arr("products").map { obj("productId" to it.asJsonObject.i("productId"), "rect" to it.asJsonObject.s("rect")) })))
+    }
+    get("box/api/wxMiniApp/Get3DProductList") { _ ->
+        ok(obj("success" to 1, "Data" to store.table("products").filter { !it.s("modelShow").isNullOrEmpty() }.map {
+            obj("Id" to it.i("id"), "ProductName" to it.s("productName"), "PhotoUrl" to url(it.s("photoUrl")), "Price" to it.d("price").toString()) }))
+    }
+
+    // --- boxes (product bundles)
+    fun boxOf(req: Req, key: String) = store.find("boxes", "id", req.int(key))
+    get("box/api/box/Share") { req ->
+        val b = boxOf(req, "boxid") ?: return@get ok(obj("success" to 0, "Data" to null))
+        ok(obj("success" to 1, "Data" to obj("boxId" to b.i("id"), "boxName" to b.s("boxName"), "boxImage" to url(b.s("boxImage")), "pelbenor" to url(b.s("pelbenor")),
+            "IsCollect" to if (store.table("boxCollects").any { it.i("userId") == req.userId && it.i("boxId") == b.i("id") }) 1 else 0,
+            "ProductList" to b.arr("products").mapNotNull { bp -> product(bp.asJsonObject.i("productId"))?.let { p ->
+                val ids = bp.asJsonObject.arr("paraIds").map { it.asInt }
+                obj("ItemType" to 0, "ProductId" to p.i("id"), "ProductName" to p.s("productName"),
+                    "SkuName" to paraValues(p).filter { it.second.i("id") in ids }.joinToString(" ") { it.second.s("paraName")!! },
+                    "Image" to url(p.s("photoUrl")), "Price" to p.d("price"), "Discount" to p.d("discount"),
+                    "DiscountStr" to if (p.d("discountPrice") > 0) "省${p.d("discountPrice")}" else "") } })))
+    }
+    fun collectBox(req: Req, on: Boolean): Res {
+        val b = store.find("boxes", "id", req.int("Id", req.int("id")))
+        if (req.userId == null || b == null) return ok(obj("success" to 0, "Message" to "请先登录", "Data" to 0))
+        val rows = store.table("boxCollects")
+        rows.removeIf { it.i("userId") == req.userId && it.i("boxId") == b.i("id") }
+        if (on) rows += obj("userId" to req.userId, "boxId" to b.i("id"))
+        return ok(obj("success" to 1, "Message" to "", "Data" to rows.count { it.i("boxId") == b.i("id") }))
+    }
+    post("box/api/box/CollectionLike") { req -> collectBox(req, true) }
+    post("box/api/box/CancelCollection") { req -> collectBox(req, false) }
+    get("box/api/box/BuyList") { req ->
+        val b = boxOf(req, "boxid") ?: return@get ok(obj("success" to 0, "Data" to null))
+        val lines = b.arr("products").map { it.asJsonObject }.filter { product(it.i("productId")) != null }
+        ok(obj("success" to 1, "Data" to obj("lstP" to lines.groupBy { product(it.i("productId"))!!.i("brandId") }.map { (brandId, ls) ->
+            obj("BrandId" to brandId, "BrandName" to brand(brandId)?.s("brandName"), "ProductList" to ls.map { l ->
+                val p = product(l.i("productId"))!!; val ids = l.arr("paraIds").map { it.asInt }
+                obj("ProductId" to p.i("id"), "ProductName" to p.s("productName"), "Image" to url(p.s("photoUrl")), "Price" to priceOf(p, ids),
+                    "SkuName" to paraValues(p).filter { it.second.i("id") in ids }.joinToString(" ") { it.second.s("paraName")!! }, "ParaIds" to ids.joinToString(","))
+            }) })))
+    }
+    get("box/api/box/MyCollection") { req ->
+        if (req.userId == null) return@get ok(obj("success" to 0, "Data" to null))
+        val rows = store.table("boxCollects").filter { it.i("userId") == req.userId }.reversed().mapNotNull { store.find("boxes", "id", it.i("boxId")) }
+        ok(obj("success" to 1, "Data" to obj("List" to Store.page(rows, req.int("pageindex", 1), req.int("pagesize", 20)).map {
+            obj("BoxId" to it.i("id"), "Name" to it.s("boxName"), "Image" to url(it.s("boxImage"))) })))
+    }
+
+    // --- wish list
+    get("box/api/wish/getwishbrand") { req ->
+        if (req.userId == null) return@get ok(notLoggedIn)
+        val ps = store.table("wishes").filter { it.i("userId") == req.userId && it.i("typeId") == 1 }.mapNotNull { product(it.i("wishId")) }
+        ok(obj("success" to true, "result" to Store.page(ps.groupBy { it.i("brandId") }.toList(), req.int("pageindex", 1), req.int("pagesize", 20)).map { (brandId, list) ->
+            obj("brandName" to brand(brandId)?.s("brandName"), "isSelect" to false, "productLists" to list.map {
+                obj("id" to it.i("id"), "productName" to it.s("productName"), "photoUrl" to url(it.s("photoUrl")), "price" to it.d("price"), "number" to 1,
+                    "url" to url(it.s("photoUrl")), "isSelect" to false) }) }))
+    }
+    get("box/api/wish/getwishcase") { req ->
+        if (req.userId == null) return@get ok(notLoggedIn)
+        val photos = store.table("wishes").filter { it.i("userId") == req.userId && it.i("typeId") == 2 }.mapNotNull { store.find("photos", "id", it.i("wishId")) }
+        ok(obj("success" to true, "result" to Store.page(photos, req.int("pageindex", 1), req.int("pagesize", 20)).map {
+            obj("photoName" to it.s("photoName"), "description" to it.s("description"), "createDate" to it.s("createdDate"), "photoLocalUrl" to url(it.s("photoLocalUrl"))) }))
+    }
 }
 
 private fun ImapicServer.collect(req: Req, add: Boolean): Res {

@@ -1446,7 +1446,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("box/api/box/CollectionLike")
     fun collectionLike(
-        @Field("Id  ") id: Int,
+        @Field("Id") id: Int,
         @Field("token") token: String = SPUtils.getInstance().getString("token")
     ): Observable<CommonV2Bean>
     /*********************************************  模型库end********************************************** */
