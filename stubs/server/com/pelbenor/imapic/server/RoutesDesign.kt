@@ -127,4 +127,168 @@ fun designRoutes(s: ImapicServer) = with(s) {
         r.addProperty("status", 3); r.addProperty("updated", now())
         ok(obj("success" to 1, "Message" to ""))
     }
+
+    // ---- 2D works: photos a designer publishes (the photos table), tagged by space, style and house shape
+    get("box/api/Decoration/Get2DCaseTags") { _ ->
+        fun tags(rows: List<Pair<Int, String>>) = rows.map { (id, name) -> obj("Id" to id, "TagName" to name, "IsSelect" to false) }
+        ok(obj("success" to 1, "Data" to listOf(
+            obj("ParentName" to "空间", "Key" to "spaceId", "TagList" to tags(store.table("caseSpaces").map { it.i("id") to it.s("name") })),
+            obj("ParentName" to "风格", "Key" to "styleId", "TagList" to tags(store.table("caseStyles").map { it.i("id") to it.s("name") })),
+            obj("ParentName" to "户型", "Key" to "shapeId", "TagList" to tags(listOf(1 to "一居", 2 to "两居", 3 to "三居", 4 to "四居"))))))
+    }
+    post("box/api/Decoration/AddDesigner2DCase") { req ->
+        val me = me(req) ?: return@post fail("请先登录")
+        if (me.i("userType") != 2) return@post fail("只有设计师可以上传作品")
+        if (req.jsonStr("caseName").isNullOrBlank()) return@post fail("请填写标题")
+        val community = communityRow(req.jsonStr("xiaoquId")?.toIntOrNull() ?: 0) ?: return@post fail("请选择小区")
+        val id = store.nextId("photos")
+        val image = saveImages("work2d-$id", req.jsonStr("imgUrl")).firstOrNull() ?: return@post fail("请选择图片")
+        store.insert("photos", obj("id" to id, "photoName" to req.jsonStr("caseName"), "description" to req.jsonStr("description").orEmpty(),
+            "photoLocalUrl" to image, "photo3DUrl" to "", "andriodCaseUrl" to "", "typeId" to 1,
+            "width" to (req.jsonStr("img_width")?.toIntOrNull() ?: 0), "height" to (req.jsonStr("img_height")?.toIntOrNull() ?: 0), "isHotArea" to 0,
+            "userId" to me.i("id"), "createdDate" to now().substring(0, 10), "brandLogo" to "", "tagIds" to JsonArray(), "products" to JsonArray(), "sharedCount" to 0,
+            "spaceId" to req.jsonStr("spaceId")?.toIntOrNull(), "styleId" to req.jsonStr("styleId")?.toIntOrNull(), "shapeId" to req.jsonStr("shapeId")?.toIntOrNull(),
+            "communityId" to community.i("id")))
+        ok(obj("success" to 1, "Message" to "", "Data" to id))
+    }
+    get("box/api/Decoration/MyWorks_2D") { req ->
+        if (req.userId == null) return@get fail("请先登录")
+        ok(obj("success" to 1, "Data" to works2d(req.userId)))
+    }
+    get("box/api/Decoration/DesingerWorks_2D") { req -> ok(obj("Data" to works2d(req.int("desingerId")))) }
+    // ---- design orders: a client's orders and a designer's, grouped by status (1 waiting, 2 designing, 3 done, 4 cancelled)
+    get("box/api/design/MyDesignOrder") { req -> orderList(req, "userId") }
+    get("box/api/design/MyInvitedOrder") { req -> orderList(req, "designerId") }
+    get("box/api/design/OrderDetail") { req ->
+        val o = myOrder(req, req.str("orderId")) ?: return@get ok(obj("Code" to 404, "Message" to "没有该订单", "Data" to null))
+        val c = store.find("cases", "id", o.i("caseId"))
+        val u = user(o.i("userId"))
+        val d = user(o.i("designerId"))
+        val loved = store.find("cases", "id", o.i("lovedCaseId"))
+        ok(obj("Code" to 200, "Message" to "", "Data" to obj("OrderId" to o.i("id"), "Link" to url(c?.s("link")), "Status" to o.i("status"),
+            "CreateTime" to o.s("created"), "UserFace" to url(u?.s("faceImage")), "UserName" to u?.s("nickName"), "UserSex" to u?.i("sex"), "UserAge" to u?.i("age"),
+            "Follower" to store.table("follows").count { it.i("followId") == o.i("userId") }, "Following" to store.table("follows").count { it.i("userId") == o.i("userId") },
+            "WorksNum" to store.table("cases").count { it.i("designerId") == o.i("userId") }, "UserTags" to u?.s("tags"), "Requsert_tag" to o.s("tags"),
+            "LoveCaseId" to o.i("lovedCaseId"), "LovedCaseImage" to url(loved?.s("cover")), "DesignerFace" to url(d?.s("faceImage")), "DesignerName" to d?.s("nickName"),
+            "DesignerSex" to d?.i("sex"), "DesignerAge" to d?.i("age"), "IsCollection" to if (caseCollected(req, o.i("caseId"))) 1 else 0,
+            "CollectionCount" to store.table("caseCollects").count { it.i("caseId") == o.i("caseId") }, "CommentCount" to store.table("caseComments").count { it.i("caseId") == o.i("caseId") },
+            "ShareCount" to c?.i("shareCount"), "ShareLink" to url("ios3/case/editor.html?caseId=${o.i("caseId")}"), "DesignCaseId" to o.i("caseId"),
+            "DesignImg" to url(c?.s("cover")), "DesignDescription" to c?.s("description"))))
+    }
+    post("box/api/design/CancelOrder") { req -> orderStep(req, setOf(1, 2), 4, designerOnly = false) }
+    post("box/api/design/StartDesign") { req -> orderStep(req, setOf(1, 2), 2, designerOnly = true) }
+    post("box/api/design/DesignDone") { req -> orderStep(req, setOf(2), 3, designerOnly = true) }
+    post("box/api/design/DeleteOrder") { req ->
+        val o = myOrder(req, req.str("OrderId")) ?: return@post ok(obj("Code" to 404, "Message" to "没有该订单"))
+        if (o.i("status") < 3) return@post ok(obj("Code" to 400, "Message" to "进行中的订单不能删除"))
+        o.getAsJsonArray("hiddenFor").add(req.userId)
+        ok(obj("Code" to 200, "Message" to ""))
+    }
+    post("box/api/Design/UpdateCaseDescription") { req ->
+        val c = store.find("cases", "id", req.str("DesignCaseId"))?.takeIf { it.i("designerId") == req.userId } ?: return@post ok(obj("Code" to 404, "Message" to "没有该作品"))
+        c.addProperty("description", req.str("CaseDescription").orEmpty())
+        ok(obj("Code" to 200, "Message" to ""))
+    }
+    // ---- a designer's cases, to label one of them
+    get("box/api/design/DesignerCaseList") { req ->
+        val d = user(req.str("designerId")?.toIntOrNull()) ?: return@get ok(obj("Data" to emptyList<Any>()))
+        ok(obj("Data" to store.table("cases").filter { it.i("designerId") == d.i("id") && it.s("kind") == "guide" }.map { c ->
+            obj("CaseId" to c.i("id"), "CaseName" to c.s("name"), "CaseImage" to url(c.s("cover")), "Link" to url(c.s("link")), "Nickname" to d.s("nickName"),
+                "FaceImage" to url(d.s("faceImage")), "Sex" to d.i("sex"), "Age" to d.i("age"),
+                "CommentCount" to store.table("caseComments").count { it.i("caseId") == c.i("id") },
+                "CollectionCount" to store.table("caseCollects").count { it.i("caseId") == c.i("id") }, "ShareCount" to c.i("shareCount"))
+        }))
+    }
+    // ---- comments on cases (caseComments; typeId 3) and on designers (designerComments; typeId 2), with replies and likes
+    get("box/api/activity/casecomment") { req -> commentList(req, "caseComments") }
+    get("box/api/activity/commentreply") { req -> replyList(req, "caseComments") }
+    post("box/api/activity/addcomment") { req -> addComment(req, "caseComments", "caseId") }
+    post("box/api/activity/commentfabulous") { req -> like(req, "caseComments", true) }
+    post("box/api/activity/cancelcommentfabulous") { req -> like(req, "caseComments", false) }
+    get("box/api/Decoration/Comments") { req -> commentList(req, "designerComments") }
+    get("box/api/Decoration/CommentReply") { req -> replyList(req, "designerComments") }
+    post("box/api/Decoration/AddDesignerComment") { req -> addComment(req, "designerComments", "CaseId") }
+    post("box/api/Decoration/AddCompanyComment") { req -> addComment(req, "designerComments", "CaseId") }
+    post("box/api/Decoration/CommentFabulous") { req -> like(req, "designerComments", true) }
+    post("box/api/Decoration/CancelCommentFabulous") { req -> like(req, "designerComments", false) }
 }
+
+private fun JsonObject.likers(): JsonArray = getAsJsonArray("fabulous") ?: JsonArray().also { add("fabulous", it) }
+
+private fun ImapicServer.comment(c: JsonObject, table: String, me: Int?): JsonObject {
+    val u = user(c.i("userId"))
+    val parent = store.find(table, "id", c.i("parentId"))
+    return obj("CommentId" to c.i("id"), "UserId" to c.i("userId"), "NickName" to u?.s("nickName"), "Avatar" to url(u?.s("faceImage")), "Content" to c.s("content"),
+        "Createdate" to c.s("created"), "FabulousCount" to c.likers().size(), "IsFabulous" to if (c.likers().any { it.asInt == me }) 1 else 0,
+        "ReplyCount" to store.table(table).count { it.i("parentId") == c.i("id") }, "ReNickName" to parent?.let { user(it.i("userId"))?.s("nickName") })
+}
+
+private fun ImapicServer.commentList(req: Req, table: String): Res {
+    val rows = store.table(table).filter { it.i("caseId") == req.int("caseId") && it.i("parentId") == 0 }
+        .let { if (req.int("sortid") == 1) it.sortedByDescending { c -> c.s("created") } else it.sortedByDescending { c -> c.likers().size() } }
+    return ok(obj("Code" to 200, "Message" to "", "Data" to obj("List" to page(rows, req.int("pageIndex", 1), req.int("pageSize", 30)).map { comment(it, table, req.userId) })))
+}
+
+/** The replies under a comment, and replies to those replies, oldest first. */
+private fun ImapicServer.replyList(req: Req, table: String): Res {
+    val root = store.find(table, "id", req.int("commentId")) ?: return ok(obj("Code" to 404, "Message" to "评论不存在", "Data" to obj("List" to emptyList<Any>())))
+    val ids = mutableSetOf(root.i("id"))
+    store.table(table).sortedBy { it.i("id") }.forEach { if (it.i("parentId") in ids) ids += it.i("id") }
+    val rows = store.table(table).filter { it.i("id") in ids && it !== root }.sortedBy { it.i("id") }
+    return ok(obj("Code" to 200, "Message" to "", "Data" to obj("List" to page(rows, req.int("pageIndex", 1), req.int("pageSize", 30)).map { comment(it, table, req.userId) })))
+}
+
+private fun ImapicServer.addComment(req: Req, table: String, target: String): Res {
+    if (req.userId == null) return ok(obj("Code" to 401, "Message" to "请先登录"))
+    val content = req.str("Content")?.trim()
+    if (content.isNullOrEmpty()) return ok(obj("Code" to 400, "Message" to "评论内容不能为空"))
+    val parent = req.int("ParentId").takeIf { it > 0 }?.let { store.find(table, "id", it) ?: return ok(obj("Code" to 404, "Message" to "评论不存在")) }
+    val id = store.nextId(table)
+    store.insert(table, obj("id" to id, "caseId" to (parent?.i("caseId") ?: req.int(target)), "userId" to req.userId, "parentId" to (parent?.i("id") ?: 0),
+        "content" to content, "created" to now(), "fabulous" to JsonArray()))
+    return ok(obj("Code" to 200, "Message" to "", "Data" to id))
+}
+
+private fun ImapicServer.like(req: Req, table: String, on: Boolean): Res {
+    if (req.userId == null) return ok(obj("Code" to 401, "Message" to "请先登录"))
+    val c = store.find(table, "id", req.str("id") ?: req.str("Id")) ?: return ok(obj("Code" to 404, "Message" to "评论不存在"))
+    val likers = c.likers()
+    val has = likers.any { it.asInt == req.userId }
+    if (on && !has) likers.add(req.userId)
+    if (!on && has) likers.remove(likers.indexOfFirst { it.asInt == req.userId })
+    return ok(obj("Code" to 200, "Message" to "", "Data" to likers.size()))
+}
+
+private val orderStates = mapOf(1 to "待设计", 2 to "设计中", 3 to "已完成", 4 to "已取消")
+private fun ImapicServer.caseCollected(req: Req, caseId: Int) = store.table("caseCollects").any { it.i("caseId") == caseId && it.i("userId") == req.userId }
+
+/** An order the caller is the client or the designer of, and has not deleted. */
+private fun ImapicServer.myOrder(req: Req, id: String?) = store.find("designOrders", "id", id)
+    ?.takeIf { (it.i("userId") == req.userId || it.i("designerId") == req.userId) && req.userId !in it.getAsJsonArray("hiddenFor").map { h -> h.asInt } }
+
+private fun ImapicServer.orderStep(req: Req, from: Set<Int>, to: Int, designerOnly: Boolean): Res {
+    val o = myOrder(req, req.str("OrderId")) ?: return ok(obj("Code" to 404, "Message" to "没有该订单"))
+    if (designerOnly && o.i("designerId") != req.userId) return ok(obj("Code" to 403, "Message" to "只有设计师可以操作"))
+    if (o.i("status") !in from) return ok(obj("Code" to 400, "Message" to "订单${orderStates[o.i("status")]}"))
+    o.addProperty("status", to)
+    return ok(obj("Code" to 200, "Message" to ""))
+}
+
+private fun ImapicServer.orderList(req: Req, side: String): Res {
+    if (req.userId == null) return ok(obj("Code" to 401, "Message" to "请先登录", "Data" to emptyList<Any>()))
+    val mine = store.table("designOrders").filter { it.i(side) == req.userId && req.userId !in it.getAsJsonArray("hiddenFor").map { h -> h.asInt } }
+    return ok(obj("Code" to 200, "Message" to "", "Data" to mine.groupBy { it.i("status") }.toSortedMap().map { (status, orders) ->
+        obj("OrderStatus" to orderStates[status], "OrderList" to orders.sortedByDescending { it.s("created") }.map { o ->
+            val c = store.find("cases", "id", o.i("caseId"))
+            val u = user(o.i("userId"))
+            val d = user(o.i("designerId"))
+            obj("OrderId" to o.i("id").toString(), "Status" to status, "StatusStr" to orderStates[status], "DesignCaseId" to o.i("caseId"),
+                "CaseDescription" to c?.s("description"), "CaseImage" to url(c?.s("cover")), "CreateTime" to o.s("created"), "Requsert_tag" to o.s("tags"),
+                "UserName" to u?.s("nickName"), "UserAge" to u?.i("age"), "UserSex" to u?.i("sex"), "UserFace" to url(u?.s("faceImage")),
+                "DesignerName" to d?.s("nickName"), "DesignerAge" to d?.i("age"), "DesignerSex" to d?.i("sex"), "DesignerFace" to url(d?.s("faceImage")))
+        })
+    }))
+}
+
+private fun ImapicServer.works2d(userId: Int) = store.table("photos").filter { it.i("userId") == userId }.sortedByDescending { it.i("id") }
+    .map { p -> obj("photoId" to p.i("id"), "imgUrl" to url(p.s("photoLocalUrl")), "width" to p.i("width"), "height" to p.i("height")) }

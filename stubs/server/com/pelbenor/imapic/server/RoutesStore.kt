@@ -82,7 +82,8 @@ private fun ImapicServer.moveOrder(req: Req, from: Int, to: Int): Boolean {
 /** Creates one unpaid order per brand from the posted products; prices come from the catalogue, not the client. */
 private fun ImapicServer.addOrders(req: Req, groupCode: String?): JsonObject {
     val body = req.json as? JsonObject ?: return obj("success" to false, "msg" to "参数错误", "result" to null)
-    val addressId = body.s("AddressId")?.toIntOrNull()
+    // An order placed from a 3D scene (callPay) names no address: it goes to the caller's default one.
+    val addressId = body.s("AddressId")?.toIntOrNull() ?: myAddresses(req).firstOrNull { it.get("isDefault")?.asBoolean == true }?.i("id")
     if (myAddresses(req).none { it.i("id") == addressId }) return obj("success" to false, "msg" to "请先选择收货地址", "result" to null)
     val lines = body.arr("ProductInfo").map { it.asJsonObject }
     if (lines.isEmpty() || lines.any { product(it.i("ProductId")) == null || it.i("Number") <= 0 }) return obj("success" to false, "msg" to "商品信息有误", "result" to null)
@@ -187,7 +188,7 @@ fun storeRoutes(s: ImapicServer) = with(s) {
     get("box/api/box/ProductRelatedBox") { req ->
         val id = req.int("productid")
         ok(obj("Data" to store.table("boxes").filter { b -> b.arr("products").any { it.asJsonObject.i("productId") == id } }
-            .map { obj("boxId" to it.i("id"), "boxName" to it.s("boxName"), "boxImage" to url(it.s("boxImage"))) }))
+            .map { obj("boxId" to it.i("id"), "boxName" to it.s("name"), "boxImage" to url(it.s("facePic"))) }))
     }
     get("box/api/system/customerservice") { _ -> ok(obj("success" to true, "result" to listOf(obj()))) }
     post("box/api/product/AddProductCollectLike") { req -> collect(req, true) }
@@ -441,7 +442,7 @@ fun storeRoutes(s: ImapicServer) = with(s) {
     fun boxOf(req: Req, key: String) = store.find("boxes", "id", req.int(key))
     get("box/api/box/Share") { req ->
         val b = boxOf(req, "boxid") ?: return@get ok(obj("success" to 0, "Data" to null))
-        ok(obj("success" to 1, "Data" to obj("boxId" to b.i("id"), "boxName" to b.s("boxName"), "boxImage" to url(b.s("boxImage")), "pelbenor" to url(b.s("pelbenor")),
+        ok(obj("success" to 1, "Data" to obj("boxId" to b.i("id"), "boxName" to b.s("name"), "boxImage" to url(b.s("facePic")), "pelbenor" to url(b.s("pelbenor")),
             "IsCollect" to if (store.table("boxCollects").any { it.i("userId") == req.userId && it.i("boxId") == b.i("id") }) 1 else 0,
             "ProductList" to b.arr("products").mapNotNull { bp -> product(bp.asJsonObject.i("productId"))?.let { p ->
                 val ids = bp.asJsonObject.arr("paraIds").map { it.asInt }
@@ -474,7 +475,7 @@ fun storeRoutes(s: ImapicServer) = with(s) {
         if (req.userId == null) return@get ok(obj("success" to 0, "Data" to null))
         val rows = store.table("boxCollects").filter { it.i("userId") == req.userId }.reversed().mapNotNull { store.find("boxes", "id", it.i("boxId")) }
         ok(obj("success" to 1, "Data" to obj("List" to Store.page(rows, req.int("pageindex", 1), req.int("pagesize", 20)).map {
-            obj("BoxId" to it.i("id"), "Name" to it.s("boxName"), "Image" to url(it.s("boxImage"))) })))
+            obj("BoxId" to it.i("id"), "Name" to it.s("name"), "Image" to url(it.s("facePic"))) })))
     }
 
     // --- wish list
