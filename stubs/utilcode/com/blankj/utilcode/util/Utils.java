@@ -70,21 +70,16 @@ public final class Utils {
         app.registerActivityLifecycleCallbacks(CALLBACKS);
     }
 
-    /**
-     * The running application; found through ActivityThread when init was not called (or a new one runs). Asked
-     * before taking this class's lock, as a new application being created may hold ActivityThread's while it calls init.
-     */
-    public static Application getApp() {
+    /** The running application; found through ActivityThread when init was not called (or a new one runs). */
+    public static synchronized Application getApp() {
         Application current = currentApplication();
-        synchronized (Utils.class) {
-            if (current != null && current != sApp) {
-                init(current);
-            }
-            if (sApp == null) {
-                throw new IllegalStateException("no Application: call Utils.init first");
-            }
-            return sApp;
+        if (current != null && current != sApp) {
+            init(current);
         }
+        if (sApp == null) {
+            throw new IllegalStateException("no Application: call Utils.init first");
+        }
+        return sApp;
     }
 
     private static Application currentApplication() {

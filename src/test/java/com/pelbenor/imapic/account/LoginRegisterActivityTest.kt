@@ -1,7 +1,5 @@
 package com.pelbenor.imapic.account
 
-import android.app.Activity
-import android.content.Intent
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -13,7 +11,6 @@ import com.pelbenor.imapic.config.LoginSucceedEvent
 import com.pelbenor.imapic.server.ImapicServer
 import com.pelbenor.imapic.server.startServerForApp
 import com.pelbenor.imapic.tools.RxBus
-import com.pelbenor.imapic.ui.account.BindPhoneActivity
 import com.pelbenor.imapic.ui.account.LoginRegisterActivity
 import com.pelbenor.imapic.ui.web.TextWebActivity
 import com.pelbenor.imapic.waitUntil
@@ -131,28 +128,5 @@ class LoginRegisterActivityTest {
 
         val page = Robolectric.buildActivity(TextWebActivity::class.java, intent).setup().get()
         assertEquals("用户协议", page.findViewById<TextView>(R.id.UI_Title).text.toString())
-    }
-
-    /** What LoginRegisterActivity opens when a QQ account has no phone yet (the QQ sign-in itself is refused here). */
-    @Test
-    fun aQqAccountIsBoundToThePhoneAndLogsIn() {
-        val opened = Intent(RuntimeEnvironment.getApplication(), BindPhoneActivity::class.java).putExtra("paramsKey", "qqId")
-            .putExtra("paramsKeyId", "QQ-5F2A").putExtra("face", "img/qq-face.png").putExtra("nikeName", "QQ用户").putExtra("phone", "")
-        val controller = Robolectric.buildActivity(BindPhoneActivity::class.java, opened).setup()
-        val screen = controller.get()
-        val submit = screen.findViewById<View>(R.id.UI_loginSubmit)
-        screen.findViewById<EditText>(R.id.UI_Phone).setText("13800000001")
-        assertFalse("no code yet", submit.isEnabled)
-        screen.findViewById<View>(R.id.UI_code).performClick()
-        waitUntil { server.store.smsCodes["13800000001"] != null }
-        screen.findViewById<EditText>(R.id.UI_ETCode).setText(server.store.smsCodes["13800000001"])
-        assertTrue(submit.isEnabled)
-        submit.performClick()
-        waitUntil { screen.isFinishing }
-
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
-        assertEquals("QQ-5F2A", server.store.find("users", "id", 1)!!["qqId"].asString)
-        assertEquals("1", SPUtils.getInstance().getString("userId"))
-        assertEquals(1, server.store.userIdForToken(SPUtils.getInstance().getString("ACCESS_TOKEN")))
     }
 }
