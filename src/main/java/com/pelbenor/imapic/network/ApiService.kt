@@ -1446,7 +1446,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("box/api/box/CollectionLike")
     fun collectionLike(
-        @Field("Id  ") id: Int,
+        @Field("Id") id: Int,
         @Field("token") token: String = SPUtils.getInstance().getString("token")
     ): Observable<CommonV2Bean>
     /*********************************************  模型库end********************************************** */
@@ -2282,11 +2282,8 @@ interface ApiService {
     @Query("typeId") typeId: Int = 3
     ): Observable<InspirationCommentBean>
 
-    /**
-     * Posts to the same endpoint as cancelPhotoCommentFabulous.
-     */
     @FormUrlEncoded
-    @POST("box/api/activity/CancelPhotoCommentFabulous")
+    @POST("box/api/activity/cancelcommentfabulous")
     fun cancelcommentfabulous(@Field("id") id: Int
     ): Observable<ResponseBody>
 
