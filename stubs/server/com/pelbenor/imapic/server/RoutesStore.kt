@@ -88,7 +88,9 @@ private fun ImapicServer.addOrders(req: Req, groupCode: String?): JsonObject {
     if (lines.isEmpty() || lines.any { product(it.i("ProductId")) == null || it.i("Number") <= 0 }) return obj("success" to false, "msg" to "商品信息有误", "result" to null)
     val ids = mutableListOf<Int>()
     var amount = 0.0
-    for ((brandId, group) in lines.groupBy { product(it.i("ProductId"))!!.i("brandId") }) {
+    // A group buy posts one row per product and takes one order id back for each; a cart's orders go by brand.
+    val groups = if (groupCode == null) lines.groupBy { product(it.i("ProductId"))!!.i("brandId") } else lines.withIndex().associate { (i, l) -> i to listOf(l) }
+    for ((brandId, group) in groups) {
         val id = store.nextId("orders", "orderID")
         val items = JsonArray()
         for (l in group) {
@@ -167,10 +169,13 @@ fun storeRoutes(s: ImapicServer) = with(s) {
     }
     get("box/api/Product/GetProductPrice") { req ->
         val p = product(req.int("id")) ?: return@get ok(obj("success" to false, "result" to null))
-        val pids = req.str("pids").orEmpty().split(',').mapNotNull { it.trim().toIntOrNull() }.toSet()
+        // 0 stands for a spec group not chosen yet
+        val pids = req.str("pids").orEmpty().split(',').mapNotNull { it.trim().toIntOrNull() }.filter { it != 0 }.toSet()
         val values = paraValues(p)
         if (pids.any { id -> values.none { it.second.i("id") == id } }) return@get ok(obj("success" to false, "result" to null))
-        ok(obj("success" to true, "result" to obj("paraImg" to url(p.s("photoUrl")), "price" to priceOf(p, pids), "discount" to p.d("discount"),
+        val surcharge = values.filter { it.second.i("id") in pids }.sumOf { it.second.d("addPrice") }
+        ok(obj("success" to true, "result" to obj("paraImg" to url(p.s("photoUrl")), "price" to money(p.d("price") + surcharge),
+            "discount" to if (p.d("discountPrice") > 0) priceOf(p, pids) else 0.0,
             "discountPrice" to p.d("discountPrice"), "disableParas" to values.filter { it.second.get("soldOut")?.asBoolean == true }.map { it.second.i("id") })))
     }
     get("box/api/wish/getproductsimilar") { req ->
