@@ -64,6 +64,7 @@ class ProductAndCartTest {
         val screen = details(1)
         screen.findViewById<View>(R.id.UI_ShoppingCart).performClick()
         val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView
+        waitUntil { tag(popup, "雾蓝") != null }
         tag(popup, "雾蓝")!!.performClick()
         tag(popup, "2.1米")!!.performClick()
         waitUntil { popup.findViewById<TextView>(R.id.UI_BottomProductPrice).text.contains("3099") }
