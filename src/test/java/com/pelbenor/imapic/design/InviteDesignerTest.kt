@@ -55,9 +55,7 @@ class InviteDesignerTest {
         assertEquals("4", toDetail.getStringExtra("xiaoquId"))
 
         val detail = Robolectric.buildActivity(DecorationHouseTypeDetailActivity::class.java, toDetail).setup().get()
-        val planList = detail.findViewById<RecyclerView>(R.id.UI_RecyclerView)
-        waitUntil { planList.childCount == 1 }
-        planList.getChildAt(0).performClick()
+        list(detail, R.id.UI_RecyclerView, 1).getChildAt(0).performClick()
         val toForm = shadowOf(detail).nextStartedActivity
         assertEquals(InvitedDesignerActivity::class.java.name, toForm.component!!.className)
         return Robolectric.buildActivity(InvitedDesignerActivity::class.java, Intent(toForm)).setup().get()
