@@ -88,7 +88,7 @@ class ShopImageProductActivity:BaseActivity() {
                                             dataSource: DataSource?,
                                             isFirstResource: Boolean
                                     ): Boolean {
-                                        if (resource != null) {
+                                        if (resource != null) runOnUiThread { // Glide 4.9 calls a submit()'s listener on its own thread
                                             val lp =
                                                     UI_Img.layoutParams
 

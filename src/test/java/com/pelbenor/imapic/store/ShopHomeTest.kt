@@ -1,0 +1,163 @@
+package com.pelbenor.imapic.store
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.SurfaceView
+import android.view.View
+import android.widget.TextView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.pelbenor.imapic.R
+import com.pelbenor.imapic.bean.ShopBannerOptionBean
+import com.pelbenor.imapic.itemAt
+import com.pelbenor.imapic.ui.boxdesign.Shop3DGridViewActivity
+import com.pelbenor.imapic.ui.boxdesign.ShopActivity
+import com.pelbenor.imapic.ui.boxdesign.ShopBannerGridViewActivity
+import com.pelbenor.imapic.ui.boxdesign.ShopBannerOptionGridViewActivity
+import com.pelbenor.imapic.ui.boxdesign.ShopBuyGridActivity
+import com.pelbenor.imapic.ui.boxdesign.ShopImageProductActivity
+import com.pelbenor.imapic.ui.boxdesign.ShopProductGategoryActivity
+import com.pelbenor.imapic.ui.main.MainActivity
+import com.pelbenor.imapic.ui.main.ShopFragment
+import com.pelbenor.imapic.ui.store.ProductDetailsActivity
+import com.pelbenor.imapic.ui.store.SearchProductActivity
+import com.pelbenor.imapic.ui.web.LandscapeVideoActivity
+import com.pelbenor.imapic.utils.NumberUtils
+import com.pelbenor.imapic.view.CustomScrollViewPager
+import com.pelbenor.imapic.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** The store tab (MainActivity tab 2): its home, and the promotion pages its banner, categories and sections open. */
+@RunWith(RobolectricTestRunner::class)
+class ShopHomeTest {
+    @Before
+    fun setUp() {
+        serverLoggedInAs(1)
+    }
+
+    private lateinit var main: MainActivity
+
+    /** The store tab's view, once its home has loaded. */
+    private fun storeTab(): View {
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.UI_c).performClick()
+        val shop = main.supportFragmentManager.fragments.first { it is ShopFragment }.view!!
+        waitUntil { (shop.findViewById<RecyclerView>(R.id.UI_R3).adapter?.itemCount ?: 0) == 2 }
+        return shop
+    }
+
+    private fun next(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    private fun <T : Activity> open(type: Class<T>, intent: Intent): T {
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    private fun data(list: RecyclerView) = (list.adapter as BaseQuickAdapter<*, *>).data
+
+    /** The banner page [page] of the tab's pager, shown and tapped. */
+    private fun tapBanner(shop: View, page: Int): Intent {
+        shop.findViewById<CustomScrollViewPager>(R.id.UI_VP1).currentItem = page
+        shadowOf(Looper.getMainLooper()).idle()
+        main.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.UI_VP1}:$page")!!.view!!
+            .findViewById<View>(R.id.UI_ImageView).performClick()
+        return next()
+    }
+
+    @Test
+    fun theBannersOpenTheProductTheNewBuysTheThemeAndTheCategoryProducts() {
+        val shop = storeTab()
+        // The video comes first (page 10000 of 5 entries); the four banners follow in the server's order.
+        val product = tapBanner(shop, 10001)
+        assertEquals(ProductDetailsActivity::class.java.name, product.component!!.className)
+        assertEquals(1, product.getIntExtra("productId", 0))
+
+        val newBuys = open(ShopBannerGridViewActivity::class.java, tapBanner(shop, 10002))
+        val grid = newBuys.findViewById<RecyclerView>(R.id.UI_RecyclerView)
+        waitUntil { data(grid).size == 3 }
+        grid.itemAt(0).performClick()
+        assertEquals(4, next().getIntExtra("productId", 0))
+
+        val theme = open(ShopImageProductActivity::class.java, tapBanner(shop, 10003))
+        // The picture's product area is a view whose id is the product's.
+        waitUntil { theme.findViewById<View>(6) != null }
+        assertEquals(View.VISIBLE, theme.findViewById<View>(R.id.UI_BottomShare).visibility)
+        theme.findViewById<View>(6).performClick()
+        assertEquals(6, next().getIntExtra("productId", 0))
+
+        val dining = open(ShopBannerOptionGridViewActivity::class.java, tapBanner(shop, 10004))
+        val products = dining.findViewById<RecyclerView>(R.id.UI_RecyclerView)
+        waitUntil { data(products).map { (it as ShopBannerOptionBean.ResultBean).id } == listOf(5, 2) }
+        dining.findViewById<View>(R.id.UI_FiltratePrice).performClick()
+        waitUntil { data(products).map { (it as ShopBannerOptionBean.ResultBean).id } == listOf(2, 5) }
+    }
+
+    @Test
+    fun categoriesBuyListsAndThe3DSectionOpenTheirGrids() {
+        val shop = storeTab()
+        shop.findViewById<RecyclerView>(R.id.UI_R1).itemAt(0).performClick()
+        val category = open(ShopProductGategoryActivity::class.java, next())
+        val classes = category.findViewById<RecyclerView>(R.id.UI_RecyclerView)
+        // 客厅: two headers, each followed by its sub-categories
+        waitUntil { data(classes).size == 5 }
+        classes.itemAt(1).performClick()
+        val search = next()
+        assertEquals(SearchProductActivity::class.java.name, search.component!!.className)
+        assertEquals("沙发", search.getStringExtra("ProductName"))
+
+        shop.findViewById<RecyclerView>(R.id.UI_R3).itemAt(0).findViewById<View>(R.id.UI_Cover).performClick()
+        val buy = open(ShopBuyGridActivity::class.java, next())
+        val buyGrid = buy.findViewById<RecyclerView>(R.id.UI_RecyclerView)
+        waitUntil { data(buyGrid).size == 4 }
+        buyGrid.itemAt(2).performClick()
+        assertEquals(6, next().getIntExtra("productId", 0))
+
+        shop.findViewById<RecyclerView>(R.id.UI_R2).itemAt(2).findViewById<RecyclerView>(R.id.UI_RCV_Content).itemAt(0).performClick()
+        val grid3d = open(Shop3DGridViewActivity::class.java, next())
+        val models = grid3d.findViewById<RecyclerView>(R.id.UI_RecyclerView)
+        waitUntil { data(models).size == 2 }
+        models.itemAt(1).performClick()
+        assertEquals(3, next().getIntExtra("productId", 0))
+    }
+
+    @Test
+    fun theBannerVideoPlaysFullScreenAndComesBackAtItsPosition() {
+        val shop = storeTab()
+        shop.findViewById<CustomScrollViewPager>(R.id.UI_VP1).currentItem = 10000
+        shadowOf(Looper.getMainLooper()).idle()
+        val video = main.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.UI_VP1}:10000")!!.view!!
+        video.findViewById<View>(R.id.UI_IvScreen).performClick()
+        val request = shadowOf(main).nextStartedActivityForResult
+        val full = open(LandscapeVideoActivity::class.java, request.intent)
+        // The host makes the video's surface; the screen then prepares the clip, seeks and plays it.
+        val surface = full.findViewById<SurfaceView>(R.id.UI_SurfaceView)
+        shadowOf(surface).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(surface.holder) }
+        waitUntil { full.findViewById<View>(R.id.UI_IvPlay).visibility == View.VISIBLE }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
+        full.findViewById<View>(R.id.UI_Back).performClick()
+        assertTrue(full.isFinishing)
+        val back = shadowOf(full).resultIntent
+        val position = back.getIntExtra("position", 0)
+        assertTrue(position >= 1500)
+        shadowOf(main).receiveResult(request.intent, shadowOf(full).resultCode, back)
+        assertEquals(NumberUtils.formatTimeVideo(position), video.findViewById<TextView>(R.id.UI_TvStartTime).text.toString())
+    }
+
+    @Test
+    fun theStandaloneShopHomeLoadsTheSameSections() {
+        val shop = Robolectric.buildActivity(ShopActivity::class.java).setup().get()
+        waitUntil { (shop.findViewById<RecyclerView>(R.id.UI_R3).adapter?.itemCount ?: 0) == 2 }
+        assertEquals(3, shop.findViewById<RecyclerView>(R.id.UI_R1).adapter!!.itemCount)
+        assertEquals(3, shop.findViewById<RecyclerView>(R.id.UI_R2).adapter!!.itemCount)
+    }
+}
