@@ -49,7 +49,7 @@ abstract class MyFollowListFragment<T> : BaseFragment() {
             setOnItemChildClickListener { _, v, position ->
                 val item = data[position]
                 (activity as IFollowActivity).showLoading()
-                toggle(item, v.id == R.id.UI_Follow || (v.id == R.id.UI_FollowBtn && v.isSelected))
+                toggle(item, v.id == R.id.UI_UnFollow || (v.id == R.id.UI_FollowBtn && v.isSelected))
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : DisposableObserver<ResponseBody>() {
                         override fun onNext(t: ResponseBody) { flip(item); notifyDataSetChanged() }

@@ -1,0 +1,84 @@
+package com.pelbenor.imapic.inspiration
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import com.pelbenor.imapic.ImapicApplication
+import com.pelbenor.imapic.R
+import com.pelbenor.imapic.itemAt
+import com.pelbenor.imapic.loginAs
+import com.pelbenor.imapic.server.ImapicServer
+import com.pelbenor.imapic.server.startServerForApp
+import com.pelbenor.imapic.ui.inspiration.FindImageByImageActivity
+import com.pelbenor.imapic.ui.inspiration.InspirationByImageActivity
+import com.pelbenor.imapic.ui.main.SplashActivity
+import com.pelbenor.imapic.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/**
+ * Finding photos by a picture. The upload goes through the OSS library to this server, but AliOSSUtils names the
+ * bucket "YOUR_OSS_BUCKET", which the library refuses as a bucket name before sending anything: the screen then
+ * shows its network-error page. The search step after an upload is run on a picture already on the server.
+ */
+@RunWith(RobolectricTestRunner::class)
+class FindByImageTest {
+    private lateinit var server: ImapicServer
+
+    @Before fun setUp() {
+        server = startServerForApp(); loginAs(server, 1)
+        val app = RuntimeEnvironment.getApplication() as ImapicApplication
+        Robolectric.buildActivity(SplashActivity::class.java).setup()           // fetches the OSS credentials
+        waitUntil { app.ossClient != null }
+        server.objects["shots/bedroom.png"] = ImapicServer.placeholderPng("img/photo-7.png")   // looks like photo 7
+    }
+
+    @Test
+    fun aPickedPictureIsRefusedByTheBucketNameThenTheFoundPhotosFilterByTag() {
+        val screen = Robolectric.buildActivity(InspirationByImageActivity::class.java).setup().get()
+        screen.findViewById<View>(R.id.UI_Album).performClick()
+        val ask = shadowOf(screen).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT to 188, ask.intent.action to ask.requestCode)
+        val picture = File(screen.cacheDir, "room.png")
+        picture.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(200, 150, 100)) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(screen).receiveResult(ask.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        waitUntil { screen.findViewById<View>(R.id.UI_Page1).visibility == View.VISIBLE && screen.findViewById<View>(R.id.UI_NetErrorLayout).visibility == View.VISIBLE }
+        assertTrue(server.objects.keys == setOf("shots/bedroom.png"))            // nothing was uploaded
+        assertEquals(emptyList<Int>(), screen.photoList.map { it.id })
+
+        // What the screen does with an uploaded picture's URL (its search step is private).
+        InspirationByImageActivity::class.java.getDeclaredMethod("searchPhotoByImageUrl", ArrayList::class.java).apply { isAccessible = true }
+            .invoke(screen, arrayListOf(server.baseUrl + "shots/bedroom.png"))
+        waitUntil { screen.photoList.size == 12 }
+        assertEquals(7, screen.photoList[0].id)
+        assertEquals(listOf("北欧", "卧室"), screen.tagDataList.take(2).map { it.tagName })
+        screen.findViewById<RecyclerView>(R.id.UI_TagRecyclerView).itemAt(1).performClick()   // 卧室
+        waitUntil { screen.photoList.map { it.id } == listOf(12, 7, 3) }
+    }
+
+    @Test
+    fun theOlderScreenFiltersItsFindingsByTagAndBack() {
+        val screen = Robolectric.buildActivity(FindImageByImageActivity::class.java).setup().get()
+        screen.searchPhotoByImageUrl(arrayListOf(server.baseUrl + "shots/bedroom.png"))
+        waitUntil { screen.photoList.size == 12 }
+        assertEquals(7, screen.photoList[0].id)
+        val chips = screen.findViewById<RecyclerView>(R.id.UI_TagRecyclerView)
+        chips.itemAt(0).performClick()                                          // 北欧
+        waitUntil { screen.photoList.map { it.id } == listOf(7, 1) }
+        chips.itemAt(0).performClick()                                          // again: the recommended photos
+        waitUntil { screen.photoList.size == 10 }
+        assertEquals(12, screen.photoList[0].id)
+    }
+}
