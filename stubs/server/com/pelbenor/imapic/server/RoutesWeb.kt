@@ -118,6 +118,50 @@ fun webRoutes(s: ImapicServer) = with(s) {
         shareLink("albumImgs", ids(req).filter { id -> store.table("renderingAlbumImgs").any { it["Id"].asInt == id && it["albumId"].asInt in mine } }.toSet())
     }
 
+    // Designers' cases grouped by the month they were made, newest first, marked when the caller collected them.
+    get("box/api/design/CaseList") { req ->
+        val designed = store.table("cases").filter { it["kind"].asString == "guide" }.sortedByDescending { it["created"].asString }
+        ok(obj("Data" to designed.groupBy { it["created"].asString.substring(0, 7) }.map { (ym, inMonth) ->
+            val month = ym.substring(5).toInt()
+            obj("Month" to "${month}月", "Month_en" to java.text.DateFormatSymbols(java.util.Locale.ENGLISH).shortMonths[month - 1].uppercase(),
+                "CaseList" to inMonth.map { c ->
+                    val id = c["id"].asInt
+                    val d = store.find("users", "id", c["designerId"].asInt)!!
+                    obj("CaseId" to id, "CaseName" to c["name"].asString, "CaseImage" to url(c["cover"].asString), "Date" to c["created"].asString,
+                        "ShareLink" to baseUrl + "ios3/case/editor.html?caseId=$id", "DesingerId" to d["id"].asString, "Nickname" to d["nickName"].asString,
+                        "FaceImage" to url(d["faceImage"].asString), "Age" to d["age"].asInt, "Sex" to d["sex"].asInt,
+                        "IsCollection" to if (store.table("caseCollects").any { it["caseId"].asInt == id && it["userId"].asInt == req.userId }) 1 else 0,
+                        "CollectionCount" to store.table("caseCollects").count { it["caseId"].asInt == id },
+                        "CommentCount" to store.table("caseComments").count { it["caseId"].asInt == id }, "ShareCount" to c["shareCount"].asInt)
+                })
+        }))
+    }
+    // Room shapes to start a floor plan from; categoryIds (space ids, comma-separated) keeps the shapes of those spaces.
+    get("box/api/box/DefaultShape") { req ->
+        val spaces = (req.str("categoryIds") ?: "").split(',').mapNotNull { it.trim().toIntOrNull() }
+        ok(obj("success" to 1, "Data" to store.table("roomShapes").filter { s -> spaces.isEmpty() || s["spaceIds"].asJsonArray.any { it.asInt in spaces } }
+            .map { obj("Type" to it["Type"].asInt, "Name" to it["Name"].asString, "ImageUrl" to url(it["ImageUrl"].asString)) }))
+    }
+    // The style tags above the style photo picker; categoryIds keeps only those tags.
+    get("box/api/photo/List") { req ->
+        val ids = (req.str("categoryIds") ?: "").split(',').mapNotNull { it.trim().toIntOrNull() }
+        ok(obj("result" to store.table("tags").filter { it["tagType"].asInt == 0 && (ids.isEmpty() || it["id"].asInt in ids) }
+            .map { obj("id" to it["id"].asInt, "tagName" to it["tagName"].asString) }))
+    }
+    // A new case of the caller's for a space drawn in a room shape and size, styled after a photo when one is given.
+    get("box/api/box/getAutoCaseID2") { req ->
+        val uid = req.userId ?: return@get ok(webNotLoggedIn)
+        fun refuse(why: String) = ok(obj("success" to 0, "Data" to why, "NewData" to null))
+        val space = store.find("boxSpaces", "spaceId", req.str("spaceId")) ?: return@get refuse("空间不存在")
+        val shape = store.find("roomShapes", "Type", req.str("ShapeId")) ?: return@get refuse("户型不存在")
+        val size = req.str("SpaceSize")?.toDoubleOrNull()?.takeIf { it > 0 } ?: return@get refuse("请填写面积")
+        val photoId = req.str("photoId")?.toIntOrNull()
+        if (photoId != null && store.find("photos", "id", photoId) == null) return@get refuse("风格图不存在")
+        val id = maxOf(store.nextId("cases"), store.nextId("autoCases"))
+        store.insert("autoCases", obj("id" to id, "userId" to uid, "spaceId" to space["spaceId"].asInt, "shapeId" to shape["Type"].asInt, "size" to size, "photoId" to photoId))
+        ok(obj("success" to 1, "Data" to id.toString(), "NewData" to null))
+    }
+
     get("box/api/Box/GetBoxPropertyList") { _ ->
         ok(obj("code" to 200, "message" to "", "data" to store.table("boxSpaces").map { obj("spaceId" to it["spaceId"].asInt, "spaceName" to it["spaceName"].asString, "imgUrl" to url(it["imgUrl"].asString)) }))
     }

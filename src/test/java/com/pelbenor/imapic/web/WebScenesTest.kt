@@ -26,11 +26,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+/** The page a web screen shows (the platform view inside its X5 WebView). */
+fun pageOf(screen: Activity): android.webkit.WebView =
+    (screen.findViewById<ViewGroup>(R.id.UI_BottomLayout).getChildAt(0) as ViewGroup).getChildAt(0) as android.webkit.WebView
+
 /** Bridge objects a web screen registers on its page, as the page script would reach them. */
-fun bridgeOf(screen: Activity, name: String): Any {
-    val x5 = screen.findViewById<ViewGroup>(R.id.UI_BottomLayout).getChildAt(0) as ViewGroup
-    return shadowOf(x5.getChildAt(0) as android.webkit.WebView).getJavascriptInterface(name)
-}
+fun bridgeOf(screen: Activity, name: String): Any = shadowOf(pageOf(screen)).getJavascriptInterface(name)
 
 /** Screens a test opens, destroyed after it so their RxBus subscriptions end with the test. */
 class Screens {

@@ -128,7 +128,7 @@ class DesignHomeActivity : BaseActivity() {
                             intent.putExtra("caseId", data.CaseId)
                             ActivityUtils.startActivity(intent)
                         }
-                        R.id.UI_Avatar -> {
+                        R.id.UI_UserAvatar -> {
                             var intent = Intent()
                             // UserDetailsActivity receives the id as an Int, so the designer id is
                             // converted first.

@@ -33,9 +33,7 @@ public class JavaScriptInterface {
     @JavascriptInterface
     public void back() {
         if (mJavaScriptInterfaceCallBack != null) {
-            // The map is null for back, screenOrientationPortrait and startARScanHouseActivity.
-            // Receivers must check for null before reading it.
-            mJavaScriptInterfaceCallBack.onCallBack("back", null);
+            mJavaScriptInterfaceCallBack.onCallBack("back", new HashMap<>());
         }
     }
 
@@ -147,12 +145,26 @@ public class JavaScriptInterface {
     }
 
     /**
+     * The room drawn (space, shape, size) goes on to the style step, which the host handles as "skipStyleSelect".
+     */
+    @JavascriptInterface
+    public void skipStyleSelect(String spaceId, String shapeId, String spaceSize) {
+        if (mJavaScriptInterfaceCallBack != null) {
+            HashMap<String, Object> map = new HashMap<>();
+            map.put("SpaceId", spaceId);
+            map.put("ShapeId", shapeId);
+            map.put("SpaceSize", spaceSize);
+            mJavaScriptInterfaceCallBack.onCallBack("skipStyleSelect", map);
+        }
+    }
+
+    /**
      * 竖屏方法
      */
     @JavascriptInterface
     public void screenOrientationPortrait(){
         if (mJavaScriptInterfaceCallBack != null) {
-            mJavaScriptInterfaceCallBack.onCallBack("screenOrientationPortrait", null);
+            mJavaScriptInterfaceCallBack.onCallBack("screenOrientationPortrait", new HashMap<>());
         }
     }
 
@@ -162,7 +174,7 @@ public class JavaScriptInterface {
     @JavascriptInterface
     public void startARScanHouseActivity(){
         if (mJavaScriptInterfaceCallBack != null) {
-            mJavaScriptInterfaceCallBack.onCallBack("startARScanHouseActivity", null);
+            mJavaScriptInterfaceCallBack.onCallBack("startARScanHouseActivity", new HashMap<>());
         }
     }
 
