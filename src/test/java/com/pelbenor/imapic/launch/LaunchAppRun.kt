@@ -47,6 +47,8 @@ class LaunchAppRun {
         val main = Robolectric.buildActivity(Class.forName(started.component!!.className) as Class<out Activity>, started).setup().get()
         // The first tab's photo list fills from the server.
         idleUntil(15000) { countTexts(main.window.decorView) > 0 && hasFilledList(main.window.decorView) }
+        // ... and Glide puts the photos' pictures in.
+        idleUntil(5000) { showsPicture(main.window.decorView) }
         val tree = dump(main, "after start")
         val out = File(System.getProperty("launch.out", "target/launch")).apply { mkdirs() }
         File(out, "view-tree.txt").writeText(tree)
@@ -73,6 +75,9 @@ class LaunchAppRun {
 
     private fun hasFilledList(v: View): Boolean = v.isShown &&
         ((v is android.support.v7.widget.RecyclerView && (v.adapter?.itemCount ?: 0) > 0) || (v is ViewGroup && (0 until v.childCount).any { hasFilledList(v.getChildAt(it)) }))
+
+    private fun showsPicture(v: View): Boolean = v.isShown &&
+        ((v is android.widget.ImageView && v.drawable is android.graphics.drawable.BitmapDrawable) || (v is ViewGroup && (0 until v.childCount).any { showsPicture(v.getChildAt(it)) }))
 
     private fun countTexts(v: View): Int = (if (v is TextView && v.isShown && v.text.isNotEmpty()) 1 else 0) +
         (if (v is ViewGroup) (0 until v.childCount).sumOf { countTexts(v.getChildAt(it)) } else 0)

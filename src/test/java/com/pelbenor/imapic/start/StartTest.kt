@@ -1,17 +1,31 @@
 package com.pelbenor.imapic.start
 
+import android.app.Activity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import com.blankj.utilcode.util.SPUtils
 import com.pelbenor.imapic.ImapicApplication
 import com.pelbenor.imapic.R
 import com.pelbenor.imapic.network.RetrofitManager
 import com.pelbenor.imapic.server.startServerForApp
+import com.pelbenor.imapic.loginAs
 import com.pelbenor.imapic.ui.account.LoginRegisterActivity
+import com.pelbenor.imapic.ui.design.DesignOrderListActivity
 import com.pelbenor.imapic.ui.main.MainActivity
 import com.pelbenor.imapic.ui.main.SplashActivity
+import com.pelbenor.imapic.ui.my.MyAppointmentActivity
+import com.pelbenor.imapic.ui.my.MyBoxCaseActivity
+import com.pelbenor.imapic.ui.my.MyCommentActivity
+import com.pelbenor.imapic.ui.my.MyInfoActivity
+import com.pelbenor.imapic.ui.my.MySetActivity
+import com.pelbenor.imapic.ui.my.OrderActivity
+import com.pelbenor.imapic.ui.my.UserPreferenceActivity
+import com.pelbenor.imapic.ui.my.collect.MyCollectActivity
+import com.pelbenor.imapic.ui.store.ShoppingCartActivity
+import com.pelbenor.imapic.ui.user.UserFollowActivity
 import com.pelbenor.imapic.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -72,5 +86,36 @@ class StartTest {
         }
         // The screens' event subscriptions end with them.
         mainScreen.pause().stop().destroy()
+    }
+
+    @Test
+    fun everyEntryOfTheMyTabOpensItsScreen() {
+        val server = startServerForApp()
+        loginAs(server, 1)
+        val app = RuntimeEnvironment.getApplication()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.UI_myPage).performClick()
+        waitUntil { main.findViewById<TextView>(R.id.UI_UserName)?.text?.toString() == server.store.find("users", "id", 1)!!["nickName"].asString }
+        shadowOf(app).clearNextStartedActivities()
+        val entries = listOf(R.id.UI_UserAvatar to MyInfoActivity::class.java, R.id.UI_MyOrder to OrderActivity::class.java,
+            R.id.UI_MyShoppingCart to ShoppingCartActivity::class.java, R.id.UI_MyCollect to MyCollectActivity::class.java,
+            R.id.UI_MyCase to MyBoxCaseActivity::class.java, R.id.UI_MyWork to DesignOrderListActivity::class.java,
+            R.id.UI_MyPreference to UserPreferenceActivity::class.java, R.id.UI_MyComment to MyCommentActivity::class.java,
+            R.id.UI_MySetting to MySetActivity::class.java, R.id.UI_MyAppointment to MyAppointmentActivity::class.java,
+            R.id.UI_followerLayout to UserFollowActivity::class.java, R.id.UI_FollowingLayout to UserFollowActivity::class.java)
+        val broken = entries.mapNotNull { (id, screen) ->
+            main.findViewById<View>(id).performClick()
+            val opened = shadowOf(app).nextStartedActivity
+            if (opened?.component?.className != screen.name) return@mapNotNull "${screen.simpleName}: opened ${opened?.component?.className}"
+            try {
+                @Suppress("UNCHECKED_CAST")
+                val controller = Robolectric.buildActivity(screen as Class<Activity>, opened).setup()
+                Thread.sleep(300)
+                shadowOf(android.os.Looper.getMainLooper()).idle()
+                controller.pause().stop().destroy()
+                null
+            } catch (e: Throwable) { "${screen.simpleName}: $e" }
+        }
+        assertEquals(emptyList<String>(), broken)
     }
 }
