@@ -142,7 +142,7 @@ fun inspirationRoutes(s: ImapicServer) = with(s) {
     post("box/api/Photo/QueryPhotosByConditionV4") { req ->
         val tagId = req.int("tagId", -1)
         val list = photosWithTags(if (tagId == -1) emptyList() else listOf(tagId), req.str("typeId")?.toIntOrNull())
-        ok(obj("success" to true, "msg" to "", "result" to obj("photos" to page(list, req.int("pageindex", 1), req.int("pagesize", 20)).map { gridPhoto(it) })))
+        ok(obj("success" to true, "msg" to "", "result" to page(list, req.int("pageindex", 1), req.int("pagesize", 20)).map { gridPhoto(it) }))
     }
     // Photos whose picture is closest in colour to the uploaded ones (the uploads are on this server's OSS).
     post("box/api/Photo/QueryPhotosByPhotoV2") { req ->

@@ -18,7 +18,6 @@ import com.pelbenor.imapic.waitUntil
 import io.reactivex.functions.Consumer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -92,8 +91,7 @@ class PasswordLoginTest {
         list.itemAt(0).findViewById<View>(R.id.UI_PreferenceSelect).performClick()
         list.itemAt(2).findViewById<View>(R.id.UI_PreferenceSelect).performClick()
         picks.findViewById<View>(R.id.UI_registerPreferenceSubmit).performClick()
-        waitUntil { synchronized(server.store) { user.has("categorys") } }
-        assertEquals(listOf(1, 3), user["categorys"].asJsonArray.map { it.asInt })
-        assertTrue(picks.isFinishing)
+        waitUntil { picks.isFinishing }
+        assertEquals(listOf(1, 3), synchronized(server.store) { user["categorys"].asJsonArray.map { it.asInt } })
     }
 }

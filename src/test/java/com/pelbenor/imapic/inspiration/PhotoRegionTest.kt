@@ -55,8 +55,8 @@ class PhotoRegionTest {
         waitUntil { screen.dataInspirationList.map { it.id } == listOf(11, 5) }
 
         screen.findViewById<View>(R.id.UI_InspirationBoard).performClick()
-        waitUntil { synchronized(server.store) { server.store.table("photoLikes").any { it["userId"].asInt == 1 && it["photoId"].asInt == 1 } } }
-        assertEquals(1, screen.inspirationRegionBean!!.isLike)
+        waitUntil { screen.inspirationRegionBean!!.isLike == 1 }
+        assertTrue(synchronized(server.store) { server.store.table("photoLikes").any { it["userId"].asInt == 1 && it["photoId"].asInt == 1 } })
 
         screen.findViewById<View>(R.id.UI_UserDesign).performClick()
         waitUntil { shadowOf(screen).peekNextStartedActivity() != null }

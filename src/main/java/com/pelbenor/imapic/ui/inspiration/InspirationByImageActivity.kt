@@ -336,7 +336,7 @@ class InspirationByImageActivity : BaseActivity() {
         // Post-increment: the request uses the current page and pageSize then points at the next
         // one. A fresh tag query resets to 1 and sends page 1; the first load-more then sends page
         // 2.
-        RetrofitManager.getInstance().apiService().queryPhotosByConditionV4(tagId, pageSize++)
+        RetrofitManager.getInstance().apiService().queryPhotosByConditionV4(tagId, pageindex = pageSize++)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : HttpObserver<InspirationFindPhotoBean>() {
