@@ -6,7 +6,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
  * Starts (or reseeds) the stand-in backend and points every server setting of the app at it: BASE_URL, the URLs
- * built from it, and the OSS endpoint. Runs before the app's first request.
+ * built from it, and the OSS endpoint, bucket and URL. Runs before the app's first request.
  */
 fun startServerForApp(): ImapicServer = ImapicServer.start().apply {
     BASE_URL = baseUrl
@@ -25,6 +25,8 @@ fun startServerForApp(): ImapicServer = ImapicServer.start().apply {
     HOUSE_DRAW_DEFAULT_HTML = BASE_URL + "ios3/case/defaultHouse.html"
     HOUSE_DRAW_DEFAULT_HTML_APP = BASE_URL + "ios3/case/defaultHouse.html?from=app"
     OSS_ENDPOINT = baseUrl.trimEnd('/')
+    OSS_BUCKET = "imapic"
+    OSS_URL = BASE_URL + OSS_BUCKET + "/"
     // The host (Robolectric) has no media decoder: it plays any video the app is given as a short clip.
     ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 0) }
 }

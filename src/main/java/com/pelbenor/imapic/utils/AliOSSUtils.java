@@ -10,6 +10,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.blankj.utilcode.util.EncryptUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.pelbenor.imapic.ImapicApplication;
+import com.pelbenor.imapic.config.OSSConfigKt;
 
 import java.util.ArrayList;
 
@@ -29,7 +30,7 @@ public class AliOSSUtils {
      * by one finished call whose isSuccess gives the outcome.
      */
     public void upLoad(Context context, String objectKey, String uploadFilePath) {
-        PutObjectRequest put = new PutObjectRequest("YOUR_OSS_BUCKET", objectKey, uploadFilePath);
+        PutObjectRequest put = new PutObjectRequest(OSSConfigKt.getOSS_BUCKET(), objectKey, uploadFilePath);
         put.setProgressCallback((request, currentSize, totalSize) -> {
             if (mUpLoadCallBack != null) {
                 mUpLoadCallBack.onCallBack(false, true, currentSize, totalSize, "");
@@ -43,7 +44,7 @@ public class AliOSSUtils {
                     LogUtils.i("AliOSSUtils  回调成功");
                     // The public URL is the fixed prefix plus the object key. On failure the url
                     // argument is "".
-                    mUpLoadCallBack.onCallBack(true, true, 0, 0, "http://uploads.example/" + request.getObjectKey());
+                    mUpLoadCallBack.onCallBack(true, true, 0, 0, OSSConfigKt.getOSS_URL() + request.getObjectKey());
                 }
             }
 
@@ -95,7 +96,7 @@ public class AliOSSUtils {
         String uploadFilePath = uploadFilePaths.get(0);
         // The object key is the file's MD5 string plus ".jpg". Identical content therefore maps to
         // the same key, whatever the real file type.
-        PutObjectRequest put = new PutObjectRequest("YOUR_OSS_BUCKET", EncryptUtils.encryptMD5File2String(uploadFilePath) + ".jpg", uploadFilePath);
+        PutObjectRequest put = new PutObjectRequest(OSSConfigKt.getOSS_BUCKET(), EncryptUtils.encryptMD5File2String(uploadFilePath) + ".jpg", uploadFilePath);
         put.setProgressCallback((request, currentSize, totalSize) -> {
             // Per-file progress and failures go to mUpLoadCallBack, not to the batch callback.
             if (mUpLoadCallBack != null) {
@@ -106,7 +107,7 @@ public class AliOSSUtils {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 LogUtils.i("AliOSSUtils  上传成功");
-                multiUpLoadUrls.add("http://uploads.example/" + request.getObjectKey());
+                multiUpLoadUrls.add(OSSConfigKt.getOSS_URL() + request.getObjectKey());
                 // Only the head is removed. The chain then continues from this async completion,
                 // not from a nested call on the original stack.
                 uploadFilePaths.remove(0);

@@ -93,7 +93,8 @@ class StartTest {
         val server = startServerForApp()
         loginAs(server, 1)
         val app = RuntimeEnvironment.getApplication()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val mainScreen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = mainScreen.get()
         main.findViewById<View>(R.id.UI_myPage).performClick()
         waitUntil { main.findViewById<TextView>(R.id.UI_UserName)?.text?.toString() == server.store.find("users", "id", 1)!!["nickName"].asString }
         shadowOf(app).clearNextStartedActivities()
@@ -116,6 +117,7 @@ class StartTest {
                 null
             } catch (e: Throwable) { "${screen.simpleName}: $e" }
         }
+        mainScreen.pause().stop().destroy()
         assertEquals(emptyList<String>(), broken)
     }
 }
