@@ -2,8 +2,6 @@ package com.pelbenor.imapic.inspiration
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Color
 import android.net.Uri
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -28,11 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/**
- * Finding photos by a picture. The upload goes through the OSS library to this server, but AliOSSUtils names the
- * bucket "YOUR_OSS_BUCKET", which the library refuses as a bucket name before sending anything: the screen then
- * shows its network-error page. The search step after an upload is run on a picture already on the server.
- */
+/** Finding photos by a picture: picked from the album, uploaded to OSS (this server), the photos that look like it listed. */
 @RunWith(RobolectricTestRunner::class)
 class FindByImageTest {
     private lateinit var server: ImapicServer
@@ -42,26 +36,29 @@ class FindByImageTest {
         val app = RuntimeEnvironment.getApplication() as ImapicApplication
         Robolectric.buildActivity(SplashActivity::class.java).setup()           // fetches the OSS credentials
         waitUntil { app.ossClient != null }
-        server.objects["shots/bedroom.png"] = ImapicServer.placeholderPng("img/photo-7.png")   // looks like photo 7
     }
 
-    @Test
-    fun aPickedPictureIsRefusedByTheBucketNameThenTheFoundPhotosFilterByTag() {
-        val screen = Robolectric.buildActivity(InspirationByImageActivity::class.java).setup().get()
+    /** Picks [file] in the album the screen opens. */
+    private fun pick(screen: Activity, file: File) {
         screen.findViewById<View>(R.id.UI_Album).performClick()
         val ask = shadowOf(screen).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT to 188, ask.intent.action to ask.requestCode)
-        val picture = File(screen.cacheDir, "room.png")
-        picture.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(200, 150, 100)) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(screen).receiveResult(ask.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
-        waitUntil { screen.findViewById<View>(R.id.UI_Page1).visibility == View.VISIBLE && screen.findViewById<View>(R.id.UI_NetErrorLayout).visibility == View.VISIBLE }
-        assertTrue(server.objects.keys == setOf("shots/bedroom.png"))            // nothing was uploaded
-        assertEquals(emptyList<Int>(), screen.photoList.map { it.id })
+        shadowOf(screen).receiveResult(ask.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    }
 
-        // What the screen does with an uploaded picture's URL (its search step is private).
-        InspirationByImageActivity::class.java.getDeclaredMethod("searchPhotoByImageUrl", ArrayList::class.java).apply { isAccessible = true }
-            .invoke(screen, arrayListOf(server.baseUrl + "shots/bedroom.png"))
+    /** A picture that looks exactly like photo 7. */
+    private fun bedroom() = File(RuntimeEnvironment.getApplication().cacheDir, "bedroom.png").apply { writeBytes(ImapicServer.placeholderPng("img/photo-7.png")) }
+
+    @Test
+    fun aPictureIsUploadedAndThePhotosLikeItFilterByTag() {
+        val screen = Robolectric.buildActivity(InspirationByImageActivity::class.java).setup().get()
+        pick(screen, File(screen.cacheDir, "gone.png"))                         // a file that is not there
+        waitUntil { screen.findViewById<View>(R.id.UI_Page1).visibility == View.VISIBLE && screen.findViewById<View>(R.id.UI_NetErrorLayout).visibility == View.VISIBLE }
+        assertTrue(server.objects.isEmpty())
+
+        pick(screen, bedroom())
         waitUntil { screen.photoList.size == 12 }
+        assertEquals(listOf("imapic/"), server.objects.keys.map { it.substringBefore('/') + "/" })
         assertEquals(7, screen.photoList[0].id)
         assertEquals(listOf("北欧", "卧室"), screen.tagDataList.take(2).map { it.tagName })
         screen.findViewById<RecyclerView>(R.id.UI_TagRecyclerView).itemAt(1).performClick()   // 卧室
@@ -71,7 +68,7 @@ class FindByImageTest {
     @Test
     fun theOlderScreenFiltersItsFindingsByTagAndBack() {
         val screen = Robolectric.buildActivity(FindImageByImageActivity::class.java).setup().get()
-        screen.searchPhotoByImageUrl(arrayListOf(server.baseUrl + "shots/bedroom.png"))
+        pick(screen, bedroom())
         waitUntil { screen.photoList.size == 12 }
         assertEquals(7, screen.photoList[0].id)
         val chips = screen.findViewById<RecyclerView>(R.id.UI_TagRecyclerView)
