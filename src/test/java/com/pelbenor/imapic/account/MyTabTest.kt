@@ -23,7 +23,8 @@ class MyTabTest {
     fun theHeaderShowsMeAndTheDialogMakesMeADesigner() {
         val server = startServerForApp()
         loginAs(server, 1)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = screen.get()
         main.findViewById<View>(R.id.UI_myPage).performClick()
         val tab = main.supportFragmentManager.fragments.filterIsInstance<MyFragment>().single().view!!
         fun text(id: Int) = tab.findViewById<TextView>(id).text.toString()
@@ -40,5 +41,6 @@ class MyTabTest {
         assertEquals(View.VISIBLE, tab.findViewById<View>(R.id.UI_MyDesignInvited).visibility)
         assertEquals(2, synchronized(server.store) { server.store.find("users", "id", 1)!!["userType"].asInt })
         assertEquals(2, SPUtils.getInstance().getInt("USER_TYPE"))
+        screen.pause().stop().destroy()                                          // its bus listeners end with it
     }
 }

@@ -39,6 +39,12 @@ class ProductAndCartTest {
         return screen
     }
 
+    /** Taps 加入购物车 once the product's specs have come (the tap does nothing before); the popup's view. */
+    private fun specs(screen: ProductDetailsActivity): View {
+        waitUntil { screen.findViewById<View>(R.id.UI_ShoppingCart).performClick(); shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow != null }
+        return shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView
+    }
+
     /** The spec tag of the open popup with [text] (the tapped tag row). */
     private fun tag(root: View, text: String): View? {
         if (root is TextView && root.id == R.id.UI_SearchTagName && root.text.toString() == text) return root.parent as View
@@ -62,8 +68,7 @@ class ProductAndCartTest {
     @Test
     fun chosenSpecGoesToTheCartAndTheCartChecksOut() {
         val screen = details(1)
-        screen.findViewById<View>(R.id.UI_ShoppingCart).performClick()
-        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView
+        val popup = specs(screen)
         waitUntil { tag(popup, "雾蓝") != null }
         tag(popup, "雾蓝")!!.performClick()
         tag(popup, "2.1米")!!.performClick()
@@ -89,8 +94,7 @@ class ProductAndCartTest {
     @Test
     fun withoutASpecNothingIsAddedToTheCart() {
         val screen = details(1)
-        screen.findViewById<View>(R.id.UI_ShoppingCart).performClick()
-        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView
+        val popup = specs(screen)
         tag(popup, "雾蓝")!!.performClick()
         popup.findViewById<View>(R.id.UI_ShoppingCartProductConfirm).performClick()
         assertEquals("请选择详情规格", ShadowToast.getTextOfLatestToast())

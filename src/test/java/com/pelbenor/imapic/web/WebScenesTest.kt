@@ -18,6 +18,7 @@ import com.pelbenor.imapic.ui.my.OrderPayActivity
 import com.pelbenor.imapic.ui.web.LandscapeGuideWebViewActivity
 import com.pelbenor.imapic.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -106,7 +107,8 @@ class WebScenesTest {
         waitUntil { adapter.data.size == 3 }
         adapter.onItemChildClickListener.onItemChildClick(adapter, boxes, 0)      // 北欧客厅组合, not yet collected
         val collected = { synchronized(server.store) { server.store.table("boxCollects").any { it["userId"].asInt == 1 && it["boxId"].asInt == 1 } } }
-        waitUntil { collected() }
+        waitUntil { render.interestBoxList[0].isLike == 1 }                     // the answer is in before the next tap
+        assertTrue(collected())
         adapter.onItemChildClickListener.onItemChildClick(adapter, boxes, 0)
         waitUntil { !collected() }
     }
