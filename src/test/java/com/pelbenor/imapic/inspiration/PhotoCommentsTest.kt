@@ -14,6 +14,7 @@ import com.pelbenor.imapic.ui.inspiration.InspirationActivity
 import com.pelbenor.imapic.ui.inspiration.InspirationCommentActivity
 import com.pelbenor.imapic.ui.inspiration.InspirationCommentReplyActivity
 import com.pelbenor.imapic.ui.my.MyCommentActivity
+import com.pelbenor.imapic.ui.user.UserDetailsActivity
 import com.pelbenor.imapic.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -43,6 +44,8 @@ class PhotoCommentsTest {
 
         screen.findViewById<View>(R.id.UI_Sort).performClick()                             // by time
         waitUntil { texts(list, R.id.UI_Content) == listOf("很温馨", "沙发是哪个牌子的？") }
+        list.getChildAt(0).findViewById<View>(R.id.UI_UserFace).performClick()             // the activity names this id by its number
+        assertEquals(UserDetailsActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
 
         list.getChildAt(0).findViewById<View>(R.id.UI_Praise).performClick()
         waitUntil { comments().single { it["id"].asInt == 3 }["fabulous"].asJsonArray.map { it.asInt } == listOf(2) }
