@@ -475,7 +475,7 @@ fun storeRoutes(s: ImapicServer) = with(s) {
         if (req.userId == null) return@get ok(obj("success" to 0, "Data" to null))
         val rows = store.table("boxCollects").filter { it.i("userId") == req.userId }.reversed().mapNotNull { store.find("boxes", "id", it.i("boxId")) }
         ok(obj("success" to 1, "Data" to obj("List" to Store.page(rows, req.int("pageindex", 1), req.int("pagesize", 20)).map {
-            obj("BoxId" to it.i("id"), "Name" to it.s("name"), "Image" to url(it.s("facePic"))) })))
+            obj("BoxId" to it.i("id"), "Id" to it.i("id"), "Name" to it.s("name"), "Image" to url(it.s("facePic")), "IsCollect" to 1) })))
     }
 
     // --- wish list

@@ -205,15 +205,83 @@ fun webRoutes(s: ImapicServer) = with(s) {
         ok(obj("success" to 1, "Message" to "", "Data" to store.table("boxes").map {
             obj("boxId" to it["id"].asInt, "name" to it["name"].asString, "facePic" to url(it["facePic"].asString), "isLike" to if (boxCollected(req.userId, it["id"].asInt)) 1 else 0) }))
     }
-    get("box/api/box/MyCollection") { req ->
-        val uid = req.userId ?: return@get ok(webNotLoggedIn)
-        val rows = store.table("boxCollects").filter { it["userId"].asInt == uid }.reversed().mapNotNull { store.find("boxes", "id", it["boxId"].asInt) }
-        ok(obj("success" to 1, "Data" to obj("List" to Store.page(rows, req.int("pageIndex", 1), req.int("pageSize", 20)).map {
-            obj("Id" to it["id"].asInt, "Name" to it["name"].asString, "Image" to url(it["facePic"].asString), "IsCollect" to 1) })))
+    // Cases that can replace a photo's scene: the photo's own case first, then the other designed cases of the photo's room.
+    get("box/api/kuka/GetReplacePic") { req ->
+        val photo = store.find("photos", "id", req.int("photoId")) ?: return@get ok(obj("Code" to 404, "Message" to "图片不存在", "Data" to null))
+        val rooms = photo["tagIds"].asJsonArray.mapNotNull { store.find("tags", "id", it.asInt) }.filter { it["tagType"].asInt == 1 }.map { it["tagName"].asString }
+        val spaces = store.table("boxSpaces").filter { it["spaceName"].asString in rooms }.map { it["spaceId"].asInt }
+        val designed = store.table("cases").filter { it["kind"].asString == "guide" }
+        val own = designed.filter { it["photoId"].asInt == photo["id"].asInt }
+        val same = designed.filter { c -> c !in own && c["spaceIds"].asJsonArray.any { it.asInt in spaces } }
+        ok(obj("Code" to 200, "Message" to "", "Data" to (own + same).map { c -> obj("caseId" to c["id"].asInt, "replceId" to c["houseTypeId"].asInt,
+            "bigImg" to url(c["cover"].asString), "replaceImg" to url(c["cover"].asString), "isCollect" to 0) }))
     }
-    post("box/api/box/CollectionLike") { req -> collectBox(req, true) }
+
+    // ---- the 3D scene's side menus: boxes by category, layout and colour; scene items by category, type and brand
+    get("box/api/box/category") { _ ->
+        ok(obj("Data" to store.table("boxCategories").map { obj("Id" to it["Id"].asInt, "Name" to it["Name"].asString,
+            "SelectImg" to url(it["SelectImg"].asString), "UnSelectImg" to url(it["UnSelectImg"].asString), "isSelected" to false) }))
+    }
+    get("box/api/box/layout") { req ->
+        val c = store.find("boxCategories", "Id", req.str("categoryid"))
+        ok(obj("Data" to (c?.getAsJsonArray("layouts")?.map { l -> l.asJsonObject.let { obj("Id" to it["Id"].asInt, "ImageUrl" to url(it["ImageUrl"].asString)) } } ?: emptyList())))
+    }
+    get("box/api/box/Property") { req ->
+        ok(obj("Data" to store.table("boxColors").filter { it["type"].asInt == req.int("type", 4) }.map { obj("Id" to it["Id"].asInt, "ImageUrl" to url(it["ImageUrl"].asString)) }))
+    }
+    get("box/api/box/list") { req ->
+        fun JsonObject.has(k: String, wanted: String?) = wanted.isNullOrEmpty() || wanted.split(',').any { w -> this[k].asJsonArray.any { it.asString == w.trim() } }
+        val rows = store.table("boxes").filter { b -> (req.str("categoryID").isNullOrEmpty() || b["categoryId"].asString == req.str("categoryID")) &&
+            b.has("layoutIds", req.str("layoutID")) && b.has("colorIds", req.str("ColorIds")) && b["name"].asString.contains(req.str("name") ?: "") }
+        ok(obj("Data" to obj("List" to Store.page(rows, req.int("pageindex", 1), req.int("pagesize", 20), firstPage = 0).map {
+            obj("Id" to it["id"].asInt, "Name" to it["name"].asString, "Image" to url(it["facePic"].asString), "IsCollect" to if (boxCollected(req.userId, it["id"].asInt)) 1 else 0) })))
+    }
+    get("box/api/box/ItemCategory") { _ ->
+        ok(obj("Data" to store.table("itemCategories").filter { it["parentId"].asInt == 0 }.map {
+            obj("Id" to it["Id"].asInt, "Name" to it["Name"].asString, "Icon" to url(it["Icon"].asString), "SelectIcon" to url(it["SelectIcon"].asString), "isSelected" to false) }))
+    }
+    get("box/api/box/ItemSndCategory") { req ->
+        ok(obj("Data" to store.table("itemCategories").filter { it["parentId"].asInt == req.int("parentid", -1) }.map { obj("Id" to it["Id"].asString, "Name" to it["Name"].asString) }))
+    }
+    get("box/api/box/ItemBrand") { req ->
+        val ids = store.table("sceneItems").filter { it["parentId"].asInt == req.int("parentid", -1) }.map { it["brandId"].asInt }.toSet()
+        ok(obj("Data" to store.table("brands").filter { it["id"].asInt in ids }.map { obj("Id" to it["id"].asString, "Image" to url(it["brandLogo"].asString)) }))
+    }
+    get("box/api/box/ItemList") { req ->
+        fun pick(k: String, wanted: String?, row: JsonObject) = wanted.isNullOrEmpty() || row[k].asString in wanted.split(',').map { it.trim() }
+        val rows = store.table("sceneItems").filter { pick("parentId", req.str("parentid"), it) && pick("brandId", req.str("brandIds"), it) &&
+            pick("typeId", req.str("typeIds"), it) && it["ItemName"].asString.contains(req.str("name") ?: "") }
+        ok(obj("Data" to obj("List" to Store.page(rows, req.int("pageindex", 1), req.int("pageSize", 20)).map {
+            obj("ItemName" to it["ItemName"].asString, "Image" to url(it["Image"].asString), "UUID" to it["UUID"].asString) })))
+    }
+    // An item's model for the scene: a box mesh of the item's size (cm), in the item's colour.
+    get("box/api/item/getitemgeometry") { req ->
+        val item = store.find("sceneItems", "UUID", req.str("uuid")) ?: return@get ok(obj("success" to 0, "Message" to "模型不存在", "Data" to null))
+        val (w, d, h) = item["size"].asJsonArray.map { it.asInt }
+        val vertices = listOf(0 to 0, w to 0, w to d, 0 to d).let { base -> base.flatMap { (x, y) -> listOf(x, y, 0) } + base.flatMap { (x, y) -> listOf(x, y, h) } }
+        val faces = listOf(0, 2, 1, 0, 3, 2, 4, 5, 6, 4, 6, 7, 0, 1, 5, 0, 5, 4, 1, 2, 6, 1, 6, 5, 2, 3, 7, 2, 7, 6, 3, 0, 4, 3, 4, 7)
+        val uuid = item["UUID"].asString
+        val identity = listOf(1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1)
+        ok(obj("success" to 1, "Message" to "", "Data" to obj("Name" to item["ItemName"].asString, "ItemId" to item["ItemId"].asInt,
+            "ItemJson" to obj("metadata" to obj("version" to "4.5", "type" to "Object", "generator" to "imapic"),
+                "object" to obj("uuid" to uuid, "type" to "Mesh", "name" to item["ItemName"].asString, "objectType" to "item", "placement" to true, "matrix" to identity,
+                    "children" to listOf(obj("uuid" to "$uuid-body", "type" to "Mesh", "name" to "body", "geometry" to "$uuid-geo", "material" to "$uuid-mat", "matrix" to identity))),
+                "materials" to listOf(obj("uuid" to "$uuid-mat", "type" to "MeshStandardMaterial", "color" to item["color"].asString, "opacity" to 1, "depthTest" to true, "depthWrite" to true))),
+            "GeometryJson" to listOf(obj("uuid" to "$uuid-geo", "type" to "Geometry", "data" to obj("vertices" to vertices, "faces" to faces))))))
+    }
+    // The caller's collected products, with the discount as a share of the price.
+    get("box/api/IpadShow/MyProductCollectionForIpad") { req ->
+        val uid = req.userId ?: return@get ok(webNotLoggedIn)
+        val rows = store.table("productCollects").filter { it["userId"].asInt == uid }.reversed().mapNotNull { store.find("products", "id", it["productId"].asInt) }
+        ok(obj("success" to 1, "Data" to obj("List" to Store.page(rows, req.int("pageIndex", 1), req.int("pageSize", 20), firstPage = 0).map { p ->
+            val price = p["price"].asDouble
+            val discount = p["discount"]?.asDouble ?: 0.0
+            obj("ProductName" to p["productName"].asString, "ProductImg" to url(p["photoUrl"].asString), "ProdcutPrice" to price,
+                "DiscountStr" to if (discount > 0) String.format("%.1f折", discount / price * 10) else "", "DiscountPrice" to if (discount > 0) discount / price else 1.0)
+        })))
+    }
+    // CollectionLike, CancelCollection and MyCollection are the store area's (RoutesStore.kt).
     post("box/api/box/Collection") { req -> collectBox(req, true) }
-    post("box/api/box/CancelCollection") { req -> collectBox(req, false) }
 }
 
 private fun ImapicServer.boxCollected(userId: Int?, boxId: Int) = store.table("boxCollects").any { it["userId"].asInt == userId && it["boxId"].asInt == boxId }

@@ -23,9 +23,8 @@ class SingleProductSubColorRequestObserver(val activity: LandscapeGuideWebViewAc
         menuBoxPropertyAdapter.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val data = adapter.data[position] as MenuBoxPropertyBean.DataBean
-                // The picked color's Id goes in the second argument and the third stays empty,
-                // matching the layout picker.
-                activity.getSingleProductSubRequest(parentId, data.Id.toString(), "")
+                // The picked color's Id goes in the colour argument; the layout stays empty.
+                activity.getSingleProductSubRequest(parentId, "", data.Id.toString())
                 activity.secondMenuView.findViewById<FrameLayout>(R.id.UI_ProductSubConditions).visibility = View.GONE
             }
         }
