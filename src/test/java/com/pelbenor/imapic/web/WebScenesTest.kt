@@ -18,6 +18,7 @@ import com.pelbenor.imapic.ui.my.OrderPayActivity
 import com.pelbenor.imapic.ui.web.LandscapeGuideWebViewActivity
 import com.pelbenor.imapic.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,11 +27,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+/** The page a web screen shows (the platform view inside its X5 WebView). */
+fun pageOf(screen: Activity): android.webkit.WebView =
+    (screen.findViewById<ViewGroup>(R.id.UI_BottomLayout).getChildAt(0) as ViewGroup).getChildAt(0) as android.webkit.WebView
+
 /** Bridge objects a web screen registers on its page, as the page script would reach them. */
-fun bridgeOf(screen: Activity, name: String): Any {
-    val x5 = screen.findViewById<ViewGroup>(R.id.UI_BottomLayout).getChildAt(0) as ViewGroup
-    return shadowOf(x5.getChildAt(0) as android.webkit.WebView).getJavascriptInterface(name)
-}
+fun bridgeOf(screen: Activity, name: String): Any = shadowOf(pageOf(screen)).getJavascriptInterface(name)
 
 /** Screens a test opens, destroyed after it so their RxBus subscriptions end with the test. */
 class Screens {
@@ -105,7 +107,8 @@ class WebScenesTest {
         waitUntil { adapter.data.size == 3 }
         adapter.onItemChildClickListener.onItemChildClick(adapter, boxes, 0)      // 北欧客厅组合, not yet collected
         val collected = { synchronized(server.store) { server.store.table("boxCollects").any { it["userId"].asInt == 1 && it["boxId"].asInt == 1 } } }
-        waitUntil { collected() }
+        waitUntil { render.interestBoxList[0].isLike == 1 }                     // the answer is in before the next tap
+        assertTrue(collected())
         adapter.onItemChildClickListener.onItemChildClick(adapter, boxes, 0)
         waitUntil { !collected() }
     }
