@@ -240,8 +240,8 @@ fun storeRoutes(s: ImapicServer) = with(s) {
         if (req.int("IsAndriodAr") == 1) found = found.filter { !it.s("androidar").isNullOrEmpty() }
         req.str("Price")?.split(',')?.mapNotNull { it.toDoubleOrNull() }?.takeIf { it.size == 2 }?.let { (lo, hi) -> found = found.filter { it.d("price") in lo..hi } }
         req.str("BrandId")?.split(',')?.mapNotNull { it.trim().toIntOrNull() }?.toSet()?.takeIf { it.isNotEmpty() }?.let { ids -> found = found.filter { it.i("brandId") in ids } }
-        val wanted = (req.str("paras").orEmpty() + "," + req.str("parentparas").orEmpty()).split(',').map { it.trim().trim('\'') }.filter { it.isNotEmpty() }
-        // within one kind (style, colour, category) any chosen key matches; every kind chosen must match
+        val wanted = req.str("paras").orEmpty().split(',').map { it.trim().trim('\'') }.filter { it.isNotEmpty() }
+        // within one kind (style, colour, material, size) any chosen key matches; every kind chosen (parentparas) must match
         for ((_, kindKeys) in wanted.groupBy { it.substringBefore('-') }) found = found.filter { p -> p.arr("keys").any { it.asString in kindKeys } }
         found = when (req.str("Order")) {
             "hot" -> found.sortedByDescending { it.i("hot") }

@@ -28,12 +28,14 @@ import com.pelbenor.imapic.view.CustomScrollViewPager
 import com.pelbenor.imapic.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -46,10 +48,17 @@ class ShopHomeTest {
     }
 
     private lateinit var main: MainActivity
+    /** Screens whose event subscriptions must end with the test (RxBus outlives it). */
+    private val subscribed = ArrayList<ActivityController<*>>()
+
+    @After
+    fun tearDown() {
+        subscribed.forEach { it.pause().stop().destroy() }
+    }
 
     /** The store tab's view, once its home has loaded. */
     private fun storeTab(): View {
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().also { subscribed += it }.get()
         main.findViewById<View>(R.id.UI_c).performClick()
         val shop = main.supportFragmentManager.fragments.first { it is ShopFragment }.view!!
         waitUntil { (shop.findViewById<RecyclerView>(R.id.UI_R3).adapter?.itemCount ?: 0) == 2 }
@@ -155,7 +164,7 @@ class ShopHomeTest {
 
     @Test
     fun theStandaloneShopHomeLoadsTheSameSections() {
-        val shop = Robolectric.buildActivity(ShopActivity::class.java).setup().get()
+        val shop = Robolectric.buildActivity(ShopActivity::class.java).setup().also { subscribed += it }.get()
         waitUntil { (shop.findViewById<RecyclerView>(R.id.UI_R3).adapter?.itemCount ?: 0) == 2 }
         assertEquals(3, shop.findViewById<RecyclerView>(R.id.UI_R1).adapter!!.itemCount)
         assertEquals(3, shop.findViewById<RecyclerView>(R.id.UI_R2).adapter!!.itemCount)

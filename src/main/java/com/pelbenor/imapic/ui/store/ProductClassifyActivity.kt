@@ -134,6 +134,7 @@ class ProductClassifyActivity : BaseActivity() {
                     // Opens product search with the subcategory name held in t of the wrapped
                     // entry.
                     intent.putExtra("ProductName", productList[position].t.categoryName)
+                    intent.putExtra("AR", if (this@ProductClassifyActivity.intent.getBooleanExtra("AR", false)) 1 else 0)
                     ActivityUtils.startActivity(intent)
                 }
             }

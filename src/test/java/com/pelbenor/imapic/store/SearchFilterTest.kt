@@ -1,0 +1,105 @@
+package com.pelbenor.imapic.store
+
+import android.content.Intent
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.EditText
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.jaygoo.widget.RangeSeekBar
+import com.pelbenor.imapic.R
+import com.pelbenor.imapic.base.BaseActivity
+import com.pelbenor.imapic.bean.ProductFiltrateBean
+import com.pelbenor.imapic.bean.ProductSearchBean
+import com.pelbenor.imapic.itemAt
+import com.pelbenor.imapic.server.startServerForApp
+import com.pelbenor.imapic.ui.main.ProductClassifyArFragment
+import com.pelbenor.imapic.ui.store.ProductClassifyActivity
+import com.pelbenor.imapic.ui.store.SearchEditProductActivity
+import com.pelbenor.imapic.ui.store.SearchProductActivity
+import com.pelbenor.imapic.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Finding products: the search box, the filters of the result list, and the product classes (with the AR store's). */
+@RunWith(RobolectricTestRunner::class)
+class SearchFilterTest {
+    @Before
+    fun setUp() {
+        startServerForApp()
+    }
+
+    private fun next(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    private fun search(intent: Intent): SearchProductActivity {
+        assertEquals(SearchProductActivity::class.java.name, intent.component!!.className)
+        return Robolectric.buildActivity(SearchProductActivity::class.java, intent).setup().get()
+    }
+
+    private fun data(list: RecyclerView) = (list.adapter as BaseQuickAdapter<*, *>).data
+
+    private fun ids(screen: SearchProductActivity) = data(screen.findViewById(R.id.UI_SearchProduct)).map { (it as ProductSearchBean.ResultBean).id }
+
+    @Test
+    fun theSearchBoxSuggestsAndTheResultsFilterByBrandStyleAndPrice() {
+        val edit = Robolectric.buildActivity(SearchEditProductActivity::class.java).setup().get()
+        val box = edit.findViewById<EditText>(R.id.UI_SearchText)
+        box.setText("沙发")
+        waitUntil { edit.findViewById<View>(R.id.UI_SearchCardView).visibility == View.VISIBLE }
+        assertEquals(2, data(edit.findViewById(R.id.UI_SearchRecyclerView)).size)
+        box.setText("")
+        assertEquals(View.GONE, edit.findViewById<View>(R.id.UI_SearchCardView).visibility)
+        // An empty query searches everything.
+        edit.findViewById<View>(R.id.UI_SearchSubmit).performClick()
+        val screen = search(next())
+        waitUntil { ids(screen).size == 6 }
+        // The brands' full list is in pinyin order.
+        assertEquals(listOf("光舍", "木言", "栖居"), data(screen.findViewById(R.id.UI_AllBrandsRecyclerView)).map { (it as ProductFiltrateBean.ResultBean.BrandsBean).brandName })
+
+        screen.findViewById<View>(R.id.UI_productFiltrateOpen).performClick()
+        screen.findViewById<RecyclerView>(R.id.UI_FiltrateBrandsRecycler).itemAt(2).performClick() // 栖居
+        screen.findViewById<RecyclerView>(R.id.UI_FiltrateStylesRecycler).itemAt(1).performClick() // 现代
+        screen.findViewById<View>(R.id.UI_filtrateSubmit).performClick()
+        waitUntil { ids(screen) == listOf(4, 5) }
+        screen.findViewById<RangeSeekBar>(R.id.UI_FiltrateMaxPriceSeekBar).setValue(0f, 3000f)
+        screen.findViewById<View>(R.id.UI_filtrateSubmit).performClick()
+        waitUntil { ids(screen) == listOf(5) }
+        screen.findViewById<View>(R.id.UI_filtrateReset).performClick()
+        waitUntil { ids(screen).size == 6 }
+    }
+
+    @Test
+    fun aClassListsItsProductsAndFromTheArStoreOnlyThoseWithAnArModel() {
+        // InspirationFragment opens the classes with AR false, the AR store with AR true.
+        fun sofasOf(ar: Boolean): SearchProductActivity {
+            val intent = Intent(RuntimeEnvironment.getApplication(), ProductClassifyActivity::class.java).putExtra("AR", ar)
+            val classes = Robolectric.buildActivity(ProductClassifyActivity::class.java, intent).setup().get()
+            val grid = classes.findViewById<RecyclerView>(R.id.UI_productClassifyProduct)
+            waitUntil { data(grid).size == 5 }
+            grid.itemAt(1).performClick() // 客厅 > 坐具 > 沙发
+            return search(next())
+        }
+        val all = sofasOf(false)
+        waitUntil { ids(all) == listOf(4, 1) }
+        val ar = sofasOf(true)
+        waitUntil { ids(ar) == listOf(1) }
+    }
+
+    @Test
+    fun theArClassFragmentSwitchesClassesAndOpensTheSearch() {
+        val host = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, ProductClassifyArFragment()).commitNow()
+        val tags = host.findViewById<RecyclerView>(R.id.UI_productClassifyTag)
+        val grid = host.findViewById<RecyclerView>(R.id.UI_productClassifyProduct)
+        waitUntil { data(tags).size == 3 && data(grid).size == 5 }
+        tags.itemAt(1).performClick() // 餐厅
+        assertEquals(2, data(grid).size)
+        grid.itemAt(1).performClick()
+        assertEquals("餐桌", next().getStringExtra("ProductName"))
+    }
+}
