@@ -165,7 +165,8 @@ fun designRoutes(s: ImapicServer) = with(s) {
         val u = user(o.i("userId"))
         val d = user(o.i("designerId"))
         val loved = store.find("cases", "id", o.i("lovedCaseId"))
-        ok(obj("Code" to 200, "Message" to "", "Data" to obj("OrderId" to o.i("id"), "Link" to url(c?.s("link")), "Status" to o.i("status"),
+        val link = c?.s("link")?.ifEmpty { null } ?: "ios3/case/editor.html?caseId=${o.i("caseId")}"
+        ok(obj("Code" to 200, "Message" to "", "Data" to obj("OrderId" to o.i("id"), "Link" to url(link), "Status" to o.i("status"),
             "CreateTime" to o.s("created"), "UserFace" to url(u?.s("faceImage")), "UserName" to u?.s("nickName"), "UserSex" to u?.i("sex"), "UserAge" to u?.i("age"),
             "Follower" to store.table("follows").count { it.i("followId") == o.i("userId") }, "Following" to store.table("follows").count { it.i("userId") == o.i("userId") },
             "WorksNum" to store.table("cases").count { it.i("designerId") == o.i("userId") }, "UserTags" to u?.s("tags"), "Requsert_tag" to o.s("tags"),
@@ -188,6 +189,26 @@ fun designRoutes(s: ImapicServer) = with(s) {
         val c = store.find("cases", "id", req.str("DesignCaseId"))?.takeIf { it.i("designerId") == req.userId } ?: return@post ok(obj("Code" to 404, "Message" to "没有该作品"))
         c.addProperty("description", req.str("CaseDescription").orEmpty())
         ok(obj("Code" to 200, "Message" to ""))
+    }
+    // ---- a designer's case: the guided-case detail plus the client it was designed for
+    get("box/api/design/DesignCaseDetailV3") { req ->
+        val c = store.find("cases", "id", req.int("caseId")) ?: return@get ok(obj("Code" to 404, "Message" to "没有该作品", "Data" to null))
+        val o = store.table("designOrders").firstOrNull { it.i("caseId") == c.i("id") }
+        val u = user(o?.i("userId"))
+        val d = user(c.i("designerId"))
+        ok(obj("Code" to 200, "Message" to "", "Data" to caseDetail(c, req).apply {
+            addProperty("DesignerSex", d?.i("sex")); addProperty("DesignerAge", d?.i("age"))
+            addProperty("UserName", u?.s("nickName")); addProperty("UserFace", url(u?.s("faceImage"))); addProperty("UserSex", u?.i("sex"))
+            addProperty("UserAge", u?.i("age")); addProperty("UserTags", u?.s("tags")); addProperty("Requsert_tag", o?.s("tags"))
+        }))
+    }
+    get("box/api/Decoration/DesingerWorks_3D") { req ->
+        ok(obj("Data" to store.table("cases").filter { it.i("designerId") == req.int("desingerId") && it.s("kind") == "guide" }.map { c ->
+            obj("id" to c.i("id"), "Description" to c.s("description"), "imgUrl" to url(c.s("cover")), "width" to c.i("width"), "height" to c.i("height"),
+                "ShareLink" to url("ios3/case/editor.html?caseId=${c.i("id")}"), "IsCollection" to if (caseCollected(req, c.i("id"))) 1 else 0,
+                "collectioncount" to store.table("caseCollects").count { it.i("caseId") == c.i("id") },
+                "commentcount" to store.table("caseComments").count { it.i("caseId") == c.i("id") }, "fabulouscount" to c.i("fabulous"))
+        }))
     }
     // ---- a designer's cases, to label one of them
     get("box/api/design/DesignerCaseList") { req ->

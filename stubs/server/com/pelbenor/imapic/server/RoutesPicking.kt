@@ -83,7 +83,8 @@ private fun ImapicServer.myGroup(userId: Int?, caseId: Int) =
 private fun ImapicServer.groupOrder(userId: Int?, code: String) =
     store.table("orders").firstOrNull { it.i("userID") == userId && it.s("groupbuyingCode") == code && code.isNotEmpty() }
 
-private fun ImapicServer.caseDetail(c: JsonObject, req: Req): JsonObject {
+/** A case in GuidanceDetailsBean.DataBean's shape (WorkDetailsBean.DataBean reads the same names). */
+fun ImapicServer.caseDetail(c: JsonObject, req: Req): JsonObject {
     val id = c.i("id")
     val designer = user(c.i("designerId"))
     val lines = caseProducts(c)
@@ -261,7 +262,7 @@ fun pickingRoutes(s: ImapicServer) = with(s) {
             .filter { it.second > 0 }.sortedByDescending { it.second }.map { it.first }
         ok(guideList(page(related, req.int("pageIndex", 1), req.int("pageSize", 20)).map { guideRow(it, req) }))
     }
-    get("box/api/Activity/DesignCaseDetail_V2019830") { req ->
+    for (path in listOf("box/api/Activity/DesignCaseDetail_V2019830", "box/api/design/DesignCaseDetail2")) get(path) { req ->
         val c = case(req.int("caseid")) ?: return@get ok(obj("Code" to 404, "Message" to "案例不存在", "Data" to null))
         ok(obj("Code" to 200, "Message" to "", "Data" to caseDetail(c, req)))
     }

@@ -87,14 +87,14 @@ class CaseCommentActivity : BaseActivity() {
                     }
                     ActivityUtils.startActivity(intent)
                 }
-                R.id.UI_Avatar -> {
+                R.id.UI_UserFace -> {
                     var intent = Intent().apply {
                         putExtra("userId", inspirationCommentAdapter.dataList[position].UserId)
                         setClass(this@CaseCommentActivity, UserDetailsActivity::class.java)
                     }
                     ActivityUtils.startActivity(intent)
                 }
-                R.id.UI_LikeLayout -> {
+                R.id.UI_Praise -> {
                     // The spinner is shown before either request starts.
                     showProgress()
                     // The flag and count below change only after the server confirms, and the bean

@@ -99,7 +99,7 @@ class CaseCommentReplyActivity : BaseActivity() {
         commentAdapter.setEmptyView(R.layout.empty_layout, UI_RecyclerView.parent as ViewGroup)
         commentAdapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
-                R.id.UI_Like -> {
+                R.id.UI_Praise -> {
                     showProgress()
                     // The bean and position are captured at tap time, and the response updates
                     // that same bean in place.
@@ -141,7 +141,7 @@ class CaseCommentReplyActivity : BaseActivity() {
 
 
                 }
-                R.id.UI_Avatar -> {
+                R.id.UI_UserFace -> {
                     var intent = Intent()
                     intent.putExtra("userId",commentAdapter.dataList[position].UserId);
                     intent.setClass(this@CaseCommentReplyActivity, UserDetailsActivity::class.java);

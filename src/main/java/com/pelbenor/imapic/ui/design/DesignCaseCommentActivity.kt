@@ -66,7 +66,7 @@ class DesignCaseCommentActivity : BaseActivity() {
 		inspirationCommentAdapter.setEmptyView(R.layout.empty_layout, UI_RecyclerView.parent as ViewGroup)
 		inspirationCommentAdapter.setOnItemChildClickListener { adapter, view, position ->
 			when (view.id) {
-				R.id.UI_FabulousCount -> {
+				R.id.UI_Praise -> {
 					showProgress()
 					val item = inspirationCommentAdapter.dataList[position]
 					// An IsFabulous of 0 sends a like; any other value sends a cancel.
@@ -106,7 +106,7 @@ class DesignCaseCommentActivity : BaseActivity() {
 								})
 					}
 				}
-				R.id.UI_Avatar-> {
+				R.id.UI_UserFace -> {
 					val intent = Intent()
 					intent.putExtra("userId", inspirationCommentAdapter.dataList[position].UserId)
 					intent.setClass(this, UserDetailsActivity::class.java)

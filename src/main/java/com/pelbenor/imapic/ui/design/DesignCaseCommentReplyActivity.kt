@@ -105,13 +105,13 @@ class DesignCaseCommentReplyActivity : BaseActivity() {
             setEmptyView(R.layout.empty_layout, UI_RecyclerView.parent as ViewGroup)
             this.setOnItemChildClickListener { adapter, view, position ->
                 when (view.id) {
-                    R.id.UI_Avatar -> {
+                    R.id.UI_UserFace -> {
                         ActivityUtils.startActivity(Intent().apply {
                             putExtra("userId", (dataList[position] as InspirationCommentBean.DataBean.ListBean).UserId)
                             setClass(this@DesignCaseCommentReplyActivity, UserDetailsActivity::class.java)
                         })
                     }
-                    R.id.UI_Like -> {
+                    R.id.UI_Praise -> {
                         showProgress()
                         // The row's bean is changed in place. Its flag and count move by exactly
                         // one only after a successful response, and then just that row is redrawn.

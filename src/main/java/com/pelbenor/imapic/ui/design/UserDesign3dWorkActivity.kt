@@ -84,7 +84,7 @@ class UserDesign3dWorkActivity : BaseActivity() {
                     intent.putExtra("caseId",beanData.id)
                     ActivityUtils.startActivity(intent)
                 }
-                R.id.UI_LikeBtn ->{
+                R.id.UI_Collection ->{
                     // Toggle the collected state and update the count on success
                     if (beanData.IsCollection == 0){
                         RetrofitManager.getInstance().apiService().collectcase(beanData.id,2)
