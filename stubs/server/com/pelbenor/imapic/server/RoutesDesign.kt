@@ -210,6 +210,64 @@ fun designRoutes(s: ImapicServer) = with(s) {
                 "commentcount" to store.table("caseComments").count { it.i("caseId") == c.i("id") }, "fabulouscount" to c.i("fabulous"))
         }))
     }
+    // ---- a community's house types, their layouts and the 3D layout plans made on them (plans; typeId 0 a designer's, 1 a user's)
+    get("box/api/house/GetHouseType") { req ->
+        val all = store.table("houseTypes").filter { it.i("communityId") == req.int("communityId") }
+        val rows = all.filter { req.int("structure") == 0 || it.i("rooms") == req.int("structure") }
+        ok(obj("success" to true, "msg" to "", "result" to obj(
+            "houseType" to page(rows, req.int("pageIndex", 1), req.int("pagesize", 20)).map { h ->
+                obj("id" to h.i("id"), "typeName" to h.s("name").substringBefore(' '), "size" to h.s("name").substringAfterLast(' '),
+                    "photoUrl" to url(h.s("image")), "videoUrl" to url(h.s("video")))
+            },
+            "roomList" to all.map { it.i("rooms") }.distinct().sorted().map { obj("id" to it, "name" to roomNames[it], "isSelect" to false) })))
+    }
+    get("box/api/house/GetHouseDetail3D") { req ->
+        val layouts = store.table("houseLayouts").filter { it.i("houseTypeId") == req.int("id") }
+        if (layouts.isEmpty()) return@get ok(obj("success" to false, "msg" to "户型不存在", "result" to null))
+        ok(obj("success" to true, "msg" to "", "result" to obj("houseLayouts" to layouts.map { obj("id" to it.i("id"), "photoUrl" to url(it.s("photoUrl"))) },
+            "caseListInfos" to plans(req) { it.i("houseTypeId") == req.int("id") && it.i("layoutId") == layouts[0].i("id") })))
+    }
+    get("box/api/house/GetCaseList") { req ->
+        val rows = plans(req) { p ->
+            p.i("houseTypeId") == req.int("houseTypeId") && (req.int("layoutId") <= 0 || p.i("layoutId") == req.int("layoutId")) &&
+                (req.str("typeId") == null || p.i("typeId") == req.int("typeId")) && (req.int("styleId") == 0 || p.i("styleId") == req.int("styleId"))
+        }.let { if (req.int("sortId") == 1) it.sortedByDescending { p -> p.i("fabulousCount") + p.i("collectionCount") } else it.sortedByDescending { p -> p.s("createDate") } }
+        ok(obj("success" to true, "msg" to "", "result" to page(rows, req.int("pageindex", 1), req.int("pagesize", 20))))
+    }
+    get("box/api/house/getstyle") { _ -> ok(obj("success" to true, "result" to store.table("caseStyles").map { obj("id" to it.i("id"), "name" to it.s("name")) })) }
+    get("box/api/house/more") { req ->
+        val plan = store.find("plans", "id", req.int("caseId")) ?: return@get ok(obj("success" to false, "msg" to "方案不存在", "result" to emptyList<Any>()))
+        ok(obj("success" to true, "msg" to "", "result" to plans(req) { it.i("houseTypeId") == plan.i("houseTypeId") && it.i("id") != plan.i("id") }))
+    }
+    post("box/api/activity/fabulous") { req -> like(req, "plans", true) }
+    post("box/api/activity/cancelfabulous") { req -> like(req, "plans", false) }
+    // ---- my own 3D layout plans, released (statusId 1) or not (0)
+    get("box/api/case3d/getmy") { req ->
+        if (req.userId == null) return@get ok(obj("Code" to 401, "Message" to "请先登录", "Data" to emptyList<Any>()))
+        val rows = store.table("plans").filter { it.i("userId") == req.userId && it.i("released") == req.int("statusId") }.sortedByDescending { it.s("created") }
+        ok(obj("Code" to 200, "Message" to "", "Data" to page(rows, req.int("pageIndex", 1), req.int("pageSize", 30)).map { p ->
+            val info = planInfo(p, req)
+            obj("CaseId" to p.i("id"), "CaseName" to p.s("name"), "Image" to info["image"], "andriodCaseUrl" to info["andriodCaseUrl"], "UserId" to p.i("userId"),
+                "NickName" to info["nickname"], "Avatar" to info["avatar"], "FabulousCount" to info["fabulousCount"], "CollectionCount" to info["collectionCount"],
+                "CommentCount" to info["commentCount"], "CreateDate" to p.s("created"), "CommunityName" to info["communityName"], "BuildArea" to info["buildArea"],
+                "HouseInfo" to info["houseInfo"], "Description" to p.s("description"))
+        }))
+    }
+    post("box/api/case3d/release") { req ->
+        val p = store.find("plans", "id", req.str("id"))?.takeIf { it.i("userId") == req.userId } ?: return@post ok(obj("Code" to 404, "Message" to "没有该方案", "Data" to null))
+        p.addProperty("released", 1)
+        ok(obj("Code" to 200, "Message" to "", "Data" to null))
+    }
+    get("box/api/case3d/mydetail") { req ->
+        val p = store.find("plans", "id", req.str("caseId"))?.takeIf { it.i("userId") == req.userId } ?: return@get ok(obj("Code" to 404, "Message" to "没有该方案", "Data" to null))
+        ok(obj("Code" to 200, "Message" to "", "Data" to obj("detail" to obj("HouseTypeImage" to url(houseTypeRow(p.i("houseTypeId"))?.s("image"))))))
+    }
+    post("box/api/case3d/updatemycase") { req ->
+        val p = store.find("plans", "id", req.str("Id"))?.takeIf { it.i("userId") == req.userId } ?: return@post ok(obj("Code" to 404, "Message" to "没有该方案"))
+        if (req.str("Name").isNullOrBlank() || req.str("Description").isNullOrBlank()) return@post ok(obj("Code" to 400, "Message" to "方案名称和描述不能为空"))
+        p.addProperty("name", req.str("Name")); p.addProperty("description", req.str("Description"))
+        ok(obj("Code" to 200, "Message" to ""))
+    }
     // ---- a designer's cases, to label one of them
     get("box/api/design/DesignerCaseList") { req ->
         val d = user(req.str("designerId")?.toIntOrNull()) ?: return@get ok(obj("Data" to emptyList<Any>()))
@@ -233,6 +291,26 @@ fun designRoutes(s: ImapicServer) = with(s) {
     post("box/api/Decoration/CommentFabulous") { req -> like(req, "designerComments", true) }
     post("box/api/Decoration/CancelCommentFabulous") { req -> like(req, "designerComments", false) }
 }
+
+private val roomNames = mapOf(1 to "一居", 2 to "两居", 3 to "三居", 4 to "四居")
+
+/** A layout plan in HouseTypeDetailBean's CaseListInfosBean shape. */
+private fun ImapicServer.planInfo(p: JsonObject, req: Req): JsonObject {
+    val u = user(p.i("userId"))
+    val h = houseTypeRow(p.i("houseTypeId"))
+    val comments = store.table("caseComments").filter { it.i("caseId") == p.i("id") && it.i("parentId") == 0 }
+    return obj("caseId" to p.i("id"), "caseName" to p.s("name"), "image" to url(p.s("image")), "width" to p.i("width"), "height" to p.i("height"),
+        "andriodCaseUrl" to url(p.s("caseUrl")), "userId" to p.i("userId"), "nickname" to u?.s("nickName"), "avatar" to url(u?.s("faceImage")),
+        "createDate" to p.s("created"), "communityName" to h?.let { communityRow(it.i("communityId"))?.s("name") }, "houseInfo" to h?.s("name")?.substringBefore(' '),
+        "buildArea" to h?.s("name")?.substringAfterLast(' '), "description" to p.s("description"), "fabulousCount" to p.likers().size(),
+        "collectionCount" to store.table("caseCollects").count { it.i("caseId") == p.i("id") }, "commentCount" to comments.size,
+        "isFabulous" to if (p.likers().any { it.asInt == req.userId }) 1 else 0, "isCollect" to if (caseCollected(req, p.i("id"))) 1 else 0,
+        "commentTop3" to comments.take(3).map { c -> user(c.i("userId")).let { cu -> obj("nickName" to cu?.s("nickName"), "faceImage" to url(cu?.s("faceImage")), "content" to c.s("content")) } })
+}
+
+/** The released plans that pass [filter], as CaseListInfosBean rows. */
+private fun ImapicServer.plans(req: Req, filter: (JsonObject) -> Boolean) =
+    store.table("plans").filter { it.i("released") == 1 && filter(it) }.map { planInfo(it, req) }
 
 private fun JsonObject.likers(): JsonArray = getAsJsonArray("fabulous") ?: JsonArray().also { add("fabulous", it) }
 

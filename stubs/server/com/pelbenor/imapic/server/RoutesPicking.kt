@@ -269,7 +269,7 @@ fun pickingRoutes(s: ImapicServer) = with(s) {
     get("box/api/IpadShow/GetLdActivity") { _ ->
         ok(obj("code" to 200, "message" to "", "data" to obj("list" to store.table("giftActivities").map { obj("gift" to it.s("gift"), "amount" to it.i("amount")) })))
     }
-    post("box/api/activity/collectcase2") { req -> collectCase(req, true) }
+    for (path in listOf("box/api/activity/collectcase2", "box/api/activity/collectcase")) post(path) { req -> collectCase(req, true) }
     post("box/api/activity/calcelcollectcase") { req -> collectCase(req, false) }
     // Starts a group for the case (empty code) or joins the group with that code.
     post("box/api/IpadShow/JoinGroupbuying") { req ->

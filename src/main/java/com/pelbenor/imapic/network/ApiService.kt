@@ -1708,7 +1708,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("box/api{path}")
     fun postSetFabulous(
-        @Path("path") path: String,
+        @Path(value = "path", encoded = true) path: String,
         @Field("Token") Token: String,
         @Field("id") id: Int,
         @Field("TypeId") typeId: Int = 2
@@ -1722,7 +1722,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("box/api{path}")
     fun postSetCollectcase(
-        @Path("path") path: String,
+        @Path(value = "path", encoded = true) path: String,
         @Field("Token") Token: String,
         @Field("id") id: Int,
         @Field("TypeId") typeId: Int = 2

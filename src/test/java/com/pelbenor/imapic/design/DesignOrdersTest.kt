@@ -59,10 +59,9 @@ class DesignOrdersTest {
     private fun RecyclerView.positionOf(orderId: Int) =
         (adapter as BaseQuickAdapter<*, *>).data.indexOfFirst { it is MyDesignListBean.DataBean.OrderListBean && it.OrderId == orderId.toString() }
 
-    private fun next(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
     /** Taps the row of order [orderId]; the screen it opens. */
-    private fun RecyclerView.open(orderId: Int): Intent = itemAt(positionOf(orderId)).performClick().let { next() }
+    private fun RecyclerView.open(orderId: Int): Intent = itemAt(positionOf(orderId)).performClick().let { nextStarted() }
 
     private fun confirm() = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
@@ -87,10 +86,10 @@ class DesignOrdersTest {
         waitUntil { order.findViewById<TextView>(R.id.UI_CancelOrder).text.toString() == "已取消" }
         assertEquals(4, status(1))
 
-        waitUntil { list.positionOf(3) >= 0 && (list.adapter as BaseQuickAdapter<*, *>).data.size == 4 }
-        list.itemAt(list.positionOf(3)).performLongClick()
+        val again = orders<MyDesignOrderFragment>(2)
+        again.itemAt(again.positionOf(3)).performLongClick()
         confirm()
-        waitUntil { list.positionOf(3) < 0 }
+        waitUntil { again.positionOf(3) < 0 }
         synchronized(server.store) { assertEquals(1, server.store.find("designOrders", "id", 3)!!["hiddenFor"].asJsonArray[0].asInt) }
     }
 
@@ -112,7 +111,7 @@ class DesignOrdersTest {
         assertEquals("开始设计", start.text.toString())
         start.performClick()
         waitUntil { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
-        val toEditor = next()
+        val toEditor = nextStarted()
         assertEquals(LandscapeWebActivity::class.java.name, toEditor.component!!.className)
         assertTrue(toEditor.getStringExtra("url")!!.endsWith("ios3/case/editor.html?caseId=0&orderId=2"))
         assertEquals(2, status(2))
@@ -133,7 +132,7 @@ class DesignOrdersTest {
         designing.findViewById<View>(R.id.UI_StartOrder).performClick()
         waitUntil { designing.isFinishing }
         assertEquals(3, status(1))
-        val toWork = next()
+        val toWork = nextStarted()
         assertEquals(WorkDetailsActivity::class.java.name, toWork.component!!.className)
         assertEquals(4, toWork.getIntExtra("caseId", 0))
     }

@@ -2,12 +2,10 @@ package com.pelbenor.imapic.design
 
 import android.app.Activity
 import android.content.Intent
-import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.pelbenor.imapic.R
 import com.pelbenor.imapic.itemAt
 import com.pelbenor.imapic.loginAs
@@ -44,14 +42,13 @@ class DesignRequestsTest {
         server = startServerForApp()
     }
 
-    private fun rows(list: RecyclerView) = (list.adapter as BaseQuickAdapter<*, *>).data.size
 
     /** Picks the first house type of community 4 on the house-type screen as [isInvited] opens it; the form's intent. */
     private fun pickHouseType(isInvited: Boolean): Intent {
         val detail = Robolectric.buildActivity(DecorationHouseTypeDetailActivity::class.java,
             Intent().putExtra("xiaoquId", "4").putExtra("userId", "2").putExtra("isInvited", isInvited)).setup().get()
         val list = detail.findViewById<RecyclerView>(R.id.UI_RecyclerView)
-        waitUntil { rows(list) >= 1 }
+        waitUntil { list.rows.size >= 1 }
         list.itemAt(0).performClick()
         return shadowOf(detail).nextStartedActivity
     }
@@ -59,14 +56,11 @@ class DesignRequestsTest {
     @Test
     fun theDesignerTabInvitesADesignerForMyHome() {
         loginAs(server, 1)
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val tab = DesignFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
-        val list = tab.view!!.findViewById<RecyclerView>(R.id.UI_RecyclerView)
-        waitUntil { rows(list) == 1 }
+        val list = host(DesignFragment()).findViewById<RecyclerView>(R.id.UI_RecyclerView)
+        waitUntil { list.rows.size == 1 }
         assertEquals("王设计", list.itemAt(0).findViewById<TextView>(R.id.UI_DesignerName).text.toString())
         list.itemAt(0).findViewById<View>(R.id.UI_DesignerInvited).performClick()
-        val toSearch = shadowOf(host).nextStartedActivity
+        val toSearch = nextStarted()
         assertEquals(DecorationHouseTypeSearchActivity::class.java.name, toSearch.component!!.className)
         assertEquals("2", toSearch.getStringExtra("userId"))
         assertTrue(toSearch.getBooleanExtra("isInvited", false))
@@ -103,7 +97,7 @@ class DesignRequestsTest {
 
         val pick = Robolectric.buildActivity(CollectionProductActivity::class.java, toPick.intent).setup().get()
         val grid = pick.findViewById<RecyclerView>(R.id.UI_RecyclerView)
-        waitUntil { rows(grid) == 1 }
+        waitUntil { grid.rows.size == 1 }
         grid.itemAt(0).findViewById<View>(R.id.UI_Cb).performClick()
         pick.findViewById<View>(R.id.UI_Submit).performClick()
         assertTrue(pick.isFinishing)
@@ -129,7 +123,7 @@ class DesignRequestsTest {
         }
         val requests = Robolectric.buildActivity(MyAppointmentActivity::class.java).setup().get()
         val list = requests.findViewById<RecyclerView>(R.id.UI_RecyclerView)
-        waitUntil { rows(list) == 1 }
+        waitUntil { list.rows.size == 1 }
         val row = list.itemAt(0)
         assertEquals("已完成", row.findViewById<TextView>(R.id.UI_DesignState).text.toString())
         row.findViewById<RecyclerView>(R.id.UI_DesignCase).itemAt(0).performClick()

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.pelbenor.imapic.R
 import com.pelbenor.imapic.bean.InspirationCommentBean
 import com.pelbenor.imapic.bean.UserDesign3dWorkBean
@@ -22,6 +21,8 @@ import com.pelbenor.imapic.ui.design.UserDesign2dWorkActivity
 import com.pelbenor.imapic.ui.design.UserDesign3dWorkActivity
 import com.pelbenor.imapic.ui.design.WorkDetailsActivity
 import com.pelbenor.imapic.ui.inspiration.InspirationActivity
+import com.pelbenor.imapic.ui.my.Add2DWorkActivity
+import com.pelbenor.imapic.ui.my.Works2DFragment
 import com.pelbenor.imapic.ui.user.UserDetailsActivity
 import com.pelbenor.imapic.waitUntil
 import org.junit.Assert.assertEquals
@@ -31,8 +32,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** A designer's works from the profile (3D cases, their details, 2D works) and the comments on cases and on designers. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,8 +44,6 @@ class DesignerCasesTest {
         loginAs(server, 1)
     }
 
-    private fun next(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-    private fun data(list: RecyclerView) = (list.adapter as BaseQuickAdapter<*, *>).data
     private fun has(table: String, row: (com.google.gson.JsonObject) -> Boolean) = synchronized(server.store) { server.store.table(table).any(row) }
 
     @Test
@@ -54,15 +51,16 @@ class DesignerCasesTest {
         val profile = Robolectric.buildActivity(UserDetailsActivity::class.java, Intent().putExtra("userId", 2)).setup().get()
         waitUntil { profile.findViewById<View>(R.id.UI_WorksAll)?.visibility == View.VISIBLE }
         profile.findViewById<View>(R.id.UI_WorksAll).performClick()
-        val works = Robolectric.buildActivity(UserDesign3dWorkActivity::class.java, next()).setup().get()
+        val works = Robolectric.buildActivity(UserDesign3dWorkActivity::class.java, nextStarted()).setup().get()
         val list = works.findViewById<RecyclerView>(R.id.UI_RecyclerView)
-        waitUntil { data(list).size == 5 }
+        waitUntil { list.rows.size == 5 }
         list.itemAt(0).findViewById<View>(R.id.UI_Collection).performClick()
-        waitUntil { (data(list)[0] as UserDesign3dWorkBean.DataBean).collectioncount == 1 }
+        waitUntil { (list.rows[0] as UserDesign3dWorkBean.DataBean).collectioncount == 1 }
         assertTrue(has("caseCollects") { it["userId"].asInt == 1 && it["caseId"].asInt == 1 })
 
+        list.scrollToPosition(3)
         list.itemAt(3).performClick()
-        val toWork = next()
+        val toWork = nextStarted()
         assertEquals(4, toWork.getIntExtra("caseId", 0))
         val work = Robolectric.buildActivity(WorkDetailsActivity::class.java, toWork).setup().get()
         val products = work.findViewById<RecyclerView>(R.id.UI_WorkDetailsRecyclerView)
@@ -85,16 +83,28 @@ class DesignerCasesTest {
         val profile = Robolectric.buildActivity(UserDetailsActivity::class.java, Intent().putExtra("userId", 2)).setup().get()
         waitUntil { profile.findViewById<View>(R.id.UI_BoardLayout)?.visibility == View.VISIBLE }
         profile.findViewById<View>(R.id.UI_BroadsAll).performClick()
-        val works = Robolectric.buildActivity(UserDesign2dWorkActivity::class.java, next()).setup().get()
+        val works = Robolectric.buildActivity(UserDesign2dWorkActivity::class.java, nextStarted()).setup().get()
         val list = works.findViewById<RecyclerView>(R.id.UI_RecyclerView)
-        waitUntil { data(list).size == 4 }
+        waitUntil { list.rows.size == 4 }
         list.itemAt(0).performClick()
-        val toPhoto = next()
+        val toPhoto = nextStarted()
         assertEquals(InspirationActivity::class.java.name, toPhoto.component!!.className)
         assertEquals(10, toPhoto.getIntExtra("photoId", 0))
     }
 
-    private fun comments(list: RecyclerView) = data(list).map { (it as InspirationCommentBean.DataBean.ListBean).Content }
+    @Test
+    fun myOwn2DWorksOpenAsPhotosAndOfferANewOne() {
+        loginAs(server, 2)
+        val tab = host(Works2DFragment())
+        val list = tab.findViewById<RecyclerView>(R.id.UI_RecyclerView)
+        waitUntil { list.rows.size == 4 }
+        list.itemAt(0).performClick()
+        assertEquals(10, nextStarted().getIntExtra("photoId", 0))
+        tab.findViewById<View>(R.id.UI_AddAlbum).performClick()
+        assertEquals(Add2DWorkActivity::class.java.name, nextStarted().component!!.className)
+    }
+
+    private fun comments(list: RecyclerView) = list.rows.map { (it as InspirationCommentBean.DataBean.ListBean).Content }
 
     @Test
     fun aCaseIsDiscussedWithLikesAndReplies() {
@@ -110,7 +120,7 @@ class DesignerCasesTest {
         waitUntil { comments(list).first() == "收纳做得真好" }
 
         list.itemAt(2).findViewById<View>(R.id.UI_ReplyLayout).performClick()
-        val toReplies = next()
+        val toReplies = nextStarted()
         assertEquals(CaseCommentReplyActivity::class.java.name, toReplies.component!!.className)
         val replies = Robolectric.buildActivity(CaseCommentReplyActivity::class.java, toReplies).setup().get()
         val answers = replies.findViewById<RecyclerView>(R.id.UI_RecyclerView)
@@ -130,7 +140,7 @@ class DesignerCasesTest {
         screen.findViewById<EditText>(R.id.UI_EditText).apply { setText("效果图很真实"); onEditorAction(EditorInfo.IME_ACTION_DONE) }
         waitUntil { comments(list).size == 2 }
         list.itemAt(comments(list).indexOf("沟通很耐心，方案改了三次")).findViewById<View>(R.id.UI_Comment).performClick()
-        val replies = Robolectric.buildActivity(DesignCaseCommentReplyActivity::class.java, next()).setup().get()
+        val replies = Robolectric.buildActivity(DesignCaseCommentReplyActivity::class.java, nextStarted()).setup().get()
         val answers = replies.findViewById<RecyclerView>(R.id.UI_RecyclerView)
         waitUntil { comments(answers) == listOf("谢谢认可") }
         replies.findViewById<EditText>(R.id.UI_EditText).apply { setText("还会再找您"); onEditorAction(EditorInfo.IME_ACTION_DONE) }

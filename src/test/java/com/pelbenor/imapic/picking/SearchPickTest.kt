@@ -4,19 +4,23 @@ import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.pelbenor.imapic.ImapicApplication
 import com.pelbenor.imapic.R
 import com.pelbenor.imapic.adapter.SearchProductTextAdapter
 import com.pelbenor.imapic.adapter.TowerProductAdapter
 import com.pelbenor.imapic.server.startServerForApp
+import com.pelbenor.imapic.ui.pick.ScatteredActivity
 import com.pelbenor.imapic.ui.pick.SearchPickActivity
 import com.pelbenor.imapic.ui.store.SearchHourseTypeActivity
+import com.pelbenor.imapic.itemAt
 import com.pelbenor.imapic.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Finding cases by community name: suggestions while typing, then the cases of that community. */
@@ -41,5 +45,11 @@ class SearchPickTest {
         val pick = Robolectric.buildActivity(SearchPickActivity::class.java, toPick.intent).setup().get()
         val list = pick.findViewById<RecyclerView>(R.id.UI_RecyclerView).adapter as TowerProductAdapter
         waitUntil { list.data.map { it.Id } == listOf(3) }
+
+        pick.findViewById<RecyclerView>(R.id.UI_RecyclerView).itemAt(0).performClick()
+        val toPhoto = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(ScatteredActivity::class.java.name, toPhoto.component!!.className)
+        val photo = Robolectric.buildActivity(ScatteredActivity::class.java, toPhoto).setup().get()
+        waitUntil { photo.findViewById<TextView>(R.id.UI_Title).text.toString() == "日式榻榻米卧室" }
     }
 }
