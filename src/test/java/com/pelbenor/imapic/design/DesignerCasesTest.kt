@@ -1,6 +1,8 @@
 package com.pelbenor.imapic.design
 
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -14,6 +16,7 @@ import com.pelbenor.imapic.loginAs
 import com.pelbenor.imapic.server.ImapicServer
 import com.pelbenor.imapic.server.startServerForApp
 import com.pelbenor.imapic.ui.design.CaseCommentActivity
+import com.pelbenor.imapic.ui.design.DecorationHouseTypeSearchActivity
 import com.pelbenor.imapic.ui.design.CaseCommentReplyActivity
 import com.pelbenor.imapic.ui.design.DesignCaseCommentActivity
 import com.pelbenor.imapic.ui.design.DesignCaseCommentReplyActivity
@@ -32,6 +35,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
 
 /** A designer's works from the profile (3D cases, their details, 2D works) and the comments on cases and on designers. */
 @RunWith(RobolectricTestRunner::class)
@@ -93,15 +99,49 @@ class DesignerCasesTest {
     }
 
     @Test
-    fun myOwn2DWorksOpenAsPhotosAndOfferANewOne() {
+    fun myOwn2DWorksOpenAsPhotos() {
         loginAs(server, 2)
         val tab = host(Works2DFragment())
         val list = tab.findViewById<RecyclerView>(R.id.UI_RecyclerView)
         waitUntil { list.rows.size == 4 }
         list.itemAt(0).performClick()
         assertEquals(10, nextStarted().getIntExtra("photoId", 0))
+    }
+
+    @Test
+    fun aDesignerPublishesA2DWorkOnceItIsComplete() {
+        loginAs(server, 2)
+        val tab = host(Works2DFragment())
         tab.findViewById<View>(R.id.UI_AddAlbum).performClick()
-        assertEquals(Add2DWorkActivity::class.java.name, nextStarted().component!!.className)
+        val add = Robolectric.buildActivity(Add2DWorkActivity::class.java, nextStarted()).setup().get()
+        val groups = add.findViewById<RecyclerView>(R.id.UI_RecyclerView)
+        waitUntil { groups.rows.size == 3 }
+        add.findViewById<View>(R.id.UI_UploadWork).performClick()
+        assertEquals("请选择图片", ShadowToast.getTextOfLatestToast())
+
+        add.findViewById<View>(R.id.UI_IvAddWork).performClick()
+        val asked = shadowOf(add).nextStartedActivityForResult
+        val picture = File(add.cacheDir, "work.png").apply { writeBytes(ImapicServer.placeholderPng("work")) }
+        shadowOf(add).receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        add.findViewById<EditText>(R.id.UI_EtTitle).setText("原木风餐厅")
+        add.findViewById<EditText>(R.id.UI_EtDescription).setText("餐边柜做到顶")
+        add.findViewById<View>(R.id.UI_TvLocation).performClick()
+        val toSearch = shadowOf(add).nextStartedActivityForResult
+        val search = Robolectric.buildActivity(DecorationHouseTypeSearchActivity::class.java, toSearch.intent).setup().get()
+        val communities = search.findViewById<RecyclerView>(R.id.UI_SearchHouse)
+        waitUntil { communities.rows.size >= 1 }
+        communities.itemAt(0).performClick()
+        shadowOf(add).receiveResult(toSearch.intent, shadowOf(search).resultCode, shadowOf(search).resultIntent)
+        add.findViewById<View>(R.id.UI_UploadWork).performClick()
+        assertEquals("请选择空间", ShadowToast.getTextOfLatestToast())
+
+        for (group in 0 until 3) groups.itemAt(group).findViewById<RecyclerView>(R.id.UI_OpItem).itemAt(1).performClick()
+        add.findViewById<View>(R.id.UI_UploadWork).performClick()
+        waitUntil { add.isFinishing }
+        val work = synchronized(server.store) { server.store.table("photos").last() }
+        assertEquals(listOf("原木风餐厅", "2", "4"), listOf(work["photoName"].asString, work["userId"].asString, work["communityId"].asString))
+        assertEquals(listOf(2, 2, 2), listOf(work["spaceId"].asInt, work["styleId"].asInt, work["shapeId"].asInt))
+        waitUntil { tab.findViewById<RecyclerView>(R.id.UI_RecyclerView).rows.size == 5 }
     }
 
     private fun comments(list: RecyclerView) = list.rows.map { (it as InspirationCommentBean.DataBean.ListBean).Content }
