@@ -3,6 +3,8 @@ package com.pelbenor.imapic.account
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import com.blankj.utilcode.util.CacheDiskUtils
 import com.blankj.utilcode.util.SPUtils
 import com.pelbenor.imapic.R
 import com.pelbenor.imapic.itemAt
@@ -59,6 +61,18 @@ class SettingsTest {
         assertEquals("", SPUtils.getInstance().getString("ACCESS_TOKEN"))
         assertEquals(1, logouts)
         assertEquals(true, screen.isFinishing)
+    }
+
+    @Test
+    fun theCacheIsClearedOnlyWhenItHoldsSomething() {
+        CacheDiskUtils.getInstance().put("userInfo", "小林")                       // what MyFragment keeps
+        val screen = Robolectric.buildActivity(MySetActivity::class.java).setup().get()
+        assertFalse(screen.findViewById<TextView>(R.id.UI_CacheSize).text.startsWith("0"))
+        screen.findViewById<View>(R.id.UI_CleanCache).performClick()
+        assertEquals("清理完成" to "0B", ShadowToast.getTextOfLatestToast() to screen.findViewById<TextView>(R.id.UI_CacheSize).text.toString())
+        assertEquals(0L, CacheDiskUtils.getInstance().cacheSize)
+        screen.findViewById<View>(R.id.UI_CleanCache).performClick()
+        assertEquals("无需清理", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -21,7 +21,7 @@ import com.pelbenor.imapic.ui.board.BoardCommentActivity
 import com.pelbenor.imapic.ui.board.BoardCommentSaveActivity
 import com.pelbenor.imapic.ui.board.BoardEditActivity
 import com.pelbenor.imapic.ui.board.BoardPreviewActivity
-import com.pelbenor.imapic.ui.inspiration.InspirationActivity
+import com.pelbenor.imapic.ui.inspiration.InspirationCollectActivity
 import com.pelbenor.imapic.ui.my.collect.MyCollectActivity
 import com.pelbenor.imapic.ui.my.collect.MyCollectPictureFragment
 import com.pelbenor.imapic.ui.user.UserDetailsActivity
@@ -106,5 +106,18 @@ class BoardPagesTest {
         saves.itemAt(1).findViewById<View>(R.id.UI_Boards).performClick()
         val board = shadowOf(screen).nextStartedActivity
         assertEquals(BoardPreviewActivity::class.java.name to 3, board.component!!.className to board.getIntExtra("id", 0))
+    }
+
+    @Test
+    fun theBoardsThatSavedAPhotoOpenAndTheirOwnersToo() {
+        val screen = Robolectric.buildActivity(InspirationCollectActivity::class.java, Intent().putExtra("photoId", 1)).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.UI_RecyclerView)
+        waitUntil { rows(list).size == 2 }
+        assertEquals("工业风作品", list.itemAt(1).findViewById<TextView>(R.id.UI_BoardName).text)
+        list.itemAt(1).findViewById<View>(R.id.UI_Avatar).performClick()
+        val owner = shadowOf(screen).nextStartedActivity
+        assertEquals(UserDetailsActivity::class.java.name to 2, owner.component!!.className to owner.getIntExtra("userId", 0))
+        list.itemAt(1).findViewById<View>(R.id.UI_Boards).performClick()
+        assertEquals(3, shadowOf(screen).nextStartedActivity.getIntExtra("id", 0))
     }
 }

@@ -93,5 +93,11 @@ class UserPagesTest {
         boards.itemAt(0).findViewById<View>(R.id.UI_Follow).performClick()         // 已关注: unfollow
         waitUntil { boards.itemAt(0).findViewById<View>(R.id.UI_UnFollow).visibility == View.VISIBLE }
         assertFalse(synchronized(server.store) { server.store.table("boardFollows").any { it["userId"].asInt == 1 && it["boardId"].asInt == 3 } })
+
+        val themes = list(MyFollowCategoryFragment::class.java)
+        assertEquals("取消关注", themes.itemAt(0).findViewById<TextView>(R.id.UI_FollowTxt).text)   // 客厅
+        themes.itemAt(0).findViewById<View>(R.id.UI_FollowBtn).performClick()
+        waitUntil { themes.itemAt(0).findViewById<TextView>(R.id.UI_FollowTxt).text == "关注" }
+        assertFalse(synchronized(server.store) { server.store.table("categoryFollows").any { it["userId"].asInt == 1 } })
     }
 }
