@@ -4,6 +4,7 @@ import android.content.Intent
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.pelbenor.imapic.R
@@ -69,6 +70,11 @@ class LayoutPlansTest {
         val detail = Robolectric.buildActivity(HouseLayoutDetailActivity::class.java, nextStarted()).setup().get()
         assertEquals("两室两厅", text(detail, R.id.UI_HouseLayoutName))
         val pager = detail.findViewById<ViewPager>(R.id.UI_CaseLayout)
+        waitUntil { pager.adapter?.count == 2 }
+        val layouts = detail.findViewById<ViewGroup>(R.id.UI_HouseLayoutBanner).getChildAt(0) as ViewPager
+        layouts.currentItem = 1
+        waitUntil { pager.adapter?.count == 1 && text(detail, R.id.UI_PageIndex) == "2" }
+        layouts.currentItem = 0
         waitUntil { pager.adapter?.count == 2 }
         detail.findViewById<View>(R.id.UI_AllCase).performClick()
 
