@@ -159,8 +159,9 @@ fun storeRoutes(s: ImapicServer) = with(s) {
             "brandName" to b?.s("brandName"), "brandLogo" to url(b?.s("brandLogo")), "brandStyleList" to b?.get("styles"), "categoryName" to p.s("categoryName"),
             "brandAddress" to b?.get("addresses"),
             "isCollect" to store.table("productCollects").any { it.i("userId") == req.userId && it.i("productId") == p.i("id") },
-            "isProduct" to true, "commentCount" to comments.size, "lastComment" to comments.take(1),
-            "proDesc" to p.s("proDesc")?.replace("\"url\":\"img/", "\"url\":\"${baseUrl}img/"), "modelShow" to url(p.s("modelShow")), "androidar" to url(p.s("androidar")),
+            // isProduct: the caller may not comment (not logged in, or has commented already); the app then hides its comment box
+            "isProduct" to (req.userId == null || store.table("productComments").any { it.i("productId") == p.i("id") && it.i("userId") == req.userId }), "commentCount" to comments.size, "lastComment" to comments.take(1),
+            "proDesc" to p.s("proDesc")?.replace("\"url\":\"img/", "\"url\":\"${baseUrl}img/"), "modelShow" to p.s("modelShow"), "androidar" to url(p.s("androidar")),
             "productAttribute" to emptyList<Any>(), "proFormats" to p.get("formats"))))
     }
     get("box/api/Product/GetProductParas") { req ->
@@ -261,7 +262,7 @@ fun storeRoutes(s: ImapicServer) = with(s) {
                 val p = product(c.i("productId"))!!
                 val ids = c.arr("paraIds").map { it.asInt }
                 obj("id" to c.i("id"), "productId" to p.i("id"), "productName" to p.s("productName"), "productImage" to url(c.s("productImage") ?: p.s("photoUrl")),
-                    "price" to priceOf(p, ids), "discount" to p.d("discount"), "number" to c.i("number"), "isSelect" to false, "isActiveProduct" to false,
+                    "price" to priceOf(p, ids), "discount" to p.d("discount"), "number" to c.i("number"), "isSelect" to false, "isActiveProduct" to (p.get("fullReduction")?.asBoolean == true),
                     "ParaIds" to ids.joinToString(","),
                     "productParases" to paraValues(p).filter { it.second.i("id") in ids }.map { obj("id" to it.second.i("id"), "name" to it.second.s("paraName")) })
             })
@@ -293,7 +294,7 @@ fun storeRoutes(s: ImapicServer) = with(s) {
             "price" to i.d("Price"), "paraIds" to i.get("Parameter"), "productImage" to i.s("ProductImage")))
         ok(obj("success" to 1, "Data" to "添加成功", "NewData" to null))
     }
-    get("box/api/GlIdea/GetFullReduction") { _ -> ok(obj("code" to 0, "message" to "", "data" to store.table("fullReductions"))) }
+    get("box/api/GlIdea/GetFullReduction") { _ -> ok(obj("code" to 200, "message" to "", "data" to store.table("fullReductions"))) }
 
     // --- addresses
     get("box/api/address/list") { req ->
@@ -467,8 +468,9 @@ fun storeRoutes(s: ImapicServer) = with(s) {
         ok(obj("success" to 1, "Data" to obj("lstP" to lines.groupBy { product(it.i("productId"))!!.i("brandId") }.map { (brandId, ls) ->
             obj("BrandId" to brandId, "BrandName" to brand(brandId)?.s("brandName"), "ProductList" to ls.map { l ->
                 val p = product(l.i("productId"))!!; val ids = l.arr("paraIds").map { it.asInt }
+                // SkuName and ParaIds run in step, both split at commas by the app
                 obj("ProductId" to p.i("id"), "ProductName" to p.s("productName"), "Image" to url(p.s("photoUrl")), "Price" to priceOf(p, ids),
-                    "SkuName" to paraValues(p).filter { it.second.i("id") in ids }.joinToString(" ") { it.second.s("paraName")!! }, "ParaIds" to ids.joinToString(","))
+                    "SkuName" to paraValues(p).filter { it.second.i("id") in ids }.joinToString(",") { it.second.s("paraName")!! }, "ParaIds" to ids.joinToString(","))
             }) })))
     }
     get("box/api/box/MyCollection") { req ->

@@ -56,13 +56,15 @@ class AddressTest {
         screen.findViewById<EditText>(R.id.UI_ConsigneeAddress).setText("周女士")
         screen.findViewById<EditText>(R.id.UI_MobilePhone).setText("13700000007")
         screen.findViewById<EditText>(R.id.UI_AddressDetail).setText("武昌区中北路1号")
-        Thread.sleep(200) // the region lists load from the assets on their own thread
+        // The region lists load from the assets on their own thread; the district id is looked up on another.
+        fun field(owner: Any, name: String): Any? = owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner)
+        waitUntil { (field(field(screen, "optionsPickerView")!!, "options1") as List<*>).isNotEmpty() }
         screen.findViewById<View>(R.id.UI_ProvincesLayout).performClick()
         val picker = ShadowDialog.getLatestDialog()
         fun submit(v: View): View? = if (v is TextView && v.text == "完成") v else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).asSequence().mapNotNull { submit(g.getChildAt(it)) }.firstOrNull() }
         submit(picker.window!!.decorView)!!.performClick()
         waitUntil { screen.findViewById<TextView>(R.id.UI_ProvincesText).text.toString() == "上海市 上海市 徐汇区" }
-        Thread.sleep(100) // the district id is looked up on another thread
+        waitUntil { field(screen, "districtId") == 3101 }
         screen.findViewById<View>(R.id.UI_SubmitAddAddress).performClick()
         waitUntil { screen.isFinishing }
         val row = mine().last()

@@ -32,13 +32,6 @@ class ProductAndCartTest {
         server = serverLoggedInAs(1)
     }
 
-    private fun details(productId: Int): ProductDetailsActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity::class.java).putExtra("productId", productId)
-        val screen = Robolectric.buildActivity(ProductDetailsActivity::class.java, intent).setup().get()
-        waitUntil { screen.findViewById<TextView>(R.id.UI_ProductName).text.isNotEmpty() }
-        return screen
-    }
-
     /** Taps 加入购物车 once the product's specs have come (the tap does nothing before); the popup's view. */
     private fun specs(screen: ProductDetailsActivity): View {
         waitUntil { screen.findViewById<View>(R.id.UI_ShoppingCart).performClick(); shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow != null }
@@ -54,7 +47,7 @@ class ProductAndCartTest {
 
     @Test
     fun aProductShowsItsDetailsAndCanBeCollected() {
-        val screen = details(1)
+        val screen = productDetails(1)
         assertEquals("三人位布艺沙发", screen.findViewById<TextView>(R.id.UI_ProductName).text.toString())
         assertEquals("￥ 2999.0", screen.findViewById<TextView>(R.id.UI_ProductPrice).text.toString())
         assertEquals("木言", screen.findViewById<TextView>(R.id.UI_ProductBrand).text.toString())
@@ -67,7 +60,7 @@ class ProductAndCartTest {
 
     @Test
     fun chosenSpecGoesToTheCartAndTheCartChecksOut() {
-        val screen = details(1)
+        val screen = productDetails(1)
         val popup = specs(screen)
         waitUntil { tag(popup, "雾蓝") != null }
         tag(popup, "雾蓝")!!.performClick()
@@ -93,7 +86,7 @@ class ProductAndCartTest {
 
     @Test
     fun withoutASpecNothingIsAddedToTheCart() {
-        val screen = details(1)
+        val screen = productDetails(1)
         val popup = specs(screen)
         tag(popup, "雾蓝")!!.performClick()
         popup.findViewById<View>(R.id.UI_ShoppingCartProductConfirm).performClick()

@@ -34,8 +34,6 @@ class SearchFilterTest {
         startServerForApp()
     }
 
-    private fun next(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-
     private fun search(intent: Intent): SearchProductActivity {
         assertEquals(SearchProductActivity::class.java.name, intent.component!!.className)
         return Robolectric.buildActivity(SearchProductActivity::class.java, intent).setup().get()
@@ -50,13 +48,13 @@ class SearchFilterTest {
         val edit = Robolectric.buildActivity(SearchEditProductActivity::class.java).setup().get()
         val box = edit.findViewById<EditText>(R.id.UI_SearchText)
         box.setText("沙发")
-        waitUntil { edit.findViewById<View>(R.id.UI_SearchCardView).visibility == View.VISIBLE }
-        assertEquals(2, data(edit.findViewById(R.id.UI_SearchRecyclerView)).size)
+        waitUntil { data(edit.findViewById(R.id.UI_SearchRecyclerView)).size == 2 }
+        assertEquals(View.VISIBLE, edit.findViewById<View>(R.id.UI_SearchCardView).visibility)
         box.setText("")
         assertEquals(View.GONE, edit.findViewById<View>(R.id.UI_SearchCardView).visibility)
         // An empty query searches everything.
         edit.findViewById<View>(R.id.UI_SearchSubmit).performClick()
-        val screen = search(next())
+        val screen = search(nextStarted()!!)
         waitUntil { ids(screen).size == 6 }
         // The brands' full list is in pinyin order.
         assertEquals(listOf("光舍", "木言", "栖居"), data(screen.findViewById(R.id.UI_AllBrandsRecyclerView)).map { (it as ProductFiltrateBean.ResultBean.BrandsBean).brandName })
@@ -82,7 +80,7 @@ class SearchFilterTest {
             val grid = classes.findViewById<RecyclerView>(R.id.UI_productClassifyProduct)
             waitUntil { data(grid).size == 5 }
             grid.itemAt(1).performClick() // 客厅 > 坐具 > 沙发
-            return search(next())
+            return search(nextStarted()!!)
         }
         val all = sofasOf(false)
         waitUntil { ids(all) == listOf(4, 1) }
@@ -100,6 +98,6 @@ class SearchFilterTest {
         tags.itemAt(1).performClick() // 餐厅
         assertEquals(2, data(grid).size)
         grid.itemAt(1).performClick()
-        assertEquals("餐桌", next().getStringExtra("ProductName"))
+        assertEquals("餐桌", nextStarted()!!.getStringExtra("ProductName"))
     }
 }

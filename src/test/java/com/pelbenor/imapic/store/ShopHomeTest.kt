@@ -65,13 +65,6 @@ class ShopHomeTest {
         return shop
     }
 
-    private fun next(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-
-    private fun <T : Activity> open(type: Class<T>, intent: Intent): T {
-        assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get()
-    }
-
     private fun data(list: RecyclerView) = (list.adapter as BaseQuickAdapter<*, *>).data
 
     /** The banner page [page] of the tab's pager, shown and tapped. */
@@ -80,7 +73,7 @@ class ShopHomeTest {
         shadowOf(Looper.getMainLooper()).idle()
         main.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.UI_VP1}:$page")!!.view!!
             .findViewById<View>(R.id.UI_ImageView).performClick()
-        return next()
+        return nextStarted()!!
     }
 
     @Test
@@ -91,20 +84,20 @@ class ShopHomeTest {
         assertEquals(ProductDetailsActivity::class.java.name, product.component!!.className)
         assertEquals(1, product.getIntExtra("productId", 0))
 
-        val newBuys = open(ShopBannerGridViewActivity::class.java, tapBanner(shop, 10002))
+        val newBuys = openScreen(ShopBannerGridViewActivity::class.java, tapBanner(shop, 10002))
         val grid = newBuys.findViewById<RecyclerView>(R.id.UI_RecyclerView)
         waitUntil { data(grid).size == 3 }
         grid.itemAt(0).performClick()
-        assertEquals(4, next().getIntExtra("productId", 0))
+        assertEquals(4, nextStarted()!!.getIntExtra("productId", 0))
 
-        val theme = open(ShopImageProductActivity::class.java, tapBanner(shop, 10003))
+        val theme = openScreen(ShopImageProductActivity::class.java, tapBanner(shop, 10003))
         // The picture's product area is a view whose id is the product's.
         waitUntil { theme.findViewById<View>(6) != null }
         assertEquals(View.VISIBLE, theme.findViewById<View>(R.id.UI_BottomShare).visibility)
         theme.findViewById<View>(6).performClick()
-        assertEquals(6, next().getIntExtra("productId", 0))
+        assertEquals(6, nextStarted()!!.getIntExtra("productId", 0))
 
-        val dining = open(ShopBannerOptionGridViewActivity::class.java, tapBanner(shop, 10004))
+        val dining = openScreen(ShopBannerOptionGridViewActivity::class.java, tapBanner(shop, 10004))
         val products = dining.findViewById<RecyclerView>(R.id.UI_RecyclerView)
         waitUntil { data(products).map { (it as ShopBannerOptionBean.ResultBean).id } == listOf(5, 2) }
         dining.findViewById<View>(R.id.UI_FiltratePrice).performClick()
@@ -115,28 +108,28 @@ class ShopHomeTest {
     fun categoriesBuyListsAndThe3DSectionOpenTheirGrids() {
         val shop = storeTab()
         shop.findViewById<RecyclerView>(R.id.UI_R1).itemAt(0).performClick()
-        val category = open(ShopProductGategoryActivity::class.java, next())
+        val category = openScreen(ShopProductGategoryActivity::class.java, nextStarted()!!)
         val classes = category.findViewById<RecyclerView>(R.id.UI_RecyclerView)
         // 客厅: two headers, each followed by its sub-categories
         waitUntil { data(classes).size == 5 }
         classes.itemAt(1).performClick()
-        val search = next()
+        val search = nextStarted()!!
         assertEquals(SearchProductActivity::class.java.name, search.component!!.className)
         assertEquals("沙发", search.getStringExtra("ProductName"))
 
         shop.findViewById<RecyclerView>(R.id.UI_R3).itemAt(0).findViewById<View>(R.id.UI_Cover).performClick()
-        val buy = open(ShopBuyGridActivity::class.java, next())
+        val buy = openScreen(ShopBuyGridActivity::class.java, nextStarted()!!)
         val buyGrid = buy.findViewById<RecyclerView>(R.id.UI_RecyclerView)
         waitUntil { data(buyGrid).size == 4 }
         buyGrid.itemAt(2).performClick()
-        assertEquals(6, next().getIntExtra("productId", 0))
+        assertEquals(6, nextStarted()!!.getIntExtra("productId", 0))
 
         shop.findViewById<RecyclerView>(R.id.UI_R2).itemAt(2).findViewById<RecyclerView>(R.id.UI_RCV_Content).itemAt(0).performClick()
-        val grid3d = open(Shop3DGridViewActivity::class.java, next())
+        val grid3d = openScreen(Shop3DGridViewActivity::class.java, nextStarted()!!)
         val models = grid3d.findViewById<RecyclerView>(R.id.UI_RecyclerView)
         waitUntil { data(models).size == 2 }
         models.itemAt(1).performClick()
-        assertEquals(3, next().getIntExtra("productId", 0))
+        assertEquals(3, nextStarted()!!.getIntExtra("productId", 0))
     }
 
     @Test
@@ -147,7 +140,7 @@ class ShopHomeTest {
         val video = main.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.UI_VP1}:10000")!!.view!!
         video.findViewById<View>(R.id.UI_IvScreen).performClick()
         val request = shadowOf(main).nextStartedActivityForResult
-        val full = open(LandscapeVideoActivity::class.java, request.intent)
+        val full = openScreen(LandscapeVideoActivity::class.java, request.intent)
         // The host makes the video's surface; the screen then prepares the clip, seeks and plays it.
         val surface = full.findViewById<SurfaceView>(R.id.UI_SurfaceView)
         shadowOf(surface).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(surface.holder) }
