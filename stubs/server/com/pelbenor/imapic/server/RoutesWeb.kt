@@ -89,8 +89,13 @@ fun webRoutes(s: ImapicServer) = with(s) {
         val albumId = album["Id"].asInt
         val have = albumImgs(albumId).map { it.second["Id"].asInt }.toMutableSet()
         for (p in (body!!.get("pics") as? JsonArray ?: JsonArray())) {
-            val rid = p.asJsonObject["Id"].asInt
-            if (rid in have || store.table("renderings").none { it["Id"].asInt == rid && it["userId"].asInt == uid }) continue
+            // A picture moved from another album carries that album picture's id; its image tells which rendering it shows.
+            val image = p.asJsonObject["Image"]?.takeIf { !it.isJsonNull }?.asString
+            fun shows(r: JsonObject?) = r?.takeIf { it["userId"].asInt == uid && (image == null || url(it["Image"].asString) == image) }
+            val pid = p.asJsonObject["Id"].asInt
+            val rid = (shows(store.find("renderings", "Id", pid))
+                ?: shows(store.find("renderingAlbumImgs", "Id", pid)?.let { store.find("renderings", "Id", it["renderingId"].asInt) }))?.get("Id")?.asInt ?: continue
+            if (rid in have) continue
             store.insert("renderingAlbumImgs", obj("Id" to store.nextId("renderingAlbumImgs", "Id"), "albumId" to albumId, "renderingId" to rid))
             have += rid
         }

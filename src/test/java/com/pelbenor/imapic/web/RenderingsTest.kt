@@ -13,7 +13,9 @@ import com.pelbenor.imapic.server.ImapicServer
 import com.pelbenor.imapic.server.startServerForApp
 import com.pelbenor.imapic.ui.album.BoxAlbumAddActivity
 import com.pelbenor.imapic.ui.album.PhotoViewActivity
+import com.pelbenor.imapic.ui.main.GuideFragment
 import com.pelbenor.imapic.ui.main.MyWorkFragment
+import com.pelbenor.imapic.ui.web.PortraitGuideWebViewActivity
 import com.pelbenor.imapic.ui.my.MyBoxCaseActivity
 import com.pelbenor.imapic.waitUntil
 import org.junit.Assert.assertEquals
@@ -58,6 +60,29 @@ class RenderingsTest {
         assertEquals(PhotoViewActivity::class.java.name, open.component!!.className)
         assertEquals(3, (open.getSerializableExtra("boxPhoto") as HttpBoxPhotoBean.DataBean.PicsBean).Id)
         assertEquals(0, open.getIntExtra("type", -1))
+    }
+
+    @Test
+    fun theGuideTabListsMyRenderingsDeletesOneAndStartsAPlan() {
+        val host = screens.start(com.pelbenor.imapic.base.BaseActivity::class.java)
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, GuideFragment()).commitNow()
+        val list = host.findViewById<RecyclerView>(R.id.UI_PhotoRecyclerDayView)
+        waitUntil { rows(list).isNotEmpty() }
+        assertEquals(listOf("2024年3月15日", "3", "2024年3月2日", "2", "1", "2023年11月20日", "4"), rows(list).map(::label))
+        click(list, 1)
+        assertEquals(PhotoViewActivity::class.java.name, nextStarted()!!.component!!.className)
+
+        host.findViewById<View>(R.id.UI_Action).performClick()     // selection mode
+        click(list, 6)                                             // rendering 4
+        host.findViewById<View>(R.id.UI_Delete).performClick()
+        waitUntil { synchronized(server.store) { server.store.find("renderings", "Id", 4) } == null && rows(list).size == 5 }
+
+        host.findViewById<View>(R.id.UI_IVDetele).performClick()   // the first-use guide goes away
+        assertEquals(View.VISIBLE, host.findViewById<View>(R.id.UI_ImageGuide).visibility)
+        host.findViewById<View>(R.id.UI_TVCreateHomeType).performClick()
+        val plan = nextStarted()!!
+        assertEquals(PortraitGuideWebViewActivity::class.java.name, plan.component!!.className)
+        assertEquals(server.baseUrl + "ios3/case/freeStyle.html", plan.getStringExtra("url"))
     }
 
     @Test

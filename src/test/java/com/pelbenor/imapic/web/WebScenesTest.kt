@@ -106,7 +106,7 @@ class WebScenesTest {
         waitUntil { adapter.data.size == 3 }
         adapter.onItemChildClickListener.onItemChildClick(adapter, boxes, 0)      // 北欧客厅组合, not yet collected
         val collected = { synchronized(server.store) { server.store.table("boxCollects").any { it["userId"].asInt == 1 && it["boxId"].asInt == 1 } } }
-        waitUntil { collected() }
+        waitUntil { collected() && render.interestBoxList[0].isLike == 1 }   // the app has taken the answer too
         adapter.onItemChildClickListener.onItemChildClick(adapter, boxes, 0)
         waitUntil { !collected() }
     }
