@@ -66,7 +66,7 @@ class DesignerAlbumsTest {
         val albumChoices = picker.findViewById<RecyclerView>(R.id.UI_AlbumRecyclerView)
         waitUntil { data(albumChoices).size == 2 }
         pick(albumChoices, 0)                                                  // 卧室
-        waitUntil { album(2) == setOf(6, 7) }
+        waitUntil { album(2) == setOf(6, 7) && data(days).none { (it as MyBoxPhoto).t?.isSelect == true } }   // the app has dropped the selection too
         pick(days, rowOf(days, 6))
         tap(works, R.id.UI_Delete)
         waitUntil { album(2) == setOf(7) && rowOf(days, 6) < 0 }

@@ -67,7 +67,7 @@ class LandscapeAlbumsTest {
         waitUntil { data(albumList).isNotEmpty() }
         pick(albumList, 0)                                                // 客厅方案
         assertTrue(picker.isFinishing)
-        waitUntil { 1 in albumOf(2) }
+        waitUntil { 1 in albumOf(2) && data(days).none { (it as MyBoxPhoto).t?.isSelect == true } }   // the app has dropped the selection too
 
         pick(days, rowOf(days, 4))
         tap(box, R.id.UI_Delete)
@@ -136,6 +136,9 @@ class LandscapeAlbumsTest {
         waitUntil { view.supportFragmentManager.fragments.any { it is ShareDiaLog } }
         assertEquals(server.baseUrl + "ios3/share1/image.html?ids=1",
             view.supportFragmentManager.fragments.first { it is ShareDiaLog }.arguments!!.getString("shareUrl"))
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE")
+        tap(view, R.id.UI_Save)
+        waitUntil(10000) { ShadowToast.getTextOfLatestToast() == "保存成功" }
         tap(view, R.id.UI_PhotoView)
         assertEquals(pic.NewPelbenor, nextStarted().also { assertEquals(LandscapeGuideWebViewActivity::class.java.name, it.component!!.className) }.getStringExtra("url"))
         tap(view, R.id.UI_Delete)

@@ -18,6 +18,7 @@ import com.pelbenor.imapic.ui.inspiration.CaseReplaceActivity
 import com.pelbenor.imapic.ui.my.OrderPayActivity
 import com.pelbenor.imapic.ui.store.ProductDetailsActivity
 import com.pelbenor.imapic.ui.web.LandscapeGuideWebViewActivity
+import com.pelbenor.imapic.ui.web.LandscapeRenderingActivity
 import com.pelbenor.imapic.ui.web.PortraitGuideWebViewActivity
 import com.pelbenor.imapic.waitUntil
 import org.junit.After
@@ -51,7 +52,8 @@ class SceneMenusTest {
     fun theScenesSideMenusCollectFilterAndLoadItems() {
         synchronized(server.store) { server.store.insert("productCollects", obj("userId" to 1, "productId" to 1)) }
         val scene = screens.start(LandscapeGuideWebViewActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), LandscapeGuideWebViewActivity::class.java).putExtra("url", server.baseUrl + "pana?caseId=11"))
+            Intent(RuntimeEnvironment.getApplication(), LandscapeGuideWebViewActivity::class.java).putExtra("url", server.baseUrl + "pana?caseId=11")
+                .putExtra("url3D", server.baseUrl + "ios3/case/editor.html?houseTypeId=3&caseId=11"))
         fun tap(id: Int) = scene.findViewById<View>(id).performClick()
         fun list(id: Int) = scene.findViewById<RecyclerView>(id)
         tap(R.id.UI_IvMenu)
@@ -111,6 +113,37 @@ class SceneMenusTest {
         waitUntil { rows(types).size == 2 }
         pick(types, 1)                                                                 // 茶几
         waitUntil { titles(items) == listOf("原木茶几") }
+
+        // The page opens the 3D editor on the scene's case, then closes the scene.
+        val page = bridgeOf(scene, "android") as LandscapeGuideWebViewActivity.AndroidBridge
+        page.callCanvas()
+        assertEquals(server.baseUrl + "ios3/case/editor.html?houseTypeId=3&caseId=11", nextStarted()!!.getStringExtra("url"))
+        page.callBack()
+        assertTrue(scene.isFinishing)
+    }
+
+    @Test
+    fun aRenderedRoomsLikedProductIsCollectedAndItsPageOpensMyRenderings() {
+        val render = screens.start(LandscapeRenderingActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), LandscapeRenderingActivity::class.java).putExtra("url", server.baseUrl + "pana?caseId=11"))
+        render.findViewById<View>(R.id.UI_InterestProduct).performClick()
+        val products = render.findViewById<RecyclerView>(R.id.UI_InterestProductRecyclerView)
+        val adapter = products.adapter as BaseQuickAdapter<*, *>
+        waitUntil { adapter.data.size == 6 }
+        val first = render.interestProductList[0]
+        val collected = { synchronized(server.store) { server.store.table("productCollects").any { it["userId"].asInt == 1 && it["productId"].asInt == first.productId } } }
+        adapter.onItemChildClickListener.onItemChildClick(adapter, products, 0)
+        waitUntil { first.isLike == 1 }
+        assertTrue(collected())
+        adapter.onItemChildClickListener.onItemChildClick(adapter, products, 0)
+        waitUntil { first.isLike == 0 }
+        assertTrue(!collected())
+
+        val page = bridgeOf(render, "android") as LandscapeRenderingActivity.AndroidBridge
+        page.getPhoto()
+        assertEquals(LandscapeBoxCaseActivity::class.java.name, nextStarted()!!.component!!.className)
+        page.callBack()
+        assertTrue(render.isFinishing)
     }
 
     @Test
