@@ -39,10 +39,12 @@ class ProductAndCartTest {
         return screen
     }
 
-    /** Taps 加入购物车 once the product's specs have come (the tap does nothing before); the popup's view. */
+    /** Taps 加入购物车 once the product's specs have come (the tap does nothing before); the popup's view once its base price is in. */
     private fun specs(screen: ProductDetailsActivity): View {
         waitUntil { screen.findViewById<View>(R.id.UI_ShoppingCart).performClick(); shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow != null }
-        return shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView
+        waitUntil { tag(popup, "2.4米")?.isEnabled == false }                       // the base price has come: it greys out what can't be had
+        return popup
     }
 
     /** The spec tag of the open popup with [text] (the tapped tag row). */

@@ -105,12 +105,14 @@ class SceneMenusTest {
         val brands = list(R.id.UI_BoxSubConditionsBrand)
         waitUntil { rows(brands).size == 2 }
         pick(brands, 1)                                                                // 栖居
-        waitUntil { titles(items) == listOf("双人位皮沙发", "原木茶几") }
+        waitUntil { rows(items).size == 2 }
+        assertEquals(listOf("双人位皮沙发", "原木茶几"), titles(items))
         tap(R.id.UI_TvBoxSubClassification)
         val types = list(R.id.UI_BoxSubConditionsClassification)
         waitUntil { rows(types).size == 2 }
         pick(types, 1)                                                                 // 茶几
-        waitUntil { titles(items) == listOf("原木茶几") }
+        waitUntil { rows(items).size == 1 }
+        assertEquals(listOf("原木茶几"), titles(items))
     }
 
     @Test
