@@ -374,8 +374,8 @@ class FragmentVideo : BaseFragment() {
 
     private fun initEvent() {
         this.compositeDisposable.add(RxBus.get().register(MainFragmentSwitchEvent::class.java, Consumer {
-            // Switching the main screen to any index other than 3 pauses playback.
-            if (it.index != 3) {
+            // Switching the main screen away from the store (index 2) pauses playback.
+            if (it.index != 2) {
                 this.pause()
             }
         }))
