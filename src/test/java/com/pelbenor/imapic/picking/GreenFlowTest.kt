@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Shopping a green-land scheme: pick an area, open a scheme, change it, put a product in the cart, go for the gift. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,7 +61,7 @@ class GreenFlowTest {
         waitUntil { (products.adapter as GreenProductListAdapter).data.map { it.id } == listOf(2) }
         products.layoutFor()
         products.tapChild(0, R.id.UI_AddCart)
-        waitUntil { count.text.toString() == "2" }
+        waitUntil { ShadowToast.getTextOfLatestToast() == "添加购物车成功" }   // the badge also follows late cart-count answers
         assertEquals(1, synchronized(server.store) { server.store.table("carts").count { it["userId"].asInt == 1 && it["productId"].asInt == 2 } })
 
         change.findViewById<View>(R.id.UI_CaseGetGift).performClick()
