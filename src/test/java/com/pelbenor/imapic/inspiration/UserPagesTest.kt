@@ -52,6 +52,9 @@ class UserPagesTest {
         assertEquals(View.VISIBLE, collect.findViewById<View>(R.id.UI_BoardLayout).visibility)
         assertEquals(View.VISIBLE, collect.findViewById<View>(R.id.UI_ProductLayout).visibility)
         waitUntil { tab(UserDetailsCaseFragment::class.java).dataList.size == 8 }           // their own designs
+        collect.findViewById<View>(R.id.UI_CollectionIcon).performClick()              // I collect that design too
+        waitUntil { collect.findViewById<TextView>(R.id.UI_CollectionCount).text == "2" }
+        assertEquals(true, synchronized(server.store) { server.store.table("caseCollects").any { it["userId"].asInt == 1 && it["caseId"].asInt == 3 } })
 
         screen.findViewById<View>(R.id.UI_FollowingBtn).performClick()
         waitUntil { text(R.id.UI_FollowingBtn) == "+ 关注" }
