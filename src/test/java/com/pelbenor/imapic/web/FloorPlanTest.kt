@@ -27,6 +27,7 @@ import com.pelbenor.imapic.ui.boxdesign.DesignHomeActivity
 import com.pelbenor.imapic.ui.boxdesign.LandscapeBoxCaseActivity
 import com.pelbenor.imapic.ui.boxdesign.MappingChooseActivity
 import com.pelbenor.imapic.ui.design.DesignBuilderActivity
+import com.pelbenor.imapic.ui.design.DesignHouseTypeActivity
 import com.pelbenor.imapic.ui.design.WorkDetailsActivity
 import com.pelbenor.imapic.ui.user.UserDetailsActivity
 import com.pelbenor.imapic.ui.web.JavaScriptInterface
@@ -136,6 +137,17 @@ class FloorPlanTest {
         val editor = nextStarted()
         assertEquals(LandscapeWebActivity::class.java.name, editor.component!!.className)
         assertEquals("$HOUSE_EDITOR_HTML?houseTypeId=2", editor.getStringExtra("url"))
+    }
+
+    @Test
+    fun theRoomPageHandsOverToArDrawing() {
+        val room = screens.start(DesignHouseTypeActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), DesignHouseTypeActivity::class.java).putExtra("spaceId", 2))
+        val page = bridgeOf(room, "android") as DesignHouseTypeActivity.AndroidBridge
+        page.arCanvas()
+        assertEquals(2, nextStarted().also { assertEquals(ArDrawActivity::class.java.name, it.component!!.className) }.getIntExtra("spaceId", 0))
+        page.callBack()
+        assertTrue(room.isFinishing)
     }
 
     @Test
