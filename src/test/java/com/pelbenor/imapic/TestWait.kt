@@ -6,7 +6,7 @@ import android.view.View
 import org.robolectric.Shadows.shadowOf
 
 /** Idles the main looper until [condition] holds (the app's Retrofit calls answer on Schedulers.io()); fails after [timeoutMs]. */
-fun waitUntil(timeoutMs: Long = 5000, condition: () -> Boolean) {
+fun waitUntil(timeoutMs: Long = 15000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()

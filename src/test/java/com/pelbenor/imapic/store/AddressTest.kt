@@ -62,7 +62,7 @@ class AddressTest {
         fun submit(v: View): View? = if (v is TextView && v.text == "完成") v else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).asSequence().mapNotNull { submit(g.getChildAt(it)) }.firstOrNull() }
         submit(picker.window!!.decorView)!!.performClick()
         waitUntil { screen.findViewById<TextView>(R.id.UI_ProvincesText).text.toString() == "上海市 上海市 徐汇区" }
-        Thread.sleep(100) // the district id is looked up on another thread
+        waitUntil { screen.javaClass.getDeclaredField("districtId").apply { isAccessible = true }.getInt(screen) != -1 }   // looked up on another thread
         screen.findViewById<View>(R.id.UI_SubmitAddAddress).performClick()
         waitUntil { screen.isFinishing }
         val row = mine().last()
