@@ -60,12 +60,14 @@ class BoxAndCartTest {
 
         val box = openScreen(BoxDetailsActivity::class.java, nextStarted()!!)
         waitUntil { data(box.findViewById(R.id.UI_BoxProductRecyclerView)).size == 2 }
+        // The icon turns once the app has the server's answer (the next tap depends on it).
+        fun icon() = shadowOf(box.findViewById<android.widget.ImageView>(R.id.UI_BoxCollection).drawable).createdFromResId
         box.findViewById<View>(R.id.UI_BoxCollection).performClick()
-        waitUntil { collected(1) }
+        waitUntil { collected(1) && icon() == R.drawable.my_collection }
         // My boxes, the newest collected first.
         assertEquals(listOf(1, 2), myBoxes())
         box.findViewById<View>(R.id.UI_BoxCollection).performClick()
-        waitUntil { !collected(1) }
+        waitUntil { !collected(1) && icon() == R.drawable.my_collection_un }
         assertEquals(listOf(2), myBoxes())
 
         box.findViewById<View>(R.id.UI_BoxProduct).performClick()
