@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.pelbenor.imapic.R
 import com.pelbenor.imapic.bean.MyBoxPhoto
 import com.pelbenor.imapic.itemAt
@@ -41,9 +40,6 @@ class DesignerAlbumsTest {
     @After fun close() = screens.closeAll()
 
     private fun nextStarted(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-    private fun data(rv: RecyclerView) = (rv.adapter as BaseQuickAdapter<*, *>).data
-    private fun pick(rv: RecyclerView, position: Int) { val a = rv.adapter as BaseQuickAdapter<*, *>; a.onItemClickListener.onItemClick(a, rv, position) }
-    private fun rowOf(rv: RecyclerView, id: Int) = data(rv).indexOfFirst { !(it as MyBoxPhoto).isHeader && it.t.Id == id }
     private fun labels(rv: RecyclerView) = data(rv).map { (it as MyBoxPhoto).let { p -> if (p.isHeader) p.header else p.t.Id.toString() } }
     private fun album(id: Int) = synchronized(server.store) { server.store.table("renderingAlbumImgs").filter { it["albumId"].asInt == id }.map { it["renderingId"].asInt }.toSet() }
     private fun tap(root: View, id: Int) = root.findViewById<View>(id).performClick()

@@ -43,10 +43,6 @@ class LandscapeAlbumsTest {
     @After fun close() = screens.closeAll()
 
     private fun nextStarted(): Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-    private fun data(rv: RecyclerView) = (rv.adapter as BaseQuickAdapter<*, *>).data
-    private fun pick(rv: RecyclerView, position: Int) { val a = rv.adapter as BaseQuickAdapter<*, *>; a.onItemClickListener.onItemClick(a, rv, position) }
-    /** The row of the rendering (or album picture) [id] in a day grid. */
-    private fun rowOf(rv: RecyclerView, id: Int) = data(rv).indexOfFirst { !(it as MyBoxPhoto).isHeader && it.t.Id == id }
     private fun albumOf(renderingId: Int) = synchronized(server.store) { server.store.table("renderingAlbumImgs").filter { it["renderingId"].asInt == renderingId }.map { it["albumId"].asInt }.toSet() }
     private fun rendering(id: Int) = synchronized(server.store) { server.store.find("renderings", "Id", id) }
     private fun albums() = synchronized(server.store) { server.store.table("renderingAlbums").filter { it["userId"].asInt == 1 }.map { it["AlbumName"].asString } }

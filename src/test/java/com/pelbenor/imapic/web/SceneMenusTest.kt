@@ -44,7 +44,6 @@ class SceneMenusTest {
     private fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
     private fun waitStarted(): Intent { var i: Intent? = null; waitUntil { nextStarted()?.also { i = it } != null }; return i!! }
     private fun rows(rv: RecyclerView) = (rv.adapter as? BaseQuickAdapter<*, *>)?.data ?: emptyList<Any>()
-    private fun pick(rv: RecyclerView, position: Int) { val a = rv.adapter as BaseQuickAdapter<*, *>; a.onItemClickListener.onItemClick(a, rv, position) }
     private fun titles(rv: RecyclerView) = (0 until rv.adapter!!.itemCount).map { rv.itemAt(it).findViewById<TextView>(R.id.UI_Title).text.toString() }
     private fun boxCollected(boxId: Int) = synchronized(server.store) { server.store.table("boxCollects").any { it["userId"].asInt == 1 && it["boxId"].asInt == boxId } }
 

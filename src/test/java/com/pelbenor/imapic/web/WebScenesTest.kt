@@ -42,6 +42,13 @@ class Screens {
     fun closeAll() { open.reversed().forEach { runCatching { it.pause().stop().destroy() } }; open.clear() }
 }
 
+/** A BRVAH list's rows, and a tap on row [position] as its item-click listener gets it. */
+fun data(rv: RecyclerView) = (rv.adapter as BaseQuickAdapter<*, *>).data
+fun pick(rv: RecyclerView, position: Int) { val a = rv.adapter as BaseQuickAdapter<*, *>; a.onItemClickListener.onItemClick(a, rv, position) }
+
+/** The row of the rendering (or album picture) [id] in a day grid. */
+fun rowOf(rv: RecyclerView, id: Int) = data(rv).indexOfFirst { !(it as MyBoxPhoto).isHeader && it.t.Id == id }
+
 /** The 3D/720 scene screens and the web page's calls into them, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
 class WebScenesTest {
