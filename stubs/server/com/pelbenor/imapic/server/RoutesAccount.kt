@@ -86,7 +86,7 @@ fun accountRoutes(s: ImapicServer) = with(s) {
             "Description" to u["description"].asString,
             "Follower" to store.table("follows").count { it["followId"].asInt == u["id"].asInt },
             "flwing" to store.table("follows").count { it["userId"].asInt == u["id"].asInt },
-            "WorksNum" to store.table("works").count { it["userId"]?.asInt == u["id"].asInt },
+            "WorksNum" to store.table("cases").count { it["designerId"].asInt == u["id"].asInt },
             "IsFollow" to if (store.table("follows").any { it["userId"].asInt == req.userId && it["followId"].asInt == u["id"].asInt }) 1 else 0),
             "headimgs" to store.table("headimgs").filter { it["userId"].asInt == u["id"].asInt }.sortedBy { it["sort"].asInt }.map { obj("ID" to it["id"].asInt, "Sort" to it["sort"].asInt, "FaceImage" to url(it["faceImage"].asString)) },
             "tags" to u["tags"].asString, *userCollections(u["id"].asInt, req).toTypedArray()))

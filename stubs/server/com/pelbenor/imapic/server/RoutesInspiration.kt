@@ -53,17 +53,16 @@ private fun ImapicServer.boardRow(b: JsonObject, me: Int?): JsonObject {
 
 private fun ImapicServer.userRow(id: Int, me: Int?): JsonObject? = user(id)?.let {
     obj("id" to id, "nickName" to it.str("nickName"), "faceImage" to url(it.str("faceImage")),
-        "isFollow" to if (isFollowing(me, id)) 1 else 0, "isUserFollowed" to isFollowing(me, id))
+        "isFollow" to if (isFollowing(me, id)) 1 else 0, "isUserFollowed" to !isFollowing(me, id))
 }
 
 private fun ImapicServer.commentRow(c: JsonObject, me: Int?): JsonObject {
     val u = user(c.int("userId"))
-    val parent = store.find("comments", "id", c.int("parentId"))
+    val replies = store.table("comments").filter { it.int("parentId") == c.int("id") }
     return obj("CommentId" to c.int("id"), "UserId" to c.int("userId"), "NickName" to u?.str("nickName"), "Avatar" to url(u?.str("faceImage")),
         "Content" to c.str("content"), "Createdate" to c.str("createdDate"), "FabulousCount" to c.ints("fabulous").size,
         "IsFabulous" to if (me != null && me in c.ints("fabulous")) 1 else 0,
-        "ReplyCount" to store.table("comments").count { it.int("parentId") == c.int("id") },
-        "ReNickName" to parent?.let { user(it.int("userId"))?.str("nickName") })
+        "ReplyCount" to replies.size, "ReNickName" to replies.firstOrNull()?.let { user(it.int("userId"))?.str("nickName") })
 }
 
 private val needLogin = obj("success" to false, "msg" to "请先登录", "result" to null)
@@ -409,8 +408,9 @@ fun inspirationRoutes(s: ImapicServer) = with(s) {
                 "collectioncount" to store.table("caseCollects").count { it.int("caseId") == c.int("id") },
                 "commentcount" to store.table("caseComments").count { it.int("caseId") == c.int("id") }, "fabulouscount" to c.int("shareCount")) })))
     }
-    get("box/api/UserShip/GetHerCollectWork") { req ->
-        val ids = store.table("caseCollects").filter { it.int("userId") == req.str("id")?.toIntOrNull() }.map { it.int("caseId") }
+    // Her collected designs, or mine when no id is sent.
+    for (path in listOf("box/api/UserShip/GetHerCollectWork", "box/api/usership/GetMyCollectWork")) get(path) { req ->
+        val ids = store.table("caseCollects").filter { it.int("userId") == (req.str("id")?.toIntOrNull() ?: req.userId) }.map { it.int("caseId") }
         ok(store.table("cases").filter { it.int("id") in ids }.map { c ->
             val d = user(c.int("designerId"))
             obj("CaseId" to c.int("id"), "CaseName" to c.str("name"), "Image" to url(c.str("cover")), "ImageWidth" to c.int("width"), "ImageHeight" to c.int("height"),
@@ -456,7 +456,7 @@ fun inspirationRoutes(s: ImapicServer) = with(s) {
     get("box/api/usership/GetMyShip") { req ->
         val u = user(req.int("id")) ?: return@get json(404, obj("message" to "no such user"))
         fun faces(ids: List<Int>) = ids.take(5).mapNotNull { user(it) }.map { obj("Id" to it.int("id"), "FaceImage" to url(it.str("faceImage"))) }
-        ok(obj("usermodel" to obj("AffectiveStr" to listOf("保密", "单身", "已婚").getOrElse(u.int("affective")) { "保密" },
+        ok(obj("usermodel" to obj("AffectiveStr" to listOf("保密", "单身", "恋爱中", "已婚", "离异", "保密").getOrElse(u.int("affective")) { "保密" },
             "Constellation" to u.str("constellation"), "Occupation" to u.str("occupation"), "Hobby" to u.str("hobby"), "Description" to u.str("description")),
             "follow" to faces(store.table("follows").filter { it.int("userId") == u.int("id") }.map { it.int("followId") }),
             "fans" to faces(store.table("follows").filter { it.int("followId") == u.int("id") }.map { it.int("userId") })))

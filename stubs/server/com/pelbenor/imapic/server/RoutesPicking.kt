@@ -262,6 +262,10 @@ fun pickingRoutes(s: ImapicServer) = with(s) {
             .filter { it.second > 0 }.sortedByDescending { it.second }.map { it.first }
         ok(guideList(page(related, req.int("pageIndex", 1), req.int("pageSize", 20)).map { guideRow(it, req) }))
     }
+    // The guided cases I collected, as a bare array.
+    get("box/api/UserShip/GetMyStrategyCaseV2") { req ->
+        ok(store.table("caseCollects").filter { it.i("userId") == req.userId }.mapNotNull { case(it.i("caseId"))?.takeIf { c -> c.s("kind") == "guide" } }.map { guideRow(it, req) })
+    }
     for (path in listOf("box/api/Activity/DesignCaseDetail_V2019830", "box/api/design/DesignCaseDetail2")) get(path) { req ->
         val c = case(req.int("caseid")) ?: return@get ok(obj("Code" to 404, "Message" to "案例不存在", "Data" to null))
         ok(obj("Code" to 200, "Message" to "", "Data" to caseDetail(c, req)))

@@ -151,6 +151,7 @@ class DesignerCasesTest {
         val screen = Robolectric.buildActivity(CaseCommentActivity::class.java, Intent().putExtra("caseId", 4)).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.UI_RecyclerView)
         waitUntil { comments(list) == listOf("榻榻米的尺寸是多少？", "原木色墙面用的是木饰面板") }
+        assertEquals("王设计 等人 共1条回复>", list.itemAt(0).findViewById<TextView>(R.id.UI_ReplyCount).text.toString())
         screen.findViewById<View>(R.id.UI_Sort).performClick()
         waitUntil { comments(list) == listOf("原木色墙面用的是木饰面板", "榻榻米的尺寸是多少？") }
         list.itemAt(0).findViewById<View>(R.id.UI_Praise).performClick()
@@ -175,6 +176,7 @@ class DesignerCasesTest {
         val screen = Robolectric.buildActivity(DesignCaseCommentActivity::class.java, Intent().putExtra("caseId", 2)).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.UI_RecyclerView)
         waitUntil { comments(list) == listOf("沟通很耐心，方案改了三次") }
+        assertEquals("王设计 等人 共1条回复>", list.itemAt(0).findViewById<TextView>(R.id.UI_ReplyCount).text.toString())
         list.itemAt(0).findViewById<View>(R.id.UI_Praise).performClick()
         waitUntil { list.itemAt(0).findViewById<TextView>(R.id.UI_PraiseNumber).text.toString() == "1" }
         screen.findViewById<EditText>(R.id.UI_EditText).apply { setText("效果图很真实"); onEditorAction(EditorInfo.IME_ACTION_DONE) }

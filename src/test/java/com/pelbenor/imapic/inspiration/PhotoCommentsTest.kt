@@ -41,6 +41,7 @@ class PhotoCommentsTest {
         val list = screen.findViewById<RecyclerView>(R.id.UI_RecyclerView)
         waitUntil { list.childCount == 2 }
         assertEquals(listOf("沙发是哪个牌子的？", "很温馨"), texts(list, R.id.UI_Content))        // most liked first
+        assertEquals("王设计 等人 共1条回复>", texts(list, R.id.UI_ReplyCount)[0])                // its replier and replies
 
         screen.findViewById<View>(R.id.UI_Sort).performClick()                             // by time
         waitUntil { texts(list, R.id.UI_Content) == listOf("很温馨", "沙发是哪个牌子的？") }

@@ -45,6 +45,8 @@ class UserPagesTest {
         fun text(id: Int) = screen.findViewById<TextView>(id).text.toString()
         waitUntil { text(R.id.UI_UserName) == "王设计" }
         assertEquals(listOf("粉丝 2", "关注 1", "已关注"), listOf(text(R.id.UI_Followers), text(R.id.UI_Following), text(R.id.UI_FollowingBtn)))
+        assertEquals("设计 8", text(R.id.UI_Case))                                        // their cases
+        waitUntil { text(R.id.UI_AffectiveStr) == "情感状态: 恋爱中" }                       // 资料: affective 2
 
         fun <F : Fragment> tab(type: Class<F>) = screen.supportFragmentManager.fragments.filterIsInstance(type).single()
         val collect = tab(UserDetailsCollectFragment::class.java).view!!
@@ -91,6 +93,7 @@ class UserPagesTest {
         fun list(type: Class<out Fragment>) = screen.supportFragmentManager.fragments.single { type.isInstance(it) }.view!!.findViewById<RecyclerView>(R.id.UI_MyFollowUserList)
         waitUntil { rows(list(MyFollowUserFragment::class.java)).size == 1 && rows(list(MyFollowCategoryFragment::class.java)).size == 1 && rows(list(MyFollowBoardFragment::class.java)).size == 1 }
         assertEquals("王设计", list(MyFollowUserFragment::class.java).itemAt(0).findViewById<TextView>(R.id.UI_UserName).text)
+        assertEquals("已关注", list(MyFollowUserFragment::class.java).itemAt(0).findViewById<TextView>(R.id.UI_FollowState).text)
         val boards = list(MyFollowBoardFragment::class.java)
         assertEquals("工业风作品", boards.itemAt(0).findViewById<TextView>(R.id.UI_BoardName).text)
         boards.itemAt(0).findViewById<View>(R.id.UI_Follow).performClick()         // 已关注: unfollow
