@@ -71,6 +71,8 @@ class ImapicServer private constructor() {
         if (method == "PUT") { objects[URLDecoder.decode(path, "UTF-8")] = body; ex.responseHeaders.add("ETag", "\"${body.size}\""); return send(ex, Res(200, ByteArray(0), "text/plain")) }
         objects[URLDecoder.decode(path, "UTF-8")]?.let { return send(ex, Res(200, it, "image/png")) }
         if (path.startsWith("img/")) return send(ex, Res(200, placeholderPng(path), "image/png"))
+        // A video is served as the images are: a placeholder body (no clip is rebuilt here).
+        if (path.startsWith("video/")) return send(ex, Res(200, placeholderPng(path), "video/mp4"))
         if (path.endsWith(".html") || path == "pana") return send(ex, Res(200, page(path).toByteArray(), "text/html; charset=utf-8"))
         val params = LinkedHashMap<String, MutableList<String>>()
         parseForm(ex.requestURI.rawQuery, params)

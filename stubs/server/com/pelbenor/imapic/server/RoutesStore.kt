@@ -59,11 +59,14 @@ private fun ImapicServer.myAddresses(req: Req) = store.table("addresses").filter
 /** Makes [id] the caller's only default address. */
 private fun ImapicServer.setDefault(req: Req, id: Int) = myAddresses(req).forEach { it.addProperty("isDefault", it.i("id") == id) }
 
+/** What an order costs: its items less the full reduction it carries. */
+private fun total(o: JsonObject) = money(o.arr("items").sumOf { it.asJsonObject.d("amount") * it.asJsonObject.i("quantity") } - o.d("reduction"))
+
 private fun ImapicServer.order(o: JsonObject): JsonObject {
     val items = o.arr("items").map { it.asJsonObject }
     return obj("orderID" to o.i("orderID"), "userID" to o.i("userID"), "addressID" to o.i("addressID"), "orderType" to o.i("orderType"),
         "orderStatus" to o.i("orderStatus"), "isComment" to o.i("isComment"), "brandName" to o.s("brandName"), "createTime" to o.s("createTime"),
-        "price" to money(items.sumOf { it.d("amount") * it.i("quantity") }), "itemCount" to items.size.toString(),
+        "price" to total(o), "itemCount" to items.size.toString(),
         "orderDetials" to items.map { d -> obj("id" to d.i("id"), "userID" to o.i("userID"), "orderID" to o.i("orderID"), "productID" to d.i("productID"),
             "productName" to d.s("productName"), "productImg" to url(d.s("productImg")), "amount" to d.d("amount"), "quantity" to d.i("quantity"),
             "orderStatus" to o.i("orderStatus"), "isComment" to d.i("isComment"), "createTime" to o.s("createTime"), "comment" to d.s("comment"),
@@ -89,6 +92,8 @@ private fun ImapicServer.addOrders(req: Req, groupCode: String?): JsonObject {
     if (lines.isEmpty() || lines.any { product(it.i("ProductId")) == null || it.i("Number") <= 0 }) return obj("success" to false, "msg" to "商品信息有误", "result" to null)
     val ids = mutableListOf<Int>()
     var amount = 0.0
+    var offered = 0.0
+    var firstOffered: JsonObject? = null
     // A group buy posts one row per product and takes one order id back for each; a cart's orders go by brand.
     val groups = if (groupCode == null) lines.groupBy { product(it.i("ProductId"))!!.i("brandId") } else lines.withIndex().associate { (i, l) -> i to listOf(l) }
     for ((brandId, group) in groups) {
@@ -99,17 +104,22 @@ private fun ImapicServer.addOrders(req: Req, groupCode: String?): JsonObject {
             val paraIds = l.arr("Parameter").map { it.asInt }.toSet()
             val price = priceOf(p, paraIds)
             amount += price * l.i("Number")
+            if (p.get("fullReduction")?.asBoolean == true) offered += price * l.i("Number")
             items.add(obj("id" to store.table("orders").sumOf { it.arr("items").size } + items.size() + 1, "productID" to p.i("id"),
                 "productName" to p.s("productName"), "productImg" to (l.s("ProductImage") ?: p.s("photoUrl")), "amount" to price, "quantity" to l.i("Number"),
                 "paras" to paraValues(p).filter { it.second.i("id") in paraIds }.map { obj("parentName" to it.first, "paras" to it.second.s("paraName")) },
                 "isComment" to 0))
         }
-        store.insert("orders", obj("orderID" to id, "userID" to req.userId, "addressID" to addressId, "orderType" to if (groupCode == null) 1 else 99,
+        val o = store.insert("orders", obj("orderID" to id, "userID" to req.userId, "addressID" to addressId, "orderType" to if (groupCode == null) 1 else 99,
             "orderStatus" to 1, "isComment" to 0, "brandName" to (if (groupCode == null) brand(brandId)?.s("brandName") else "拼团组合"),
             "createTime" to now(), "tradeNo" to null, "groupbuyingCode" to groupCode, "items" to items))
+        if (firstOffered == null && offered > 0) firstOffered = o
         ids += id
     }
-    return obj("success" to true, "msg" to "", "result" to obj("orderId" to ids, "amount" to money(amount), "alipayBody" to null, "weiXinBody" to null))
+    // The full reduction as the cart shows it (共减): the highest tier the offer's products reach, taken off the first order holding them.
+    val reduction = if (groupCode != null || firstOffered == null) 0.0 else store.table("fullReductions").filter { it.d("limitAmount") <= offered }.maxByOrNull { it.d("limitAmount") }?.d("discountAmount") ?: 0.0
+    firstOffered?.addProperty("reduction", reduction)
+    return obj("success" to true, "msg" to "", "result" to obj("orderId" to ids, "amount" to money(amount - reduction), "alipayBody" to null, "weiXinBody" to null))
 }
 
 /** A pay request: the caller's unpaid orders get a trade number; the cart rows named go, as the order now holds them. */
@@ -121,7 +131,7 @@ private fun ImapicServer.payRequest(req: Req, prefix: String): Pair<String, Doub
     orders.forEach { it.addProperty("tradeNo", tradeNo) }
     val cartIds = body.arr("CartId").mapNotNull { it.asString.toIntOrNull() }.toSet()
     store.table("carts").removeIf { it.i("userId") == req.userId && it.i("id") in cartIds }
-    return tradeNo to money(orders.sumOf { o -> o.arr("items").sumOf { it.asJsonObject.d("amount") * it.asJsonObject.i("quantity") } })
+    return tradeNo to money(orders.sumOf { total(it) })
 }
 
 fun storeRoutes(s: ImapicServer) = with(s) {
@@ -159,8 +169,7 @@ fun storeRoutes(s: ImapicServer) = with(s) {
             "brandName" to b?.s("brandName"), "brandLogo" to url(b?.s("brandLogo")), "brandStyleList" to b?.get("styles"), "categoryName" to p.s("categoryName"),
             "brandAddress" to b?.get("addresses"),
             "isCollect" to store.table("productCollects").any { it.i("userId") == req.userId && it.i("productId") == p.i("id") },
-            // isProduct: the caller may not comment (not logged in, or has commented already); the app then hides its comment box
-            "isProduct" to (req.userId == null || store.table("productComments").any { it.i("productId") == p.i("id") && it.i("userId") == req.userId }), "commentCount" to comments.size, "lastComment" to comments.take(1),
+            "isProduct" to (p.get("isProduct")?.asBoolean == true), "commentCount" to comments.size, "lastComment" to comments.take(1),
             "proDesc" to p.s("proDesc")?.replace("\"url\":\"img/", "\"url\":\"${baseUrl}img/"), "modelShow" to p.s("modelShow"), "androidar" to url(p.s("androidar")),
             "productAttribute" to emptyList<Any>(), "proFormats" to p.get("formats"))))
     }
@@ -191,7 +200,7 @@ fun storeRoutes(s: ImapicServer) = with(s) {
         ok(obj("Data" to store.table("boxes").filter { b -> b.arr("products").any { it.asJsonObject.i("productId") == id } }
             .map { obj("boxId" to it.i("id"), "boxName" to it.s("name"), "boxImage" to url(it.s("facePic"))) }))
     }
-    get("box/api/system/customerservice") { _ -> ok(obj("success" to true, "result" to listOf(obj()))) }
+    get("box/api/system/customerservice") { _ -> ok(obj("success" to true, "result" to store.table("customerServices"))) }
     post("box/api/product/AddProductCollectLike") { req -> collect(req, true) }
     post("box/api/Product/AddProductCollect") { req -> collect(req, true) }
     post("box/api/Product/CancelProductCollect") { req -> collect(req, false) }
@@ -392,9 +401,10 @@ fun storeRoutes(s: ImapicServer) = with(s) {
         store.table("orders").remove(o); ok(obj("success" to true))
     }
     post("box/api/users/AddOrderComment") { req ->
-        val rows = (req.json as? JsonArray)?.map { it.asJsonObject }.orEmpty()
+        // The app sends a row for every product of the order, blank ones too: the rows with text are stored.
+        val rows = (req.json as? JsonArray)?.map { it.asJsonObject }.orEmpty().filter { !it.s("Content").isNullOrBlank() }
         val orders = rows.mapNotNull { myOrder(req, it.i("OrderId")) }.distinct()
-        if (rows.isEmpty() || orders.size != rows.map { it.i("OrderId") }.distinct().size || orders.any { it.i("orderStatus") != 3 } || rows.any { it.s("Content").isNullOrBlank() })
+        if (rows.isEmpty() || orders.size != rows.map { it.i("OrderId") }.distinct().size || orders.any { it.i("orderStatus") != 3 })
             return@post ok(obj("success" to false, "msg" to "评价内容不能为空"))
         for (r in rows) {
             store.insert("productComments", obj("id" to store.nextId("productComments"), "productId" to r.i("ProductId"), "userId" to req.userId,
@@ -467,11 +477,27 @@ fun storeRoutes(s: ImapicServer) = with(s) {
         val lines = b.arr("products").map { it.asJsonObject }.filter { product(it.i("productId")) != null }
         ok(obj("success" to 1, "Data" to obj("lstP" to lines.groupBy { product(it.i("productId"))!!.i("brandId") }.map { (brandId, ls) ->
             obj("BrandId" to brandId, "BrandName" to brand(brandId)?.s("brandName"), "ProductList" to ls.map { l ->
-                val p = product(l.i("productId"))!!; val ids = l.arr("paraIds").map { it.asInt }
+                val p = product(l.i("productId"))!!; val ids = boxParaIds(req, b.i("id"), l)
                 // SkuName and ParaIds run in step, both split at commas by the app
                 obj("ProductId" to p.i("id"), "ProductName" to p.s("productName"), "Image" to url(p.s("photoUrl")), "Price" to priceOf(p, ids),
                     "SkuName" to paraValues(p).filter { it.second.i("id") in ids }.joinToString(",") { it.second.s("paraName")!! }, "ParaIds" to ids.joinToString(","))
             }) })))
+    }
+    // A spec chosen in the buy list's popup, sent at each tap ("102,0": 0 is a group not chosen yet): the caller's box keeps
+    // the groups chosen and its own values for the others.
+    post("box/api/box/UpdateSku") { req ->
+        val b = boxOf(req, "BoxId"); val p = product(req.int("ProductId"))
+        val line = b?.arr("products")?.map { it.asJsonObject }?.firstOrNull { it.i("productId") == p?.i("id") }
+        val chosen = req.str("ParaIds").orEmpty().split(',').mapNotNull { it.trim().toIntOrNull() }.filter { it != 0 }
+        val values = p?.let(::paraValues).orEmpty()
+        if (req.userId == null || b == null || p == null || line == null || chosen.any { id -> values.none { it.second.i("id") == id } })
+            return@post ok(obj("success" to 0, "Message" to "规格有误", "Data" to null))
+        val groups = values.filter { it.second.i("id") in chosen }.map { it.first }
+        val kept = boxParaIds(req, b.i("id"), line)
+        val ids = values.filter { (g, v) -> v.i("id") in chosen || (g !in groups && v.i("id") in kept) }.map { it.second.i("id") }
+        store.table("boxSkus").removeIf { it.i("userId") == req.userId && it.i("boxId") == b.i("id") && it.i("productId") == p.i("id") }
+        store.insert("boxSkus", obj("userId" to req.userId, "boxId" to b.i("id"), "productId" to p.i("id"), "paraIds" to ids))
+        ok(obj("success" to 1, "Message" to "", "Data" to null))
     }
     get("box/api/box/MyCollection") { req ->
         if (req.userId == null) return@get ok(obj("success" to 0, "Data" to null))
@@ -496,6 +522,10 @@ fun storeRoutes(s: ImapicServer) = with(s) {
             obj("photoName" to it.s("photoName"), "description" to it.s("description"), "createDate" to it.s("createdDate"), "photoLocalUrl" to url(it.s("photoLocalUrl"))) }))
     }
 }
+
+/** The spec values of a box's product line: the caller's own choice (UpdateSku), else the box's. */
+private fun ImapicServer.boxParaIds(req: Req, boxId: Int, line: JsonObject): List<Int> =
+    (store.table("boxSkus").firstOrNull { it.i("userId") == req.userId && it.i("boxId") == boxId && it.i("productId") == line.i("productId") } ?: line).arr("paraIds").map { it.asInt }
 
 private fun ImapicServer.collect(req: Req, add: Boolean): Res {
     val id = req.int("productId")

@@ -237,7 +237,9 @@ fun webRoutes(s: ImapicServer) = with(s) {
     get("box/api/box/list") { req ->
         fun JsonObject.has(k: String, wanted: String?) = wanted.isNullOrEmpty() || wanted.split(',').any { w -> this[k].asJsonArray.any { it.asString == w.trim() } }
         val rows = store.table("boxes").filter { b -> (req.str("categoryID").isNullOrEmpty() || b["categoryId"].asString == req.str("categoryID")) &&
-            b.has("layoutIds", req.str("layoutID")) && b.has("colorIds", req.str("ColorIds")) && b["name"].asString.contains(req.str("name") ?: "") }
+            b.has("layoutIds", req.str("layoutID")) && b.has("colorIds", req.str("ColorIds")) && b["name"].asString.contains(req.str("name") ?: "") &&
+            // roomSize: the room's area (m²); a box suits the rooms in its roomSize range
+            req.str("roomSize")?.toDoubleOrNull().let { size -> size == null || b["roomSize"].asJsonArray.let { size in it[0].asDouble..it[1].asDouble } } }
         ok(obj("Data" to obj("List" to Store.page(rows, req.int("pageindex", 1), req.int("pagesize", 20), firstPage = 0).map {
             obj("Id" to it["id"].asInt, "Name" to it["name"].asString, "Image" to url(it["facePic"].asString), "IsCollect" to if (boxCollected(req.userId, it["id"].asInt)) 1 else 0) })))
     }

@@ -9,11 +9,13 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.pelbenor.imapic.R
 import com.pelbenor.imapic.base.BaseActivity
 import com.pelbenor.imapic.bean.BoxCollecBean
+import com.pelbenor.imapic.bean.ProductBean
 import com.pelbenor.imapic.itemAt
 import com.pelbenor.imapic.server.ImapicServer
 import com.pelbenor.imapic.ui.box.BoxDetailsActivity
 import com.pelbenor.imapic.ui.box.BoxProductListActivity
 import com.pelbenor.imapic.ui.my.collect.MyCollectBoxFragment
+import com.pelbenor.imapic.ui.store.OrderConfirmationActivity
 import com.pelbenor.imapic.ui.store.ProductDetailsActivity
 import com.pelbenor.imapic.ui.store.ShoppingCartActivity
 import com.pelbenor.imapic.waitUntil
@@ -71,10 +73,19 @@ class BoxAndCartTest {
         assertEquals(listOf(2), myBoxes())
 
         box.findViewById<View>(R.id.UI_BoxProduct).performClick()
+        val first = openScreen(BoxProductListActivity::class.java, nextStarted()!!).findViewById<RecyclerView>(R.id.UI_RecyclerView)
+        waitUntil { data(first).size == 4 }
+        // The sofa's colour chosen in the spec popup is kept for my box: the list shows it when opened again.
+        first.itemAt(1).findViewById<View>(R.id.UI_productParasesLayout).performClick()
+        waitUntil { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.isShowing == true }
+        tag(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView, "雾蓝")!!.performClick()
+        waitUntil { synchronized(server.store) { server.store.table("boxSkus").isNotEmpty() } }
+        box.findViewById<View>(R.id.UI_BoxProduct).performClick()
         val buy = openScreen(BoxProductListActivity::class.java, nextStarted()!!)
         val rows = buy.findViewById<RecyclerView>(R.id.UI_RecyclerView)
         // two brands, one product each
         waitUntil { data(rows).size == 4 }
+        assertEquals(listOf("雾蓝", "2.1米"), (data(rows)[1] as ProductBean.ResultBean.ProductsBean).productParases.map { it.name })
         buy.findViewById<View>(R.id.UI_AddShopCar).performClick()
         assertEquals("请选择商品", ShadowToast.getTextOfLatestToast())
         rows.itemAt(0).findViewById<View>(R.id.UI_ShoppingCartTitleSelect).performClick()
@@ -82,7 +93,7 @@ class BoxAndCartTest {
         waitUntil { ShadowToast.getTextOfLatestToast() == "添加成功" }
         val row = server.store.table("carts").last()
         assertEquals(1, row["productId"].asInt)
-        assertEquals(listOf(101, 103), row["paraIds"].asJsonArray.map { it.asInt })
+        assertEquals(listOf(102, 103), row["paraIds"].asJsonArray.map { it.asInt })
     }
 
     @Test
@@ -102,7 +113,14 @@ class BoxAndCartTest {
         list.itemAt(1).findViewById<View>(R.id.UI_ShoppingCartProductAdd).performClick()
         assertEquals("共减￥200.0", text(R.id.UI_ShoppingCartDiscount))
         cart.findViewById<View>(R.id.UI_ShoppingCartTotalCount).performClick()
-        assertEquals(200.0, nextStarted()!!.getDoubleExtra("discountAmount", 0.0), 0.0)
+        // Two chests: 4398 less 200 at checkout, and the pay screen asks the same.
+        val confirm = openScreen(OrderConfirmationActivity::class.java, nextStarted()!!)
+        assertEquals("￥4198.00", confirm.findViewById<TextView>(R.id.UI_countAmount).text.toString())
+        waitUntil { confirm.findViewById<TextView>(R.id.UI_Consignee).text.isNotEmpty() }
+        confirm.findViewById<View>(R.id.UI_SubmitOrder).performClick()
+        var pay: Intent? = null
+        waitUntil { shadowOf(confirm).nextStartedActivity?.also { pay = it } != null }
+        assertEquals(4198.0, pay!!.getDoubleExtra("Amount", 0.0), 0.001)
 
         list.itemAt(1).performLongClick()
         waitUntil { data(list).isEmpty() }

@@ -66,12 +66,12 @@ class CheckoutAndPayTest {
         val payIntent = checkout()
         assertEquals(OrderPayActivity::class.java.name, payIntent.component!!.className)
         val orderId = payIntent.getIntegerArrayListExtra("OrderIds")!!.single()
-        // 2199 + 200 for walnut, twice: the price comes from the catalogue
-        assertEquals(4798.0, payIntent.getDoubleExtra("Amount", 0.0), 0.001)
+        // 2199 + 200 for walnut, twice: the price comes from the catalogue; less 200 (满3000减200, the chest is in the offer)
+        assertEquals(4598.0, payIntent.getDoubleExtra("Amount", 0.0), 0.001)
         assertEquals(1, tradeOf(orderId)["orderStatus"].asInt)
 
         val pay = Robolectric.buildActivity(OrderPayActivity::class.java, payIntent).setup().get()
-        assertEquals("支付￥4798.00", pay.findViewById<TextView>(R.id.UI_PaySubmit).text.toString())
+        assertEquals("支付￥4598.00", pay.findViewById<TextView>(R.id.UI_PaySubmit).text.toString())
         pay.findViewById<android.view.View>(R.id.UI_PaySubmit).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "用户中途取消" }
         assertFalse(pay.isFinishing)

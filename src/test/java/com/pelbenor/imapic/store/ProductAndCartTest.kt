@@ -2,7 +2,6 @@ package com.pelbenor.imapic.store
 
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.pelbenor.imapic.R
@@ -40,13 +39,6 @@ class ProductAndCartTest {
         return popup
     }
 
-    /** The spec tag of the open popup with [text] (the tapped tag row). */
-    private fun tag(root: View, text: String): View? {
-        if (root is TextView && root.id == R.id.UI_SearchTagName && root.text.toString() == text) return root.parent as View
-        if (root is ViewGroup) for (i in 0 until root.childCount) tag(root.getChildAt(i), text)?.let { return it }
-        return null
-    }
-
     @Test
     fun aProductShowsItsDetailsAndCanBeCollected() {
         val screen = productDetails(1)
@@ -54,6 +46,9 @@ class ProductAndCartTest {
         assertEquals("￥ 2999.0", screen.findViewById<TextView>(R.id.UI_ProductPrice).text.toString())
         assertEquals("木言", screen.findViewById<TextView>(R.id.UI_ProductBrand).text.toString())
         assertEquals("评论(1)", screen.findViewById<TextView>(R.id.UI_CommentCount).text.toString())
+        // A product (not yet reviewed by the user) offers its specs and its brand's stores.
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.UI_productParasLayout).visibility)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.UI_ProductBrandInfoLayout).visibility)
 
         screen.findViewById<View>(R.id.UI_CollectIconLayout).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "收藏成功" }

@@ -3,9 +3,7 @@ package com.pelbenor.imapic.store
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
-import android.widget.EditText
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.pelbenor.imapic.R
@@ -25,9 +23,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
-/** A product's comments (read, and a first one written) and its 3D page. */
+/** A product's comments (read; no comment box on a product's page) and its 3D page. */
 @RunWith(RobolectricTestRunner::class)
 class ProductCommentAnd3DTest {
     private lateinit var server: ImapicServer
@@ -49,20 +46,9 @@ class ProductCommentAnd3DTest {
             .map { (it as ProductDetailsBean.ResultBean.LastCommentBean).content }
 
     @Test
-    fun aProductWithoutCommentsTakesAFirstOneButNotAnEmptyOne() {
-        val chest = productDetails(3)
-        val screen = comments(chest.findViewById(R.id.UI_AddComment))
-        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.UI_EditCommentUI).visibility)
-        val box = screen.findViewById<EditText>(R.id.UI_CommentContent)
-        box.onEditorAction(EditorInfo.IME_ACTION_SEND)
-        assertEquals("评价内容不能为空", ShadowToast.getTextOfLatestToast())
-
-        box.setText("抽屉推拉顺滑，木纹很漂亮。")
-        box.onEditorAction(EditorInfo.IME_ACTION_SEND)
-        waitUntil { list(screen) == listOf("抽屉推拉顺滑，木纹很漂亮。") }
-        assertEquals("", box.text.toString())
-        assertEquals(1, server.store.table("productComments").count { it["productId"].asInt == 3 && it["userId"].asInt == 1 })
-        assertEquals("评论(1)", productDetails(3).findViewById<TextView>(R.id.UI_CommentCount).text.toString())
+    fun aProductWithoutCommentsOffersNoCommentBox() {
+        // The app offers the box for what is not a product; products are rated from a received order.
+        assertEquals(View.GONE, productDetails(3).findViewById<View>(R.id.UI_AddComment).visibility)
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.pelbenor.imapic.R
+import com.pelbenor.imapic.adapter.GreenLandActionAdapter
 import com.pelbenor.imapic.bean.ShopBannerOptionBean
 import com.pelbenor.imapic.itemAt
 import com.pelbenor.imapic.ui.boxdesign.Shop3DGridViewActivity
@@ -18,8 +19,10 @@ import com.pelbenor.imapic.ui.boxdesign.ShopBannerOptionGridViewActivity
 import com.pelbenor.imapic.ui.boxdesign.ShopBuyGridActivity
 import com.pelbenor.imapic.ui.boxdesign.ShopImageProductActivity
 import com.pelbenor.imapic.ui.boxdesign.ShopProductGategoryActivity
+import com.pelbenor.imapic.ui.greenland.GreenActionActivity
 import com.pelbenor.imapic.ui.main.MainActivity
 import com.pelbenor.imapic.ui.main.ShopFragment
+import com.pelbenor.imapic.ui.recognition.FaceRecognitionActivity
 import com.pelbenor.imapic.ui.store.ProductDetailsActivity
 import com.pelbenor.imapic.ui.store.SearchProductActivity
 import com.pelbenor.imapic.ui.web.LandscapeVideoActivity
@@ -79,29 +82,34 @@ class ShopHomeTest {
     @Test
     fun theBannersOpenTheProductTheNewBuysTheThemeAndTheCategoryProducts() {
         val shop = storeTab()
-        // The video comes first (page 10000 of 5 entries); the four banners follow in the server's order.
-        val product = tapBanner(shop, 10001)
+        // The video comes first (page 14000 of 7 entries); the six banners follow in the server's order.
+        val product = tapBanner(shop, 14001)
         assertEquals(ProductDetailsActivity::class.java.name, product.component!!.className)
         assertEquals(1, product.getIntExtra("productId", 0))
 
-        val newBuys = openScreen(ShopBannerGridViewActivity::class.java, tapBanner(shop, 10002))
+        val newBuys = openScreen(ShopBannerGridViewActivity::class.java, tapBanner(shop, 14002))
         val grid = newBuys.findViewById<RecyclerView>(R.id.UI_RecyclerView)
         waitUntil { data(grid).size == 3 }
         grid.itemAt(0).performClick()
         assertEquals(4, nextStarted()!!.getIntExtra("productId", 0))
 
-        val theme = openScreen(ShopImageProductActivity::class.java, tapBanner(shop, 10003))
+        val theme = openScreen(ShopImageProductActivity::class.java, tapBanner(shop, 14003))
         // The picture's product area is a view whose id is the product's.
         waitUntil { theme.findViewById<View>(6) != null }
         assertEquals(View.VISIBLE, theme.findViewById<View>(R.id.UI_BottomShare).visibility)
         theme.findViewById<View>(6).performClick()
         assertEquals(6, nextStarted()!!.getIntExtra("productId", 0))
 
-        val dining = openScreen(ShopBannerOptionGridViewActivity::class.java, tapBanner(shop, 10004))
+        val dining = openScreen(ShopBannerOptionGridViewActivity::class.java, tapBanner(shop, 14004))
         val products = dining.findViewById<RecyclerView>(R.id.UI_RecyclerView)
         waitUntil { data(products).map { (it as ShopBannerOptionBean.ResultBean).id } == listOf(5, 2) }
         dining.findViewById<View>(R.id.UI_FiltratePrice).performClick()
         waitUntil { data(products).map { (it as ShopBannerOptionBean.ResultBean).id } == listOf(2, 5) }
+
+        // The green-land schemes of theme 1, and design ideas from a face photo.
+        val green = openScreen(GreenActionActivity::class.java, tapBanner(shop, 14005))
+        waitUntil { (green.findViewById<RecyclerView>(R.id.UI_RecyclerView).adapter as GreenLandActionAdapter).data.map { it.caseId } == listOf(8) }
+        openScreen(FaceRecognitionActivity::class.java, tapBanner(shop, 14006))
     }
 
     @Test
@@ -135,9 +143,9 @@ class ShopHomeTest {
     @Test
     fun theBannerVideoPlaysFullScreenAndComesBackAtItsPosition() {
         val shop = storeTab()
-        shop.findViewById<CustomScrollViewPager>(R.id.UI_VP1).currentItem = 10000
+        shop.findViewById<CustomScrollViewPager>(R.id.UI_VP1).currentItem = 14000
         shadowOf(Looper.getMainLooper()).idle()
-        val video = main.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.UI_VP1}:10000")!!.view!!
+        val video = main.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.UI_VP1}:14000")!!.view!!
         video.findViewById<View>(R.id.UI_IvScreen).performClick()
         val request = shadowOf(main).nextStartedActivityForResult
         val full = openScreen(LandscapeVideoActivity::class.java, request.intent)

@@ -2,6 +2,8 @@ package com.pelbenor.imapic.store
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.pelbenor.imapic.R
 import com.pelbenor.imapic.loginAs
@@ -23,6 +25,13 @@ fun productDetails(productId: Int): ProductDetailsActivity {
     val screen = Robolectric.buildActivity(ProductDetailsActivity::class.java, intent).setup().get()
     waitUntil { screen.findViewById<TextView>(R.id.UI_ProductName).text.isNotEmpty() }
     return screen
+}
+
+/** The spec tag of an open spec popup with [text] (the tapped tag row). */
+fun tag(root: View, text: String): View? {
+    if (root is TextView && root.id == R.id.UI_SearchTagName && root.text.toString() == text) return root.parent as View
+    if (root is ViewGroup) for (i in 0 until root.childCount) tag(root.getChildAt(i), text)?.let { return it }
+    return null
 }
 
 /** The screen the app started last (null when none). */

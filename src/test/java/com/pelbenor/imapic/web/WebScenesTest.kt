@@ -111,7 +111,7 @@ class WebScenesTest {
         val render = screens.start(LandscapeRenderingActivity::class.java, renderIntent)
         val boxes = render.findViewById<RecyclerView>(R.id.UI_InterestGroupRecyclerView)
         val adapter = boxes.adapter as BaseQuickAdapter<*, *>
-        waitUntil { adapter.data.size == 3 }
+        waitUntil { adapter.data.size == 4 }
         adapter.onItemChildClickListener.onItemChildClick(adapter, boxes, 0)      // 北欧客厅组合, not yet collected
         val collected = { synchronized(server.store) { server.store.table("boxCollects").any { it["userId"].asInt == 1 && it["boxId"].asInt == 1 } } }
         waitUntil { render.interestBoxList[0].isLike == 1 }                     // the answer is in before the next tap
