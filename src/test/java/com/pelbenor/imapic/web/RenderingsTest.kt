@@ -101,7 +101,7 @@ class RenderingsTest {
 
         val picker = screens.start(BoxAlbumAddActivity::class.java, pick)
         val albums = picker.findViewById<RecyclerView>(R.id.UI_AlbumRecyclerView)
-        waitUntil { albums.adapter!!.itemCount > 0 }
+        waitUntil { (albums.adapter as BaseQuickAdapter<*, *>).data.isNotEmpty() }   // the empty view counts as an item
         click(albums, 0)                                           // 客厅方案 (album 1)
         waitUntil { 2 in albumRenderings(1) }
         assertTrue(picker.isFinishing)
