@@ -319,7 +319,7 @@ private fun ImapicServer.comment(c: JsonObject, table: String, me: Int?): JsonOb
     val replies = store.table(table).filter { it.i("parentId") == c.i("id") }
     return obj("CommentId" to c.i("id"), "UserId" to c.i("userId"), "NickName" to u?.s("nickName"), "Avatar" to url(u?.s("faceImage")), "Content" to c.s("content"),
         "Createdate" to c.s("created"), "FabulousCount" to c.likers().size(), "IsFabulous" to if (c.likers().any { it.asInt == me }) 1 else 0,
-        "ReplyCount" to replies.size, "ReNickName" to replies.firstOrNull()?.let { user(it.i("userId"))?.s("nickName") })
+        "ReplyCount" to replies.size, "ReNickName" to replies.lastOrNull()?.let { user(it.i("userId"))?.s("nickName") })
 }
 
 private fun ImapicServer.commentList(req: Req, table: String): Res {

@@ -62,7 +62,7 @@ private fun ImapicServer.commentRow(c: JsonObject, me: Int?): JsonObject {
     return obj("CommentId" to c.int("id"), "UserId" to c.int("userId"), "NickName" to u?.str("nickName"), "Avatar" to url(u?.str("faceImage")),
         "Content" to c.str("content"), "Createdate" to c.str("createdDate"), "FabulousCount" to c.ints("fabulous").size,
         "IsFabulous" to if (me != null && me in c.ints("fabulous")) 1 else 0,
-        "ReplyCount" to replies.size, "ReNickName" to replies.firstOrNull()?.let { user(it.int("userId"))?.str("nickName") })
+        "ReplyCount" to replies.size, "ReNickName" to replies.lastOrNull()?.let { user(it.int("userId"))?.str("nickName") })
 }
 
 private val needLogin = obj("success" to false, "msg" to "请先登录", "result" to null)

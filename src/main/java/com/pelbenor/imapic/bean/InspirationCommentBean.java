@@ -25,7 +25,7 @@ public class InspirationCommentBean {
             /** 1 when I liked the comment. */
             public int IsFabulous;
             public int ReplyCount;
-            /** Name of the first replier. */
+            /** Name of the latest replier. */
             public String ReNickName;
         }
     }

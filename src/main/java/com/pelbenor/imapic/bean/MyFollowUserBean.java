@@ -18,7 +18,7 @@ public class MyFollowUserBean {
         public String faceImage;
         /** 1 when I follow this user. */
         public int isFollow;
-        /** Same fact as isFollow, as the "my follows" list reads it. */
+        /** True while the user is not yet followed (the "my follows" list then shows 加关注). */
         public boolean isUserFollowed;
     }
 }
