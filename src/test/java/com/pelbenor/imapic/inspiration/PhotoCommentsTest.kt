@@ -62,6 +62,10 @@ class PhotoCommentsTest {
         val reply = Robolectric.buildActivity(InspirationCommentReplyActivity::class.java, replyIntent).setup().get()
         val replies = reply.findViewById<RecyclerView>(R.id.UI_RecyclerView)
         waitUntil { replies.childCount == 1 }
+        replies.getChildAt(0).findViewById<View>(R.id.UI_Praise).performClick()           // the reply's like and its author
+        waitUntil { comments().single { it["id"].asInt == 2 }["fabulous"].asJsonArray.map { it.asInt } == listOf(2) }
+        replies.getChildAt(0).findViewById<View>(R.id.UI_UserFace).performClick()
+        assertEquals(2, shadowOf(reply).nextStartedActivity.getIntExtra("userId", 0))
         reply.findViewById<EditText>(R.id.UI_EditText).apply { setText("谢谢") }.onEditorAction(EditorInfo.IME_ACTION_DONE)
         waitUntil { replies.childCount == 2 }
         val r = comments().single { it["content"].asString == "谢谢" }

@@ -126,7 +126,7 @@ class InspirationCommentReplyActivity : BaseActivity() {
         inspirationCommentAdapter.setEmptyView(R.layout.empty_layout, findViewById<RecyclerView>(R.id.UI_RecyclerView).parent as ViewGroup)
         inspirationCommentAdapter.setOnItemChildClickListener { adapter, view, position ->
             when(view.id) {
-                R.id.UI_Like -> {
+                R.id.UI_Praise -> {
                     showProgress()
                     // The row bean is changed in place, so notifyItemChanged redraws that row from
                     // the updated fields.
@@ -168,7 +168,7 @@ class InspirationCommentReplyActivity : BaseActivity() {
                                 })
                     }
                 }
-                R.id.UI_UserAvatar -> {
+                R.id.UI_UserFace -> {
                     val intent = Intent()
                     // Opens the profile of the reply's author, not the author of the header
                     // comment.
