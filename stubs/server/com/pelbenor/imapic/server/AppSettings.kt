@@ -6,7 +6,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 
 /**
  * Starts (or reseeds) the stand-in backend and points every server setting of the app at it: BASE_URL, the URLs
- * built from it, and the OSS endpoint, bucket and URL. Runs before the app's first request.
+ * built from it, the 3D model pages' host, and the OSS endpoint, bucket and URL. Runs before the app's first request.
  */
 fun startServerForApp(): ImapicServer = ImapicServer.start().apply {
     BASE_URL = baseUrl
@@ -24,6 +24,7 @@ fun startServerForApp(): ImapicServer = ImapicServer.start().apply {
     HOUSE_DRAW_HTML = BASE_URL + "ios3/case/freeStyle.html"
     HOUSE_DRAW_DEFAULT_HTML = BASE_URL + "ios3/case/defaultHouse.html"
     HOUSE_DRAW_DEFAULT_HTML_APP = BASE_URL + "ios3/case/defaultHouse.html?from=app"
+    MODEL_SHOW_HOST = BASE_URL
     OSS_ENDPOINT = baseUrl.trimEnd('/')
     OSS_BUCKET = "imapic"
     OSS_URL = BASE_URL + OSS_BUCKET + "/"

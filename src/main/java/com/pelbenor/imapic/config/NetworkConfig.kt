@@ -33,6 +33,10 @@ var HOUSE_DRAW_HTML = BASE_URL + "ios3/case/freeStyle.html"
 var HOUSE_DRAW_DEFAULT_HTML = BASE_URL + "ios3/case/defaultHouse.html"
 var HOUSE_DRAW_DEFAULT_HTML_APP = BASE_URL + "ios3/case/defaultHouse.html?from=app"
 /**
+ * Host of a product's 3D model page (Product3DActivity adds ios3/case/modelShow.html); not BASE_URL's.
+ */
+var MODEL_SHOW_HOST = "https://models.shop.example/"
+/**
  * Absolute, so it does not follow BASE_URL.
  */
 var GAME_HTML = "https://portal.example/index.html?app=sample"

@@ -82,6 +82,7 @@ class ProductCommentAnd3DTest {
         val collect = screen.findViewById<TextView>(R.id.UI_CollectIcon)
         waitUntil { shadowOf(screen.findViewById<WebView>(R.id.UI_WebView)).lastLoadedUrl != null }
         assertTrue(shadowOf(screen.findViewById<WebView>(R.id.UI_WebView)).lastLoadedUrl.endsWith("uuid=6f1c2a90-sofa-3p"))
+        assertTrue(shadowOf(screen.findViewById<WebView>(R.id.UI_WebView)).lastLoadedUrl.startsWith(server.baseUrl + "ios3/case/modelShow.html?"))
         assertEquals("收藏", collect.text.toString())
 
         collect.performClick()

@@ -20,6 +20,7 @@ import com.pelbenor.imapic.R
 import com.pelbenor.imapic.base.BaseActivity
 import com.pelbenor.imapic.bean.ProductDetailsBean
 import com.pelbenor.imapic.bean.ProductParasBean
+import com.pelbenor.imapic.config.MODEL_SHOW_HOST
 import com.pelbenor.imapic.network.HttpObserver
 import com.pelbenor.imapic.network.RetrofitManager
 import com.pelbenor.imapic.ui.account.LoginRegisterActivity
@@ -235,7 +236,7 @@ class Product3DActivity : BaseActivity() {
         s.displayZoomControls = true
         findViewById<WebView>(R.id.UI_WebView).setLayerType(View.LAYER_TYPE_HARDWARE, null)
 
-        val url = "https://models.shop.example/ios3/case/modelShow.html?uuid=${result.modelShow}"
+        val url = "${MODEL_SHOW_HOST}ios3/case/modelShow.html?uuid=${result.modelShow}"
         val webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
                 view?.loadUrl(url)
