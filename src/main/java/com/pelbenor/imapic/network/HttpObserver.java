@@ -14,9 +14,13 @@ import retrofit2.Response;
  * The Observer every request subscribes with. A response goes to onSuccess; a failure goes to
  * onFail (an HTTP error with its status code and error body, any other error with code -1 and
  * its message). onCompleted follows either way, so it is the place to hide progress.
- * Java, because the screens override onSuccess with both a nullable and a non-null model.
+ * Java, because the screens override onSuccess with both a nullable and a non-null model: the
+ * model of onSuccess declared here is a platform type to Kotlin, which takes either form.
  */
 public abstract class HttpObserver<T> implements Observer<T>, INetResult<T> {
+
+    @Override
+    public abstract void onSuccess(T model);
 
     @Override
     public void onSubscribe(Disposable d) {

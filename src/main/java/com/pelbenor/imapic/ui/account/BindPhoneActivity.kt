@@ -246,9 +246,9 @@ class BindPhoneActivity : BaseActivity() {
                         // For HTTP errors the error body is read as a UserBean so the server's
                         // error_description can be shown. Any other throwable shows a generic
                         // network message.
-                        if (exception.response() != null && exception.response()!!.errorBody() != null) {
+                        if (exception.response() != null && exception.response().errorBody() != null) {
                             val gson = Gson()
-                            val errorBody = exception.response()!!.errorBody()
+                            val errorBody = exception.response().errorBody()
                             val response = gson.fromJson(errorBody?.string(), UserBean::class.java)
                             ToastUtils.showLong(response.error_description)
                         }

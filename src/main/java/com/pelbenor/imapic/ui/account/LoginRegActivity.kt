@@ -212,9 +212,9 @@ class LoginRegActivity : BaseActivity() {
                         override fun onError(e: Throwable) {
                             if (e is HttpException) {
                                 LogUtils.e(e.code().toString() + "   " + e.message())
-                                if (e.response() != null && e.response()!!.errorBody() != null) {
+                                if (e.response() != null && e.response().errorBody() != null) {
                                     val gson = Gson()
-                                    val userBean: UserBean = gson.fromJson(e.response()!!.errorBody()?.string(), UserBean::class.java)
+                                    val userBean: UserBean = gson.fromJson(e.response().errorBody()?.string(), UserBean::class.java)
                                     showLong(userBean.error_description)
                                 }
                             } else {

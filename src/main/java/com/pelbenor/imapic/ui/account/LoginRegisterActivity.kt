@@ -269,8 +269,8 @@ class LoginRegisterActivity : BaseActivity() {
                     override fun onError(e: Throwable) {
                         if (e is HttpException) {
                             LogUtils.e(e.code().toString() + "   " + e.message())
-                            if (e.response() != null && e.response()!!.errorBody() != null) {
-                                val mError = Gson().fromJson(e.response()!!.errorBody()!!.string(), UserBean::class.java)
+                            if (e.response() != null && e.response().errorBody() != null) {
+                                val mError = Gson().fromJson(e.response().errorBody().string(), UserBean::class.java)
                                 ToastUtils.showLong(mError.error_description)
                             }
 
@@ -315,8 +315,8 @@ class LoginRegisterActivity : BaseActivity() {
                     override fun onError(e: Throwable) {
                         if (e is HttpException) {
                             LogUtils.e(e.code().toString() + "   " + e.message())
-                            if (e.response() != null && e.response()!!.errorBody() != null) {
-                                val mError = Gson().fromJson(e.response()!!.errorBody()!!.string(), UserBean::class.java)
+                            if (e.response() != null && e.response().errorBody() != null) {
+                                val mError = Gson().fromJson(e.response().errorBody().string(), UserBean::class.java)
                                 ToastUtils.showLong(mError.error_description)
                             }
 

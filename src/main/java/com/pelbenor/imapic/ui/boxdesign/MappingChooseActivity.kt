@@ -140,13 +140,13 @@ class MappingChooseActivity : BaseActivity() {
                                             // Only HTTP errors that carry an error body are
                                             // reported. A 401 is shown as an unrecognised floor
                                             // plan before onFail gets the code and the body.
-                                            if (throwable.response() != null && throwable.response()!!.errorBody() != null) {
+                                            if (throwable.response() != null && throwable.response().errorBody() != null) {
                                                 if (throwable.code() == 401) {
                                                     ToastUtils.showLong("图片无法识别，请上传正确的户型图！")
                                                 }
                                                 onFail(
                                                     throwable.code(),
-                                                    throwable.response()!!.errorBody()?.string()
+                                                    throwable.response().errorBody()?.string()
                                                 )
 
                                             }

@@ -44,6 +44,7 @@ class ProductParasByCarPopup(
     val selectString: ArrayList<String> = arrayListOf()
     var imageProduct = ""
     var rootView: View = LayoutInflater.from(context).inflate(R.layout.pop_product_car_bottom, null)
+    //各组选中的规格ID
     private var selectId: IntArray? = null
 
     init {
@@ -202,8 +203,6 @@ class ProductParasByCarPopup(
                 }
             })
     }
-
-    //各组选中的规格ID
 
     //item事件操作
     private fun handleClick(

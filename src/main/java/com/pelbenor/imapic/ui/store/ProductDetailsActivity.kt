@@ -308,7 +308,7 @@ class ProductDetailsActivity : BaseActivity() {
                     }
 
                     // The response may be null. In that case the previous scene list is kept.
-                    override fun onSuccess(model: ProductAboutBoxBean) {
+                    override fun onSuccess(model: ProductAboutBoxBean?) {
                         model?.let {
                             aboutSceneList.clear()
                             aboutSceneList.addAll(model.Data)

@@ -163,7 +163,7 @@ class UserFollowActivity : BaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : HttpObserver<ResponseBody>() {
-                    override fun onSuccess(model: ResponseBody) {
+                    override fun onSuccess(model: ResponseBody?) {
                         // Only the local item is changed, not refetched, so the button reflects
                         // the new state right away.
                         user.isFollow = 1
@@ -181,7 +181,7 @@ class UserFollowActivity : BaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : HttpObserver<ResponseBody>() {
-                    override fun onSuccess(model: ResponseBody) {
+                    override fun onSuccess(model: ResponseBody?) {
                         user.isFollow = 0
                         myFollowUserAdapterV2.notifyDataSetChanged()
                     }
