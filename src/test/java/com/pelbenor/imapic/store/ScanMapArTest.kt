@@ -58,6 +58,12 @@ class ScanMapArTest {
         return screen
     }
 
+    /** Waits until the store tab has taken its storeList answer (its last list filled), so none comes after the screen ends. */
+    private fun storeAnswerTaken(main: MainActivity) {
+        val shop = main.supportFragmentManager.fragments.first { it is ShopFragment }.view!!
+        waitUntil { shop.findViewById<RecyclerView>(R.id.UI_R3).adapter != null }
+    }
+
     private fun poi(list: RecyclerView) = (list.adapter as BaseQuickAdapter<*, *>).data.map { (it as PoiInfo).name }
 
     @Test
@@ -67,6 +73,7 @@ class ScanMapArTest {
         main.get().findViewById<View>(R.id.UI_c).performClick()
         main.get().supportFragmentManager.fragments.first { it is ShopFragment }.view!!.findViewById<View>(R.id.UI_scanCode).performClick()
         assertEquals(QRCodeActivity::class.java.name, nextStarted()!!.component!!.className)
+        storeAnswerTaken(main.get())
         main.pause().stop().destroy()
         shadowOf(app).clearNextStartedActivities()
 
