@@ -56,9 +56,9 @@ class AddressTest {
         screen.findViewById<EditText>(R.id.UI_ConsigneeAddress).setText("周女士")
         screen.findViewById<EditText>(R.id.UI_MobilePhone).setText("13700000007")
         screen.findViewById<EditText>(R.id.UI_AddressDetail).setText("武昌区中北路1号")
-        // The region lists load from the assets on their own thread; the district id is looked up on another.
+        // The region lists load from the assets on their own thread, the districts from the server; the district id is looked up on another.
         fun field(owner: Any, name: String): Any? = owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner)
-        waitUntil { (field(field(screen, "optionsPickerView")!!, "options1") as List<*>).isNotEmpty() }
+        waitUntil { (field(field(screen, "optionsPickerView")!!, "options1") as List<*>).isNotEmpty() && field(screen, "provinceBean") != null }
         screen.findViewById<View>(R.id.UI_ProvincesLayout).performClick()
         val picker = ShadowDialog.getLatestDialog()
         fun submit(v: View): View? = if (v is TextView && v.text == "完成") v else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).asSequence().mapNotNull { submit(g.getChildAt(it)) }.firstOrNull() }
