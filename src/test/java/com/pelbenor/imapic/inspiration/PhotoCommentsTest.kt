@@ -1,7 +1,9 @@
 package com.pelbenor.imapic.inspiration
 
 import android.content.Intent
+import android.os.Looper
 import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
@@ -66,6 +68,22 @@ class PhotoCommentsTest {
         waitUntil { replies.childCount == 2 }
         val r = comments().single { it["content"].asString == "谢谢" }
         assertEquals(listOf(1, 1), listOf(r["parentId"].asInt, r["photoId"].asInt))
+    }
+
+    @Test
+    fun aTapOnReplyOpensTheRepliesAndOnlyACommentWithRepliesShowsTheirCount() {
+        val screen = Robolectric.buildActivity(InspirationCommentActivity::class.java, Intent().putExtra("photoId", 1)).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.UI_RecyclerView)
+        waitUntil { list.childCount == 2 }
+        // 沙发是哪个牌子的？ has a reply, 很温馨 none.
+        assertEquals(listOf(true, false), (0..1).map { list.getChildAt(it).findViewById<View>(R.id.UI_ReplyCount).isShown })
+        val button = list.getChildAt(0).findViewById<TextView>(R.id.UI_Comment)
+        assertEquals("回复", button.text.toString())
+        val at = IntArray(2).also { button.getLocationInWindow(it) }
+        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            button.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + button.width / 2f, at[1] + button.height / 2f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(InspirationCommentReplyActivity::class.java.name, shadowOf(screen).nextStartedActivity?.component?.className)
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.blankj.utilcode.util.SPUtils
 import com.pelbenor.imapic.ImapicApplication
 import com.pelbenor.imapic.R
 import com.pelbenor.imapic.adapter.SearchProductTextAdapter
@@ -31,6 +32,8 @@ class SearchPickTest {
     fun aCommunityNameFindsItsCases() {
         startServerForApp()
         (ImapicApplication.application as ImapicApplication).apply { locationCity = "上海"; latitude = 31.2304; longitude = 121.4737 }
+        // With a history tag on screen the suggestions still show in the screen's own card (a tag held copies of it).
+        SPUtils.getInstance().put("SEARCH_HISTORY_SET", setOf("世纪公园"))
         val search = Robolectric.buildActivity(SearchHourseTypeActivity::class.java,
             Intent().putExtra("cityname", "上海").putExtra("communityname", "")).setup().get()
         val suggestions = search.findViewById<RecyclerView>(R.id.UI_SearchRecyclerView).adapter as SearchProductTextAdapter

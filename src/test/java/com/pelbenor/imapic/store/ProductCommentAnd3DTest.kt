@@ -66,6 +66,18 @@ class ProductCommentAnd3DTest {
     }
 
     @Test
+    fun aCommentIsPostedWhenOthersAreAlreadyListed() {
+        val screen = comments(productDetails(1).findViewById(R.id.UI_CommentAll))
+        waitUntil { list(screen) == listOf("坐感很舒服，颜色和图片一致。") }
+        // The box the user types in, under the list (a listed row's text has the same id).
+        val box = screen.findViewById<View>(R.id.UI_EditCommentUI).findViewById<EditText>(R.id.UI_CommentContent)
+        box.setText("做工扎实。")
+        box.onEditorAction(EditorInfo.IME_ACTION_SEND)
+        waitUntil { list(screen).size == 2 && box.text.isEmpty() }
+        assertEquals(1, server.store.table("productComments").count { it["productId"].asInt == 1 && it["userId"].asInt == 1 })
+    }
+
+    @Test
     fun allCommentsOfAProductTheUserHasCommentedOnComeWithoutACommentBox() {
         val lamp = productDetails(2)
         val screen = comments(lamp.findViewById(R.id.UI_CommentAll))

@@ -3,6 +3,7 @@ package com.pelbenor.imapic.store
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jaygoo.widget.RangeSeekBar
@@ -18,6 +19,7 @@ import com.pelbenor.imapic.ui.store.SearchEditProductActivity
 import com.pelbenor.imapic.ui.store.SearchProductActivity
 import com.pelbenor.imapic.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,6 +52,8 @@ class SearchFilterTest {
         box.setText("沙发")
         waitUntil { data(edit.findViewById(R.id.UI_SearchRecyclerView)).size == 2 }
         assertEquals(View.VISIBLE, edit.findViewById<View>(R.id.UI_SearchCardView).visibility)
+        // The card shown holds the suggestions: it is the screen's own, not a copy inside a hot tag.
+        assertNotNull(edit.findViewById<ViewGroup>(R.id.UI_SearchCardView).findViewById<View>(R.id.UI_SearchRecyclerView))
         box.setText("")
         assertEquals(View.GONE, edit.findViewById<View>(R.id.UI_SearchCardView).visibility)
         // An empty query searches everything.
