@@ -3,7 +3,9 @@ package com.pelbenor.imapic.store
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
+import android.widget.EditText
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.pelbenor.imapic.R
@@ -24,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** A product's comments (read; no comment box on a product's page) and its 3D page. */
+/** A product's comments (read only; an item that is not a product takes new ones) and its 3D page. */
 @RunWith(RobolectricTestRunner::class)
 class ProductCommentAnd3DTest {
     private lateinit var server: ImapicServer
@@ -53,14 +55,15 @@ class ProductCommentAnd3DTest {
 
     @Test
     fun aCommentIsPostedWhenOthersAreAlreadyListed() {
-        val screen = comments(productDetails(1).findViewById(R.id.UI_CommentAll))
-        waitUntil { list(screen) == listOf("坐感很舒服，颜色和图片一致。") }
+        // Item 7 is a design service, not a product: its comments screen takes new ones.
+        val screen = comments(productDetails(7).findViewById(R.id.UI_CommentAll))
+        waitUntil { list(screen) == listOf("搭配方案很用心。") }
         // The box the user types in, under the list (a listed row's text has the same id).
         val box = screen.findViewById<View>(R.id.UI_EditCommentUI).findViewById<EditText>(R.id.UI_CommentContent)
         box.setText("做工扎实。")
         box.onEditorAction(EditorInfo.IME_ACTION_SEND)
         waitUntil { list(screen).size == 2 && box.text.isEmpty() }
-        assertEquals(1, server.store.table("productComments").count { it["productId"].asInt == 1 && it["userId"].asInt == 1 })
+        assertEquals(1, server.store.table("productComments").count { it["productId"].asInt == 7 && it["userId"].asInt == 1 })
     }
 
     @Test

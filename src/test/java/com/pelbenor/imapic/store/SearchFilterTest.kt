@@ -59,7 +59,7 @@ class SearchFilterTest {
         // An empty query searches everything.
         edit.findViewById<View>(R.id.UI_SearchSubmit).performClick()
         val screen = search(nextStarted()!!)
-        waitUntil { ids(screen).size == 6 }
+        waitUntil { ids(screen).size == 7 }
         // The brands' full list is in pinyin order.
         assertEquals(listOf("光舍", "木言", "栖居"), data(screen.findViewById(R.id.UI_AllBrandsRecyclerView)).map { (it as ProductFiltrateBean.ResultBean.BrandsBean).brandName })
 
@@ -72,7 +72,7 @@ class SearchFilterTest {
         screen.findViewById<View>(R.id.UI_filtrateSubmit).performClick()
         waitUntil { ids(screen) == listOf(5) }
         screen.findViewById<View>(R.id.UI_filtrateReset).performClick()
-        waitUntil { ids(screen).size == 6 }
+        waitUntil { ids(screen).size == 7 }
     }
 
     @Test
