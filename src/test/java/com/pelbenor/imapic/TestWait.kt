@@ -3,6 +3,8 @@ package com.pelbenor.imapic
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import com.pelbenor.imapic.ui.main.MainActivity
+import com.pelbenor.imapic.ui.main.ShopFragment
 import org.robolectric.Shadows.shadowOf
 
 /** Idles the main looper until [condition] holds (the app's Retrofit calls answer on Schedulers.io()); fails after [timeoutMs]. */
@@ -24,4 +26,10 @@ fun RecyclerView.itemAt(position: Int): View {
         findViewHolderForAdapterPosition(position) != null
     }
     return findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+/** Waits until the store tab has taken its storeList answer (its last list filled), so none comes after the screen ends. */
+fun storeAnswerTaken(main: MainActivity) {
+    val shop = main.supportFragmentManager.fragments.first { it is ShopFragment }.view!!
+    waitUntil { shop.findViewById<RecyclerView>(R.id.UI_R3).adapter != null }
 }

@@ -16,6 +16,7 @@ import com.pelbenor.imapic.ui.main.MyFragment
 import com.pelbenor.imapic.ui.my.collect.MyCollectActivity
 import com.pelbenor.imapic.ui.my.collect.MyCollectDesignFragment
 import com.pelbenor.imapic.ui.my.collect.MyCollectGuidanceFragment
+import com.pelbenor.imapic.storeAnswerTaken
 import com.pelbenor.imapic.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -51,6 +52,7 @@ class MyTabTest {
         assertEquals(View.VISIBLE, tab.findViewById<View>(R.id.UI_MyDesignInvited).visibility)
         assertEquals(2, synchronized(server.store) { server.store.find("users", "id", 1)!!["userType"].asInt })
         assertEquals(2, SPUtils.getInstance().getInt("USER_TYPE"))
+        storeAnswerTaken(main)
         screen.pause().stop().destroy()                                          // its bus listeners end with it
     }
 
@@ -70,6 +72,7 @@ class MyTabTest {
         }
         assertEquals("陆家嘴花园 三居 新中式", row(MyCollectDesignFragment::class.java).findViewById<TextView>(R.id.UI_Title).text)
         assertEquals("陆家嘴花园 三居 新中式", row(MyCollectGuidanceFragment::class.java).findViewById<TextView>(R.id.UI_CaseName).text)
+        storeAnswerTaken(screen.get())
         screen.pause().stop().destroy()
     }
 }

@@ -26,6 +26,7 @@ import com.pelbenor.imapic.ui.my.UserPreferenceActivity
 import com.pelbenor.imapic.ui.my.collect.MyCollectActivity
 import com.pelbenor.imapic.ui.store.ShoppingCartActivity
 import com.pelbenor.imapic.ui.user.UserFollowActivity
+import com.pelbenor.imapic.storeAnswerTaken
 import com.pelbenor.imapic.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -85,6 +86,7 @@ class StartTest {
             waitUntil { main.findViewById<View>(tab).isSelected }
         }
         // The screens' event subscriptions end with them.
+        storeAnswerTaken(main)
         mainScreen.pause().stop().destroy()
     }
 
@@ -117,6 +119,7 @@ class StartTest {
                 null
             } catch (e: Throwable) { "${screen.simpleName}: $e" }
         }
+        storeAnswerTaken(main)
         mainScreen.pause().stop().destroy()
         assertEquals(emptyList<String>(), broken)
     }

@@ -25,6 +25,7 @@ import com.pelbenor.imapic.ui.store.ProductClassifyActivity
 import com.pelbenor.imapic.ui.store.ProductDetailsActivity
 import com.pelbenor.imapic.ui.store.QRCodeActivity
 import com.pelbenor.imapic.view.MyArFragment
+import com.pelbenor.imapic.storeAnswerTaken
 import com.pelbenor.imapic.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -56,12 +57,6 @@ class ScanMapArTest {
         screen.findViewById<EditText>(android.R.id.edit).setText(code)
         screen.findViewById<View>(android.R.id.button1).performClick()
         return screen
-    }
-
-    /** Waits until the store tab has taken its storeList answer (its last list filled), so none comes after the screen ends. */
-    private fun storeAnswerTaken(main: MainActivity) {
-        val shop = main.supportFragmentManager.fragments.first { it is ShopFragment }.view!!
-        waitUntil { shop.findViewById<RecyclerView>(R.id.UI_R3).adapter != null }
     }
 
     private fun poi(list: RecyclerView) = (list.adapter as BaseQuickAdapter<*, *>).data.map { (it as PoiInfo).name }
