@@ -2,6 +2,7 @@ package com.pelbenor.imapic.store
 
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.pelbenor.imapic.R
 import com.pelbenor.imapic.bean.WishProductBean
@@ -32,6 +33,10 @@ class MyWishTest {
         // two brands, one wished product each
         waitUntil { data(brands).size == 4 }
         assertEquals(setOf("双人位皮沙发", "羊毛手工地毯"), data(brands).filterIsInstance<WishProductBean.ResultBean.ProductListsBean>().map { it.productName }.toSet())
+        // ticking one wished product puts it in the budget
+        val wished = data(brands)[1] as WishProductBean.ResultBean.ProductListsBean
+        brands.itemAt(1).findViewById<View>(R.id.UI_Select).performClick()
+        assertEquals("预算: ￥${wished.price * wished.number}", screen.findViewById<TextView>(R.id.UI_WishBrandTotalPrice).text.toString())
         brands.itemAt(1).performClick()
         assertEquals(nextStarted()!!.getIntExtra("productId", 0), (data(brands)[1] as WishProductBean.ResultBean.ProductListsBean).id)
 

@@ -146,7 +146,7 @@ class MyWishActivity : BaseActivity() {
                     refreshBottomLayout()
                     adapter.notifyDataSetChanged()
                 }
-                R.id.UI_ShoppingCartProductSelect -> {
+                R.id.UI_Select -> {
                     // Toggle the view first, then copy its new state into the model so both stay
                     // in step.
                     view.isSelected = !view.isSelected
