@@ -62,8 +62,8 @@ class AppointmentAdapter(var context: Context, var dataList: java.util.ArrayList
                 wroksBeans.add(wroksBean)
             }
         }
-        // Passing true makes the type label visible on each customer thumbnail.
-        val customerAdapter = AppointmentItemAdapter(context,wroksBeans,true)
+        // Labels are always shown. Position 0 is called 户型图 only when a house-type image was put first.
+        val customerAdapter = AppointmentItemAdapter(context,wroksBeans,true,item.HuxingImg != null)
         val customerView = helper.getView<RecyclerView>(R.id.UI_Customer)
         // A fresh adapter and layout manager are set on every bind because row views are recycled
         // across items.
