@@ -31,6 +31,9 @@ class BoardSaveAdapter(var context: Context,dataList: ArrayList<BoardsSaveBean.R
             var view = uiBoards.getChildAt(index) as ImageView
             view.load(boardPhotosBean.photoLocalUrl)
         }
+        for (index in item.boardPhotos.size until 8) {
+            (uiBoards.getChildAt(index) as ImageView).load(null)
+        }
     }
 
 }
