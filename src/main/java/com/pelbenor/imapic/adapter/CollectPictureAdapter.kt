@@ -25,5 +25,8 @@ class CollectPictureAdapter(var context: Context, dataList:ArrayList<BoardDetail
                     val url = photo.photoLocalUrl
                     (layout.getChildAt(index) as ImageView).load(url)
                 }
+        // Empty the image views left over from a previously bound board
+        val shown = item.boardPhotos?.size ?: 0
+        for (i in shown until 8) (layout.getChildAt(i) as? ImageView)?.load(null)
     }
 }
