@@ -12,10 +12,8 @@ import com.pelbenor.imapic.tools.load
 class CommentListAdapter(var ctx: Context, var commentList: ArrayList<CommentListBean.CommentBean>) : BaseQuickAdapter<CommentListBean.CommentBean, BaseViewHolder>(R.layout.item_my_comment, commentList) {
 
     override fun convert(helper: BaseViewHolder, item: CommentListBean.CommentBean) {
-        // A null photoUrl skips loading, so the image view is left as it is.
-        item.photoUrl?.let {
-            helper.getView<ImageView>(R.id.UI_CommentImg).load(it)
-        }
+        // A null photoUrl clears the image (Glide cancels the row's earlier load and shows nothing).
+        helper.getView<ImageView>(R.id.UI_CommentImg).load(item.photoUrl)
 
         // Null or empty text shows nothing: an empty item name leaves just the prefix. Edit clicks
         // go through the child click listener.
