@@ -24,10 +24,9 @@ class FindPhotoAdapter(
         // Two-column grid: each cell is half of the screen width minus 16dp. For example, a 1080px
         // screen at density 3 gives (1080 - 48) / 2 = 516px.
         layoutParams.width = (ScreenUtils.getScreenWidth() - SizeUtils.dp2px(16f)) / 2
-        // Height keeps the photo's aspect ratio. For example, an 800x1200 photo gives scale 1.5,
-        // so 516px wide becomes 774px tall.
-        val scale = item!!.height.toFloat() / item!!.width
-        layoutParams.height = (layoutParams.width * scale).toInt()
+        // Height keeps the photo's aspect ratio. For example, an 800x1200 photo 516px wide becomes
+        // 774px tall. A photo without a width (0) wraps its content instead.
+        layoutParams.height = if (item.width > 0) (layoutParams.width * item.height.toFloat() / item.width).toInt() else ConstraintLayout.LayoutParams.WRAP_CONTENT
         imageView.layoutParams = layoutParams
         imageView.load(item!!.photoLocalUrl)
         helper.setText(R.id.UI_UserName,item!!.createdName)
@@ -39,7 +38,7 @@ class FindPhotoAdapter(
                 .setGone(R.id.UI_UserFaceImage,showUser)
                 .setGone(R.id.UI_UserName,showUser)
                 .setGone(R.id.UI_AgeLayout,showUser)
-                .setGone(R.id.UI_getAbout,showUser)
+                .setGone(R.id.UI_getAbout,lenovo && showUser)
                 .loadCircle(R.id.UI_UserFaceImage,item.createdFaceImage ?: "")
     }
 }
