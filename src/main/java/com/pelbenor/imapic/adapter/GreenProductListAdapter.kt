@@ -67,9 +67,8 @@ class GreenProductListAdapter(var context: Context, dataList: ArrayList<GreenPro
         }
 
         val tvProductTotal = helper.getView<TextView>(R.id.UI_ProductTotal)
-        // Assigning the flags replaces every other paint flag instead of adding strike-through to
-        // them. This runs on every bind.
-        tvProductTotal.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        // Strike-through is added to the existing paint flags, keeping the others. This runs on every bind.
+        tvProductTotal.paint.flags = tvProductTotal.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
 
     }
 
