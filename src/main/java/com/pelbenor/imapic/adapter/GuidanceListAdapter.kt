@@ -48,16 +48,18 @@ class GuidanceListAdapter(context: FragmentActivity?, dataList: ArrayList<Guidan
                 if (item.IsCollection == 0) R.drawable.collect_white else R.drawable.product_collect
             )
         val UI_Image = helper.getView<ImageView>(R.id.UI_Image)
+        (UI_Image.tag as? Target<*>)?.let { Glide.with(mContext).clear(it) }
+        UI_Image.setImageDrawable(null)
         // No target is passed to submit(), so the listener places the bitmap itself, and both
         // callbacks return true to mark the result handled.
-        Glide.with(mContext).asBitmap().addListener(object : RequestListener<Bitmap> {
+        UI_Image.tag = Glide.with(mContext).asBitmap().addListener(object : RequestListener<Bitmap> {
             override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
                 target: Target<Bitmap>?,
                 isFirstResource: Boolean
             ): Boolean {
-                // The failure is consumed here, and the view keeps whatever it already held.
+                // The failure is consumed here; the view stays empty (it was cleared before the request).
                 return true
             }
 
