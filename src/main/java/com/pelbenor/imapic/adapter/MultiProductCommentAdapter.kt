@@ -24,7 +24,9 @@ class MultiProductCommentAdapter(var context: Context, dataList: ArrayList<Order
                 .load(R.id.UI_ProductImage, item.productImg)
 
         val view = helper.getView<EditText>(R.id.UI_ProductEdit)
-        view.addTextChangedListener(object : TextWatcher {
+        val oldWatcher = view.getTag(R.id.UI_ProductEdit) as? TextWatcher
+        if (oldWatcher != null) view.removeTextChangedListener(oldWatcher)
+        val watcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
                 // Blank or whitespace-only input is ignored, so clearing the field leaves the last
                 // non-blank comment on the item.
@@ -40,7 +42,9 @@ class MultiProductCommentAdapter(var context: Context, dataList: ArrayList<Order
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
-        })
+        }
+        view.addTextChangedListener(watcher)
+        view.setTag(R.id.UI_ProductEdit, watcher)
     }
 
 }
