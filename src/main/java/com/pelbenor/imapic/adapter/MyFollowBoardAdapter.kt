@@ -34,6 +34,11 @@ class MyFollowBoardAdapter(var isFollowing: Boolean, followBoardList: List<MyFol
                 imgList[img].loadRound(url)
             }
 
+        } else {
+            helper.getView<ImageView>(R.id.UI_ImgOne).loadRound("")
+            helper.getView<ImageView>(R.id.UI_ImgTwo).loadRound("")
+            helper.getView<ImageView>(R.id.UI_ImgThree).loadRound("")
+            helper.getView<ImageView>(R.id.UI_ImgFour).loadRound("")
         }
 
         // 文本
