@@ -28,6 +28,7 @@ class ShopBuyAdapter(var context: Context, dataList: ArrayList<ShopBean.BuyListB
     override fun convert(helper: BaseViewHolder, item: ShopBean.BuyListBean) {
         // Cover taps reach the adapter's child-click listener.
         helper.loadRound(R.id.UI_Cover, item.image, 8).addOnClickListener(R.id.UI_Cover)
+        helper.itemView.findViewById<LinearLayout>(R.id.UI_Tag_Container).removeAllViews()
         addChildView(helper, item)
     }
 
