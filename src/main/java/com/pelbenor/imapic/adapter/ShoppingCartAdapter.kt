@@ -3,6 +3,7 @@ package com.pelbenor.imapic.adapter
 import android.content.Context
 import android.graphics.Color
 import android.text.Editable
+import android.text.TextWatcher
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -50,6 +51,8 @@ class ShoppingCartAdapter(var context: Context, var dataList: ArrayList<MultiIte
             }
             1 -> {
                 item as ProductBean.ResultBean.ProductsBean
+                val numberEt = helper.getView<EditText>(R.id.UI_ShoppingCartProductNumber)
+                (numberEt.getTag(R.id.UI_ShoppingCartProductNumber) as? TextWatcher)?.let { numberEt.removeTextChangedListener(it) }
                 helper.setText(R.id.UI_ShoppingCartProductName, item.productName)
                         .setText(R.id.UI_ShoppingCartProductPrice, "￥" + item.price)
                         .setText(R.id.UI_ShoppingCartProductNumber, item.number.toString())
@@ -59,13 +62,15 @@ class ShoppingCartAdapter(var context: Context, var dataList: ArrayList<MultiIte
                         .addOnClickListener(R.id.UI_productParasesLayout)
                 // The position is read when the edit happens, not at bind time, so it follows row
                 // moves. Edits are ignored while the callback is null.
-                helper.getView<EditText>(R.id.UI_ShoppingCartProductNumber).addTextChangedListener(object : TextWatcherDecorate() {
+                val numberWatcher = object : TextWatcherDecorate() {
                     override fun afterTextChanged(editable: Editable) {
                         if (afterTextChangedCallback != null) {
                             afterTextChangedCallback!!.onAfterTextChanged(helper.adapterPosition, editable.toString(), helper.getView<EditText>(R.id.UI_ShoppingCartProductNumber))
                         }
                     }
-                })
+                }
+                numberEt.addTextChangedListener(numberWatcher)
+                numberEt.setTag(R.id.UI_ShoppingCartProductNumber, numberWatcher)
                 val selectIv = helper.getView<ImageView>(R.id.UI_ShoppingCartProductSelect)
                 selectIv.isSelected = item.isSelect
 
