@@ -23,7 +23,8 @@ class UserDesign2DWorkAdapter(dataList:ArrayList<UserDesign2dWorkBean.DataBean>)
             imageLayoutParams.width = (ScreenUtils.getScreenWidth() - SizeUtils.dp2px(16f))/2
             // Float division keeps the ratio from truncating to zero: an 800x1000 image in a 500px
             // column gives 0.8 * 500 = 400.
-            imageLayoutParams.height = (height.toFloat() / width * imageLayoutParams.width).toInt()
+            imageLayoutParams.height = if (width > 0) (height.toFloat() / width * imageLayoutParams.width).toInt()
+                else ConstraintLayout.LayoutParams.WRAP_CONTENT
             UI_Image.layoutParams = imageLayoutParams
             load(UI_Image, imgUrl)
         }
