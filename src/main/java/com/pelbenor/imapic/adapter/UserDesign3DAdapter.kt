@@ -13,8 +13,8 @@ class UserDesign3DAdapter(dataList:ArrayList<UserDesignBean.Table1Bean>) : BaseQ
         item?.run {
             helper.apply {
                 setText(R.id.UI_Title, Description)
-                    .setText(R.id.UI_CollectionCount, commentcount.toString())
-                    .setText(R.id.UI_Commentcount, collectioncount.toString())
+                    .setText(R.id.UI_CollectionCount, collectioncount.toString())
+                    .setText(R.id.UI_Commentcount, commentcount.toString())
                     .setText(R.id.UI_Fabulouscount, fabulouscount.toString())
                     .load(R.id.UI_Collection,  if (IsCollection == 0) R.drawable.product_collect_title else R.drawable.product_collect)
                     .load(R.id.UI_Image,imgUrl)
