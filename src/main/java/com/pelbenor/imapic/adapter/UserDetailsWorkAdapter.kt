@@ -7,6 +7,7 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.FutureTarget
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -43,8 +44,12 @@ class UserDetailsWorkAdapter(dataList: ArrayList<UserWorkBean>) : BaseQuickAdapt
         }
 
         val UI_WorkImg = helper.getView<ImageView>(R.id.UI_WorkImg)
+        (UI_WorkImg.getTag(R.id.UI_WorkImg) as? FutureTarget<*>)?.also {
+            UI_WorkImg.setImageDrawable(null)
+            Glide.with(mContext).clear(it)
+        }
         // submit() has no view target, so the bitmap reaches UI_WorkImg only through the listener.
-        Glide.with(mContext)
+        val workTarget = Glide.with(mContext)
                 .asBitmap()
                 .addListener(object :RequestListener<Bitmap>{
                     // Returning true consumes the failure, leaving UI_WorkImg untouched.
@@ -82,5 +87,6 @@ class UserDetailsWorkAdapter(dataList: ArrayList<UserWorkBean>) : BaseQuickAdapt
                 })
                 .load(item?.Image)
                 .submit()
+        UI_WorkImg.setTag(R.id.UI_WorkImg, workTarget)
     }
 }
