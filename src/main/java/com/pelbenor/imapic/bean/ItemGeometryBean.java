@@ -39,7 +39,7 @@ public class ItemGeometryBean {
         public String name;
         public String objectType;
         public boolean placement;
-        public List<Integer> matrix;
+        public List<Number> matrix;
         public List<ChildrenBean> children;
     }
 
@@ -50,7 +50,7 @@ public class ItemGeometryBean {
         public String name;
         public String geometry;
         public String material;
-        public List<Integer> matrix;
+        public List<Number> matrix;
     }
 
     public static class MaterialsBean {
@@ -105,7 +105,7 @@ public class ItemGeometryBean {
 
     public static class GeometryJsonDataBean {
 
-        public List<Integer> vertices;
+        public List<Number> vertices;
         public List<Object> normal;
         public List<Integer> faces;
         public List<Float> nomal;

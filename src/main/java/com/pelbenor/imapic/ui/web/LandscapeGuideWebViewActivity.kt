@@ -655,12 +655,12 @@ class LandscapeGuideWebViewActivity : BaseActivity() {
 
                                     //MATRIX
                                     if (!(objectObject.optString("matrix")).isNullOrEmpty()) {
-                                        val objectMatrix = ArrayList<Int>()
+                                        val objectMatrix = ArrayList<Number>()
                                         val objectMatrixArray = JSONArray(objectObject.optString("matrix"))
                                         if (objectMatrixArray.length() > 0) {
                                             for (i in 0 until objectMatrixArray.length()) {
                                                 val objectMatrixString = objectMatrixArray[i]
-                                                objectMatrix.add(objectMatrixString as Int)
+                                                objectMatrix.add(objectMatrixString as Number)
                                             }
                                         }
                                         objectBean.matrix = objectMatrix
@@ -683,12 +683,12 @@ class LandscapeGuideWebViewActivity : BaseActivity() {
                                                 objectChildrenBean.material = objectChildrenObject.optString("material")
                                                 //children 中的MATRIX
                                                 if (!(objectChildrenObject.optString("matrix")).isNullOrEmpty()) {
-                                                    val objectChildrenObjectMatrix = ArrayList<Int>()
+                                                    val objectChildrenObjectMatrix = ArrayList<Number>()
                                                     val objectChildrenObjectMatrixArray = JSONArray(objectChildrenObject.optString("matrix"))
                                                     if (objectChildrenObjectMatrixArray.length() > 0) {
                                                         for (i in 0 until objectChildrenObjectMatrixArray.length()) {
                                                             val objectChildrenObjectMatrixString = objectChildrenObjectMatrixArray[i]
-                                                            objectChildrenObjectMatrix.add(objectChildrenObjectMatrixString as Int)
+                                                            objectChildrenObjectMatrix.add(objectChildrenObjectMatrixString as Number)
                                                         }
                                                     }
                                                     objectChildrenBean.matrix = objectChildrenObjectMatrix
@@ -851,10 +851,10 @@ class LandscapeGuideWebViewActivity : BaseActivity() {
                                             //vertices
                                             if (!(geometryJsonObjectData.optString("vertices")).isNullOrEmpty()) {
                                                 val geometryJsonDataVerticesArray = JSONArray(geometryJsonObjectData.optString("vertices"))
-                                                val geometryJsonDataVertices = ArrayList<Int>()
+                                                val geometryJsonDataVertices = ArrayList<Number>()
                                                 if (geometryJsonDataVerticesArray.length() > 0) {
                                                     for (i in 0 until geometryJsonDataVerticesArray.length()) {
-                                                        geometryJsonDataVertices.add(geometryJsonDataVerticesArray[i] as Int)
+                                                        geometryJsonDataVertices.add(geometryJsonDataVerticesArray[i] as Number)
                                                     }
                                                 }
                                                 geometryJsonDataBean.vertices = geometryJsonDataVertices
