@@ -29,8 +29,8 @@ class RetrofitManager private constructor() {
                 .build()
         //设置日志
         val logInterceptor = HttpLoggingInterceptor()
-        logInterceptor.level = HttpLoggingInterceptor.Level.BODY //显示日志
-        // BODY level would print the bearer token, so that header is masked in the log.
+        logInterceptor.level = HttpLoggingInterceptor.Level.HEADERS //显示日志
+        // HEADERS level would print the bearer token, so that header is masked in the log.
         logInterceptor.redactHeader("Authorization")
         //设置请求过滤
         okHttpClient = OkHttpClient.Builder()
@@ -71,7 +71,7 @@ class RetrofitManager private constructor() {
                 .build()
         //设置日志
         val logInterceptor = HttpLoggingInterceptor()
-        logInterceptor.level = HttpLoggingInterceptor.Level.BODY //显示日志
+        logInterceptor.level = HttpLoggingInterceptor.Level.HEADERS //显示日志
         logInterceptor.redactHeader("Authorization")
         //设置请求过滤
         okHttpClient = OkHttpClient.Builder()
