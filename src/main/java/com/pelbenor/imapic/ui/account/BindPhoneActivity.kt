@@ -249,8 +249,12 @@ class BindPhoneActivity : BaseActivity() {
                         if (exception.response() != null && exception.response().errorBody() != null) {
                             val gson = Gson()
                             val errorBody = exception.response().errorBody()
-                            val response = gson.fromJson(errorBody?.string(), UserBean::class.java)
-                            ToastUtils.showLong(response.error_description)
+                            val response: UserBean? = try {
+                                gson.fromJson(errorBody?.string(), UserBean::class.java)
+                            } catch (ex: Exception) {
+                                null
+                            }
+                            ToastUtils.showLong(response?.error_description ?: "网络异常")
                         }
                     } else {
                         ToastUtils.showLong("网络异常")
