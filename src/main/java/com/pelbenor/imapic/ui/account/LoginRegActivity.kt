@@ -199,7 +199,7 @@ class LoginRegActivity : BaseActivity() {
                             if (StringUtils.isTrimEmpty(model.error_description)) {
                                 SPUtils.getInstance().put("userId", model.userId.toString())
                                 SPUtils.getInstance().put("ACCESS_TOKEN", model.access_token)
-                                SPUtils.getInstance().put("USER_PWD", UI_loginPwd.text.toString())
+                                SPUtils.getInstance().remove("USER_PWD")
                                 SPUtils.getInstance().put("USER_ACC", UI_loginAcc.text.toString())
                                 RetrofitManager.getInstance().afreshBuilder()
                                 RxBus.get().post(LoginSucceedEvent())
@@ -214,8 +214,12 @@ class LoginRegActivity : BaseActivity() {
                                 LogUtils.e(e.code().toString() + "   " + e.message())
                                 if (e.response() != null && e.response().errorBody() != null) {
                                     val gson = Gson()
-                                    val userBean: UserBean = gson.fromJson(e.response().errorBody()?.string(), UserBean::class.java)
-                                    showLong(userBean.error_description)
+                                    val userBean: UserBean? = try {
+                                        gson.fromJson(e.response().errorBody()?.string(), UserBean::class.java)
+                                    } catch (ex: Exception) {
+                                        null
+                                    }
+                                    showLong(userBean?.error_description ?: "网络异常")
                                 }
                             } else {
                                 showLong("网络异常")
@@ -352,8 +356,8 @@ class LoginRegActivity : BaseActivity() {
                                         //需要创建用户
                                         param.clear()
                                         param["$paramsKey"] = "" + openid
-                                        param["face"] = face!!
-                                        param["nikeName"] = nickname!!
+                                        param["face"] = face ?: ""
+                                        param["nikeName"] = nickname ?: ""
                                         RetrofitManager.getInstance().apiService().addUserThird(param)
                                                 .subscribeOn(Schedulers.io())
                                                 .observeOn(AndroidSchedulers.mainThread())
