@@ -200,7 +200,7 @@ class LoginRegisterActivity : BaseActivity() {
                                             setClass(this@LoginRegisterActivity, BindPhoneActivity::class.java)
                                             putExtra("paramsKey", paramsKey)
                                             putExtra("paramsKeyId", openid)
-                                            putExtra("face", face!!)
+                                            putExtra("face", face ?: "")
                                             putExtra("nikeName", nikeName)
                                             putExtra("phone", UI_Phone.text.toString())
                                         }
@@ -219,7 +219,7 @@ class LoginRegisterActivity : BaseActivity() {
                                                 setClass(this@LoginRegisterActivity, BindPhoneActivity::class.java)
                                                 putExtra("paramsKey", paramsKey)
                                                 putExtra("paramsKeyId", openid.toString())
-                                                putExtra("face", face!!)
+                                                putExtra("face", face ?: "")
                                                 putExtra("nikeName", nikeName)
                                                 putExtra("phone", UI_Phone.text.toString())
                                             }
@@ -270,8 +270,8 @@ class LoginRegisterActivity : BaseActivity() {
                         if (e is HttpException) {
                             LogUtils.e(e.code().toString() + "   " + e.message())
                             if (e.response() != null && e.response().errorBody() != null) {
-                                val mError = Gson().fromJson(e.response().errorBody().string(), UserBean::class.java)
-                                ToastUtils.showLong(mError.error_description)
+                                val mError = try { Gson().fromJson(e.response().errorBody().string(), UserBean::class.java) } catch (ex: Exception) { null }
+                                ToastUtils.showLong(mError?.error_description ?: "网络异常")
                             }
 
                         } else {
@@ -316,8 +316,8 @@ class LoginRegisterActivity : BaseActivity() {
                         if (e is HttpException) {
                             LogUtils.e(e.code().toString() + "   " + e.message())
                             if (e.response() != null && e.response().errorBody() != null) {
-                                val mError = Gson().fromJson(e.response().errorBody().string(), UserBean::class.java)
-                                ToastUtils.showLong(mError.error_description)
+                                val mError = try { Gson().fromJson(e.response().errorBody().string(), UserBean::class.java) } catch (ex: Exception) { null }
+                                ToastUtils.showLong(mError?.error_description ?: "网络异常")
                             }
 
                         } else {
