@@ -63,7 +63,7 @@ class BoxAlbumPhotoActivity : BaseActivity() {
                         ZZPicsBean(
                             item.t.Id,
                             item.t.CaseID,
-                            0,
+                            item.t.HouseTypeID,
                             item.t.Image
                         )
                     zzPics.pics.add(zzPicsBean)
@@ -122,6 +122,8 @@ class BoxAlbumPhotoActivity : BaseActivity() {
                                 hideProgress()
                             }
                         })
+                } else {
+                    hideProgress()
                 }
             }
         }))
@@ -285,6 +287,7 @@ class BoxAlbumPhotoActivity : BaseActivity() {
                         // The list is cleared only when success is 1, so a failed load keeps the
                         // rows already shown.
                         dayList.clear()
+                        selectPhotoList.clear()
                         for (item in model.Data) {
                             dayList.add(MyBoxPhoto(item))
                         }
