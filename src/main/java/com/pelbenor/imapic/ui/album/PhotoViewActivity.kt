@@ -3,6 +3,7 @@ package com.pelbenor.imapic.ui.album
 import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.widget.RelativeLayout
 import com.blankj.utilcode.util.ActivityUtils
@@ -208,6 +209,10 @@ class PhotoViewActivity : BaseActivity() {
                     }.start()
                 }
 
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    ToastUtils.showLong("保存失败")
+                    hideProgress()
+                }
             })
     }
 
