@@ -11,4 +11,8 @@ public class Anchor {
     public Pose getPose() {
         return pose;
     }
+
+    /** Stops tracking this anchor; the stand-in tracks nothing, so there is nothing to release. */
+    public void detach() {
+    }
 }

@@ -75,8 +75,10 @@ class ArStoreActivity : AppCompatActivity() {
             transformableNode.scaleController.minScale = 0.5f
             //双击删除模型
             transformableNode.setOnDoubleTapListener {
-                // Only the model node is detached; its AnchorNode stays in the scene.
+                // The model node is detached, and its AnchorNode and anchor are released.
                 anchorNode.removeChild((transformableNode))
+                anchorNode.anchor?.detach()
+                anchorNode.setParent(null)
             }
             transformableNode.select()
             transformableNode.select()
@@ -85,6 +87,8 @@ class ArStoreActivity : AppCompatActivity() {
                 // Every placement replaces this listener, so the button removes only the most
                 // recently placed model.
                 anchorNode.removeChild((transformableNode))
+                anchorNode.anchor?.detach()
+                anchorNode.setParent(null)
             }
 
         })
