@@ -51,8 +51,8 @@ class BoardEditActivity : BaseActivity() {
     var categoryPopup: CategoryPopup? = null
 
     /**
-     * This value is sent with every update. It changes only when a category is confirmed in the
-     * popup.
+     * This value is sent with every update. It is set to the board's current category once the
+     * category list loads, and changes when a category is confirmed in the popup.
      */
     var categoryId: Int = 96
 
@@ -99,7 +99,8 @@ class BoardEditActivity : BaseActivity() {
                         }
 
                         override fun onError(e: Throwable) {
-
+                            ToastUtils.showLong("保存失败")
+                            hideProgress()
                         }
                     })
         }
@@ -115,6 +116,7 @@ class BoardEditActivity : BaseActivity() {
                             // The popup exists only after a successful category load. Until then,
                             // tapping the category button does nothing.
                             categoryPopup = CategoryPopup(this@BoardEditActivity, categoryList, boardData.categoryName)
+                            categoryPopup?.bean?.let { categoryId = it.id }
                         }
                     }
 
