@@ -45,10 +45,10 @@ class BoardNewActivity : BaseActivity() {
             }
             // The switch state is read at tap time, so the last toggle before posting is what
             // counts.
-            RetrofitManager.getInstance().apiService().addBoard(nameValue, findViewById<Switch>(R.id.UI_Switch).isChecked, photoId)
+            compositeDisposable.add(RetrofitManager.getInstance().apiService().addBoard(nameValue, findViewById<Switch>(R.id.UI_Switch).isChecked, photoId)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(object : DisposableObserver<ResponseBody>() {
+                    .subscribeWith(object : DisposableObserver<ResponseBody>() {
                         // Any response body closes the screen; its content is not checked.
                         override fun onNext(responseBody: ResponseBody) {
                             finish()
@@ -63,7 +63,7 @@ class BoardNewActivity : BaseActivity() {
                         override fun onComplete() {
                         }
 
-                    })
+                    }))
         }
     }
 }
