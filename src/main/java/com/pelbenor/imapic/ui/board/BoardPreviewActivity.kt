@@ -78,10 +78,10 @@ class BoardPreviewActivity : BaseActivity() {
     private fun initData() {
         // A missing "id" extra becomes -1 and is still requested.
         val id = intent.getIntExtra("id", -1)
-        RetrofitManager.getInstance().apiService().getBoardDetail(id)
+        compositeDisposable.add(RetrofitManager.getInstance().apiService().getBoardDetail(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : DisposableObserver<BoardDetailsBean>() {
+                .subscribeWith(object : DisposableObserver<BoardDetailsBean>() {
                     override fun onComplete() {
                     }
 
@@ -110,7 +110,7 @@ class BoardPreviewActivity : BaseActivity() {
                     // Errors are ignored and the previous content stays visible.
                     override fun onError(e: Throwable) {
                     }
-                })
+                }))
     }
 
     private fun initView() {
