@@ -138,8 +138,11 @@ class BoardsChoiceActivity : BaseActivity() {
                         boardAddAdapter.notifyDataSetChanged()
                     }
 
-                    // Load errors are ignored, so the list keeps whatever it showed before.
-                    override fun onError(e: Throwable) { }
+                    // Load errors are shown to the user, and the list keeps whatever it showed before.
+                    override fun onError(e: Throwable) {
+                        LogUtils.i(e.message)
+                        ToastUtils.showLong("图集加载失败")
+                    }
                 })
     }
 
