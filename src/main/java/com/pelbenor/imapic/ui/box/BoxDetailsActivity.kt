@@ -98,6 +98,7 @@ class BoxDetailsActivity : BaseActivity(){
         UI_BackBtn.setOnClickListener { finish() }
         UI_BoxCollection.setOnClickListener {
             if (checkLogin()){
+                if (!::boxDetails.isInitialized) return@setOnClickListener
                 // IsCollect 0 sends a collect request. Any other value sends a cancel request.
                 val result = if (boxDetails.IsCollect==0){
                     RetrofitManager.getInstance().apiService().collectionLike(boxDetails.boxId)
@@ -129,6 +130,7 @@ class BoxDetailsActivity : BaseActivity(){
             }
         }
         UI_BoxShare.setOnClickListener {
+            if (!::boxDetails.isInitialized) return@setOnClickListener
             ShareDiaLog.createBuilder(this)
                     .setUrl(boxDetails.pelbenor)
                     .setTitle(boxDetails.boxName)
@@ -159,6 +161,7 @@ class BoxDetailsActivity : BaseActivity(){
         UI_BoxProductRecyclerView.layoutManager= LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false)
         UI_BoxProductRecyclerView.adapter=boxProductAdapter
         UI_BoxProduct.setOnClickListener {
+            if (!::boxDetails.isInitialized) return@setOnClickListener
             if (checkLogin()){
                 val intent=Intent()
                 intent.setClass(this@BoxDetailsActivity,BoxProductListActivity::class.java)
