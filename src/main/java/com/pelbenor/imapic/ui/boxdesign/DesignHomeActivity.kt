@@ -164,7 +164,7 @@ class DesignHomeActivity : BaseActivity() {
         RetrofitManager.instance.apiService()
             .designCaseList()
             .subscribeOn(Schedulers.io())
-            .observeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : HttpObserver<DesignCaseListBean>() {
 
                 override fun onSuccess(model: DesignCaseListBean) {
