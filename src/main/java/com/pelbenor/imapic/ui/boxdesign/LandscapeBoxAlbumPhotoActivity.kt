@@ -56,13 +56,11 @@ class LandscapeBoxAlbumPhotoActivity: BaseActivity() {
             val zzpics = ZZPics()
             if (event.list.size > 0){
                 for (photo in event.list) {
-                    // Photos from the event are sent with a HouseTypeID of 0, unlike the selection
-                    // branch below, which sends each photo's own HouseTypeID.
                     zzpics.pics.add(
                         ZZPicsBean(
                             (photo.t as HttpBoxPhotoBean.DataBean.PicsBean).Id,
                             (photo.t as HttpBoxPhotoBean.DataBean.PicsBean).CaseID,
-                            0,
+                            (photo.t as HttpBoxPhotoBean.DataBean.PicsBean).HouseTypeID,
                             (photo.t as HttpBoxPhotoBean.DataBean.PicsBean).Image
                         )
                     )
@@ -122,6 +120,8 @@ class LandscapeBoxAlbumPhotoActivity: BaseActivity() {
                                 }
                             }
                         })
+                } else {
+                    hideProgress()
                 }
             }
         }))
@@ -284,6 +284,7 @@ class LandscapeBoxAlbumPhotoActivity: BaseActivity() {
                     // stay on screen.
                     if (model.success == 1){
                         dayList.clear()
+                        selectPhotoList.clear()
                         for (photo in model.Data){
                             dayList.add(MyBoxPhoto(photo))
                         }
