@@ -133,9 +133,10 @@ class LandscapeBoxCaseActivity : BaseActivity() {
         }))
         //重新加载图片
         compositeDisposable.add(RxBus.get().register(RefreshPhotoEvent::class.java, Consumer {
-            // setPhotoPage reapplies the day/month/year visibility for the current photoPage.
+            // setPhotoPage reapplies the day/month/year visibility; only on the photo tab in normal mode,
+            // since it would show UI_SpanText/UI_Action on the album tab or in select mode.
             loadPhotoData()
-            setPhotoPage()
+            if (pageIndex == 0 && actionState == 0) setPhotoPage()
         }))
         //重新加载相册
         compositeDisposable.add(RxBus.get().register(RefreshAlbumEvent::class.java, Consumer {
@@ -175,7 +176,7 @@ class LandscapeBoxCaseActivity : BaseActivity() {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val boxPhoto = dayList[position]
                 // Id -1 marks the render placeholder, which can be neither selected nor opened.
-                if (boxPhoto.t.Id != -1) {
+                if (boxPhoto.t?.Id != -1) {
                     //选择模式
                     if (!boxPhoto.isHeader && actionState == 1) {
                         if (boxPhoto.t.isSelect) {
@@ -204,7 +205,7 @@ class LandscapeBoxCaseActivity : BaseActivity() {
         boxPhotoMonthAdapter.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val m = monthList[position]
-                if (m.t.Id != -1) {
+                if (m.t?.Id != -1) {
                     // Maps a month pic to the day list by Id, so dayList must hold a pic with the
                     // same Id, because first() throws when nothing matches. Tapping a header only
                     // switches back to the day view.
@@ -224,7 +225,7 @@ class LandscapeBoxCaseActivity : BaseActivity() {
         boxPhotoYearAdapter.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 val m = yearList[position]
-                if (m.t.Id != -1) {
+                if (m.t?.Id != -1) {
                     // Maps a year pic to the month list by Id, so monthList must hold a pic with
                     // the same Id, because first() throws when nothing matches.
                     if (!m.isHeader) {
@@ -476,7 +477,7 @@ class LandscapeBoxCaseActivity : BaseActivity() {
             }
 
             override fun onSuccess(model: BoxAlbumBean) {
-                // An empty album list leaves albumList unchanged and posts AlbumIdEvent("-1"),
+                // An empty album list empties albumList and posts AlbumIdEvent("-1"),
                 // which the add-to-album handler reads as "no album yet". A non-success response
                 // changes nothing.
                 if (model.success == 1) {
@@ -486,6 +487,8 @@ class LandscapeBoxCaseActivity : BaseActivity() {
                             albumList.addAll(model.Data)
                             boxAlbumAdapter.notifyDataSetChanged()
                         } else {
+                            albumList.clear()
+                            boxAlbumAdapter.notifyDataSetChanged()
                             RxBus.get().post(AlbumIdEvent("-1"))
                         }
                     }
@@ -535,6 +538,15 @@ class LandscapeBoxCaseActivity : BaseActivity() {
                     boxPhotoDayAdapter.notifyDataSetChanged()
                     boxPhotoMonthAdapter.notifyDataSetChanged()
                     boxPhotoYearAdapter.notifyDataSetChanged()
+                    val selectedIds = selectPhotoList.map { it.Id }
+                    selectPhotoList.clear()
+                    dayList.forEach { c ->
+                        if (c.t != null && selectedIds.contains(c.t.Id)) {
+                            c.t.isSelect = true
+                            selectPhotoList.add(c.t)
+                        }
+                    }
+                    boxPhotoDayAdapter.notifyDataSetChanged()
                     // Starts the 5-second polling loop after 8 s and also polls once right away.
                     handler.postDelayed(runnable, 8000)
                     vrayRenderingWaitCount2Request()
