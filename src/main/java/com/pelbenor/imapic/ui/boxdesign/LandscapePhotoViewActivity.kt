@@ -3,6 +3,7 @@ package com.pelbenor.imapic.ui.boxdesign
 import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.WindowManager
 import android.widget.RelativeLayout
@@ -188,6 +189,12 @@ class LandscapePhotoViewActivity : BaseActivity() {
                                 }
                             }
                         }.start()
+                    }
+
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        super.onLoadFailed(errorDrawable)
+                        ToastUtils.showLong("保存失败")
+                        hideProgress()
                     }
                 })
     }
