@@ -240,7 +240,7 @@ class LandscapeSelectBoxPhotoActivity : BaseActivity() {
         UI_PhotoRecyclerMonthView.adapter = boxPhotoMonthAdapter
 
         boxPhotoYearAdapter = LandcsapeBoxPhotoAdapter(this,yearList,13,0)
-        boxPhotoYearAdapter.spanCount = 9
+        boxPhotoYearAdapter.spanCount = 13
         boxPhotoYearAdapter.setEmptyView(R.layout.empty_layout,UI_PhotoRecyclerYearView.parent as ViewGroup)
         boxPhotoYearAdapter.setOnItemClickListener { adapter, view, position ->
             val data = yearList[position]
