@@ -78,6 +78,7 @@ class MappingChooseActivity : BaseActivity() {
                     // when the path names a regular file.
                     if (file.isFile && file.length() > 1024 * 1024 * 10) {
                         ToastUtils.showLong("请上传小于10MB的图片")
+                        hideProgress()
                     } else {
                         val requestFile = RequestBody.create(MediaType.parse("image/jpeg"), file)
                         // The millisecond timestamp keeps each uploaded file name distinct, for
