@@ -52,6 +52,12 @@ class ShopActivity : BaseActivity() {
         initView()
     }
 
+    override fun onDestroy() {
+        flag = false
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
 
     private fun initView() {
         showNetworkErr(false)
@@ -119,11 +125,9 @@ class ShopActivity : BaseActivity() {
                                 })
                                 findViewById<CustomScrollViewPager>(R.id.UI_VP1).isCanScroll = true
                                 // A fresh task is created on every successful load. Its first
-                                // run() executes on the new thread, and later runs are posted
-                                // through handler.
+                                // run() and later runs are posted through handler.
                                 runTask = AuToRunTask()
-                                var t = Thread(runTask)
-                                t.start()
+                                handler.post(runTask!!)
 
 
                                 // This cast throws if category is null or is not an ArrayList. The
@@ -192,7 +196,7 @@ class ShopActivity : BaseActivity() {
                         }else{
                             // Any success value other than 1 shows the network error view, which
                             // lets the user retry.
-                            showNetworkErr(true)
+                            runOnUiThread { showNetworkErr(true) }
                         }
                     }
                 })
@@ -233,8 +237,7 @@ class ShopActivity : BaseActivity() {
             if (flag) {
                 // 可滚动时翻到下一页，2 秒后再次执行
                 if (findViewById<CustomScrollViewPager>(R.id.UI_VP1).isCanScroll) {
-                    // Clearing pending posts first keeps at most one delayed run queued, even if
-                    // run() is entered from both the thread and the handler.
+                    // Clearing pending posts first keeps at most one delayed run queued.
                     handler.removeCallbacks(this)
                     if (findViewById<CustomScrollViewPager>(R.id.UI_VP1).isCanScroll) {
                         var index = findViewById<CustomScrollViewPager>(R.id.UI_VP1).getCurrentItem()
