@@ -35,6 +35,8 @@ class ShopBannerOptionGridViewActivity : BaseActivity() {
     // This is the 1-based page to request next. It resets on refresh and is incremented after each
     // successful response.
     private var pageIndex = 1
+    // Counts refreshes; a response whose request started before the latest refresh is ignored.
+    private var requestSeq = 0
     private var categoryId = -1  // 应该初始化为-1
 
     private lateinit var shopBannerOptionDetailAdapter: ShopBannerOptionDetailAdapter
@@ -175,8 +177,11 @@ class ShopBannerOptionGridViewActivity : BaseActivity() {
      */
     private fun refreshListData(isMore: Boolean) {
         // A refresh restarts from page 1, while load more continues from pageIndex.
-        if (!isMore)
+        if (!isMore) {
             pageIndex = 1
+            requestSeq++
+        }
+        val seq = requestSeq
         UI_SwipeRefreshLayout.isRefreshing = true
         // The page size 20 must match the size check in onSuccess.
         RetrofitManager.getInstance().apiService().miniAppProducts("", 0,
@@ -186,6 +191,7 @@ class ShopBannerOptionGridViewActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : HttpObserver<ShopBannerOptionBean>() {
                     override fun onSuccess(model: ShopBannerOptionBean) {
+                        if (seq != requestSeq) return
                         val adapter = shopBannerOptionDetailAdapter
                         if (model.success) {
                             if (isMore) {
