@@ -189,9 +189,10 @@ class CaseCommentActivity : BaseActivity() {
                         // Old rows are cleared first, so results from the previous sortid never
                         // mix with the new ones.
                         dataList.clear()
-                        // With no Data the list is left empty and the method returns without
-                        // notifying the adapter.
+                        // With no Data the list is left empty, the adapter is notified and the
+                        // method returns.
                         if (model.Data == null) {
+                            inspirationCommentAdapter.notifyDataSetChanged()
                             return
                         }
                         dataList.addAll(model.Data.List)
