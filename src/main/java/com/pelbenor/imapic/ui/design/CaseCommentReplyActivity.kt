@@ -70,6 +70,7 @@ class CaseCommentReplyActivity : BaseActivity() {
                             override fun onSuccess(model: ResponseBody) {
                                 IsFabulous = 1
                                 UI_Like.setImageResource(if (IsFabulous == 0) R.drawable.dainzan else R.drawable.dj_faxq_dzxz)
+                                UI_LikeCount.text.toString().toIntOrNull()?.let { UI_LikeCount.text = (it + 1).toString() }
                                 // The header's like state is kept locally, but the reply list is
                                 // reloaded from the server.
                                 refreshData()
@@ -87,6 +88,7 @@ class CaseCommentReplyActivity : BaseActivity() {
                             override fun onSuccess(model: ResponseBody) {
                                 IsFabulous = 0
                                 UI_Like.setImageResource(if (IsFabulous == 0) R.drawable.dainzan else R.drawable.dj_faxq_dzxz)
+                                UI_LikeCount.text.toString().toIntOrNull()?.let { UI_LikeCount.text = (it - 1).toString() }
                                 refreshData()
                             }
                         })
@@ -191,7 +193,7 @@ class CaseCommentReplyActivity : BaseActivity() {
                         // refilled in place rather than replaced. Clearing first keeps a reload
                         // from duplicating rows. An empty result shows empty_layout.
                         dataList.clear()
-                        dataList.addAll(model.Data.List)
+                        model.Data?.List?.let { dataList.addAll(it) }
                         inspirationCommentAdapter.notifyDataSetChanged()
                     }
                 })
