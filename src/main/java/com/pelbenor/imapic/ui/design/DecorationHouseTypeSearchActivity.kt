@@ -80,9 +80,8 @@ class DecorationHouseTypeSearchActivity : BaseActivity() {
                 intent.setClass(this@DecorationHouseTypeSearchActivity, DecorationHouseTypeDetailActivity::class.java)
                 intent.putExtra("xiaoquId", (adapter.data[position] as DecorationHouseTypeBean.DataBean).xiaoquId)
                 intent.putExtra("userId", userId)
-                // The detail screen is always opened as invited, whatever this screen's own
-                // isInvited holds.
-                intent.putExtra("isInvited", true)
+                // The detail screen is opened with this screen's own isInvited value.
+                intent.putExtra("isInvited", isInvited)
                 ActivityUtils.startActivityForResult(this@DecorationHouseTypeSearchActivity, intent, 101)
             }
         }
@@ -185,6 +184,10 @@ class DecorationHouseTypeSearchActivity : BaseActivity() {
                         } else {
                             // When success is not 1, the list is left unchanged.
                             ToastUtils.showShort("网络异常")
+                            if (isMore) {
+                                pageIndex--
+                                houseTypeSearchAdapter.loadMoreFail()
+                            }
                         }
                     }
                 })
