@@ -79,6 +79,7 @@ class DesignCaseCommentReplyActivity : BaseActivity() {
                                 // next tap sends the same request again.
                                 IsFabulous = 1
                                 UI_Like.setImageResource(if (IsFabulous == 0) R.drawable.dainzan else R.drawable.dj_faxq_dzxz)
+                                UI_LikeCount.text.toString().toIntOrNull()?.let { UI_LikeCount.text = (it + 1).toString() }
                             }
                         })
             } else {
@@ -93,6 +94,7 @@ class DesignCaseCommentReplyActivity : BaseActivity() {
                             override fun onSuccess(model: ResponseBody) {
                                 IsFabulous = 0
                                 UI_Like.setImageResource(if (IsFabulous == 0) R.drawable.dainzan else R.drawable.dj_faxq_dzxz)
+                                UI_LikeCount.text.toString().toIntOrNull()?.let { UI_LikeCount.text = (it - 1).toString() }
                             }
                         })
             }
@@ -194,7 +196,7 @@ class DesignCaseCommentReplyActivity : BaseActivity() {
                         // replaces the rows instead of duplicating them. The same list object is
                         // kept because the adapter was built around it.
                         dataList.clear()
-                        dataList.addAll(model.Data.List)
+                        model.Data?.List?.let { dataList.addAll(it) }
                         inspirationCommentAdapter.notifyDataSetChanged()
                     }
                 })
