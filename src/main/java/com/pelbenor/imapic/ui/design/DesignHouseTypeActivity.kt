@@ -90,6 +90,10 @@ class DesignHouseTypeActivity : BaseActivity() {
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 webView.post {
+                    // The token goes only to pages from the origin (scheme, host, port) of the page loaded below.
+                    val start = android.net.Uri.parse(BASE_URL)
+                    val page = android.net.Uri.parse(url ?: "")
+                    if (start.host == null || !start.host.equals(page.host, true) || !start.scheme.equals(page.scheme, true) || start.port != page.port) return@post
                     webView.evaluateJavascript(
                         "javascript:checkToken('" + SPUtils.getInstance().getString(
                             "token"
@@ -172,6 +176,12 @@ class DesignHouseTypeActivity : BaseActivity() {
         }
 
 
+    }
+
+    override fun onDestroy() {
+        findViewById<FrameLayout>(R.id.UI_BottomLayout).removeView(webView)
+        webView.destroy()
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
