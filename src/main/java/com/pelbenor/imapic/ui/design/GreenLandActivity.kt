@@ -37,7 +37,7 @@ class GreenLandActivity :BaseActivity(){
     private var productId = -1
     private val greenLandList = ArrayList<GreenLandBean.ListBean>()
     private lateinit var greenLandAdapter: GreenLandAdapter
-    private lateinit var shopThemeDetailBean:ShopThemeDetailBean
+    private var shopThemeDetailBean: ShopThemeDetailBean? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,8 +56,8 @@ class GreenLandActivity :BaseActivity(){
 
         greenLandAdapter = GreenLandAdapter(this@GreenLandActivity,greenLandList).apply {
             setEmptyView(R.layout.empty_layout, UI_RecyclerView.parent as ViewGroup)
-            // The click handler reads shopThemeDetailBean, which is set only once the theme detail
-            // response arrives.
+            // shopThemeDetailBean stays null until the theme detail arrives; the details screen
+            // accepts a null theme (it then hides the gift entry and shares the case itself).
             setOnItemClickListener { adapter, _, position ->
                 ARouter.getInstance().build("/guidance/details/activity")
                     .withInt("caseid", (adapter.data[position] as GreenLandBean.ListBean).CaseId)
