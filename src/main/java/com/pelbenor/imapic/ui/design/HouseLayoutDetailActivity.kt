@@ -97,7 +97,9 @@ class HouseLayoutDetailActivity : BaseActivity() {
                                 .into(UI_VideoView.thumbImageView)
                         }
                     } catch (e: Exception) {
-                        UI_VideoView.thumbImageView.load(photoUrl)
+                        runOnUiThread {
+                            UI_VideoView.thumbImageView.load(photoUrl)
+                        }
                     } finally {
                         // Released in finally so the retriever is freed even when setDataSource or
                         // frame extraction throws.
@@ -152,7 +154,8 @@ class HouseLayoutDetailActivity : BaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
-
+                    hideProgress()
+                    UI_SwipeRefresh.isRefreshing = false
                 }
             })
     }
@@ -242,7 +245,9 @@ class HouseLayoutDetailActivity : BaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
-
+                    hideProgress()
+                    houseTypeDetailBean.caseListInfos.clear()
+                    refreshPlan()
                 }
             })
     }
