@@ -67,6 +67,7 @@ class HouseProjectListActivity : BaseActivity() {
                     }
 
                     override fun onError(e: Throwable) {
+                        hideProgress()
                     }
                 })
     }
@@ -99,6 +100,7 @@ class HouseProjectListActivity : BaseActivity() {
                     }
 
                     override fun onError(e: Throwable) {
+                        hideProgress()
                     }
                 })
     }
