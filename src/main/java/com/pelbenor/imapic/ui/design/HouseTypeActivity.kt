@@ -2,6 +2,7 @@ package com.pelbenor.imapic.ui.design
 
 import android.content.Intent
 import android.os.Bundle
+import android.util.Log
 import android.support.v7.widget.LinearLayoutManager
 import android.view.ViewGroup
 
@@ -88,6 +89,8 @@ class HouseTypeActivity : BaseActivity() {
                     }
 
                     override fun onError(e: Throwable) {
+                        hideProgress()
+                        Log.e("HouseTypeActivity", "getHouseTypeByHouse failed", e)
                     }
                 })
     }
