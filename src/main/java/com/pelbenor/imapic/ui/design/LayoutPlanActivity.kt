@@ -15,6 +15,7 @@ import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.blankj.utilcode.util.StringUtils
+import com.blankj.utilcode.util.ToastUtils
 import com.pelbenor.imapic.R
 import com.pelbenor.imapic.adapter.LayoutPlanMoreAdapter
 import com.pelbenor.imapic.adapter.PlanCommentAdapter
@@ -29,6 +30,7 @@ import com.pelbenor.imapic.ui.web.LandscapeWebActivity
 import com.pelbenor.imapic.utils.checkLogin
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
 
@@ -48,6 +50,10 @@ class LayoutPlanActivity : BaseActivity() {
 	// This list is shared with planCommentAdapter and refilled in place for the same reason.
 	private val commentDatalist = ArrayList<HouseTypeDetailBean.ResultBean.CaseListInfosBean.CommentTop3Bean>()
 
+	private val disposables = CompositeDisposable()
+	private var collectRequesting = false
+	private var fabulousRequesting = false
+
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_layout_plan)
@@ -58,16 +64,21 @@ class LayoutPlanActivity : BaseActivity() {
 		initData()
 	}
 
+	override fun onDestroy() {
+		disposables.clear()
+		super.onDestroy()
+	}
+
 	private fun initData() {
 		// The starting Intent must carry the plan Parcelable under "plan". Item clicks below reuse
 		// the same key to open another instance of this screen.
 		plan = intent.getParcelableExtra("plan")
 
-		RetrofitManager.getInstance().apiService()
+		disposables.add(RetrofitManager.getInstance().apiService()
 			.getMoreByHouse(plan.caseId)
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
-			.subscribe(object : DisposableObserver<LayoutPlanBean>(){
+			.subscribeWith(object : DisposableObserver<LayoutPlanBean>(){
 				override fun onComplete() {
 					hideProgress()
 				}
@@ -93,10 +104,11 @@ class LayoutPlanActivity : BaseActivity() {
 				}
 
 				override fun onError(e: Throwable) {
-
+					hideProgress()
+					ToastUtils.showShort("加载失败")
 				}
 
-			})
+			}))
 
 		UI_PlanImage.load(plan.image)
 		UI_AuthorAvatar.loadCircle(plan.avatar)
@@ -167,6 +179,11 @@ class LayoutPlanActivity : BaseActivity() {
 				return@setOnClickListener
 			}
 
+			if (collectRequesting){
+				return@setOnClickListener
+			}
+			collectRequesting = true
+
 			// The endpoint is picked from the current isCollect, where 1 means collected. The
 			// other request goes out only after onNext flips the flag.
 			val url = if (plan.isCollect == 1){
@@ -174,12 +191,13 @@ class LayoutPlanActivity : BaseActivity() {
 			}else{
 				"/activity/collectcase"
 			}
-			RetrofitManager.getInstance().apiService()
+			disposables.add(RetrofitManager.getInstance().apiService()
 				.postSetCollectcase(url, SPUtils.getInstance().getString("token"), plan.caseId)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(object : DisposableObserver<Any>(){
+				.subscribeWith(object : DisposableObserver<Any>(){
 					override fun onComplete() {
+						collectRequesting = false
 					}
 
 					override fun onNext(t: Any) {
@@ -203,9 +221,11 @@ class LayoutPlanActivity : BaseActivity() {
 					}
 
 					override fun onError(e: Throwable) {
+						collectRequesting = false
+						ToastUtils.showShort("操作失败")
 					}
 
-				})
+				}))
 		}
 
 		// 方案评论全部点击事件
@@ -241,18 +261,24 @@ class LayoutPlanActivity : BaseActivity() {
 				return@setOnClickListener
 			}
 
+			if (fabulousRequesting){
+				return@setOnClickListener
+			}
+			fabulousRequesting = true
+
 			val url = if (plan.isFabulous == 1){
 				"/activity/cancelfabulous"
 			}else{
 				"/activity/fabulous"
 			}
 
-			RetrofitManager.getInstance().apiService()
+			disposables.add(RetrofitManager.getInstance().apiService()
 				.postSetFabulous(url, SPUtils.getInstance().getString("token"), plan.caseId)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
-				.subscribe(object : DisposableObserver<Any>(){
+				.subscribeWith(object : DisposableObserver<Any>(){
 					override fun onComplete() {
+						fabulousRequesting = false
 					}
 
 					override fun onNext(t: Any) {
@@ -276,9 +302,11 @@ class LayoutPlanActivity : BaseActivity() {
 					}
 
 					override fun onError(e: Throwable) {
+						fabulousRequesting = false
+						ToastUtils.showShort("操作失败")
 					}
 
-				})
+				}))
 		}
 	}
 
