@@ -159,7 +159,7 @@ class MyDesignOrderFragment : BaseFragment() {
         RetrofitManager.instance.apiService()
             .getMyDesignOrder()
             .subscribeOn(Schedulers.io())
-            .observeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : HttpObserver<MyDesignListBean>() {
                 override fun onCompleted() {}
 
@@ -176,10 +176,10 @@ class MyDesignOrderFragment : BaseFragment() {
                             dataList.add(group)
                         }
                     }
-                    // The list is rebuilt on a computation thread, so the adapter is only touched
-                    // back on the UI thread. expandAll must run before the notify so the attached
+                    // The list is rebuilt on the UI thread, and the adapter is only touched while
+                    // the fragment is still attached. expandAll must run before the notify so the attached
                     // orders appear as visible rows, not just the group headers.
-                    requireActivity().runOnUiThread(Runnable {
+                    activity?.runOnUiThread(Runnable {
                         designOrderAdapter.expandAll()
                         designOrderAdapter.notifyDataSetChanged()
                     })
