@@ -167,13 +167,13 @@ class MyInvitedOrderFragment : BaseFragment() {
         RetrofitManager.getInstance().apiService()
             .getMyInvitedOrder()
             .subscribeOn(Schedulers.io())
-            .observeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : HttpObserver<MyDesignListBean>() {
                 override fun onCompleted() {
                 }
 
-                // Runs on a computation thread, so the list is rebuilt here and only the adapter
-                // refresh is posted back to the UI thread.
+                // Runs on the UI thread: the list is rebuilt here and the adapter is refreshed
+                // only while the fragment is still attached (activity non-null).
                 override fun onSuccess(model: MyDesignListBean) {
                     // Cleared first so a repeated refresh replaces the groups instead of appending
                     // duplicates.
@@ -184,7 +184,7 @@ class MyInvitedOrderFragment : BaseFragment() {
                         }
                         this@MyInvitedOrderFragment.dataList.add(it)
                     }
-                    requireActivity().runOnUiThread(object : Runnable {
+                    activity?.runOnUiThread(object : Runnable {
                         override fun run() {
                             // Orders are attached as sub items of their group, so the groups must
                             // be expanded for the orders to appear as rows.
