@@ -91,7 +91,7 @@ class SelectCaseByDesignerActivity : BaseActivity() {
                             LandscapeWebActivity::class.java
                     )
                     intent.putExtra("userID", designerId)
-                    intent.putExtra("caseID", selectId.toString())
+                    intent.putExtra("caseID", dataList[position].CaseId.toString())
                     intent.putExtra("url", dataList[position].Link)
                     ActivityUtils.startActivity(intent)
                 }
