@@ -278,6 +278,7 @@ class WorkDetailsActivity:BaseActivity() {
         }
 
         /*刷新装修备注*/
+        UI_InstallRemark.removeAllViews()
         if(workDetailsBean.installRemark!=null){
             for (installRemarkBean in workDetailsBean.installRemark) {
 
