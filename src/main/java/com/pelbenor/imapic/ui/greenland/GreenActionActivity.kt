@@ -40,6 +40,7 @@ class GreenActionActivity : BaseActivity() {
     private var productId = -1
     val areaSizeList = ArrayList<GreenAreaSizeBean.DataBean>()
     private val greenLandList = ArrayList<GreenActionBean.ListBean>()
+    private var listRequestSeq = 0
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_green_action)
@@ -216,12 +217,14 @@ class GreenActionActivity : BaseActivity() {
     fun getMainListByAreaRequest(area: Int) {
         // onCompleted hides this progress once the area request finishes.
         showProgress()
+        val seq = ++listRequestSeq
         RetrofitManager.getInstance().apiService()
             .getMainListByArea(area)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : HttpObserver<GreenActionBean>() {
                 override fun onSuccess(model: GreenActionBean) {
+                    if (seq != listRequestSeq) return
                     if (model.code == 200) {
                         // The list is replaced wholesale on each area change, so rows from an
                         // earlier area never mix in.
