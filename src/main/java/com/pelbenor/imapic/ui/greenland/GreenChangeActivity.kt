@@ -63,6 +63,13 @@ class GreenChangeActivity : BaseActivity() {
     var caseId = -1
     var houseId = -1
 
+    private var brandTarget: Target<Bitmap>? = null
+
+    override fun onDestroy() {
+        Glide.with(applicationContext).clear(brandTarget)
+        super.onDestroy()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_green_change)
@@ -191,6 +198,11 @@ class GreenChangeActivity : BaseActivity() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : HttpObserver<ResponseBody>() {
                         override fun onSuccess(model: ResponseBody) {
+                            val reply = JSONObject(model.string())
+                            if (!reply.optBoolean("success")) {
+                                ToastUtils.showShort(reply.optString("msg"))
+                                return
+                            }
                             // The badge is bumped here on the device rather than fetched again.
                             // onResume brings it back in line with the server's buyNum.
                             currentProductCount = currentProductCount + 1
@@ -283,7 +295,7 @@ class GreenChangeActivity : BaseActivity() {
                             // submit() is given no view. Returning true from both callbacks marks
                             // the result as handled here. applicationContext ties the load to the
                             // application's lifecycle rather than this activity's.
-                            Glide.with(applicationContext)
+                            brandTarget = Glide.with(applicationContext)
                                 .asBitmap()
                                 .addListener(object : RequestListener<Bitmap> {
                                     override fun onLoadFailed(
@@ -432,7 +444,6 @@ class GreenChangeActivity : BaseActivity() {
                 }
 
                 override fun onCompleted() {
-                    hideProgress()
                 }
             })
     }
@@ -482,7 +493,7 @@ class GreenChangeActivity : BaseActivity() {
 
                                     appointmentBean = model.data.appointment
 
-                                    Glide.with(applicationContext)
+                                    brandTarget = Glide.with(applicationContext)
                                         .asBitmap()
                                         .addListener(object : RequestListener<Bitmap> {
                                             override fun onLoadFailed(
