@@ -43,6 +43,21 @@ class GreenExperimentActivity : BaseActivity() {
         initView()
     }
 
+    override fun onResume() {
+        super.onResume()
+        UI_AppointmentMap.onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        UI_AppointmentMap.onPause()
+    }
+
+    override fun onDestroy() {
+        UI_AppointmentMap.onDestroy()
+        super.onDestroy()
+    }
+
     private fun initView() {
         hideProgress()
         // The store extra is required; a missing or wrong-typed extra makes this cast throw and
