@@ -104,6 +104,7 @@ class GuidanceDetailsActivity : BaseActivity() {
     private val aboutDataList = ArrayList<GuidanceListBean.DataBean.ListBean>()
     private lateinit var aboutListAdapter: GuidanceListAdapter
     private lateinit var giftDialog: Dialog
+    private var productGroupDecorated = false
 
     // This is the width used for all part images: the screen width less 44dp.
     private val imageWidth = ScreenUtils.getScreenWidth().toDouble() - SizeUtils.dp2px(44F)
@@ -387,7 +388,7 @@ class GuidanceDetailsActivity : BaseActivity() {
                     .setTitle(shopThemeDetailBean!!.Data.shareTitle)
                     .setContext(shopThemeDetailBean!!.Data.shareDescription).showAllowingStateLoss()
             } else {
-                val title = if (data.CaseDescription.isNullOrEmpty()) "攻略详情" else data.CaseName
+                val title = if (data.CaseName.isNullOrEmpty()) "攻略详情" else data.CaseName
                 ShareDiaLog.createBuilder(this).setPageType_2(2).setPageTypeID_2(data.caseId)
                     .setUrl(data.ShareLink)
                     .setTitle(title)
@@ -397,7 +398,7 @@ class GuidanceDetailsActivity : BaseActivity() {
     }
 
     private fun initPrat0(data: GuidanceDetailsBean.DataBean) {
-        UI_Part0Title.text = if (data.CaseDescription.isNullOrEmpty()) "暂无描述" else data.CaseName
+        UI_Part0Title.text = if (data.CaseName.isNullOrEmpty()) "暂无描述" else data.CaseName
         UI_Part0Avatar.loadCircle(data.DesignerFace)
         UI_Part0Avatar.setOnClickListener {
             val intent = Intent()
@@ -440,7 +441,7 @@ class GuidanceDetailsActivity : BaseActivity() {
     }
 
     private fun initPart2(data: GuidanceDetailsBean.DataBean) {
-        UI_Page2StrategySpace.text = setPart2TextSpannableString("空间：  ${data.StrategySpace}").toString()
+        UI_Page2StrategySpace.text = setPart2TextSpannableString("空间：  ${data.StrategySpace}")
         UI_Page2StrategySize.text = setPart2TextSpannableString("面积：  ${data.StrategySize}")
         UI_Page2StrategyStyle.text = setPart2TextSpannableString("风格：  ${data.StrategyStyle}")
         UI_Page2StrategyBudget.text = setPart2TextSpannableString("预算：  ${data.StrategyBudget}")
@@ -564,13 +565,16 @@ class GuidanceDetailsActivity : BaseActivity() {
         val productGroupAdapter = ProductGroupAdapter(this, data.GroupbuyingInfo.productlist as ArrayList<GuidanceDetailsBean.GroupBuyProductBean>)
         UI_ProductGroup.adapter = productGroupAdapter
         UI_ProductGroup.layoutManager = LinearLayoutManager(this)
-        UI_ProductGroup.addItemDecoration(CommonItemDecoration(dp2px(10, this), dp2px(10, this)))
+        if (!productGroupDecorated) {
+            UI_ProductGroup.addItemDecoration(CommonItemDecoration(dp2px(10, this), dp2px(10, this)))
+            productGroupDecorated = true
+        }
 
         //其他团购信息
         UI_TvProductGroupCountLimit.text = data.GroupbuyingInfo.GroupbuyingProgramme.ProgrammeName
         UI_TvProductGroupEndPrice.text = "￥" + data.GroupbuyingInfo.CurrentGroupbuying.discountAmount.toString()
         UI_TvProductGroupStartPrice.apply {
-            paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            paint.flags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
             text = "￥" + data.GroupbuyingInfo.CurrentGroupbuying.orginAmount.toString()
         }
 
