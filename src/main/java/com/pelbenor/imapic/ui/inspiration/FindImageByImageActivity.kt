@@ -231,6 +231,7 @@ class FindImageByImageActivity : BaseActivity() {
                     override fun onSuccess(model: InspirationPhotoBean) {
                         UI_Page0.visibility = View.GONE
                         UI_Page1.visibility = View.VISIBLE
+                        UI_NetErrorLayout.visibility = View.GONE
 
                         // A null result shows the error layout and leaves the old photos and tags
                         // in place.
@@ -247,6 +248,8 @@ class FindImageByImageActivity : BaseActivity() {
                                 inspirationPhotoAdapter.setEnableLoadMore(true)
                             }
 
+                            tagId = -1
+                            inspirationTagAdapter.selectId = -1
                             tagDataList.clear()
                             // The tag bar is filled from the first result's tags only, and is left
                             // empty when nothing matched.
@@ -303,7 +306,7 @@ class FindImageByImageActivity : BaseActivity() {
     private fun refreshPhotoDataByTag(isMore: Boolean) {
         showProgress()
         // A new tag query starts at page 1, while load-more continues from the stored page. The
-        // page counter advances as soon as the request is issued, whatever the outcome.
+        // page counter advances when the request is issued and steps back if a load-more fails.
         if (!isMore)
             pageSize = 1
         RetrofitManager.getInstance().apiService().queryPhotosByConditionV2(tagId, pageSize++)
@@ -332,6 +335,10 @@ class FindImageByImageActivity : BaseActivity() {
                                 if (isMore) inspirationPhotoAdapter.loadMoreComplete() else inspirationPhotoAdapter.setEnableLoadMore(true)
                             }
                         } else {
+                            if (isMore) {
+                                pageSize--
+                                inspirationPhotoAdapter.loadMoreFail()
+                            }
                             ToastUtils.showLong((if (StringUtils.isTrimEmpty(model.msg.toString())) "网络异常" else model.msg.toString()))
                         }
                     }
@@ -362,6 +369,7 @@ class FindImageByImageActivity : BaseActivity() {
                                 inspirationPhotoAdapter.loadMoreComplete()
                             }
                         } else {
+                            pageSize--
                             inspirationPhotoAdapter.loadMoreFail()
                             ToastUtils.showLong((if (StringUtils.isTrimEmpty(model.msg.toString())) "网络异常" else model.msg.toString()))
                         }
