@@ -60,6 +60,7 @@ class InspirationActivity : BaseActivity(), IPositiveButtonDialogListener {
     private var photoList: ArrayList<InspirationDetailBean.ResultBean.BoardPhotosBean> = ArrayList() //灵感集合
     var productsData: ArrayList<InspirationDetailBean.ResultBean.ProductsBean> = ArrayList()
     var page = 1
+    private val dotViews: ArrayList<View> = ArrayList()
 
     override fun onPositiveButtonClicked(requestCode: Int, any: Any) {
         // Request code 1 carries a product id as an Int and opens that product's details.
@@ -82,6 +83,7 @@ class InspirationActivity : BaseActivity(), IPositiveButtonDialogListener {
         // This and the other handlers here read inspirationDetailBean, which is set only when the
         // detail request succeeds.
         UI_InspirationBoard.setOnClickListener {
+            if (!::inspirationDetailBean.isInitialized) return@setOnClickListener
             val intent = Intent()
             intent.setClass(this, BoardsChoiceActivity::class.java)
             intent.putExtra("photoUrl", inspirationDetailBean.photoLocalUrl)
@@ -90,6 +92,7 @@ class InspirationActivity : BaseActivity(), IPositiveButtonDialogListener {
             ActivityUtils.startActivity(intent)
         }
         UI_InspirationComment.setOnClickListener {
+            if (!::inspirationDetailBean.isInitialized) return@setOnClickListener
             val intent = Intent()
             intent.setClass(this, InspirationCommentActivity::class.java)
             intent.putExtra("image", inspirationDetailBean.photoLocalUrl)
@@ -97,6 +100,7 @@ class InspirationActivity : BaseActivity(), IPositiveButtonDialogListener {
             ActivityUtils.startActivity(intent)
         }
         UI_InspirationShare.setOnClickListener {
+            if (!::inspirationDetailBean.isInitialized) return@setOnClickListener
             ShareDiaLog.createBuilder(this)
                 .setPageType_2(1)
                 .setPageTypeID_2(inspirationDetailBean.id)
@@ -154,6 +158,7 @@ class InspirationActivity : BaseActivity(), IPositiveButtonDialogListener {
         UI_InspirationAboutProductRecyclerView.adapter = inspirationAboutProductAdapter
         UI_DrawerClose.setOnClickListener { UI_InspirationDrawer.closeDrawers() }
         UI_AboutProductBtn.setOnClickListener {
+            if (!::inspirationDetailBean.isInitialized) return@setOnClickListener
             // With no 3D url the button opens the related-products drawer. With one, it adds this
             // photo to the wish list instead, matching the button label set in setUI.
             if (StringUtils.isTrimEmpty(inspirationDetailBean.photo3DUrl)){
@@ -226,6 +231,9 @@ class InspirationActivity : BaseActivity(), IPositiveButtonDialogListener {
                     // that was passed to the product adapter.
                     productsData.clear()
                     productsData.addAll(model.result.products)
+                    photoList.clear()
+                    inspirationPhotoAdapter.notifyDataSetChanged()
+                    page = 1
                     setUI()
                     //设置更多灵感
                     loadMorePhoto()
@@ -277,6 +285,8 @@ class InspirationActivity : BaseActivity(), IPositiveButtonDialogListener {
             UI_Inspiration3D.visibility = View.GONE
             UI_BoardPhotosLayout.visibility = View.VISIBLE
             //商品小红点
+            dotViews.forEach { UI_InspirationImageLayout.removeView(it) }
+            dotViews.clear()
             for (i in inspirationDetailBean.products){
                 val view = layoutInflater.inflate(R.layout.item_inspiration_image_dot, null)
                 view.setOnClickListener {
@@ -284,6 +294,7 @@ class InspirationActivity : BaseActivity(), IPositiveButtonDialogListener {
                     builder.setData(i).setMargins(0, SizeUtils.dp2px(100f), 0, 0).showAllowingStateLoss()
                 }
                 UI_InspirationImageLayout.addView(view)
+                dotViews.add(view)
                 // The view was inflated with a null root, so its layout params exist only after
                 // addView; this cast and the margins must come after addView.
                 val layoutParams: RelativeLayout.LayoutParams = view.layoutParams as RelativeLayout.LayoutParams
@@ -442,12 +453,13 @@ class InspirationActivity : BaseActivity(), IPositiveButtonDialogListener {
     private fun loadMorePhoto(){
         RetrofitManager.getInstance()
             .apiService()
-            .getRecommendPhotosByPhotoId(this.photoId, if (StringUtils.isTrimEmpty(inspirationDetailBean.photo3DUrl)) 1 else 0, page++)
+            .getRecommendPhotosByPhotoId(this.photoId, if (StringUtils.isTrimEmpty(inspirationDetailBean.photo3DUrl)) 1 else 0, page)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : HttpObserver<com.pelbenor.imapic.bean.InspirationPhotoBean2>(){
                 override fun onSuccess(model: com.pelbenor.imapic.bean.InspirationPhotoBean2) {
                     if (model.isSuccess){
+                        page++
                         photoList.addAll(model.result)
                         inspirationPhotoAdapter.notifyDataSetChanged()
                         // A page of fewer than 20 results is taken as the last one, and load-more
