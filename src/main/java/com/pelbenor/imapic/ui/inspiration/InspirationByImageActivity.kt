@@ -267,6 +267,7 @@ class InspirationByImageActivity : BaseActivity() {
                         // A null result shows the error layout on the result page and leaves the
                         // old photos and tags as they were.
                         if (model.result != null) {
+                            UI_NetErrorLayout.visibility = View.GONE
                             photoList.clear()
                             photoList.addAll(model.result.imageList)
                             inspirationPhotoAdapter.notifyDataSetChanged()
@@ -276,6 +277,8 @@ class InspirationByImageActivity : BaseActivity() {
                                 inspirationPhotoAdapter.loadMoreComplete()
                                 inspirationPhotoAdapter.setEnableLoadMore(true)
                             }
+                            tagId = -1
+                            inspirationTagAdapter.selectId = -1
                             tagDataList.clear()
                             // 标签取自第一张结果图片
                             if (model.result.imageList.size > 0) {
@@ -377,6 +380,10 @@ class InspirationByImageActivity : BaseActivity() {
                                 }
                             }
                         } else {
+                            pageSize--
+                            if (isMore) {
+                                inspirationPhotoAdapter.loadMoreFail()
+                            }
                             ToastUtils.showLong(if (StringUtils.isTrimEmpty(model.msg.toString())) "网络异常" else model.msg.toString())
                         }
                     }
@@ -384,10 +391,10 @@ class InspirationByImageActivity : BaseActivity() {
     }
 
     private fun loadMorePhoto() {
-        // Pre-increment: on this path pageSize holds the last recommended page fetched
+        // Asks for the next page: on this path pageSize holds the last recommended page fetched
         // (refreshPhotoData sets it to 1), so the first load-more asks for page 2, then 3, and so
-        // on.
-        val observable: Observable<InspirationPhotoBean> = RetrofitManager.getInstance().apiService().getRecommendPhotos(++pageSize)
+        // on. pageSize advances only once a page arrives.
+        val observable: Observable<InspirationPhotoBean> = RetrofitManager.getInstance().apiService().getRecommendPhotos(pageSize + 1)
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : HttpObserver<InspirationPhotoBean>() {
@@ -397,6 +404,7 @@ class InspirationByImageActivity : BaseActivity() {
 
                     override fun onSuccess(model: InspirationPhotoBean) {
                         if (model.success) {
+                            pageSize++
                             photoList.addAll(model.result.imageList)
                             inspirationPhotoAdapter.notifyDataSetChanged()
 
