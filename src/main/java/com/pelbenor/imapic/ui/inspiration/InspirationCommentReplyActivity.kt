@@ -93,9 +93,10 @@ class InspirationCommentReplyActivity : BaseActivity() {
                             override fun onSuccess( model: ResponseBody) {
                                 // State and icon change only on success; after a failed request
                                 // IsFabulous is unchanged, so the next tap retries the same call.
-                                // UI_LikeCount is set once from the extra and is not touched here.
+                                // UI_LikeCount is adjusted locally when it holds a number.
                                 IsFabulous = 1
                                 UI_Like.setImageResource(if (IsFabulous == 0) R.drawable.dainzan else R.drawable.dj_faxq_dzxz)
+                                UI_LikeCount.text.toString().toIntOrNull()?.let { UI_LikeCount.text = (it + 1).toString() }
                             }
 
                         })
@@ -111,6 +112,7 @@ class InspirationCommentReplyActivity : BaseActivity() {
                             override fun onSuccess( model: ResponseBody) {
                                 IsFabulous = 0
                                 UI_Like.setImageResource(if (IsFabulous == 0) R.drawable.dainzan else R.drawable.dj_faxq_dzxz)
+                                UI_LikeCount.text.toString().toIntOrNull()?.let { UI_LikeCount.text = (it - 1).toString() }
                             }
 
                         })
@@ -230,7 +232,7 @@ class InspirationCommentReplyActivity : BaseActivity() {
                         // Clearing before addAll keeps repeated refreshes after each reply from
                         // duplicating rows.
                         dataList.clear()
-                        dataList.addAll(model.Data.List)
+                        model.Data?.List?.let { dataList.addAll(it) }
                         inspirationCommentAdapter.notifyDataSetChanged()
                     }
 
