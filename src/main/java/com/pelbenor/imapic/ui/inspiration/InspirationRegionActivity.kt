@@ -205,6 +205,7 @@ class InspirationRegionActivity : BaseActivity() {
                 selectDataTagList.clear()
                 refreshProduct(true)
                 regionTagAdapter.selectId = -1
+                tagId = -1
                 regionTagAdapter.notifyDataSetChanged()
                 UI_ObjectsSelectAll.setImageResource(R.drawable.region_all_un)
             } else {
@@ -366,6 +367,7 @@ class InspirationRegionActivity : BaseActivity() {
         UI_InspirationBoard.setOnClickListener {
             // This needs inspirationRegionBean loaded by initData. An isLike above zero means
             // liked, so the tap unlikes.
+            if (inspirationRegionBean == null) return@setOnClickListener
             if (inspirationRegionBean!!.isLike > 0) {
                 deletePhotoLikeRequest()
             } else {
@@ -533,7 +535,7 @@ class InspirationRegionActivity : BaseActivity() {
         // Clearing the selection therefore widens the search to all tags rather than sending an
         // empty list.
         if (selectDataTagList.size==0) {
-            selectDataTagList.addAll(inspirationRegionBean!!.tags)
+            selectDataTagList.addAll(inspirationRegionBean?.tags ?: return)
         }
         val itemSearchHttpBean = InspirationRegionHttpBean().apply {
             // The post-increment sends the current page and then advances the field. After a
