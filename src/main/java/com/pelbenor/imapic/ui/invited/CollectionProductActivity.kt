@@ -93,9 +93,10 @@ class CollectionProductActivity : BaseActivity() {
             productPageIndex = 1
             collectAdapter.loadMoreComplete()
         }
-        // Post-increment sends the current page and advances the counter for the next load-more; a
+        // Sends the current page; the counter advances only after a successful response, and a
         // refresh resets it to 1 first. The page size of 20 must match the check below.
-        RetrofitManager.getInstance().apiService().getProductCollects(productPageIndex++, 20)
+        val page = productPageIndex
+        RetrofitManager.getInstance().apiService().getProductCollects(page, 20)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : HttpObserver<CollectBean>() {
@@ -104,6 +105,7 @@ class CollectionProductActivity : BaseActivity() {
                             // The list is cleared only on a successful refresh, so the old items
                             // stay on screen until new ones arrive.
                             if (!more) collectProductList.clear()
+                            productPageIndex = page + 1
                             // A short page means no more data, so the footer ends. An exactly full
                             // last page keeps load-more on, and the next request comes back short.
                             if (model.result.size < 20) { //当数据小于20时停止加载更多
