@@ -109,6 +109,7 @@ class DesignFragment : BaseFragment() {
         RetrofitManager.getInstance().apiService().getDesignerList()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe { compositeDisposable.add(it) }
                 .subscribe(object : HttpObserver<DesignerBean>() {
                     // Stops the spinner for every load, whether it came from a pull-to-refresh, an
                     // event or the first load.
