@@ -45,6 +45,8 @@ class GuiDanceFragment : BaseFragment() {
 
     // This is the next page to request. It starts at 1.
     private var pageIndex = 1
+    // Counts refreshes; a response whose request started before the latest refresh is ignored.
+    private var requestSeq = 0
 
     private var sortId = 1
 
@@ -65,6 +67,8 @@ class GuiDanceFragment : BaseFragment() {
     fun initDefault() {
         layoutId = 0
         spaceId = 0
+        sortId = 1
+        tempLayoutShape = -1
         // layoutId and spaceId are cleared before the reload so the request carries no layout or
         // space filter.
         refreshListData(false)
@@ -233,10 +237,11 @@ class GuiDanceFragment : BaseFragment() {
         UI_BedRoom.isSelected = false
         UI_DiningRoom.isSelected = false
 
-        // A second tap on the same layout resets spaceId to 0 and tempLayoutShape to -1, leaves
+        // A second tap on the same layout resets layoutId and spaceId to 0 and tempLayoutShape to -1, leaves
         // every space button unselected, and reloads the list.
         if (tempLayoutShape == shape) {
             LogUtils.e("相同的")
+            layoutId = 0
             spaceId = 0
             tempLayoutShape = -1
             refreshListData(false)
@@ -293,7 +298,9 @@ class GuiDanceFragment : BaseFragment() {
         if (!isMore) {
             // A refresh or a filter change always restarts from page 1.
             pageIndex = 1
+            requestSeq++
         }
+        val seq = requestSeq
         // The spinner is shown for every request and hidden only in onCompleted.
         UI_SwipeRefreshLayout.isRefreshing = true
         RetrofitManager.getInstance().apiService().queryStrategyCase(layoutId, sortId, spaceId, pageIndex)
@@ -301,7 +308,7 @@ class GuiDanceFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : HttpObserver<GuidanceListBean>() {
                 override fun onSuccess(model: GuidanceListBean) {
-
+                    if (seq != requestSeq) return
                     if (model.success == "1") {
                         if (isMore) {
                             // A full page is 20 items. For example, a page of 13 items ends
