@@ -111,6 +111,8 @@ class GuideFragment : BaseFragment() {
             // Pull-to-refresh reloads only while the cloud album tab (0) is showing.
             if (pageIndex == 0) {
                 loadPhotoData()
+            } else {
+                UI_SwipeRefresh.setRefreshing(false)
             }
         }
 
@@ -340,11 +342,14 @@ class GuideFragment : BaseFragment() {
                 boxPhotoDayAdapter.setMode(actionState)
                 boxPhotoDayAdapter.notifyDataSetChanged()
                 UI_PhotoEditPanel.visibility = View.GONE
+                UI_AddAlbum.visibility = View.VISIBLE
+                UI_SpanTextLayout.visibility = View.VISIBLE
             }
             1 -> {
                 boxPhotoDayAdapter.setMode(actionState)
                 boxPhotoDayAdapter.notifyDataSetChanged()
 
+                UI_PhotoEditPanel.visibility = View.VISIBLE
                 UI_AddAlbum.visibility = View.GONE
                 UI_SpanTextLayout.visibility = View.GONE
             }
@@ -381,6 +386,7 @@ class GuideFragment : BaseFragment() {
             0 -> {
                 UI_SpanText.setText("月度")
                 UI_PhotoRecyclerDayView.visibility = View.VISIBLE
+                UI_Action.visibility = View.VISIBLE
             }
             1 -> {
                 UI_SpanText.setText("年度")
@@ -411,6 +417,7 @@ class GuideFragment : BaseFragment() {
         RetrofitManager.getInstance().apiService().getPicListV2()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
+                .doOnSubscribe { compositeDisposable.add(it) }
                 .subscribe(object : HttpObserver<BoxPhotoBean>() {
                     override fun onSuccess(model: BoxPhotoBean) {
                         if (model.success == 1) {
