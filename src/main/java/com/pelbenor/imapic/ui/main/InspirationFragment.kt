@@ -101,6 +101,7 @@ class InspirationFragment : BaseFragment() {
                     // recommended feed. Tapping another tag drops any multi-tag filter, so
                     // load-more follows that single tag.
                     if (tagId==tagDataList[position].id){
+                        tags.clear()
                         tagId=-1
                         inspirationTagAdapter.selectId=-1
                         refreshPhotoData()
@@ -335,7 +336,7 @@ class InspirationFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe (object : HttpObserver<InspirationPhotoBean>() {
                 override fun onCompleted() {
-                    (activity as BaseActivity).hideProgress()
+                    (activity as? BaseActivity)?.hideProgress()
                 }
 
                 override fun onSuccess(model: InspirationPhotoBean) {
@@ -387,8 +388,9 @@ class InspirationFragment : BaseFragment() {
                         }
 
                     }else{
-                        // pageSize has already advanced when a page fails, and the footer switches
-                        // to its retry state.
+                        // pageSize steps back when a page fails, so a retry asks for the same page,
+                        // and the footer switches to its retry state.
+                        pageSize--
                         inspirationPhotoAdapter.loadMoreFail()
                         ToastUtils.showLong(if (StringUtils.isTrimEmpty(model.msg.toString())) "网络异常" else model.msg.toString())
 
@@ -411,7 +413,7 @@ class InspirationFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : HttpObserver<InspirationPhotoBean>() {
                 override fun onCompleted() {
-                    (activity as BaseActivity).hideProgress()
+                    (activity as? BaseActivity)?.hideProgress()
                 }
 
                 override fun onSuccess(model: InspirationPhotoBean) {
@@ -442,6 +444,10 @@ class InspirationFragment : BaseFragment() {
                         }
 
                     }else{
+                        if (isMore){
+                            pageSize--
+                            inspirationPhotoAdapter.loadMoreFail()
+                        }
                         ToastUtils.showLong(if (StringUtils.isTrimEmpty(model.msg.toString())) "网络异常" else model.msg.toString())
                     }
                 }
@@ -483,7 +489,7 @@ class InspirationFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : HttpObserver<InspirationPhotoBean>() {
                 override fun onCompleted() {
-                    (activity as BaseActivity).hideProgress()
+                    (activity as? BaseActivity)?.hideProgress()
 
                 }
 
@@ -511,6 +517,10 @@ class InspirationFragment : BaseFragment() {
                         }
 
                     }else{
+                        if (isMore){
+                            pageSize--
+                            inspirationPhotoAdapter.loadMoreFail()
+                        }
                         ToastUtils.showLong(if (StringUtils.isTrimEmpty(model.msg.toString())) "网络异常" else model.msg.toString())
                     }
                 }
@@ -527,7 +537,7 @@ class InspirationFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : HttpObserver<InspirationPhotoBean2>() {
                 override fun onCompleted() {
-                    (activity as BaseActivity).hideProgress()
+                    (activity as? BaseActivity)?.hideProgress()
                 }
 
                 override fun onSuccess(model: InspirationPhotoBean2) {
