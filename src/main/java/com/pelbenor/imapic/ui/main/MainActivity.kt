@@ -3,6 +3,7 @@ package com.pelbenor.imapic.ui.main
 import android.Manifest
 import android.graphics.BitmapFactory
 import android.os.Bundle
+import android.os.Environment
 import android.support.v4.app.Fragment
 import android.view.KeyEvent
 
@@ -92,7 +93,7 @@ class MainActivity : BaseActivity() {
 
     @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
     fun createDir() {
-        if (FileUtils.createOrExistsDir("/imapic/CustomPath")) {
+        if (FileUtils.createOrExistsDir(Environment.getExternalStorageDirectory().absolutePath + "/imapic/CustomPath")) {
             LogUtils.i("创建成功")
         } else {
             LogUtils.i("创建失败")
@@ -121,7 +122,7 @@ class MainActivity : BaseActivity() {
                 bdLocation.city
                 // Only cities whose names contain one of these two strings are stored on the
                 // application; others leave the earlier values untouched.
-                if (bdLocation.city.contains("上海") || bdLocation.city.contains("武汉")) {
+                if (bdLocation.city?.contains("上海") == true || bdLocation.city?.contains("武汉") == true) {
                     (application as ImapicApplication).locationCity = bdLocation.city
                     (application as ImapicApplication).latitude = bdLocation.latitude
                     (application as ImapicApplication).longitude = bdLocation.longitude
