@@ -298,12 +298,12 @@ class MyFragment : BaseFragment() {
                             // server returns.
                             SPUtils.getInstance().put("token", userInfo.token)
                             // setUIData reads userInfo, so it must run after the assignment above.
-                            setUIData()
+                            if (view != null) setUIData()
                             // Write USER_TYPE back from the server. The UI_MyCase click and the
                             // login handler both read this stored value, so it has to match the
                             // fetched user.
                             SPUtils.getInstance().put("USER_TYPE", userInfo.userType)
-                            if (userInfo.userType == 2) {//设计师
+                            if (view != null && userInfo.userType == 2) {//设计师
                                 view!!.findViewById<LinearLayout>(R.id.UI_Guide).visibility =
                                     View.GONE
                                 view!!.findViewById<LinearLayout>(R.id.UI_MyInvitation).visibility =
@@ -312,7 +312,7 @@ class MyFragment : BaseFragment() {
                                     View.GONE
                                 view!!.findViewById<RelativeLayout>(R.id.UI_MyDesignInvited).visibility =
                                     View.VISIBLE
-                            } else {
+                            } else if (view != null) {
                                 view!!.findViewById<LinearLayout>(R.id.UI_Guide).visibility =
                                     View.VISIBLE
                                 view!!.findViewById<LinearLayout>(R.id.UI_MyInvitation).visibility =
@@ -327,7 +327,7 @@ class MyFragment : BaseFragment() {
 
                     // This balances the showProgress call made before the request.
                     override fun onCompleted() {
-                        (activity as BaseActivity).hideProgress()
+                        (activity as? BaseActivity)?.hideProgress()
                     }
 
                 })
@@ -348,6 +348,7 @@ class MyFragment : BaseFragment() {
                 override fun onSuccess(model: ResponseBody) {
                     //更新用户类型，更新界面显示
                     SPUtils.getInstance().put("USER_TYPE", 2)
+                    if (view == null) return
                     view!!.findViewById<LinearLayout>(R.id.UI_Guide).visibility =
                         View.GONE
                     view!!.findViewById<LinearLayout>(R.id.UI_MyInvitation).visibility =
@@ -359,7 +360,7 @@ class MyFragment : BaseFragment() {
                 }
 
                 override fun onCompleted() {
-                    (activity as BaseActivity).hideProgress()
+                    (activity as? BaseActivity)?.hideProgress()
                 }
 
             })
