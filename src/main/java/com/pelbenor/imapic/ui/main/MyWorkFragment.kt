@@ -109,7 +109,7 @@ class MyWorkFragment : BaseFragment() {
 
                     override fun onCompleted() {
                         // Stops the pull-to-refresh spinner once the request ends.
-                        view!!.UI_SwipeRefresh.isRefreshing = false
+                        view?.UI_SwipeRefresh?.isRefreshing = false
                     }
                 })
     }
