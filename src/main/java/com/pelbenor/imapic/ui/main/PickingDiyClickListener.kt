@@ -17,6 +17,7 @@ internal class PickingDiyClickListener(
             fragment.lastSelectedLayoutPositionFlag = this.adapter.data[position].parentIndex
             fragment.layoutid.clear()
             fragment.layoutall = ""
+            this.adapter.data.forEachIndexed { i, item -> if (i != position) item.IsSelect = false }
         }
         // Toggle the tapped item. "All" and specific ids exclude each other: selecting "All"
         // empties layoutid, and selecting an id clears layoutall.
@@ -25,8 +26,10 @@ internal class PickingDiyClickListener(
             if (TextUtils.equals(this.adapter.data[position].ItemName, "All")) {
                 fragment.layoutall = this.adapter.data[position].ItemValue
                 fragment.layoutid.clear()
+                this.adapter.data.forEachIndexed { i, item -> if (i != position) item.IsSelect = false }
             } else {
                 fragment.layoutall = ""
+                this.adapter.data.forEach { if (TextUtils.equals(it.ItemName, "All")) it.IsSelect = false }
                 fragment.layoutid.add(this.adapter.data[position].ItemValue)
             }
         } else {
