@@ -396,8 +396,8 @@ class PickingFragment : BaseFragment() {
         constraintOptionLayout.findViewById<TextView>(R.id.UI_Sure).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
 
-                startprice = constraintOptionLayout.findViewById<EditText>(R.id.UI_PriceLow).text.toString().trim()
-                endprice = constraintOptionLayout.findViewById<EditText>(R.id.UI_PriceHigh).text.toString().trim()
+                startprice = constraintOptionLayout.findViewById<EditText>(R.id.UI_PriceLow).text.toString().trim().let { if (it.toDoubleOrNull() == null) "" else it }
+                endprice = constraintOptionLayout.findViewById<EditText>(R.id.UI_PriceHigh).text.toString().trim().let { if (it.toDoubleOrNull() == null) "" else it }
                 if(startprice.isNotEmpty() && endprice.isNotEmpty() && startprice.toDouble()>endprice.toDouble()){
                     ToastUtils.showShort("最低价格不能高于或等于最高价格")
                     return
@@ -835,6 +835,7 @@ class PickingFragment : BaseFragment() {
         RetrofitManager.getInstance().apiService().getPhotoSearchV3(cityname)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { compositeDisposable.add(it) }
             .subscribe(object : HttpObserver<TowerTagBean>() {
                 override fun onSuccess(model: TowerTagBean) {
                     // Fills the four filter bars from one response: item1 is sort, item2 location,
@@ -961,6 +962,7 @@ class PickingFragment : BaseFragment() {
         )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe { compositeDisposable.add(it) }
             .subscribe(object : HttpObserver<ResponseBody>() {
 
                 override fun onSuccess(model: ResponseBody) {
@@ -1081,6 +1083,7 @@ class PickingFragment : BaseFragment() {
             RetrofitManager.getInstance().apiService().getAppIndexRefresh(towerRandomProductList.size.toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe { compositeDisposable.add(it) }
                 .subscribe(object : HttpObserver<TowerProductBean>() {
 
                     override fun onSuccess(model: TowerProductBean) {
