@@ -62,6 +62,7 @@ class ProductClassifyArFragment : Fragment() {
                     if (model.success) {
                         dataList.clear()
                         dataList.addAll(model.result)
+                        showNetworkErr(false)
                     } else {
                         // On failure, dataList keeps its earlier contents, and those are still
                         // redrawn below.
