@@ -111,7 +111,7 @@ class PreferenceColorFragment : BaseFragment() {
                 // The error layout is hidden only when the stream completes, not on each item.
                 override fun onComplete() {
                     hideProgress()
-                    view!!.UI_NetErrorLayout.visibility = View.GONE
+                    view?.UI_NetErrorLayout?.visibility = View.GONE
                 }
 
                 override fun onNext(boxCaseBean: DesignPreferenceBean) {
@@ -134,7 +134,7 @@ class PreferenceColorFragment : BaseFragment() {
                 // Shows the error layout; UI_RefreshBtn retries through initData.
                 override fun onError(e: Throwable) {
                     hideProgress()
-                    view!!.UI_NetErrorLayout.visibility = View.VISIBLE
+                    view?.UI_NetErrorLayout?.visibility = View.VISIBLE
                 }
 
             })
@@ -149,7 +149,7 @@ class PreferenceColorFragment : BaseFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : HttpObserver<SBBean>(){
                     override fun onCompleted() {
-                        (activity as BaseActivity).hideProgress()
+                        hideProgress()
                     }
 
                     override fun onSuccess(model: SBBean) {
@@ -169,11 +169,11 @@ class PreferenceColorFragment : BaseFragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object :DisposableObserver<SBBean>(){
                     override fun onComplete() {
-                        (activity as BaseActivity).hideProgress()
+                        hideProgress()
                     }
 
                     override fun onError(e: Throwable) {
-                        (activity as BaseActivity).hideProgress()
+                        hideProgress()
                         LogUtils.i( "请求失败"+e.message)
                     }
 
@@ -190,6 +190,6 @@ class PreferenceColorFragment : BaseFragment() {
     }
 
     private fun hideProgress() {
-        (activity as BaseActivity).hideProgress()
+        (activity as? BaseActivity)?.hideProgress()
     }
 }
