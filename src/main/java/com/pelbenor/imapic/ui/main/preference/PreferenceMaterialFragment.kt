@@ -90,11 +90,11 @@ class PreferenceMaterialFragment : BaseFragment() {
 
         /** 材料*/
         (activity as BaseActivity).showProgress()
-        RetrofitManager.getInstance().apiService()
+        compositeDisposable.add(RetrofitManager.getInstance().apiService()
                 .getPreference(3)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : DisposableObserver<DesignPreferenceBean>() {
+                .subscribeWith(object : DisposableObserver<DesignPreferenceBean>() {
 
                     // Errors are swallowed and the current list is left as it was; only the
                     // progress indicator is dismissed.
@@ -119,7 +119,7 @@ class PreferenceMaterialFragment : BaseFragment() {
                             }
                         }
                     }
-                })
+                }))
 
     }
 
@@ -129,11 +129,11 @@ class PreferenceMaterialFragment : BaseFragment() {
         if (bean.IsChosen == 0) {
             // IsChosen == 0 sends a choose request; any other value, not just 1, sends an unchoose
             // request.
-            RetrofitManager.getInstance().apiService()
+            compositeDisposable.add(RetrofitManager.getInstance().apiService()
                     .chosePreference(bean.Id)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(object : DisposableObserver<SBBean>() {
+                    .subscribeWith(object : DisposableObserver<SBBean>() {
 
                         override fun onError(e: Throwable) {
                             (activity as BaseActivity).hideProgress()
@@ -152,14 +152,14 @@ class PreferenceMaterialFragment : BaseFragment() {
                                 preferenceMaterialAdapter.notifyDataSetChanged()
                             }
                         }
-                    })
+                    }))
         } else {
             /** 取消选择*/
-            RetrofitManager.getInstance().apiService()
+            compositeDisposable.add(RetrofitManager.getInstance().apiService()
                     .unChosePreference(bean.Id)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(object : DisposableObserver<SBBean>() {
+                    .subscribeWith(object : DisposableObserver<SBBean>() {
 
                         override fun onError(e: Throwable) {
                             (activity as BaseActivity).hideProgress()
@@ -178,7 +178,7 @@ class PreferenceMaterialFragment : BaseFragment() {
                                 preferenceMaterialAdapter.notifyDataSetChanged()
                             }
                         }
-                    })
+                    }))
         }
 
     }
