@@ -88,11 +88,11 @@ class PreferenceStyleFragment : BaseFragment() {
     private fun initData() {
         /** 风格*/
         (activity as BaseActivity).showProgress()
-        RetrofitManager.getInstance().apiService()
+        compositeDisposable.add(RetrofitManager.getInstance().apiService()
                 .getPreference(2)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : DisposableObserver<DesignPreferenceBean>() {
+                .subscribeWith(object : DisposableObserver<DesignPreferenceBean>() {
 
                     // On error the tab keeps whatever it showed before; nothing besides hiding the
                     // progress is done.
@@ -117,7 +117,7 @@ class PreferenceStyleFragment : BaseFragment() {
                             }
                         }
                     }
-                })
+                }))
 
     }
 
@@ -126,11 +126,11 @@ class PreferenceStyleFragment : BaseFragment() {
         /** 选择当前*/
         if (bean.IsChosen == 0) {
             // Only IsChosen == 0 counts as unchosen; every other value takes the unchoose branch.
-            RetrofitManager.getInstance().apiService()
+            compositeDisposable.add(RetrofitManager.getInstance().apiService()
                     .chosePreference(bean.Id)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(object : DisposableObserver<SBBean>() {
+                    .subscribeWith(object : DisposableObserver<SBBean>() {
 
                         override fun onError(e: Throwable) {
                             (activity as BaseActivity).hideProgress()
@@ -150,14 +150,14 @@ class PreferenceStyleFragment : BaseFragment() {
                                 preferenceMaterialAdapter.notifyDataSetChanged()
                             }
                         }
-                    })
+                    }))
         } else {
             /** 取消选择*/
-            RetrofitManager.getInstance().apiService()
+            compositeDisposable.add(RetrofitManager.getInstance().apiService()
                     .unChosePreference(bean.Id)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(object : DisposableObserver<SBBean>() {
+                    .subscribeWith(object : DisposableObserver<SBBean>() {
 
                         override fun onError(e: Throwable) {
                             (activity as BaseActivity).hideProgress()
@@ -176,7 +176,7 @@ class PreferenceStyleFragment : BaseFragment() {
                                 preferenceMaterialAdapter.notifyDataSetChanged()
                             }
                         }
-                    })
+                    }))
         }
 
     }
