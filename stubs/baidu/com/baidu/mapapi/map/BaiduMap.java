@@ -100,6 +100,17 @@ public class BaiduMap {
         return added;
     }
 
+    /** Takes every overlay off the map. */
+    public void clear() {
+        overlays.clear();
+        overlaysChanged();
+    }
+
+    void removeOverlay(Overlay overlay) {
+        overlays.remove(overlay);
+        overlaysChanged();
+    }
+
     /** The overlays on the map, in the order they were added. */
     List<Overlay> overlays() {
         return Collections.unmodifiableList(overlays);

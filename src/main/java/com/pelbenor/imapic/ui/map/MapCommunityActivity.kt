@@ -255,6 +255,7 @@ class MapCommunityActivity : BaseActivity(), SensorEventListener {
                     // other value shows Message.
                     if (zhiMapComuitiyBean.success == 1) {
                         if (zhiMapComuitiyBean.Data != null) {
+                            mBaiduMap.clear()
                             for (data in zhiMapComuitiyBean.Data) {
                                 // 描绘 mark点
                                 val view =
