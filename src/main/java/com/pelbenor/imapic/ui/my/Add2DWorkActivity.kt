@@ -158,6 +158,9 @@ class Add2DWorkActivity : BaseActivity() {
 
             // Each group's Key chooses which id to fill. If several tags in one group are
             // selected, the last one in the list wins. Groups with any other Key are ignored.
+            spaceId = ""
+            styleId = ""
+            shapeId = ""
             dayList.forEach { item ->
                 if (TextUtils.equals(item.Key, "spaceId")) {
                     item.TagList.forEach {
