@@ -55,7 +55,8 @@ class AddressEditActivity : BaseActivity() {
      */
     private var districtId = -1
     /**
-     * Overwritten by the first tag once the tag list loads, and by addressBean.tagId for type 3.
+     * Overwritten by the first tag once the tag list loads, except for type 3, where it keeps
+     * addressBean.tagId.
      */
     private var TagId = 1
 
@@ -181,7 +182,7 @@ class AddressEditActivity : BaseActivity() {
 
         optionsPickerView = OptionsPickerBuilder(this, OnOptionsSelectListener { options1, options2, options3, v ->
             findViewById<TextView>(R.id.UI_ProvincesText).text = options1Items[options1].getPickerViewText() + " " + options2Items[options1][options2] + " " + options3Items[options1][options2][options3]
-            // The picker text is set at once, while the district id lookup runs on a separate
+            // The picker text is set at once, and the district id lookup then runs on this
             // thread. Every district whose name contains the picked area string overwrites
             // districtId, so the last match in the list wins. If nothing matches, districtId keeps
             // its previous value.
@@ -189,6 +190,7 @@ class AddressEditActivity : BaseActivity() {
                 override fun run() {
                     LogUtils.i("循环开始  id:$districtId")
                     // provinceBean comes from the getProvince request in initData.
+                    if (!::provinceBean.isInitialized) return
                     for (district in provinceBean.result.districts){
                         val districtName = district.districtName
                         // contains is used rather than equality. A city with no areas yields the
@@ -201,7 +203,7 @@ class AddressEditActivity : BaseActivity() {
                     LogUtils.i("循环结束  id:$districtId")
 
                 }
-            }.start()
+            }.run()
 
         })
             .setSubmitText("完成")     //提交文字
@@ -300,7 +302,7 @@ class AddressEditActivity : BaseActivity() {
             findViewById<EditText>(R.id.UI_ConsigneeAddress).setText(addressBean.consignee)
             findViewById<EditText>(R.id.UI_MobilePhone).setText(addressBean.mobile)
             districtId = addressBean.districtId
-            findViewById<TextView>(R.id.UI_ProvincesText).text = "${addressBean.cityName} ${addressBean.provinceName} ${addressBean.districtName}"
+            findViewById<TextView>(R.id.UI_ProvincesText).text = "${addressBean.provinceName} ${addressBean.cityName} ${addressBean.districtName}"
             TagId = addressBean.tagId
             findViewById<EditText>(R.id.UI_AddressDetail).setText(addressBean.addressDetail)
             findViewById<Switch>(R.id.UI_IsDefaultAddress).isChecked = addressBean.isDefault
@@ -324,8 +326,10 @@ class AddressEditActivity : BaseActivity() {
                         addressTagList.addAll(model.result)
                         // The first tag is selected by default. For type 3 the loop below moves
                         // the selection to the saved tag.
-                        addressTagList[0].isSelect = true
-                        TagId = addressTagList[0].id
+                        if (addressTagList.isNotEmpty()){
+                            addressTagList[0].isSelect = true
+                            if (type != 3) TagId = addressTagList[0].id
+                        }
                         if (type == 3){
                             for (tag in addressTagList){
                                 tag.isSelect = tag.id == addressBean.tagId
@@ -398,7 +402,7 @@ class AddressEditActivity : BaseActivity() {
             options2Items.add(CityList)
             options3Items.add(Province_AreaList)
         }
-        optionsPickerView.setPicker(options1Items, options2Items, options3Items)
+        runOnUiThread { optionsPickerView.setPicker(options1Items, options2Items, options3Items) }
     }
 
 }
