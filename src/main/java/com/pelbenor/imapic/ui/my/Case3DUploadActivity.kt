@@ -40,6 +40,7 @@ class Case3DUploadActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_case3d_upload)
+        setResult(Activity.RESULT_OK)
         initView()
     }
 
