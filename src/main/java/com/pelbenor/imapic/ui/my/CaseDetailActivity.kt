@@ -342,6 +342,7 @@ class CaseDetailActivity : BaseActivity() {
                             }
                             ActivityUtils.startActivity(intent)
                         } else {
+                            val intent = Intent()
                             intent.putExtra("url", BASE_URL + "pana?caseId=" + caseid)
                             intent.putExtra("url3D", data.Link)
                             intent.setClass(this@CaseDetailActivity, PortraitGuideWebViewActivity::class.java)
@@ -356,7 +357,7 @@ class CaseDetailActivity : BaseActivity() {
             .load(data.CaseImage).submit(data.ImageWidth, data.ImageHeight)
 
         findViewById<TextView>(R.id.UI_Part0Title).text =
-            if (data.CaseDescription.isNullOrEmpty()) "暂无描述" else data.CaseName
+            if (data.CaseName.isNullOrEmpty()) "暂无描述" else data.CaseName
         findViewById<ImageView>(R.id.UI_Part0Avatar).apply {
             loadCircle(data.DesignerFace)
             setOnClickListener {
