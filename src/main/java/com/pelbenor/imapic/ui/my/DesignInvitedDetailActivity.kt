@@ -126,7 +126,7 @@ class DesignInvitedDetailActivity : BaseActivity() {
                     // Any success value other than 1 is reported to the user as a network error.
                     if (model.success == 1) {
 
-                        if (model.Data.Table != null) {
+                        if (model.Data.Table != null && model.Data.Table!!.size != 0) {
                             // Only the first row of Table is shown; the header fields all come
                             // from it.
                             refreshUI(model.Data.Table!![0])
