@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager
 import android.text.TextUtils
 import android.util.SparseArray
 import android.view.View
+import android.view.ViewGroup
 import com.pelbenor.imapic.R
 import com.pelbenor.imapic.base.BaseActivity
 import com.pelbenor.imapic.bean.MyBoxPhoto
@@ -55,6 +56,9 @@ class MyBoxCaseGuideActivity : BaseActivity() {
                 when(index) {
                     0-> {
                         setActionUI(View.VISIBLE)
+                        (UI_ViewPager.adapter as MyCollectFragmentAdapter).getItem(index=0).let {
+                            (it as Works3DFragment).set3DPhoto(1)
+                        }
                         UI_Action.text = "选择"
                         UI_Action.setOnClickListener {
                             // Label 选择 means idle: one tap shows 完成 and passes 2, and the next tap
@@ -81,6 +85,9 @@ class MyBoxCaseGuideActivity : BaseActivity() {
                     }
                     2->{
                         setActionUI(View.VISIBLE)
+                        (UI_ViewPager.adapter as MyCollectFragmentAdapter).getItem(index=2).let {
+                            (it as WorksAlbumFragment).setAddAlbum(1,dayList,monthList,yearList)
+                        }
                         UI_Action.text = "编辑"
                         UI_Action.setOnClickListener {
                             if (TextUtils.equals("编辑", UI_Action.text)) {
@@ -143,6 +150,12 @@ class MyBoxCaseGuideActivity : BaseActivity() {
                 mFrgsHolder.put(index, FRG_CLASS_LIST[index].newInstance() as Fragment)
             }
             return mFrgsHolder[index]
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position) as Fragment
+            mFrgsHolder.put(position, fragment)
+            return fragment
         }
 
         override fun getCount(): Int {
