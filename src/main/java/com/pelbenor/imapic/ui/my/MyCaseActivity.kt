@@ -102,7 +102,7 @@ class MyCaseActivity : BaseActivity() {
             caseListInfosBean.houseInfo = InfosBean.HouseInfo
             caseListInfosBean.description = InfosBean.Description
             caseListInfosBean.isFabulous = InfosBean.FabulousCount
-            caseListInfosBean.isCollect = InfosBean.CommentCount
+            caseListInfosBean.isCollect = InfosBean.CollectionCount
             intent.putExtra("plan",caseListInfosBean)
             // Released items open the plan screen with Release = 0. Unreleased items use 1.
             intent.putExtra("Release",0)
@@ -134,7 +134,7 @@ class MyCaseActivity : BaseActivity() {
             caseListInfosBean.houseInfo = infosBean.HouseInfo
             caseListInfosBean.description = infosBean.Description
             caseListInfosBean.isFabulous = infosBean.FabulousCount
-            caseListInfosBean.isCollect = infosBean.CommentCount
+            caseListInfosBean.isCollect = infosBean.CollectionCount
             caseListInfosBean.andriodCaseUrl = infosBean.andriodCaseUrl
             val intent = Intent()
             intent.putExtra("plan", caseListInfosBean)
@@ -148,7 +148,8 @@ class MyCaseActivity : BaseActivity() {
                     // The matching hideProgress is in onCompleted, so it runs once the call
                     // finishes.
                     showProgress()
-                    RetrofitManager.getInstance().apiService().releaseCase3d(unReleaseDataList[position].CaseId).subscribeOn(
+                    val item = unReleaseDataList[position]
+                    RetrofitManager.getInstance().apiService().releaseCase3d(item.CaseId).subscribeOn(
                         Schedulers.io()).observeOn(
                         AndroidSchedulers.mainThread()).subscribe(object : HttpObserver<MyCaseBean>() {
                         override fun onCompleted() {
@@ -158,10 +159,13 @@ class MyCaseActivity : BaseActivity() {
                         override fun onSuccess(model: MyCaseBean) {
                             if (model.Code == 200) {
                                 // Move the uploaded case to the top of the released list
-                                releaseDataList.add(0, unReleaseDataList[position])
-                                // This must come after the add above, because both read the item
-                                // by position from unReleaseDataList.
-                                adapter.remove(position)
+                                val index = unReleaseDataList.indexOf(item)
+                                if (index >= 0) {
+                                    releaseDataList.add(0, item)
+                                    // The item is looked up again, because the list may have
+                                    // changed since the tap.
+                                    adapter.remove(index)
+                                }
 
                                 adapter.notifyDataSetChanged()
                                 myCaseReleaseAdapter.notifyDataSetChanged()
