@@ -140,6 +140,7 @@ class MyCommentActivity : BaseActivity() {
                                 if (res.result != null) {
                                     mCommentAdapter.addData(res.result)
                                 }
+                                mCommentAdapter.loadMoreComplete()
                             }
                             // A short page marks the end. For example, 7 items against pageSize 10
                             // stops further load-more requests. A last page of exactly 10 costs
