@@ -113,14 +113,15 @@ class MyInfoActivity : BaseActivity() {
 
                             override fun onSuccess(model: UpAvatarBean) {
 
-                                // The ID -1 entry and the ID -2 entry are removed first. A newly
+                                // The ID -1 entry is removed first, and so is the ID -2 entry
+                                // unless it was tapped, in which case it is updated below. A newly
                                 // uploaded image is then appended ahead of a re-added -1 entry,
                                 // and the -2 entry, built from the profile FaceImage, goes away
                                 // once a real uploaded image exists.
                                 avatarList.find { it.ID == -1 }?.apply {
                                     avatarList.remove(this)
                                 }
-                                avatarList.find { it.ID == -2 }?.apply {
+                                avatarList.find { it.ID == -2 && photoId != -2 }?.apply {
                                     avatarList.remove(this)
                                 }
                                 // photoId holds the ID of the tapped entry. Any value other than
@@ -203,8 +204,9 @@ class MyInfoActivity : BaseActivity() {
         }
         editUserAvatarAdapter.setOnItemLongClickListener { _, _, position ->
             if (avatarEditState == 1) {
+                val item = avatarList[position]
                 RetrofitManager.getInstance().apiService()
-                        .deleteHeadImg(avatarList[position].ID)
+                        .deleteHeadImg(item.ID)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object : HttpObserver<ResponseBody>() {
@@ -212,9 +214,9 @@ class MyInfoActivity : BaseActivity() {
                             }
 
                             override fun onSuccess(model: ResponseBody) {
-                                // position is the one captured when the long press began, and it
-                                // is used after the server call returns.
-                                avatarList.removeAt(position)
+                                // The entry captured when the long press began is removed by
+                                // identity after the server call returns.
+                                avatarList.remove(item)
                                 if (avatarList.size < 5) {
                                     if (avatarList.none { it.ID == -1 }) {
                                         avatarList.add(UserInfoBean.HeadimgsBean(-1))
@@ -311,6 +313,7 @@ class MyInfoActivity : BaseActivity() {
             }
         }
         UI_MyInfoCityLayout.setOnClickListener {
+            if (!infoLoaded()) return@setOnClickListener
             ImapicCityPicker.getInstance()
                     .setFragmentManager(
                             supportFragmentManager
@@ -368,10 +371,11 @@ class MyInfoActivity : BaseActivity() {
             ToastUtils.showShort("姓名不能为空")
             return
         }
+        if (!infoLoaded()) return
         showProgress()
         RetrofitManager.getInstance().apiService()
                 .updateUserInfo(
-                        if (avatarList.size>1) avatarList[0].FaceImage else myInfo.info.FaceImage,
+                        if (avatarList.isNotEmpty() && avatarList[0].ID != -1) avatarList[0].FaceImage else myInfo.info.FaceImage,
                         UI_MyInfoNickName.text.toString(),
                         UI_MyInfoBirthday.text.toString(),
                         myInfo.info.Sex,
@@ -403,7 +407,7 @@ class MyInfoActivity : BaseActivity() {
     }
 
     /**
-     * This runs from onStart, so the profile and the city list are reloaded whenever the screen
+     * This runs from onStart, so the city list and the tags are reloaded whenever the screen
      * comes back into view, for example after returning from UserTagActivity.
      */
     private fun initData(){
@@ -425,6 +429,13 @@ class MyInfoActivity : BaseActivity() {
                         override fun onSuccess(model: Any) {
                             when (model) {
                                 is UserInfoBean -> {
+                                    // Once a profile is shown, later loads refresh only the tags
+                                    // and the token, so edits on screen stay.
+                                    if (infoLoaded()) {
+                                        UI_MyInfoTagText.text = model.tags ?: ""
+                                        model.info?.let { SPUtils.getInstance().put("token", it.Token) }
+                                        return
+                                    }
                                     myInfo = model
                                     if (myInfo.info!=null) {
                                         // Each profile load replaces the stored token with the one
@@ -484,11 +495,15 @@ class MyInfoActivity : BaseActivity() {
     }
 
 
+    /** True once initData has delivered a profile with info; edits, the city picker and submit wait for it. */
+    private fun infoLoaded() = ::myInfo.isInitialized && myInfo.info != null
+
     /**
-     * This writes into myInfo.info, so it needs initData's profile to have arrived. An index other
-     * than 1 or 2 is stored but leaves both buttons unselected.
+     * This writes into myInfo.info, so it does nothing until initData's profile has arrived. An
+     * index other than 1 or 2 is stored but leaves both buttons unselected.
      */
     private fun selectSex(index: Int) {
+        if (!infoLoaded()) return
         UI_MyInfoMan.isSelected = false
         UI_MyInfoWoMan.isSelected = false
         myInfo.info.Sex = index
@@ -507,6 +522,7 @@ class MyInfoActivity : BaseActivity() {
      * them all.
      */
     private fun selectAffective(index: Int) {
+        if (!infoLoaded()) return
         UI_AffectiveStr1.isSelected = false
         UI_AffectiveStr2.isSelected = false
         UI_AffectiveStr3.isSelected = false
