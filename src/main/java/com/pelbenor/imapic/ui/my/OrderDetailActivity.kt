@@ -178,15 +178,15 @@ class OrderDetailActivity : BaseActivity() {
                             // which is not above 24. The check applies only while the status is 1.
                             if (dValue / 1000 / 60 / 60 > 24 && orderProductBean.orderStatus == 1) {
                                 // The status is switched locally before the cancel calls go out,
-                                // so the header renders as closed right away. The calls below have
-                                // no observer, and their results are ignored.
+                                // so the header renders as closed right away. The results of the
+                                // calls below are ignored.
                                 orderProductBean.orderStatus = 4
                                 //发出取消订单请求
                                 model.result.forEach {
                                     RetrofitManager.getInstance().apiService().cancelOrders(it.orderID)
                                             .subscribeOn(Schedulers.io())
                                             .observeOn(AndroidSchedulers.mainThread())
-                                            .subscribe()
+                                            .subscribe({ }, { })
                                 }
                             }
                             setorderStatusUI(dValue)
