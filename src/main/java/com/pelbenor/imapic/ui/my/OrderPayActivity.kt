@@ -233,6 +233,10 @@ class OrderPayActivity : BaseActivity() {
                     // This only launches WeChat; the payment outcome arrives later as a
                     // WxPayrespEvent handled in initEvent.
                     override fun onSuccess(model: ConOrderBaen) {
+                        if (!model.success) {
+                            ToastUtils.showShort("网络异常")
+                            return
+                        }
                         val weiXinBody = model.result.weiXinBody
                         // weiXinBody is itself a JSON string, so it is parsed a second time into
                         // the request fields.
