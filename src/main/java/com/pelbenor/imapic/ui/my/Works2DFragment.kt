@@ -113,7 +113,7 @@ class Works2DFragment : BaseFragment() {
                 override fun onCompleted() {
                     // Runs for every load, not only pull-to-refresh, so the refresh spinner is
                     // always cleared once a request completes.
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.UI_SwipeRefresh).isRefreshing=false
+                    view?.findViewById<SwipeRefreshLayout>(R.id.UI_SwipeRefresh)?.isRefreshing=false
                 }
 
                 override fun onSuccess(model: Work2DBean) {
