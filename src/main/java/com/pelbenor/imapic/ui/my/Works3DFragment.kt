@@ -366,6 +366,7 @@ class Works3DFragment : BaseFragment() {
         RetrofitManager.getInstance().apiService().getPicListV2()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
+            .doOnSubscribe { compositeDisposable.add(it) }
             .subscribe(object : HttpObserver<BoxPhotoBean>() {
                 override fun onSuccess(model: BoxPhotoBean) {
                     if (model.success == 1) {
@@ -374,6 +375,7 @@ class Works3DFragment : BaseFragment() {
                         yearList.clear()
                         monthList.clear()
                         dayList.clear()
+                        selectPhotoList.clear()
                         // Builds three flat lists where each header row is followed by its photos:
                         // years hold year.pics, months come from year.subs, days from month.subs.
                         // A year with dt 5 and a month with dt 3 give the headers "5年" and "5年3月".
