@@ -104,13 +104,14 @@ class WorksAlbumFragment : BaseFragment() {
                 adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int
             ) {
                 if (view.id==R.id.UI_Delete){
+                    val albumId = albumList[position].Id
                     val apiService = RetrofitManager.getInstance().apiService()
                     // request body is a JSON array holding the album id
                     val createJson = RequestBody.create(
                         MediaType.parse("application/json;charset=UTF-8"),
                         Gson().toJson(ArrayList<String>().apply {
                             // For example, an album with Id 42 produces the body ["42"].
-                            add(albumList[position].Id.toString())
+                            add(albumId.toString())
                         })
                     )
                     // subscribeOn applies wherever it sits in the chain, so the request still runs
@@ -127,8 +128,11 @@ class WorksAlbumFragment : BaseFragment() {
                                 if (model.success==1){
                                     // Only the clicked row is removed and animated out. The rest
                                     // of the list is not reloaded.
-                                    albumList.removeAt(position)
-                                    adapter.notifyItemRemoved(position)
+                                    val index = albumList.indexOfFirst { it.Id == albumId }
+                                    if (index >= 0) {
+                                        albumList.removeAt(index)
+                                        adapter.notifyItemRemoved(index)
+                                    }
                                 }else{
                                     // Shown whenever success is not 1. The album stays in the
                                     // list.
@@ -162,7 +166,7 @@ class WorksAlbumFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :HttpObserver<BoxAlbumBean>(){
                 override fun onCompleted() {
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.UI_SwipeRefresh).isRefreshing=false
+                    view?.findViewById<SwipeRefreshLayout>(R.id.UI_SwipeRefresh)?.isRefreshing=false
                 }
 
                 override fun onSuccess(model: BoxAlbumBean) {
