@@ -80,17 +80,18 @@ class MyCollectBoxFragment : Fragment() {
             // Finishes any pending load-more state before starting over from page 1.
             collectBoxListAdapter.loadMoreComplete()
         }
-        // Post-increment: the request uses the current page and the next call asks for the
-        // following one. A refresh therefore fetches page 1, and the first load-more fetches page
-        // 2.
+        // The request uses the current page, and the index advances only once a page arrives.
+        // A refresh therefore fetches page 1, and the first load-more fetches page 2.
+        val requestedPage = boxPageIndex
         RetrofitManager.getInstance()
             .apiService()
-            .getMyBoxCollection(boxPageIndex++, 20)
+            .getMyBoxCollection(requestedPage, 20)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : HttpObserver<BoxCollecBean>() {
                 override fun onSuccess(model: BoxCollecBean) {
                     if (model.success == 1) {
+                        boxPageIndex = requestedPage + 1
                         if (!loadMore) {
                             // The old list is cleared only once a refresh succeeds, so a failed
                             // refresh leaves it on screen.
