@@ -79,8 +79,13 @@ class MyCollectGuidanceFragment : BaseFragment() {
                         guidanceDataList.clear()
                         guidanceDataList.addAll(model)
                         guidanceListAdapter.notifyDataSetChanged()
-                        // This is the only place the spinner is turned off; onCompleted does
+                        // The spinner is turned off here and in onError; onCompleted does
                         // nothing.
+                        UI_SwipeRefreshLayout.isRefreshing = false
+                    }
+
+                    override fun onError(e: Throwable) {
+                        super.onError(e)
                         UI_SwipeRefreshLayout.isRefreshing = false
                     }
 
