@@ -91,9 +91,10 @@ class MyCollectPictureFragment : BaseFragment() {
             pageIndex = 1
         }
         // The current page is sent and the index then moves on, so after a refresh page 1 is
-        // requested and the next load-more asks for page 2. The index advances when the request is
-        // made, not when it succeeds.
-        RetrofitManager.getInstance().apiService().getMyCollectPicture(pageIndex++, SPUtils.getInstance().getString("userId"))
+        // requested and the next load-more asks for page 2. The index advances only when a page
+        // (a non-null result) arrives, not when the request is made.
+        val requestedPage = pageIndex
+        RetrofitManager.getInstance().apiService().getMyCollectPicture(requestedPage, SPUtils.getInstance().getString("userId"))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : HttpObserver<PictureBoardBean>() {
@@ -105,8 +106,9 @@ class MyCollectPictureFragment : BaseFragment() {
                     }
 
                     override fun onSuccess(model: PictureBoardBean) {
-                        // A null result leaves the list and the load-more state as they were.
+                        // A null result leaves the list, the load-more state and the index as they were.
                         model.result?.apply {
+                            pageIndex = requestedPage + 1
                             if (!loadMore) {
                                 // Only a refresh replaces the list. Load-more results are appended
                                 // after the existing items.
