@@ -88,7 +88,8 @@ class MyCollectProductFragment : Fragment() {
             collectListAdapter.loadMoreComplete()
         }
         // The page size of 20 sent here must match the "< 20" last-page check in onSuccess.
-        RetrofitManager.getInstance().apiService().getProductCollects(productPageIndex++, 20)
+        val requestedPage = productPageIndex
+        RetrofitManager.getInstance().apiService().getProductCollects(requestedPage, 20)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : HttpObserver<CollectBean>() {
@@ -99,6 +100,7 @@ class MyCollectProductFragment : Fragment() {
 
                     override fun onSuccess(model: CollectBean) {
                         if (model.success) {
+                            productPageIndex = requestedPage + 1
                             if (!loadMore) {
                                 // The list is cleared only on refresh, after the response has
                                 // arrived. Load-more results are appended.
