@@ -71,7 +71,10 @@ abstract class MyFollowListFragment<T> : BaseFragment() {
                     if (rows.size < 10) listAdapter.loadMoreEnd(true) else listAdapter.loadMoreComplete()
                 }
                 override fun onComplete() { view?.findViewById<SwipeRefreshLayout>(R.id.UI_SwipeRefresh)?.isRefreshing = false }
-                override fun onError(e: Throwable) = onComplete()
+                override fun onError(e: Throwable) {
+                    if (listAdapter.isLoading) { currentPageIndex -= 1; listAdapter.loadMoreFail() }
+                    onComplete()
+                }
             })
     }
 
