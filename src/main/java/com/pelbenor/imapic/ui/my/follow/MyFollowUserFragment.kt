@@ -106,7 +106,7 @@ class MyFollowUserFragment : BaseFragment() {
                 override fun onComplete() {
                     // The spinner is cleared on completion and again in onError, since a failing
                     // request never reaches onComplete.
-                    view!!.findViewById<SwipeRefreshLayout>(R.id.UI_SwipeRefresh).isRefreshing = false
+                    view?.findViewById<SwipeRefreshLayout>(R.id.UI_SwipeRefresh)?.isRefreshing = false
                 }
 
                 override fun onNext(res: MyFollowUserBean) {
@@ -122,11 +122,17 @@ class MyFollowUserFragment : BaseFragment() {
                         // With true, the adapter stops asking for more pages and hides the
                         // load-more footer.
                         mFollowUserAdapter.loadMoreEnd(true)
+                    } else {
+                        mFollowUserAdapter.loadMoreComplete()
                     }
                 }
 
                 override fun onError(e: Throwable) {
-                    view!!.findViewById<SwipeRefreshLayout>(R.id.UI_SwipeRefresh).isRefreshing = false
+                    if (mFollowUserAdapter.isLoading) {
+                        currentPageIndex -= 1
+                        mFollowUserAdapter.loadMoreFail()
+                    }
+                    view?.findViewById<SwipeRefreshLayout>(R.id.UI_SwipeRefresh)?.isRefreshing = false
                 }
 
             })
