@@ -17,6 +17,7 @@ class DiyItemClickListener(private val diyAdapter: TowerDiyAdapter, val activity
             activity.lastSelectedLayoutPositionFlag = (diyAdapter.data[layoutPosition] as TowerTagBean.ItemsBean).parentIndex
             activity.layoutid .clear()//切选清空
             activity.layoutall =""
+            diyAdapter.data.forEach { if (it is TowerTagBean.ItemsBean) it.IsSelect = false }
         }
 
         val sortBean = (diyAdapter.data[layoutPosition] as TowerTagBean.ItemsBean)
@@ -28,6 +29,9 @@ class DiyItemClickListener(private val diyAdapter: TowerDiyAdapter, val activity
             if (TextUtils.equals(sortBean.ItemName, "All")) {
                 activity.layoutall = sortBean.ItemValue
                 activity.layoutid.clear()
+                diyAdapter.data.forEach {
+                    if (it is TowerTagBean.ItemsBean && it !== sortBean && it.parentIndex == sortBean.parentIndex) it.IsSelect = false
+                }
             } else {
                 activity.layoutall=""
                 activity.layoutid.add(sortBean.ItemValue)//多选
