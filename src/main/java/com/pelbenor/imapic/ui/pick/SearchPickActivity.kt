@@ -163,8 +163,8 @@ class SearchPickActivity : BaseActivity() {
             towerTagList.indices.forEach {
                 towerTagList[it].IsSelect=(position==it)
             }
-            // The sort tab is marked only for a non-default order.
-            UI_TvSort.isChecked=(position!=0)
+            // The sort tab stays marked for every order, the default one included.
+            UI_TvSort.isChecked=true
             // Item 0 is the default order and sends an empty orderby.
             orderby=if(position==0) "" else towerTagList[position].ItemValue
 
@@ -315,9 +315,9 @@ class SearchPickActivity : BaseActivity() {
         towerChildDiyAdapter=TowerDiyAdapter(towerChildDiyList)
         towerChildDiyAdapter.setOnItemClickListener { adapter, view, position ->
 
+            val wasSelected=towerChildDiyList[position].IsSelect
             towerChildDiyList.indices.forEach {
-                towerChildDiyList[it].IsSelect=(position==it)
-                towerChildDiyList[position].IsSelect=!towerChildDiyList[position].IsSelect
+                towerChildDiyList[it].IsSelect=(position==it && !wasSelected)
             }
 
             towerDiyAdapter.notifyDataSetChanged()
@@ -428,8 +428,8 @@ class SearchPickActivity : BaseActivity() {
         val tvOptionFinish=contentViewOption.findViewById<TextView>(R.id.UI_Sure)
         tvOptionFinish.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                startprice=etPriceLow.text.toString().trim()
-                endprice=etPriceHigh.text.toString().trim()
+                startprice=etPriceLow.text.toString().trim().let { if(it.toDoubleOrNull()==null) "" else it }
+                endprice=etPriceHigh.text.toString().trim().let { if(it.toDoubleOrNull()==null) "" else it }
                 // Rejected prices return before anything is committed and leave the popup open.
                 if(!startprice.isEmpty() && !endprice.isEmpty() && startprice.toDouble()>endprice.toDouble()){
                     ToastUtils.showShort("最低价格不能高于或等于最高价格")
