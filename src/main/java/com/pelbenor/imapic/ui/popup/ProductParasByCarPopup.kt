@@ -46,6 +46,8 @@ class ProductParasByCarPopup(
     var rootView: View = LayoutInflater.from(context).inflate(R.layout.pop_product_car_bottom, null)
     //各组选中的规格ID
     private var selectId: IntArray? = null
+    //最近一次成功获取价格时的规格ID
+    private var pricedIds: String? = null
 
     init {
         //规格按钮布局
@@ -127,8 +129,12 @@ class ProductParasByCarPopup(
                 }
                 arrayListOf.add(it.toString())
             }
-            // Submit writes back into the passed ProductsBean. imageProduct starts as the
-            // product's own image, and priceProduct stays 0.0 until a price response succeeds.
+            // Submit writes back into the passed ProductsBean, and only when the last successful
+            // price response was for exactly these ids.
+            if (arrayListOf.joinToString(",") != pricedIds) {
+                ToastUtils.showShort("网络异常")
+                return@setOnClickListener
+            }
             result.productImage = imageProduct
             result.price = priceProduct
             //参数
@@ -136,7 +142,7 @@ class ProductParasByCarPopup(
             selectId?.forEachIndexed { i1, item ->
                 val bean = ProductParasesBean()
                 bean.id = item
-                bean.name = selectString[i1]
+                bean.name = data[i1].paras.first { it.id == item }.paraName
                 tempparases.add(bean)
             }
             result.productParases = tempparases
@@ -176,6 +182,7 @@ class ProductParasByCarPopup(
                         //设置产品单价
                         rootView.findViewById<TextView>(R.id.UI_BottomProductPrice).text = "￥ ${model.result.price}"
                         priceProduct = model.result.price
+                        pricedIds = ""
                         //设置参数Item
                         data.forEachIndexed { i, resultBean ->
                             resultBean.paras.forEachIndexed { indexParasBean2, parasBean2 ->
@@ -261,6 +268,7 @@ class ProductParasByCarPopup(
                         //设置产品单价
                         rootView.findViewById<TextView>(R.id.UI_BottomProductPrice).text = "￥ ${model.result.price}"
                         priceProduct = model.result.price
+                        pricedIds = pids
                         data.forEachIndexed { i, resultBean ->
                             resultBean.paras.forEachIndexed { indexParasBean2, parasBean2 ->
                                 val rootViewL = productParasFlexboxs[i].getChildAt(indexParasBean2)
@@ -307,7 +315,7 @@ class ProductParasByCarPopup(
         // not handled.
         if (boxid != -1) {
             RetrofitManager.instance.apiService().updateBoxSku(result.productId, boxid, pids).observeOn(Schedulers.computation())
-                .subscribeOn(Schedulers.io()).subscribe()
+                .subscribeOn(Schedulers.io()).subscribe({}, {})
         }
     }
 }
