@@ -331,9 +331,9 @@ class ProductParasPopup(var context: Context, var result: ProductDetailsBean.Res
                     selectId?.forEachIndexed { index, id ->
                         val productParasesBean = ProductBean.ResultBean.ProductsBean.ProductParasesBean()
                         productParasesBean.id = id
-                        // Each name is taken from selectString by the same position as its id in
-                        // selectId.
-                        productParasesBean.name = selectString[index]
+                        // Each name is looked up by its id in the group at the same position in
+                        // data.
+                        productParasesBean.name = data[index].paras.first { it.id == id }.paraName
                         tempparases.add(productParasesBean)
                     }
                     val mProduct = ProductBean.ResultBean.ProductsBean()
