@@ -2,6 +2,7 @@ package com.pelbenor.imapic.ui.recognition
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.Gravity
@@ -59,8 +60,8 @@ class RecognitionLandscapeActivity : BaseActivity() {
 
         val settings = webView.settings
         if (Build.VERSION.SDK_INT > 21) {
-            //TODO 目前mixed暂时设为true
-            settings.mixedContentMode = 0 // MIXED_CONTENT_ALWAYS_ALLOW
+            // 兼容模式：https页面中不运行http脚本，http图片仍可显示
+            settings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         settings.javaScriptEnabled = true
         // 判断网络是都加载图片
@@ -82,6 +83,13 @@ class RecognitionLandscapeActivity : BaseActivity() {
 
     lateinit var slowlyProgressBar: SlowlyProgressBar
 
+    private fun isSameOrigin(pageUrl: String?): Boolean {
+        val start = Uri.parse(intent.getStringExtra("url") ?: return false)
+        val page = Uri.parse(pageUrl ?: return false)
+        return start.host != null && start.host.equals(page.host, true) &&
+                start.scheme.equals(page.scheme, true) && start.port == page.port
+    }
+
     private fun initData() {
         val url = intent.getStringExtra("url")
 
@@ -94,6 +102,7 @@ class RecognitionLandscapeActivity : BaseActivity() {
 
             override fun onPageFinished(web: WebView?, url: String?) {
                 webView.post {
+                    if (!isSameOrigin(url)) return@post
                     webView.evaluateJavascript("javascript:checkToken('" + SPUtils.getInstance().getString("token") + "')",
                         object : ValueCallback<String> {
                             override fun onReceiveValue(p0: String?) {
