@@ -131,6 +131,9 @@ class RecognitionRecommendedActivity : BaseActivity(), IPositiveButtonDialogList
                         // refilling to avoid duplicates.
                         productsData.clear()
                         productsData.addAll(model.result.products)
+                        photoList.clear()
+                        inspirationPhotoAdapter.notifyDataSetChanged()
+                        page = 1
                         setUI()
                         // Must follow the assignment of inspirationDetailBean, because
                         // loadMorePhoto reads photo3DUrl from it and the lateinit field would
@@ -184,16 +187,18 @@ class RecognitionRecommendedActivity : BaseActivity(), IPositiveButtonDialogList
 
     private fun loadMorePhoto() {
 
-        // page++ sends the current page and then advances it, so the first call asks for page 1
-        // and the next for page 2. The second argument is 1 when photo3DUrl is blank, otherwise 0.
+        // The current page is sent and advanced only after a successful response, so the first
+        // call asks for page 1 and the next for page 2. The second argument is 1 when photo3DUrl
+        // is blank, otherwise 0.
         RetrofitManager.getInstance()
                 .apiService()
-                .getRecommendPhotosByPhotoId(photoId, if (StringUtils .isTrimEmpty(inspirationDetailBean.photo3DUrl))1 else 0,page++)
+                .getRecommendPhotosByPhotoId(photoId, if (StringUtils .isTrimEmpty(inspirationDetailBean.photo3DUrl))1 else 0,page)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : HttpObserver<InspirationPhotoBean2>() {
                     override fun onSuccess(model: InspirationPhotoBean2) {
                         if (model.isSuccess) {
+                            page++
                             photoList.addAll(model.result)
                             inspirationPhotoAdapter.notifyDataSetChanged()
 
