@@ -101,6 +101,18 @@ class FragmentVideo : BaseFragment() {
         this.initHandler()
     }
 
+    override fun onDestroyView() {
+        if (::handlerTimer.isInitialized) {
+            handlerTimer.removeCallbacksAndMessages(null)
+            handlerUI.removeCallbacksAndMessages(null)
+        }
+        if (::mPlayer.isInitialized) {
+            mPlayer.release()
+        }
+        isLoadFinish = false
+        super.onDestroyView()
+    }
+
     private fun initVideo() {
         UI_SurfaceView.setZOrderOnTop(false)
         UI_SurfaceView.holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS)
@@ -168,7 +180,7 @@ class FragmentVideo : BaseFragment() {
             if (this.lastVideoIsPlaying) {
                 mPlayer.pause()
             }
-            this.videoCallBackInterface?.play()
+            this.videoCallBackInterface?.pause()
             val intent = Intent()
             intent.putExtra("url", url)
             intent.putExtra("position", position)
@@ -191,7 +203,9 @@ class FragmentVideo : BaseFragment() {
                 val endTime = seekBar.max
                 UI_TvStartTime.text = NumberUtils.formatTimeVideo(startTime.toLong())
                 UI_TvEndTime.text = NumberUtils.formatTimeVideo(endTime.toLong())
-                mPlayer.seekTo(seekBar.progress)
+                if (isLoadFinish) {
+                    mPlayer.seekTo(seekBar.progress)
+                }
             }
         })
         // At the end the elapsed time shows the full duration and the progress timer stops.
@@ -201,10 +215,10 @@ class FragmentVideo : BaseFragment() {
             this.pause()
             handlerTimer.removeMessages(0)
         }
-        // Returning false means the completion listener also runs after an error.
+        // Returning true keeps the completion listener from running after an error.
         mPlayer.setOnErrorListener { _, _, _ ->
             error()
-            false
+            true
         }
         mPlayer.setOnInfoListener { _, _, _ ->
             false
@@ -266,11 +280,13 @@ class FragmentVideo : BaseFragment() {
         mPlayer.setOnBufferingUpdateListener { _, _ ->
 
         }
-        // A failed setDataSource is only logged; prepareAsync is still called.
+        // A failed setDataSource is logged and shown as an error; prepareAsync is then skipped.
         try {
             mPlayer.setDataSource(url)
         } catch (e: IOException) {
             e.printStackTrace()
+            error()
+            return
         }
 
         // Returns immediately; the prepared or error listener fires later.
@@ -279,7 +295,7 @@ class FragmentVideo : BaseFragment() {
 
     private fun initHandler() {
         // Reposts itself every 500 ms, even before preparation finishes. It stops only when
-        // message 0 is removed, on pause and on completion.
+        // message 0 is removed, on pause, on completion and when the view is destroyed.
         handlerTimer = object : Handler() {
             override fun handleMessage(msg: Message) {
                 if (isLoadFinish) {
@@ -369,6 +385,9 @@ class FragmentVideo : BaseFragment() {
                 // The loading indicator stays until the seek-complete listener replaces it.
                 loading()
             }
+        } else if (this.lastVideoIsPlaying) {
+            // Playback paused for the full-screen view resumes when it is cancelled.
+            play()
         }
     }
 
