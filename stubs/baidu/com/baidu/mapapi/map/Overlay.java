@@ -11,6 +11,11 @@ public class Overlay {
         this.map = map;
     }
 
+    /** Takes this overlay off its map. */
+    public void remove() {
+        map.removeOverlay(this);
+    }
+
     public Bundle getExtraInfo() {
         return extraInfo;
     }

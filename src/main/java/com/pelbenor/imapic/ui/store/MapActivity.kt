@@ -62,6 +62,8 @@ class MapActivity : BaseActivity() {
     var poiAllList: ArrayList<PoiInfo> = ArrayList()
     val options:ArrayList<OverlayOptions> = ArrayList()
     val overlays: ArrayList<Overlay> = ArrayList()
+    private var locationClient: LocationClient? = null
+    private var isFirstLocation = true
 
     override
     /**
@@ -125,6 +127,7 @@ class MapActivity : BaseActivity() {
 
     private fun initData() {
         val mLocationClient = LocationClient(application)
+        locationClient = mLocationClient
         val myListener = object : BDAbstractLocationListener() {
             override fun onReceiveLocation(location: BDLocation) {
                 (application as ImapicApplication).setLatitude(location.latitude)
@@ -147,11 +150,14 @@ class MapActivity : BaseActivity() {
                 // with the comparator, and the web route URL reads myLatLng, so both lateinit
                 // fields would throw if read first.
                 poiInfoComparator = PoiInfoComparator(myLatLng)
-                val builder = MapStatus.Builder()
-                builder.target(myLatLng).zoom(18.0f)
-                baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()))
-                // Every location callback rebuilds the adapter and runs the store lookup again.
-                searchStore(location)
+                if (isFirstLocation) {
+                    isFirstLocation = false
+                    val builder = MapStatus.Builder()
+                    builder.target(myLatLng).zoom(18.0f)
+                    baiduMap.animateMapStatus(MapStatusUpdateFactory.newMapStatus(builder.build()))
+                    // Only the first location callback builds the adapter and runs the store lookup.
+                    searchStore(location)
+                }
             }
         }
 
@@ -284,6 +290,9 @@ class MapActivity : BaseActivity() {
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.dj_fspxq_dtdian))
                         .extraInfo(bundle))
             }
+            for (item in overlays) {
+                item.remove()
+            }
             overlays.clear()
             // The returned overlays replace the tracked set, so the click handler only resets
             // icons on markers from the latest result.
@@ -338,6 +347,9 @@ class MapActivity : BaseActivity() {
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.dj_fspxq_dtdian))
                                 .extraInfo(bundle))
                     }
+                    for (item in overlays) {
+                        item.remove()
+                    }
                     overlays.clear()
                     overlays.addAll(baiduMap.addOverlays(options))
                     zoomToSpan(overlays)
@@ -368,6 +380,7 @@ class MapActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        locationClient?.stop()
         super.onDestroy()
         // The MapView is told about destroy, resume and pause alongside the activity.
         UI_MapView.onDestroy()
