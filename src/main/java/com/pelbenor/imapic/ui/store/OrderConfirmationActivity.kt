@@ -74,8 +74,7 @@ class OrderConfirmationActivity:BaseActivity() {
      */
     var lastOrderPrice = 0.0
     /**
-     * Filled from each successful group-buy reply and never cleared, so a second success appends
-     * after the first ids.
+     * Refilled from each successful group-buy reply, so it holds the ids of the latest one.
      */
     var lastOrderId = ArrayList<Int>()
     /**
@@ -225,6 +224,8 @@ class OrderConfirmationActivity:BaseActivity() {
 
                             override fun onError(e: Throwable) {
                                 LogUtils.i("addOrder" + e.message)
+                                hideProgress()
+                                ToastUtils.showLong("网络异常")
                             }
                         })
             } else {
@@ -250,6 +251,7 @@ class OrderConfirmationActivity:BaseActivity() {
                                     lastOrderPrice = t.result.amount
                                     // Stored so a later "unpaid group-buy order exists" reply can
                                     // reuse these ids.
+                                    lastOrderId.clear()
                                     t.result.orderId.forEachIndexed { index, i ->
                                         lastOrderId.add(i)
                                     }
@@ -259,10 +261,9 @@ class OrderConfirmationActivity:BaseActivity() {
                                     }
                                     val intent = Intent().apply {
                                         putExtra("OrderIds", t.result.orderId as java.io.Serializable)
-                                        // Group-buy orders pay the local discounted total, not the
-                                        // amount the server returned; discountAmount is not
-                                        // subtracted here.
-                                        putExtra("Amount", allTotalSum)
+                                        // Group-buy orders pay the local discounted total minus
+                                        // discountAmount, not the amount the server returned.
+                                        putExtra("Amount", allTotalSum - discountAmount)
                                         putExtra("CartId", intlist as java.io.Serializable)
                                         putExtra("orderProductBean", postOrders as Serializable)
                                         setClass(this@OrderConfirmationActivity, OrderPayActivity::class.java)
@@ -295,6 +296,8 @@ class OrderConfirmationActivity:BaseActivity() {
 
                             override fun onError(e: Throwable) {
                                 LogUtils.i("addOrder" + e.message)
+                                hideProgress()
+                                ToastUtils.showLong("网络异常")
                             }
                         })
             }
@@ -377,11 +380,14 @@ class OrderConfirmationActivity:BaseActivity() {
                 }
                 orderDetialsBean.pparas=ArrayList<OrderListBean.ResultBean.OrderDetialsBean.PparasBean>()
                 if(productsBean.productParases!=null){
-                    val pparasBean: OrderListBean.ResultBean.OrderDetialsBean.PparasBean = OrderListBean.ResultBean.OrderDetialsBean.PparasBean()
-                    // Names alternate parent/value by position. Only one bean is filled, so with
-                    // more than two entries only the last pair survives.
+                    var pparasBean: OrderListBean.ResultBean.OrderDetialsBean.PparasBean = OrderListBean.ResultBean.OrderDetialsBean.PparasBean()
+                    // Names alternate parent/value by position. Each pair fills its own bean.
                     productsBean.productParases.forEachIndexed { index, productParasesBean ->
                         if(index%2==0){
+                            if(index>0){
+                                orderDetialsBean.pparas.add(pparasBean)
+                                pparasBean = OrderListBean.ResultBean.OrderDetialsBean.PparasBean()
+                            }
                             pparasBean.parentName=productParasesBean.name
                         }else{
                             pparasBean.paras=productParasesBean.name
@@ -405,7 +411,7 @@ class OrderConfirmationActivity:BaseActivity() {
             allTotalSum *= dBDiscount
         }
         // Shows the total minus discountAmount with two decimals. With 120.0 and 10.0 this reads
-        // "￥110.00". Only the display subtracts discountAmount.
+        // "￥110.00". The display subtracts discountAmount.
         UI_countAmount.text = "￥" + java.lang.String.format("%.2f", allTotalSum - discountAmount)
         UI_AddressAdd.setOnClickListener {
             //新建地址
