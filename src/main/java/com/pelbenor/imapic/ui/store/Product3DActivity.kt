@@ -76,6 +76,7 @@ class Product3DActivity : BaseActivity() {
                 return@setOnClickListener
             }
             //收藏接口调用
+            if (!::productDetailsBean.isInitialized) return@setOnClickListener
             productDetailsBean?.let {
                 // isCollect is flipped only in onSuccess, so a failed request leaves the label and
                 // the stored state unchanged.
@@ -151,8 +152,8 @@ class Product3DActivity : BaseActivity() {
                     }
 
                     override fun onSuccess(model: ProductDetailsBean) {
-                        // On failure productDetailsBean stays unset, so the collect button cannot
-                        // read it safely.
+                        // On failure productDetailsBean stays unset, so the collect button checks
+                        // isInitialized before reading it.
                         if (model.success) {
                             val result = model.result
                             productDetailsBean = result
