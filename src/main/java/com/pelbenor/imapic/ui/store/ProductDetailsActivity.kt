@@ -105,7 +105,7 @@ class ProductDetailsActivity : BaseActivity() {
                 // else branch makes it fully opaque.
                 UI_TitleBar.setBackgroundColor(Color.argb(255 - (255f * ((location[1] - SizeUtils.dp2px(300f).toFloat()) / SizeUtils.dp2px(50f))).toInt(), 255, 255, 255))
                 // 初步渐变
-                UI_TitleText.setTextColor(Color.argb(255 - (255f * ((location[1] - SizeUtils.dp2px(300f).toFloat()) / SizeUtils.dp2px(50f))).toInt(), 51, 51, 15))
+                UI_TitleText.setTextColor(Color.argb(255 - (255f * ((location[1] - SizeUtils.dp2px(300f).toFloat()) / SizeUtils.dp2px(50f))).toInt(), 51, 51, 51))
             } else {
                 // 不透明
                 UI_TitleBar.setBackgroundColor(Color.argb(255, 255, 255, 255))
@@ -118,6 +118,9 @@ class ProductDetailsActivity : BaseActivity() {
             finish()
         }
         UI_DetailsShare.setOnClickListener {
+            if (!::productDetailsBean.isInitialized) {
+                return@setOnClickListener
+            }
             ShareDiaLog
                     .createBuilder(this)
                     .setUrl(SHARE_PRODUCT_HTML + "?id=" + intent.getIntExtra("productId", 0)+"&type=2")
@@ -457,11 +460,10 @@ class ProductDetailsActivity : BaseActivity() {
         UI_ProductStyle.text = styleStr
         UI_ProductCategory.text = result.categoryName
         //门店信息
-        if (result.brandAddress != null) {
+        if (result.brandAddress != null && result.brandAddress.isNotEmpty()) {
             UI_ProductPhone.setOnClickListener {
                 // Only the first store address supplies the phone and the address line. The map
-                // receives the full brandAddress list. An empty non-null list throws
-                // IndexOutOfBoundsException here.
+                // receives the full brandAddress list; an empty list takes the else branch below.
                 if (StringUtils.isTrimEmpty(result.brandAddress[0].phone)) {
                     ToastUtils.showShort("店铺暂时没留电话~")
                 } else {
@@ -588,6 +590,7 @@ class ProductDetailsActivity : BaseActivity() {
         setAboutLayout(1)
 
         //展示商品图片
+        UI_ProDescContainer.removeAllViews()
         if (result.proDesc != null) {
             // proDesc is a JSON array string. Each object supplies width, height, description,
             // index and url. Missing keys fall back to optInt's 0 and optString's empty string.
@@ -658,6 +661,7 @@ class ProductDetailsActivity : BaseActivity() {
         }
 
         // Each format entry adds one row: a 120dp right-aligned name column followed by its value.
+        UI_FormInfoLayoutSub.removeAllViews()
         if (result.proFormats != null) {
             for (proFormatsBean in result.proFormats) {
                 UI_FormInfoLayout.visibility = View.VISIBLE
