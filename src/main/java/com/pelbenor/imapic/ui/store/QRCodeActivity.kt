@@ -57,7 +57,7 @@ class QRCodeActivity : BaseActivity() {
                         val group = result.split("&")
                         for (item in group) {
                             val groupItems = item.split(":")
-                            map[groupItems[0]] = groupItems[1]
+                            map[groupItems[0]] = groupItems.getOrNull(1) ?: continue
                         }
                         // A code with no "type" key, or a type other than 1, 2 or 3, does nothing.
                         map["type"]?.let {
