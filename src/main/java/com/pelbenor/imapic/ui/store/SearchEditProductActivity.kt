@@ -103,7 +103,7 @@ class SearchEditProductActivity : BaseActivity() {
                             override fun onSuccess(model: ProductSearchBean) {
                                 // A failed or empty response leaves the previous suggestions and
                                 // the card's visibility as they were.
-                                if(model.success && model.result.size>0){
+                                if(model.success && model.result.size>0 && key == findViewById<EditText>(R.id.UI_SearchText).text.toString()){
                                     productData.clear()
                                     productData.addAll(model.result)
                                     if(productData.size>0){
