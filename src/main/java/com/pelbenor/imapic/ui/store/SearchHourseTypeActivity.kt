@@ -87,6 +87,7 @@ class SearchHourseTypeActivity : BaseActivity() {
                                 override fun onSuccess(t: ResponseBody) {
                                     // The body is read as text and trimmed before Gson parses it.
                                     val response = t.string().trim()
+                                    if (productname != UI_SearchText.text.toString()) return
                                     val roomSearch = Gson().fromJson(response, SearchHomeTypeBean::class.java)
                                     //加载数据
                                     val searchBeanList = arrayListOf<ProductSearchBean.ResultBean>()
@@ -190,7 +191,7 @@ class SearchHourseTypeActivity : BaseActivity() {
             //子线程保存搜索依据
             object : Thread() {
                 override fun run() {
-                    val historySet = SPUtils.getInstance().getStringSet("SEARCH_HISTORY_SET")
+                    val historySet = SPUtils.getInstance().getStringSet("SEARCH_HISTORY_SET").toMutableSet()
                     if (historySet.isEmpty()) {
                         // An empty set is replaced with a one-element set rather than modified.
                         SPUtils.getInstance().put("SEARCH_HISTORY_SET", setOf(searchText))
