@@ -94,7 +94,7 @@ class ShoppingCartActivity : BaseActivity() {
             when (view.id) {
                 R.id.UI_ShoppingCartProductSelect -> {
                     // Ticking one product updates its brand header (all children selected means
-                    // the header is selected) but leaves the select-all box unchanged.
+                    // the header is selected) and then the select-all box.
                     val temp = itemBean as ProductBean.ResultBean.ProductsBean
                     val childIsSelect = !view.isSelected
                     view.isSelected = childIsSelect
@@ -110,6 +110,7 @@ class ShoppingCartActivity : BaseActivity() {
                     }
                     //设置父级所属的标题栏是否被选中，如果有一个没有选中则无法全选
                     titleBean.isSelect = titleIsSelect
+                    refreshSelectByTittle()
                     //，刷新适配器
                     shoppingCartAdapter.notifyDataSetChanged()
                     //刷新底部数据
@@ -351,6 +352,7 @@ class ShoppingCartActivity : BaseActivity() {
                         shoppingCartAdapter.expandAll()
                         shoppingCartAdapter.notifyDataSetChanged()
                     }
+                    shoppingCartAdapter.notifyDataSetChanged()
                     //刷新底部数据
                     refreshBottomLayout()
 
@@ -384,6 +386,7 @@ class ShoppingCartActivity : BaseActivity() {
                 override fun onCompleted() {
                     //关闭刷新
                     UI_SwipeRefresh.isRefreshing = false
+                    hideProgress()
                 }
 
             })
