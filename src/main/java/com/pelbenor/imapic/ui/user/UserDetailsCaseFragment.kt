@@ -186,11 +186,11 @@ class UserDetailsCaseFragment : Fragment() {
             .subscribe(object  : HttpObserver<UserDesignBean>(){
 
                 override fun onCompleted() {
-                    (activity as BaseActivity).hideProgress()
+                    (activity as? BaseActivity)?.hideProgress()
                 }
 
                 override fun onSuccess(model: UserDesignBean) {
-                    refreshUI(model)
+                    if (view != null) refreshUI(model)
                 }
 
             })
@@ -199,10 +199,10 @@ class UserDetailsCaseFragment : Fragment() {
   private  fun refreshUI(model: UserDesignBean){
         // Clearing first makes a refresh replace the list rather than append to it.
         dataList.clear()
-        dataList.addAll(model.Data.Table1)
+        model.Data?.Table1?.let { dataList.addAll(it) }
         userDesign3DAdapter.notifyDataSetChanged()
 
-        if (model.Data.Table1!=null&&model.Data.Table1.size>0){
+        if (model.Data?.Table1!=null&&model.Data.Table1.size>0){
             UI_WorksTitle.visibility = View.VISIBLE
             UI_WorksAll.visibility = View.VISIBLE
         }else{
