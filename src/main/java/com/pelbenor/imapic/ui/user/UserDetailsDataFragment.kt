@@ -119,7 +119,7 @@ class UserDetailsDataFragment : Fragment() {
                     override fun onCompleted() {}
 
                     override fun onSuccess(model: UserDetailsDataBean) {
-                        refreshUI(model)
+                        if (view != null) refreshUI(model)
                     }
                 })
     }
@@ -141,8 +141,9 @@ class UserDetailsDataFragment : Fragment() {
         userDetailsDataBean.follow?.let {
             if (!it.isEmpty()) {
                 view!!.findViewById<LinearLayoutCompat>(R.id.UI_FollowLinearLayoutCompat).visibility = View.VISIBLE
-                // Shows at most five avatars. For example, 12 followings give 5. This appends and
-                // does not clear the list first.
+                // Shows at most five avatars. For example, 12 followings give 5. This clears the
+                // list first and then appends.
+                followDataList.clear()
                 followDataList.addAll(it.take(5))
                 userAvatarFollowAdapter.notifyDataSetChanged()
             } else
@@ -154,6 +155,7 @@ class UserDetailsDataFragment : Fragment() {
         userDetailsDataBean.fans?.let {
             if (!it.isEmpty()) {
                 view!!.findViewById<LinearLayoutCompat>(R.id.UI_FansLinearLayoutCompat).visibility = View.VISIBLE
+                fansDataList.clear()
                 fansDataList.addAll(it.take(5))
                 userAvatarFansAdapter.notifyDataSetChanged()
             } else
