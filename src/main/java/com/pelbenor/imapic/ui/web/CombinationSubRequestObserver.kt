@@ -30,8 +30,10 @@ class CombinationSubRequestObserver(val activity: LandscapeGuideWebViewActivity)
             val color = Color.parseColor("#cecece")
             secondRecyclerViewBoxMenu.addItemDecoration(GridDividerItemDecoration(1, color))
         }
+        (secondRecyclerViewBoxMenu.getTag(R.id.UI_SecondRecyclerViewBoxMenu) as? ItemTouchHelper)?.attachToRecyclerView(null)
         val itemTouchHelper = ItemTouchHelper(CombinationItemTouchHelperCallback(this))
         itemTouchHelper.attachToRecyclerView(secondRecyclerViewBoxMenu)
+        secondRecyclerViewBoxMenu.setTag(R.id.UI_SecondRecyclerViewBoxMenu, itemTouchHelper)
         if (model.Data.List != null) {
             // renderingSum is set before any render runnable is posted, one runnable per item, so
             // the count is in place when they run.
