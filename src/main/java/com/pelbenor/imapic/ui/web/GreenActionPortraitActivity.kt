@@ -87,7 +87,7 @@ class GreenActionPortraitActivity : BaseActivity() {
         val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         (UI_BottomLayout as FrameLayout).addView(webView, params)
         webView.settings.apply {
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT >= 21) {
                 mixedContentMode = 0
             }
             javaScriptEnabled = true
@@ -163,14 +163,16 @@ class GreenActionPortraitActivity : BaseActivity() {
             }
 
             override fun onPageFinished(p0: WebView?, p1: String?) {
-                // Runs after this callback returns. It hands the saved token to the page's
-                // checkToken function, and the result is only logged.
-                webView.post {
-                    webView.evaluateJavascript("javascript:checkToken('" + SPUtils.getInstance().getString("token") + "')", object : ValueCallback<String> {
-                        override fun onReceiveValue(value: String?) {
-                            LogUtils.i("JS方法回调$value")
-                        }
-                    })
+                // Runs after this callback returns. For pages under BASE_URL it hands the saved
+                // token to the page's checkToken function, and the result is only logged.
+                if (p1 != null && p1.startsWith(BASE_URL)) {
+                    webView.post {
+                        webView.evaluateJavascript("javascript:checkToken('" + SPUtils.getInstance().getString("token") + "')", object : ValueCallback<String> {
+                            override fun onReceiveValue(value: String?) {
+                                LogUtils.i("JS方法回调$value")
+                            }
+                        })
+                    }
                 }
                 runOnUiThread {
                     hideProgress()
@@ -210,6 +212,12 @@ class GreenActionPortraitActivity : BaseActivity() {
 
     private fun initEvent() {
 
+    }
+
+    override fun onDestroy() {
+        (webView.parent as? ViewGroup)?.removeView(webView)
+        webView.destroy()
+        super.onDestroy()
     }
 
 
@@ -286,6 +294,11 @@ class GreenActionPortraitActivity : BaseActivity() {
                                 override fun onCompleted() {
                                 }
                                 override fun onSuccess(model: ResponseBody) {
+                                    val jsonBean = JSONObject(model.string())
+                                    if (!jsonBean.optBoolean("success")) {
+                                        ToastUtils.showShort(jsonBean.optString("msg"))
+                                        return
+                                    }
                                     // The badge is bumped locally instead of asking the server
                                     // again. The running total is accumulated but is not shown
                                     // here.
@@ -344,7 +357,7 @@ class GreenActionPortraitActivity : BaseActivity() {
                                 if (model.code == 200) {
                                     dataList.clear()
                                     // Only the items of the first product group are listed.
-                                    dataList.addAll(model.data.productList[0].pros)
+                                    model.data.productList.firstOrNull()?.let { dataList.addAll(it.pros) }
                                     greenProductListAdapter.notifyDataSetChanged()
                                     // The buyer count label is only overwritten when there is at
                                     // least one buyer.
