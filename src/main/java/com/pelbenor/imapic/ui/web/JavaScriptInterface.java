@@ -113,6 +113,8 @@ public class JavaScriptInterface {
     public void productCollect(String id, int type) {//调用anroid里面的带参方法
         if (mJavaScriptInterfaceCallBack != null) {
             HashMap<String, Object> map = new HashMap<>();
+            map.put("id", id);
+            map.put("type", type);
             mJavaScriptInterfaceCallBack.onCallBack("productCollect", map);
         }
     }
