@@ -422,10 +422,10 @@ class LandscapeGuideWebViewActivity : BaseActivity() {
         tempBean.AddressId = ""
         tempBean.ProductInfo = productInfoz
 
-        RetrofitManager.getInstance().apiService().addOrderGreen(tempBean)
+        compositeDisposable.add(RetrofitManager.getInstance().apiService().addOrderGreen(tempBean)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : DisposableObserver<ConOrderBaen>() {
+            .subscribeWith(object : DisposableObserver<ConOrderBaen>() {
                 override fun onComplete() {
                     hideProgress()
                 }
@@ -448,8 +448,10 @@ class LandscapeGuideWebViewActivity : BaseActivity() {
 
                 override fun onError(e: Throwable) {
                     LogUtils.i("addOrder" + e.message)
+                    hideProgress()
+                    ToastUtils.showLong("网络异常")
                 }
-            })
+            }))
     }
 
 
@@ -802,7 +804,7 @@ class LandscapeGuideWebViewActivity : BaseActivity() {
                                                         if (itemJsonObjectTexturesObjectWrap[i].equals(null)) {
                                                             itemJsonObjectTexturesObjectWrapArray.add(null)
                                                         } else {
-                                                            itemJsonObjectTexturesObjectWrapArray.add(itemJsonObjectTexturesObjectWrap[i] as String)
+                                                            itemJsonObjectTexturesObjectWrapArray.add(itemJsonObjectTexturesObjectWrap[i].toString())
                                                         }
                                                     }
                                                 }
@@ -890,7 +892,7 @@ class LandscapeGuideWebViewActivity : BaseActivity() {
                                                 val geometryJsonDataNomal = ArrayList<Float>()
                                                 if (geometryJsonDataNomalArray.length() > 0) {
                                                     for (i in 0 until geometryJsonDataNomalArray.length()) {
-                                                        geometryJsonDataNomal.add(geometryJsonDataNomalArray[i] as Float)
+                                                        geometryJsonDataNomal.add((geometryJsonDataNomalArray[i] as Number).toFloat())
                                                     }
                                                 }
                                                 geometryJsonDataBean.nomal = geometryJsonDataNomal
