@@ -90,10 +90,10 @@ class LandscapeRenderingActivity : BaseActivity() {
         val webSettings: WebSettings = webView.getSettings()
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
 
-            // 设置webView允许加载http和https（0 = 始终允许混合内容）
+            // 兼容模式（2）：https页面中不运行http脚本等主动内容，http图片仍可显示
             webSettings
                 .setMixedContentMode(
-                    0
+                    android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                 )
 
         }
