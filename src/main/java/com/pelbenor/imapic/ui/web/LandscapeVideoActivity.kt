@@ -27,6 +27,7 @@ class LandscapeVideoActivity : BaseActivity() {
     private lateinit var mPlayer: MediaPlayer
     private var url = ""
     private var position = 0
+    private var isPrepareNeeded = false
     /**
      * False from drag start until the seek finishes, so the timer does not move the bar back to
      * the old playback position while the user drags.
@@ -71,7 +72,10 @@ class LandscapeVideoActivity : BaseActivity() {
                 // Preparing only once the surface exists means the player has its display before
                 // the first frame; the data source is set at the end of initVideo, which runs
                 // before this callback.
-                mPlayer.prepareAsync()
+                if (isPrepareNeeded) {
+                    isPrepareNeeded = false
+                    mPlayer.prepareAsync()
+                }
             }
         })
         UI_SurfaceView.setOnClickListener(object : View.OnClickListener {
@@ -137,8 +141,10 @@ class LandscapeVideoActivity : BaseActivity() {
                     NumberUtils.formatTimeVideo(startTime)
                 UI_TvEndTime.text =
                     NumberUtils.formatTimeVideo(endTime)
-                mPlayer.seekTo(seekBar.progress)
-                loading()
+                if (isLoadFinish) {
+                    mPlayer.seekTo(seekBar.progress)
+                    loading()
+                }
             }
 
         })
@@ -154,8 +160,8 @@ class LandscapeVideoActivity : BaseActivity() {
         mPlayer.setOnErrorListener(object : MediaPlayer.OnErrorListener {
             override fun onError(p0: MediaPlayer?, p1: Int, p2: Int): Boolean {
                 error()
-                // Returning false means MediaPlayer also calls the completion listener after this.
-                return false
+                // Returning true marks the error handled, so MediaPlayer does not call the completion listener.
+                return true
             }
         })
         mPlayer.setOnInfoListener(object : MediaPlayer.OnInfoListener {
@@ -202,9 +208,11 @@ class LandscapeVideoActivity : BaseActivity() {
         }
         try {
             mPlayer.setDataSource(url)
+            isPrepareNeeded = true
         } catch (e: IOException) {
-            // A failure is only printed; nothing else reports it.
+            // A failure is printed and shown in the error view.
             e.printStackTrace()
+            error()
         }
     }
 
