@@ -54,6 +54,8 @@ class LandscapeWebActivity : BaseActivity() {
     private var caseID: String? = null
 
     private val tokenOrigins = HashSet<String>()
+    /** The page last started in the WebView; the bridge obeys only pages from tokenOrigins. */
+    @Volatile private var pageUrl: String? = null
 
     private fun originOf(pageUrl: String?): String? {
         if (pageUrl.isNullOrEmpty()) return null
@@ -99,6 +101,10 @@ class LandscapeWebActivity : BaseActivity() {
         javaScriptInterface = JavaScriptInterface()
         javaScriptInterface.setmJavaScriptInterfaceCallBack(object : JavaScriptInterface.JavaScriptInterfaceCallBack {
             override fun onCallBack(methodName: String?, map: HashMap<String, Any>?) {
+                val pageOrigin = originOf(pageUrl ?: intent.getStringExtra("url"))
+                if (pageOrigin == null || !tokenOrigins.contains(pageOrigin)) {
+                    return
+                }
                 when (methodName) {
                     //产品详情
                     "productDetails" -> {
@@ -170,6 +176,7 @@ class LandscapeWebActivity : BaseActivity() {
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
+                pageUrl = url
                 slowlyProgressBar.onProgressStart()
             }
 
