@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.KeyEvent
@@ -101,6 +102,7 @@ class PortraitGuideWebViewActivity : BaseActivity() {
         designOrderId = intent.getStringExtra("designOrderId")
         spaceId = intent.getIntExtra("spaceId", -1)
         photoId = intent.getIntExtra("photoId", 0)
+        val pageHost = if (url == null) null else Uri.parse(url).host
         webView.webViewClient = object : WebViewClient() {
             // 页面开始加载的时候
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
@@ -114,6 +116,7 @@ class PortraitGuideWebViewActivity : BaseActivity() {
                  * arg2 ：回调结果
                  */
                 webView.post {
+                    if (pageHost != null && url != null && Uri.parse(url).host == pageHost)
                     webView.evaluateJavascript("javascript:checkToken('" + SPUtils.getInstance().getString("token") + "')",
                         object : ValueCallback<String> {
                             override fun onReceiveValue(s: String?) {
@@ -299,11 +302,11 @@ class PortraitGuideWebViewActivity : BaseActivity() {
         var tempBean = TempBean()
         tempBean.AddressId = ""
         tempBean.ProductInfo = productInfoz
-        RetrofitManager.getInstance().apiService()
+        compositeDisposable.add(RetrofitManager.getInstance().apiService()
                 .addOrderGreen(tempBean)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : DisposableObserver<ConOrderBaen>() {
+                .subscribeWith(object : DisposableObserver<ConOrderBaen>() {
                     override fun onComplete() {
                         hideProgress()
                     }
@@ -325,8 +328,9 @@ class PortraitGuideWebViewActivity : BaseActivity() {
 
                     override fun onError(e: Throwable) {
                         LogUtils.i("addOrder" + e.message)
+                        ToastUtils.showLong("网络异常")
                     }
 
-                })
+                }))
     }
 }
