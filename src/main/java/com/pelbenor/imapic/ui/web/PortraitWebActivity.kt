@@ -3,6 +3,7 @@ package com.pelbenor.imapic.ui.web
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.KeyEvent
@@ -54,6 +55,7 @@ class PortraitWebActivity : BaseActivity() {
     var shapeId: String = ""
     var spaceSize: String = ""
     lateinit var javaScriptInterface: JavaScriptInterface
+    @Volatile private var pageUrl: String? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_portrait_web)
@@ -74,7 +76,7 @@ class PortraitWebActivity : BaseActivity() {
                 FrameLayout.LayoutParams.MATCH_PARENT))
         val settings = webView.settings
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-            settings.mixedContentMode = 0 //这一行设置https和http都兼容
+            settings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE //https页面不运行http脚本，http图片仍可显示
         }
         settings.javaScriptEnabled = true //允许使用js
         settings.blockNetworkImage = false//解决图片不显示
@@ -88,6 +90,7 @@ class PortraitWebActivity : BaseActivity() {
         val jsi = JavaScriptInterface()
         jsi.setmJavaScriptInterfaceCallBack(object : JavaScriptInterface.JavaScriptInterfaceCallBack {
             override fun onCallBack(MethodName: String?, map: HashMap<String, Any>) {
+                if (!isTrustedUrl(pageUrl ?: intent.getStringExtra("url"))) return
                 when (MethodName) {
                 //设计完成
                     "designCompleted" -> {
@@ -147,16 +150,23 @@ class PortraitWebActivity : BaseActivity() {
         slowlyProgressBar = SlowlyProgressBar(findViewById<ProgressBar>(R.id.UI_ProgressBar))
     }
 
+    private fun isTrustedUrl(pageUrl: String?): Boolean {
+        val host = Uri.parse(pageUrl ?: return false).host ?: return false
+        return host == Uri.parse(intent.getStringExtra("url") ?: "").host || host == Uri.parse(SHARE_CASE_HTML).host
+    }
+
     private fun initData() {
         val url = intent.getStringExtra("url")
         webView.webViewClient = object : WebViewClient() {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
+                pageUrl = url
                 slowlyProgressBar.onProgressStart()
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 webView.post {
+                    if (!isTrustedUrl(url)) return@post
                     //插入JS代码
                     webView.evaluateJavascript("javascript:checkLogin('${SPUtils.getInstance().getString("token")}')") { value -> LogUtils.i("JS=>checkLogin方法回调$value") }
                     //插入JS代码
