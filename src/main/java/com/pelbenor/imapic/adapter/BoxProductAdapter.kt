@@ -32,8 +32,8 @@ class BoxProductAdapter(var context: Context, dataList: ArrayList<BoxDetailsBean
 
         var uiBoxProductNameDiscount = helper.getView<TextView>(R.id.UI_BoxProductNameDiscount)
         var paint = uiBoxProductNameDiscount.getPaint()
-        // setFlags replaces all paint flags with strike-through only, and this runs on every bind.
-        paint.setFlags(Paint.STRIKE_THRU_TEXT_FLAG)
+        // Strike-through is added to the existing paint flags, keeping the others. This runs on every bind.
+        paint.flags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
 
     }
 }

@@ -51,7 +51,7 @@ class ShoppingCartGroupActivity : BaseActivity() {
         val gbDiscount = intent.getDoubleExtra("GBDiscount", 0.0)
         this.groupbuyingCode = intent.getStringExtra("groupbuyingCode")
 
-        UI_ShoppingCartTotalPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        UI_ShoppingCartTotalPrice.paint.flags = UI_ShoppingCartTotalPrice.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         UI_ShoppingCartTotalPrice.text = orginAmount.toString()
         UI_ShoppingCartGroupTotalPrice.text = "拼团价: ￥${String.format("%.2f", discountAmount)}"
         UI_ShoppingCartTotalCount.text = "拼团结算(${productGroupList.size})"
