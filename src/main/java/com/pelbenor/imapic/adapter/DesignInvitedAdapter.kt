@@ -66,7 +66,7 @@ class DesignInvitedAdapter(var context:Context, var dataList:ArrayList<DesignInv
             }
         }
         // A new inner adapter and layout manager are built on every bind.
-        val adapter = AppointmentItemAdapter(context,picList,true)
+        val adapter = AppointmentItemAdapter(context,picList,true,item.huxingImg != null)
         helper.getView<RecyclerView>(R.id.UI_DesignImgList).apply {
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             this.adapter = adapter
