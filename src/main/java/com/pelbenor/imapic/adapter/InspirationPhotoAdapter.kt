@@ -25,8 +25,9 @@ class InspirationPhotoAdapter (var context: Context, var dataList:ArrayList<Insp
 		// two columns, 16dp of total horizontal spacing
 		params.width = (ScreenUtils.getScreenWidth() - SizeUtils.dp2px(16f))/2
 		// Height keeps the photo's aspect ratio, and the float division avoids truncation. For
-		// example, a 516px column and an 800x600 photo give 600/800*516 = 387.
-		params.height = (item.height.toFloat() /item.width*params.width).toInt()
+		// example, a 516px column and an 800x600 photo give 600/800*516 = 387. A photo without a
+		// width (0) wraps its content instead.
+		params.height = if (item.width > 0) (item.height.toFloat() /item.width*params.width).toInt() else ConstraintLayout.LayoutParams.WRAP_CONTENT
 		photo.layoutParams = params
 		photo.load(item.photoLocalUrl)
 		helper.loadCircleImg(R.id.UI_BrandLogo,item.brandLogo)

@@ -26,7 +26,8 @@ class LayoutPlanMoreAdapter(var context: Context, var dataList: ArrayList<HouseT
         // For example, a 1080px screen at density 3 gives (1080 - 48) / 2 = 516px.
         layoutParams.width = (ScreenUtils.getScreenWidth() - SizeUtils.dp2px(16f))/2
         // Float division avoids truncating the ratio. An 800x600 image gives 0.75 * 516 = 387px.
-        layoutParams.height = ((item.height.toFloat()/item.width) * layoutParams.width).toInt()
+        // An image without a width (0) wraps its content instead.
+        layoutParams.height = if (item.width > 0) ((item.height.toFloat()/item.width) * layoutParams.width).toInt() else ConstraintLayout.LayoutParams.WRAP_CONTENT
         mImage.layoutParams = layoutParams
         helper.setGone(R.id.UI_getAbout,false)
             .load(R.id.UI_photo,item.image)
