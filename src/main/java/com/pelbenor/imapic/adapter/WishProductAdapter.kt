@@ -2,6 +2,7 @@ package com.pelbenor.imapic.adapter
 
 import android.content.Context
 import android.text.Editable
+import android.text.TextWatcher
 import android.widget.EditText
 import android.widget.ImageView
 
@@ -47,6 +48,8 @@ class WishProductAdapter(var context: Context, var dataList: ArrayList<MultiItem
 
             1 -> {
                 item as WishProductBean.ResultBean.ProductListsBean
+                val numberEt = helper.getView<EditText>(R.id.UI_ShoppingCartProductNumber)
+                (numberEt.getTag(R.id.UI_ShoppingCartProductNumber) as? TextWatcher)?.let { numberEt.removeTextChangedListener(it) }
 
                 helper.setText(R.id.UI_ShoppingCartProductName, item.productName)
                     .setText(R.id.UI_ShoppingCartProductPrice, "￥${item.price}")
@@ -61,15 +64,17 @@ class WishProductAdapter(var context: Context, var dataList: ArrayList<MultiItem
                     .addOnClickListener(R.id.UI_Buy)
                     .apply {
                         this.load(R.id.UI_ShoppingCartProductImg, item.photoUrl)
-                    }.getView<EditText>(R.id.UI_ShoppingCartProductNumber)
-                    .addTextChangedListener(object : TextWatcherDecorate() {
+                    }
+                val numberWatcher = object : TextWatcherDecorate() {
                         override fun afterTextChanged(editable: Editable) {
 
                             // adapterPosition is read when the text changes, not at bind time. The
                             // text is passed raw and may be empty or non-numeric.
                             afterTextChangedCallback?.onAfterTextChanged(helper.adapterPosition, editable.toString(),helper.getView(R.id.UI_ShoppingCartProductNumber))
                         }
-                    })
+                    }
+                numberEt.addTextChangedListener(numberWatcher)
+                numberEt.setTag(R.id.UI_ShoppingCartProductNumber, numberWatcher)
                 helper.getView<ImageView>(R.id.UI_Select).apply {
                     this.isSelected = item.isSelect
 
