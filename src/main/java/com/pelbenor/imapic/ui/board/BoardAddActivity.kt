@@ -12,6 +12,7 @@ import com.pelbenor.imapic.network.HttpObserver
 import com.pelbenor.imapic.network.RetrofitManager
 import com.pelbenor.imapic.tools.RxBus
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import okhttp3.MediaType
 import okhttp3.RequestBody
@@ -58,6 +59,10 @@ class BoardAddActivity : BaseActivity() {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : HttpObserver<ResponseBody>() {
+                        override fun onSubscribe(d: Disposable) {
+                            compositeDisposable.add(d)
+                        }
+
                         override fun onCompleted() {
                             hideProgress()
                         }
