@@ -28,6 +28,21 @@ class LocationMapActivity : BaseActivity() {
         initData()
     }
 
+    override fun onResume() {
+        super.onResume()
+        UI_MapView.onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        UI_MapView.onPause()
+    }
+
+    override fun onDestroy() {
+        UI_MapView.onDestroy()
+        super.onDestroy()
+    }
+
     private fun initData() {
         // Missing extras give 0.0, 0.0, and the marker is placed there.
         val latitude = intent.getDoubleExtra("latitude", 0.0)
