@@ -38,8 +38,8 @@ class AddressManagerActivity : BaseActivity() {
 
         addressManagerAdapter = AddressManagerAdapter(this, dataList)
         addressManagerAdapter.setEmptyView(R.layout.empty_layout, UI_AddressManagerRecyclerView.parent as ViewGroup)
-        // Clicks are told apart by child view id. The row index from the click is used again when
-        // the request answers.
+        // Clicks are told apart by child view id. Set-default uses the row index from the click
+        // again when the request answers; delete looks the row up by id.
         addressManagerAdapter.onItemChildClickListener = BaseQuickAdapter.OnItemChildClickListener { adapter, view, position ->
             val addressBean = dataList[position]
             when (view.id) {
@@ -81,8 +81,12 @@ class AddressManagerActivity : BaseActivity() {
                                 override fun onSuccess(model: SimplyBean) {
                                     if (model.success) {
                                         // The row is dropped from the adapter locally rather than
-                                        // fetching the list again.
-                                        adapter.remove(position)
+                                        // fetching the list again. It is looked up again by id,
+                                        // because the list may have been reloaded since the tap.
+                                        val index = dataList.indexOfFirst { it.id == addressBean.id }
+                                        if (index >= 0) {
+                                            adapter.remove(index)
+                                        }
                                     } else {
                                         ToastUtils.showShort("网络异常")
                                     }

@@ -285,21 +285,22 @@ class MyBoxCaseActivity : BaseActivity() {
 
         boxAlbumAdapter.setOnItemChildClickListener { adapter, view, position ->
             if (view.id == R.id.UI_Delete) {
+                val albumId = albumList[position].Id
                 showProgress()
                 RetrofitManager.getInstance().apiService().delRenderingAlbum(
                     RequestBody.create(
                         MediaType.parse("application/json;charset=UTF-8"),
-                        Gson().toJson(arrayListOf(albumList[position].Id.toString()))
+                        Gson().toJson(arrayListOf(albumId.toString()))
                     )
                 ).observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io()).subscribe(object : HttpObserver<CommonV2Bean>() {
                         override fun onSuccess(model: CommonV2Bean) {
                             if (model.success == 1) {
-                                // The position was captured when the button was tapped and is used
-                                // only after the response. A list refresh in between can make it
-                                // point at a different album.
-                                albumList.removeAt(position)
-                                adapter.notifyItemRemoved(position)
+                                val index = albumList.indexOfFirst { it.Id == albumId }
+                                if (index >= 0) {
+                                    albumList.removeAt(index)
+                                    adapter.notifyItemRemoved(index)
+                                }
                             } else {
                                 ToastUtils.showShort("删除失败")
                             }
