@@ -4,14 +4,20 @@ import com.blankj.utilcode.util.SPUtils
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 
-/** The scene's WebViewClient: once a page is loaded it hands the page the login token and hides the progress. */
+/**
+ * The scene's WebViewClient: once a page is loaded it hands the login token to a page from the launch URL's
+ * origin (scheme, host and port) and hides the progress.
+ */
 open class InitDataWebViewClient(val activity: LandscapeGuideWebViewActivity) : WebViewClient() {
     override fun onPageStarted(view: WebView?, url: String?, favicon: android.graphics.Bitmap?) {
         activity.slowlyProgressBar.onProgressStart()
     }
 
     override fun onPageFinished(view: WebView?, url: String?) {
-        view?.evaluateJavascript("javascript:checkToken('" + SPUtils.getInstance().getString("token") + "')", null)
+        val start = android.net.Uri.parse(activity.intent.getStringExtra("url") ?: "")
+        val page = android.net.Uri.parse(url ?: "")
+        if (start.host != null && start.host.equals(page.host, true) && start.scheme.equals(page.scheme, true) && start.port == page.port)
+            view?.evaluateJavascript("javascript:checkToken('" + SPUtils.getInstance().getString("token") + "')", null)
         activity.runOnUiThread { activity.hideProgress() }
     }
 }
