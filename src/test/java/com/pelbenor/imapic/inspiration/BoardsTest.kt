@@ -88,11 +88,13 @@ class BoardsTest {
     fun editingThenDeletingABoard() {
         val data = BoardDetailsBean.ResultBean().apply { id = 1; boardName = "我的客厅灵感"; isOpened = true; categoryName = "客厅" }
         val edit = Robolectric.buildActivity(BoardEditActivity::class.java, Intent().putExtra("data", data)).setup().get()
+        waitUntil { edit.categoryPopup != null }
         edit.findViewById<EditText>(R.id.UI_BoardName).setText("客厅灵感")
         edit.findViewById<EditText>(R.id.UI_BoardDesc).setText("暖色调")
         edit.findViewById<View>(R.id.UI_Post).performClick()
         waitUntil { edit.isFinishing }
         assertEquals("暖色调", board("客厅灵感")!!["description"].asString)
+        assertEquals(97, board("客厅灵感")!!["categoryId"].asInt)                       // still 客厅
 
         var deleted = 0
         val sub = RxBus.get().register(DeleteBoradEvent::class.java, Consumer { deleted++ })

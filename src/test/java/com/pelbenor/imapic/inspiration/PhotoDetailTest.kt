@@ -1,8 +1,11 @@
 package com.pelbenor.imapic.inspiration
 
 import android.content.Intent
+import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.pelbenor.imapic.R
 import com.pelbenor.imapic.loginAs
 import com.pelbenor.imapic.server.ImapicServer
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** A photo's details: what it shows, its products, following its author, the wish list, and where its buttons lead. */
@@ -56,6 +60,18 @@ class PhotoDetailTest {
             assertEquals(target.name, next.component!!.className)
             assertEquals(1, next.getIntExtra("photoId", 0))
         }
+    }
+
+    @Test
+    fun comingBackToAPhotoReloadsItsDotsAndRelatedPhotos() {
+        val controller = Robolectric.buildActivity(InspirationActivity::class.java, Intent().putExtra("photoId", 1)).setup()
+        val dots = controller.get().findViewById<ViewGroup>(R.id.UI_InspirationImageLayout)
+        val more = controller.get().findViewById<RecyclerView>(R.id.UI_MoreRecyclerView).adapter as BaseQuickAdapter<*, *>
+        waitUntil { more.data.isNotEmpty() }
+        val before = listOf(dots.childCount, more.data.size)
+        controller.pause().stop().restart().resume()
+        waitUntil { !ShadowDialog.getLatestDialog().isShowing && more.data.isNotEmpty() }
+        assertEquals(before, listOf(dots.childCount, more.data.size))
     }
 
     @Test

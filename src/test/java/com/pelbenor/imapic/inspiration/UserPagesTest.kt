@@ -54,6 +54,8 @@ class UserPagesTest {
         assertEquals(View.VISIBLE, collect.findViewById<View>(R.id.UI_BoardLayout).visibility)
         assertEquals(View.VISIBLE, collect.findViewById<View>(R.id.UI_ProductLayout).visibility)
         waitUntil { tab(UserDetailsCaseFragment::class.java).dataList.size == 8 }           // their own designs
+        val design = tab(UserDetailsCaseFragment::class.java).view!!.findViewById<RecyclerView>(R.id.UI_RecyclerView).itemAt(0)   // 光谷新城: 0 collects, 3 comments
+        assertEquals(listOf("0", "3"), listOf(design.findViewById<TextView>(R.id.UI_CollectionCount).text.toString(), design.findViewById<TextView>(R.id.UI_Commentcount).text.toString()))
         collect.findViewById<View>(R.id.UI_CollectionIcon).performClick()              // I collect that design too
         waitUntil { collect.findViewById<TextView>(R.id.UI_CollectionCount).text == "2" }
         assertEquals(true, synchronized(server.store) { server.store.table("caseCollects").any { it["userId"].asInt == 1 && it["caseId"].asInt == 3 } })

@@ -76,6 +76,17 @@ class PickingFragmentTest {
     }
 
     @Test
+    fun aPriceThatIsNoNumberIsLeftOut() {
+        waitUntil { feed().toSet() == setOf(1, 2, 3, 4, 5) }
+        tab.requireView().findViewById<View>(R.id.UI_Option).performClick()
+        val options = popup()
+        options.findViewById<EditText>(R.id.UI_PriceLow).setText("1..2")
+        options.findViewById<View>(R.id.UI_Sure).performClick()
+        assertTrue(!tab.requireView().findViewById<CheckedTextView>(R.id.UI_TvOption).isChecked)
+        waitUntil { feed().toSet() == setOf(1, 2, 3, 4, 5) }
+    }
+
+    @Test
     fun aCaseAsksForALoginFirst() {
         waitUntil { feed().isNotEmpty() }
         tab.requireView().findViewById<RecyclerView>(R.id.UI_RecyclerView).tap(0)

@@ -3,6 +3,7 @@ package com.pelbenor.imapic.picking
 import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.CheckedTextView
 import android.widget.EditText
 import android.widget.TextView
 import com.blankj.utilcode.util.SPUtils
@@ -17,6 +18,7 @@ import com.pelbenor.imapic.ui.store.SearchHourseTypeActivity
 import com.pelbenor.imapic.itemAt
 import com.pelbenor.imapic.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -54,5 +56,13 @@ class SearchPickTest {
         assertEquals(ScatteredActivity::class.java.name, toPhoto.component!!.className)
         val photo = Robolectric.buildActivity(ScatteredActivity::class.java, toPhoto).setup().get()
         waitUntil { photo.findViewById<TextView>(R.id.UI_Title).text.toString() == "日式榻榻米卧室" }
+
+        // A price that is no number is left out of the filter.
+        pick.findViewById<View>(R.id.UI_Option).performClick()
+        val options = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView
+        options.findViewById<EditText>(R.id.UI_PriceLow).setText("1..2")
+        options.findViewById<View>(R.id.UI_Sure).performClick()
+        assertFalse(pick.findViewById<CheckedTextView>(R.id.UI_TvOption).isChecked)
+        waitUntil { list.data.map { it.Id } == listOf(3) }
     }
 }

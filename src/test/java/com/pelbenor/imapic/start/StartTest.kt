@@ -1,15 +1,19 @@
 package com.pelbenor.imapic.start
 
+import android.Manifest
 import android.app.Activity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.baidu.location.StandInLocation
 import com.blankj.utilcode.util.SPUtils
 import com.pelbenor.imapic.ImapicApplication
 import com.pelbenor.imapic.R
+import com.pelbenor.imapic.config.LocationSucceedEvent
 import com.pelbenor.imapic.network.RetrofitManager
+import com.pelbenor.imapic.tools.RxBus
 import com.pelbenor.imapic.server.startServerForApp
 import com.pelbenor.imapic.loginAs
 import com.pelbenor.imapic.ui.account.LoginRegisterActivity
@@ -28,6 +32,7 @@ import com.pelbenor.imapic.ui.store.ShoppingCartActivity
 import com.pelbenor.imapic.ui.user.UserFollowActivity
 import com.pelbenor.imapic.storeAnswerTaken
 import com.pelbenor.imapic.waitUntil
+import io.reactivex.functions.Consumer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -122,5 +127,24 @@ class StartTest {
         storeAnswerTaken(main)
         mainScreen.pause().stop().destroy()
         assertEquals(emptyList<String>(), broken)
+    }
+
+    @Test
+    fun aFixWithoutACityStillAnnouncesTheLocation() {
+        startServerForApp()
+        StandInLocation.set(null, 31.2304, 121.4737)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        var located = false
+        val events = RxBus.get().register(LocationSucceedEvent::class.java, Consumer { located = true })
+        try {
+            val mainScreen = Robolectric.buildActivity(MainActivity::class.java).setup()
+            waitUntil { located }
+            storeAnswerTaken(mainScreen.get())
+            mainScreen.pause().stop().destroy()
+        } finally {
+            events.dispose()
+            StandInLocation.set("上海", 31.2304, 121.4737)
+        }
     }
 }

@@ -47,6 +47,23 @@ class AddressTest {
         assertEquals(listOf(2), mine().map { it["id"].asInt })
     }
 
+    @Test
+    fun anEditedAddressKeepsItsTagAndShowsItsRegionProvinceFirst() {
+        val screen = Robolectric.buildActivity(AddressManagerActivity::class.java).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.UI_AddressManagerRecyclerView)
+        waitUntil { list.adapter!!.itemCount == 2 && list.findViewHolderForAdapterPosition(1) != null }
+        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.UI_EditDelete).performClick()
+        val edit = openScreen(AddressEditActivity::class.java, nextStarted()!!)
+        assertEquals("湖北省 武汉市 江汉区", edit.findViewById<TextView>(R.id.UI_ProvincesText).text.toString())
+        waitUntil { edit.findViewById<RecyclerView>(R.id.UI_addressTagRecyclerView).adapter!!.itemCount == 3 }
+        edit.findViewById<EditText>(R.id.UI_AddressDetail).setText("解放大道1001号")
+        edit.findViewById<View>(R.id.UI_SubmitAddAddress).performClick()
+        waitUntil { edit.isFinishing }
+        val row = mine().single { it["id"].asInt == 2 }
+        assertEquals("解放大道1001号", row["addressDetail"].asString)
+        assertEquals(2, row["tagId"].asInt)
+    }
+
     private fun editor() = Robolectric.buildActivity(AddressEditActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), AddressEditActivity::class.java).putExtra("AddressEditType", 1)).setup().get()
 

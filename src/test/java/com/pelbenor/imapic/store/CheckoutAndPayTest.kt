@@ -99,6 +99,14 @@ class CheckoutAndPayTest {
         val detail = Robolectric.buildActivity(OrderDetailActivity::class.java, Intent().putExtra("OrderIds", arrayListOf(orderId))).setup().get()
         waitUntil { detail.findViewById<TextView>(R.id.UI_OrderStateName).text.isNotEmpty() }
         assertEquals("交易进行中", detail.findViewById<TextView>(R.id.UI_OrderStateName).text.toString())
+
+        // A pay screen still open for the paid order: WeChat is refused by the server
+        val again = Robolectric.buildActivity(OrderPayActivity::class.java, payIntent).setup().get()
+        again.findViewById<android.view.View>(R.id.UI_WXPay).performClick()
+        again.findViewById<android.view.View>(R.id.UI_PaySubmit).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "网络异常" }
+        assertFalse(again.isFinishing)
+        assertEquals(2, tradeOf(orderId)["orderStatus"].asInt)
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.pelbenor.imapic.R
+import com.pelbenor.imapic.bean.ProductBean
 import com.pelbenor.imapic.server.ImapicServer
 import com.pelbenor.imapic.ui.store.OrderConfirmationActivity
 import com.pelbenor.imapic.ui.store.ProductDetailsActivity
@@ -31,9 +32,9 @@ class ProductAndCartTest {
         server = serverLoggedInAs(1)
     }
 
-    /** Taps 加入购物车 once the product's specs have come (the tap does nothing before); the popup's view once its base price is in. */
-    private fun specs(screen: ProductDetailsActivity): View {
-        waitUntil { screen.findViewById<View>(R.id.UI_ShoppingCart).performClick(); shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow != null }
+    /** Taps 加入购物车 (or [button]) once the product's specs have come (the tap does nothing before); the popup's view once its base price is in. */
+    private fun specs(screen: ProductDetailsActivity, button: Int = R.id.UI_ShoppingCart): View {
+        waitUntil { screen.findViewById<View>(button).performClick(); shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow != null }
         val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView
         waitUntil { tag(popup, "2.4米")?.isEnabled == false }                       // the base price has come: it greys out what can't be had
         return popup
@@ -79,6 +80,20 @@ class ProductAndCartTest {
         assertEquals(OrderConfirmationActivity::class.java.name, next.component!!.className)
         val brands = (next.getSerializableExtra("productData") as ArrayList<*>)
         assertEquals(1, brands.size)
+    }
+
+    @Test
+    fun buyNowHandsEachChosenSpecUnderItsOwnId() {
+        val screen = productDetails(1)
+        val popup = specs(screen, R.id.UI_BuyNow)
+        tag(popup, "2.1米")!!.performClick()
+        tag(popup, "雾蓝")!!.performClick()
+        waitUntil { popup.findViewById<TextView>(R.id.UI_BottomProductPrice).text.contains("3099") }
+        popup.findViewById<View>(R.id.UI_ProductDetailsBuy).performClick()
+        val next = nextStarted()!!
+        assertEquals(OrderConfirmationActivity::class.java.name, next.component!!.className)
+        val product = (next.getSerializableExtra("productData") as ArrayList<*>).map { it as ProductBean.ResultBean }.single().products.single()
+        assertEquals(listOf(102 to "雾蓝", 103 to "2.1米"), product.productParases.map { it.id to it.name })
     }
 
     @Test

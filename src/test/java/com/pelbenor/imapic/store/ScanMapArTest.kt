@@ -81,6 +81,8 @@ class ScanMapArTest {
         nextStarted()!!.let { assertEquals(WorkDetailsActivity::class.java.name, it.component!!.className); assertTrue(it.getBooleanExtra("isQRCode", false)) }
         scan("type:3&productId:4")
         nextStarted()!!.let { assertEquals(ProductDetailsActivity::class.java.name, it.component!!.className); assertEquals(4, it.getIntExtra("productId", 0)) }
+        scan("type:3&productId:5&")
+        nextStarted()!!.let { assertEquals(ProductDetailsActivity::class.java.name, it.component!!.className); assertEquals(5, it.getIntExtra("productId", 0)) }
 
         val other = scan("https://example.com/")
         assertEquals("不是有效的二维码", ShadowToast.getTextOfLatestToast())
