@@ -422,10 +422,10 @@ class LandscapeGuideWebViewActivity : BaseActivity() {
         tempBean.AddressId = ""
         tempBean.ProductInfo = productInfoz
 
-        RetrofitManager.getInstance().apiService().addOrderGreen(tempBean)
+        compositeDisposable.add(RetrofitManager.getInstance().apiService().addOrderGreen(tempBean)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : DisposableObserver<ConOrderBaen>() {
+            .subscribeWith(object : DisposableObserver<ConOrderBaen>() {
                 override fun onComplete() {
                     hideProgress()
                 }
@@ -448,8 +448,10 @@ class LandscapeGuideWebViewActivity : BaseActivity() {
 
                 override fun onError(e: Throwable) {
                     LogUtils.i("addOrder" + e.message)
+                    hideProgress()
+                    ToastUtils.showLong("网络异常")
                 }
-            })
+            }))
     }
 
 
@@ -655,12 +657,12 @@ class LandscapeGuideWebViewActivity : BaseActivity() {
 
                                     //MATRIX
                                     if (!(objectObject.optString("matrix")).isNullOrEmpty()) {
-                                        val objectMatrix = ArrayList<Int>()
+                                        val objectMatrix = ArrayList<Number>()
                                         val objectMatrixArray = JSONArray(objectObject.optString("matrix"))
                                         if (objectMatrixArray.length() > 0) {
                                             for (i in 0 until objectMatrixArray.length()) {
                                                 val objectMatrixString = objectMatrixArray[i]
-                                                objectMatrix.add(objectMatrixString as Int)
+                                                objectMatrix.add(objectMatrixString as Number)
                                             }
                                         }
                                         objectBean.matrix = objectMatrix
@@ -683,12 +685,12 @@ class LandscapeGuideWebViewActivity : BaseActivity() {
                                                 objectChildrenBean.material = objectChildrenObject.optString("material")
                                                 //children 中的MATRIX
                                                 if (!(objectChildrenObject.optString("matrix")).isNullOrEmpty()) {
-                                                    val objectChildrenObjectMatrix = ArrayList<Int>()
+                                                    val objectChildrenObjectMatrix = ArrayList<Number>()
                                                     val objectChildrenObjectMatrixArray = JSONArray(objectChildrenObject.optString("matrix"))
                                                     if (objectChildrenObjectMatrixArray.length() > 0) {
                                                         for (i in 0 until objectChildrenObjectMatrixArray.length()) {
                                                             val objectChildrenObjectMatrixString = objectChildrenObjectMatrixArray[i]
-                                                            objectChildrenObjectMatrix.add(objectChildrenObjectMatrixString as Int)
+                                                            objectChildrenObjectMatrix.add(objectChildrenObjectMatrixString as Number)
                                                         }
                                                     }
                                                     objectChildrenBean.matrix = objectChildrenObjectMatrix
@@ -802,7 +804,7 @@ class LandscapeGuideWebViewActivity : BaseActivity() {
                                                         if (itemJsonObjectTexturesObjectWrap[i].equals(null)) {
                                                             itemJsonObjectTexturesObjectWrapArray.add(null)
                                                         } else {
-                                                            itemJsonObjectTexturesObjectWrapArray.add(itemJsonObjectTexturesObjectWrap[i] as String)
+                                                            itemJsonObjectTexturesObjectWrapArray.add(itemJsonObjectTexturesObjectWrap[i].toString())
                                                         }
                                                     }
                                                 }
@@ -851,10 +853,10 @@ class LandscapeGuideWebViewActivity : BaseActivity() {
                                             //vertices
                                             if (!(geometryJsonObjectData.optString("vertices")).isNullOrEmpty()) {
                                                 val geometryJsonDataVerticesArray = JSONArray(geometryJsonObjectData.optString("vertices"))
-                                                val geometryJsonDataVertices = ArrayList<Int>()
+                                                val geometryJsonDataVertices = ArrayList<Number>()
                                                 if (geometryJsonDataVerticesArray.length() > 0) {
                                                     for (i in 0 until geometryJsonDataVerticesArray.length()) {
-                                                        geometryJsonDataVertices.add(geometryJsonDataVerticesArray[i] as Int)
+                                                        geometryJsonDataVertices.add(geometryJsonDataVerticesArray[i] as Number)
                                                     }
                                                 }
                                                 geometryJsonDataBean.vertices = geometryJsonDataVertices
@@ -890,7 +892,7 @@ class LandscapeGuideWebViewActivity : BaseActivity() {
                                                 val geometryJsonDataNomal = ArrayList<Float>()
                                                 if (geometryJsonDataNomalArray.length() > 0) {
                                                     for (i in 0 until geometryJsonDataNomalArray.length()) {
-                                                        geometryJsonDataNomal.add(geometryJsonDataNomalArray[i] as Float)
+                                                        geometryJsonDataNomal.add((geometryJsonDataNomalArray[i] as Number).toFloat())
                                                     }
                                                 }
                                                 geometryJsonDataBean.nomal = geometryJsonDataNomal
