@@ -34,7 +34,6 @@ class FindPhotoAdapter(
                 .setImageResource(R.id.UI_userSex,if(item!!.sex == 2) R.drawable.icon_woman_y else R.drawable.icon_man_y)
                 .addOnClickListener(R.id.UI_getAbout)
                 .addOnClickListener(R.id.UI_UserFaceImage)
-                .setGone(R.id.UI_getAbout,lenovo)
                 .setGone(R.id.UI_UserFaceImage,showUser)
                 .setGone(R.id.UI_UserName,showUser)
                 .setGone(R.id.UI_AgeLayout,showUser)

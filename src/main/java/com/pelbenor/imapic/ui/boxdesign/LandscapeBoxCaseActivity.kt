@@ -535,7 +535,6 @@ class LandscapeBoxCaseActivity : BaseActivity() {
                             }
                         }
                     }
-                    boxPhotoDayAdapter.notifyDataSetChanged()
                     boxPhotoMonthAdapter.notifyDataSetChanged()
                     boxPhotoYearAdapter.notifyDataSetChanged()
                     val selectedIds = selectPhotoList.map { it.Id }

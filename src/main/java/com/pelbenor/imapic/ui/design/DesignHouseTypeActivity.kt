@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -91,8 +92,8 @@ class DesignHouseTypeActivity : BaseActivity() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 webView.post {
                     // The token goes only to pages from the origin (scheme, host, port) of the page loaded below.
-                    val start = android.net.Uri.parse(BASE_URL)
-                    val page = android.net.Uri.parse(url ?: "")
+                    val start = Uri.parse(BASE_URL)
+                    val page = Uri.parse(url ?: "")
                     if (start.host == null || !start.host.equals(page.host, true) || !start.scheme.equals(page.scheme, true) || start.port != page.port) return@post
                     webView.evaluateJavascript(
                         "javascript:checkToken('" + SPUtils.getInstance().getString(

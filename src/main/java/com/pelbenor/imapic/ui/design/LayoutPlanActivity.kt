@@ -30,7 +30,6 @@ import com.pelbenor.imapic.ui.web.LandscapeWebActivity
 import com.pelbenor.imapic.utils.checkLogin
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
 
@@ -50,7 +49,6 @@ class LayoutPlanActivity : BaseActivity() {
 	// This list is shared with planCommentAdapter and refilled in place for the same reason.
 	private val commentDatalist = ArrayList<HouseTypeDetailBean.ResultBean.CaseListInfosBean.CommentTop3Bean>()
 
-	private val disposables = CompositeDisposable()
 	private var collectRequesting = false
 	private var fabulousRequesting = false
 
@@ -64,17 +62,12 @@ class LayoutPlanActivity : BaseActivity() {
 		initData()
 	}
 
-	override fun onDestroy() {
-		disposables.clear()
-		super.onDestroy()
-	}
-
 	private fun initData() {
 		// The starting Intent must carry the plan Parcelable under "plan". Item clicks below reuse
 		// the same key to open another instance of this screen.
 		plan = intent.getParcelableExtra("plan")
 
-		disposables.add(RetrofitManager.getInstance().apiService()
+		compositeDisposable.add(RetrofitManager.getInstance().apiService()
 			.getMoreByHouse(plan.caseId)
 			.subscribeOn(Schedulers.io())
 			.observeOn(AndroidSchedulers.mainThread())
@@ -191,7 +184,7 @@ class LayoutPlanActivity : BaseActivity() {
 			}else{
 				"/activity/collectcase"
 			}
-			disposables.add(RetrofitManager.getInstance().apiService()
+			compositeDisposable.add(RetrofitManager.getInstance().apiService()
 				.postSetCollectcase(url, SPUtils.getInstance().getString("token"), plan.caseId)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())
@@ -272,7 +265,7 @@ class LayoutPlanActivity : BaseActivity() {
 				"/activity/fabulous"
 			}
 
-			disposables.add(RetrofitManager.getInstance().apiService()
+			compositeDisposable.add(RetrofitManager.getInstance().apiService()
 				.postSetFabulous(url, SPUtils.getInstance().getString("token"), plan.caseId)
 				.subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread())

@@ -350,7 +350,6 @@ class ShoppingCartActivity : BaseActivity() {
                         }
                         dataList.addAll(model.result)
                         shoppingCartAdapter.expandAll()
-                        shoppingCartAdapter.notifyDataSetChanged()
                     }
                     shoppingCartAdapter.notifyDataSetChanged()
                     //刷新底部数据
