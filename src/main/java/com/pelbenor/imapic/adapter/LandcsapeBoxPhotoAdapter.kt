@@ -15,7 +15,6 @@ import com.blankj.utilcode.util.StringUtils
 import com.chad.library.adapter.base.BaseSectionQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.pelbenor.imapic.R
-import com.pelbenor.imapic.bean.HttpBoxPhotoBean
 import com.pelbenor.imapic.bean.MyBoxPhoto
 import com.pelbenor.imapic.tools.loadRound
 import com.pelbenor.imapic.utils.NumberUtils

@@ -20,7 +20,7 @@ class RecognitionWorkAdapter(
         var dataList: ArrayList<RecognitionWorkBean.DataBean>
 ) : BaseQuickAdapter<RecognitionWorkBean.DataBean, BaseViewHolder>(R.layout.item_tower_product,dataList){
     override fun convert(helper: BaseViewHolder, item: RecognitionWorkBean.DataBean) {
-        val UI_photo = helper.getView<ImageView>(R.id.UI_photo) as ImageView
+        val UI_photo = helper.getView<ImageView>(R.id.UI_photo)
         val layoutParams = UI_photo.layoutParams as  RelativeLayout.LayoutParams
         // Two columns across the screen width minus 16dp. For example, 1080px wide at density 3
         // gives (1080 - 48) / 2 = 516px.

@@ -27,7 +27,7 @@ class RegionTagAdapter(var context: Context, dataList: ArrayList<InspirationRegi
         while (TextUtils.equals("FFFFFF", randColor)) {
             randColor = getRandColor()
         }
-        val UI_tagName = helper.getView<TextView>(R.id.UI_tagName) as TextView
+        val UI_tagName = helper.getView<TextView>(R.id.UI_tagName)
         val mGradientDrawable = GradientDrawable()
         mGradientDrawable.cornerRadius = 5f//4个角的弧度
         // The 1px stroke and the fill use the same color, so no border shows.

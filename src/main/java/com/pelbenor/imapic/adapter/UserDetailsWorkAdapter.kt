@@ -1,7 +1,6 @@
 package com.pelbenor.imapic.adapter
 
 import android.graphics.Bitmap
-import android.view.ViewGroup
 import android.widget.ImageView
 import com.blankj.utilcode.util.ScreenUtils
 import com.bumptech.glide.Glide

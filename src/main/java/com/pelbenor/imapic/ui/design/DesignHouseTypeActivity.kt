@@ -58,7 +58,7 @@ class DesignHouseTypeActivity : BaseActivity() {
         val settings = webView.settings
         if (Build.VERSION.SDK_INT > 21) {
             // 2: compatibility mode, passive mixed content (e.g. images) only
-            settings.setMixedContentMode(2)
+            settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE)
         }
         settings.javaScriptEnabled = true
 

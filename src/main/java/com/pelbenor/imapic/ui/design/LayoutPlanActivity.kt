@@ -22,6 +22,10 @@ import com.pelbenor.imapic.adapter.PlanCommentAdapter
 import com.pelbenor.imapic.base.BaseActivity
 import com.pelbenor.imapic.bean.HouseTypeDetailBean
 import com.pelbenor.imapic.bean.LayoutPlanBean
+import com.pelbenor.imapic.config.ACTIVITY_CALCELCOLLECTCASE
+import com.pelbenor.imapic.config.ACTIVITY_CANCELFABULOUS
+import com.pelbenor.imapic.config.ACTIVITY_COLLECTCASE
+import com.pelbenor.imapic.config.ACTIVITY_FABULOUS
 import com.pelbenor.imapic.network.RetrofitManager
 import com.pelbenor.imapic.tools.load
 import com.pelbenor.imapic.tools.loadCircle
@@ -180,9 +184,9 @@ class LayoutPlanActivity : BaseActivity() {
 			// The endpoint is picked from the current isCollect, where 1 means collected. The
 			// other request goes out only after onNext flips the flag.
 			val url = if (plan.isCollect == 1){
-				"/activity/calcelcollectcase"
+				ACTIVITY_CALCELCOLLECTCASE
 			}else{
-				"/activity/collectcase"
+				ACTIVITY_COLLECTCASE
 			}
 			compositeDisposable.add(RetrofitManager.getInstance().apiService()
 				.postSetCollectcase(url, SPUtils.getInstance().getString("token"), plan.caseId)
@@ -260,9 +264,9 @@ class LayoutPlanActivity : BaseActivity() {
 			fabulousRequesting = true
 
 			val url = if (plan.isFabulous == 1){
-				"/activity/cancelfabulous"
+				ACTIVITY_CANCELFABULOUS
 			}else{
-				"/activity/fabulous"
+				ACTIVITY_FABULOUS
 			}
 
 			compositeDisposable.add(RetrofitManager.getInstance().apiService()

@@ -23,8 +23,6 @@ import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_recognition_work.*
 
-import okhttp3.MediaType
-import okhttp3.RequestBody
 
 import org.json.JSONArray
 

@@ -88,7 +88,7 @@ class GreenActionPortraitActivity : BaseActivity() {
         (UI_BottomLayout as FrameLayout).addView(webView, params)
         webView.settings.apply {
             if (Build.VERSION.SDK_INT >= 21) {
-                mixedContentMode = 0
+                mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
             }
             javaScriptEnabled = true
             blockNetworkImage = false //解决图片不显示
@@ -269,7 +269,7 @@ class GreenActionPortraitActivity : BaseActivity() {
         var currentProductTotalPrice = 0.0
         init {
             rootView = LayoutInflater.from(context).inflate(R.layout.pop_green_product_list, null)
-            greenProductListAdapter = GreenProductListAdapter(context, dataList as ArrayList<GreenProductBean.ProsBean>).apply {
+            greenProductListAdapter = GreenProductListAdapter(context, dataList).apply {
                 //加入购物车
                 setOnItemChildClickListener { baseAdapter, view, position ->
                     val paraIds = ArrayList<String>()

@@ -118,7 +118,7 @@ class LandscapeGuideWebViewActivity : BaseActivity() {
         val ws = webView!!.settings
         if (Build.VERSION.SDK_INT > 21) {
             // 允许混合内容
-            ws.mixedContentMode = 0
+            ws.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }
         ws.javaScriptEnabled = true
         ws.blockNetworkImage = false

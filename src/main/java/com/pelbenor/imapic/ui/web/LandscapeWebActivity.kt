@@ -170,7 +170,7 @@ class LandscapeWebActivity : BaseActivity() {
     private fun initData() {
         val url = intent.getStringExtra("url")
         originOf(url)?.let { tokenOrigins.add(it) }
-        originOf("$SHARE_CASE_HTML")?.let { tokenOrigins.add(it) }
+        originOf(SHARE_CASE_HTML)?.let { tokenOrigins.add(it) }
 
         webView.webViewClient = object : WebViewClient() {
 

@@ -82,7 +82,7 @@ class PortraitGuideWebViewActivity : BaseActivity() {
         UI_BottomLayout.addView(webView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         val webSettings = webView.settings
         if (Build.VERSION.SDK_INT > 21)
-            webSettings.mixedContentMode = 0 // always allow mixed content
+            webSettings.mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW // always allow mixed content
         webSettings.javaScriptEnabled = true
         webSettings.blockNetworkImage = false
         webSettings.domStorageEnabled = true

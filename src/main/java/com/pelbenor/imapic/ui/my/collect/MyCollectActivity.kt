@@ -49,7 +49,7 @@ class MyCollectActivity : BaseActivity() {
             // Each page's fragment is built once and then reused. newInstance needs a public
             // no-argument constructor.
             if (mFrgsHolder[index] == null) {
-                mFrgsHolder.put(index, FRG_CLASS_LIST[index].newInstance() as Fragment)
+                mFrgsHolder.put(index, FRG_CLASS_LIST[index].newInstance())
             }
             return mFrgsHolder[index]
         }
