@@ -16,9 +16,9 @@ class BrandHouseAdapter(var context: Context, var dataList: ArrayList<BrandHouse
      * Each row shows only the brand image; nothing else from the item is bound.
      */
     override fun convert(helper: BaseViewHolder, item: BrandHouseBean.DataBean.ListBean) {
-        var iFirst = helper.getView<ImageView>(R.id.UI_BrandImage)
+        var brandImage = helper.getView<ImageView>(R.id.UI_BrandImage)
 
-        iFirst.load(item.Image)
+        brandImage.load(item.Image)
     }
 
 }

@@ -32,12 +32,12 @@ class ShopBannerAdapter(fm: FragmentManager?, customBeans: List<ShopBean.BannerB
         val p = position % customBeans.size
         // A jumpPage of -1 marks a video entry. Any other value shows an image page.
         if (customBeans[p].jumpPage == -1) {
-            val youKu = customBeans[p].indexPic
+            val videoUrl = customBeans[p].indexPic
             val coverImg = customBeans[p].coverPic
-            val newInstance = FragmentVideo.newInstance(youKu, coverImg)
+            val videoFragment = FragmentVideo.newInstance(videoUrl, coverImg)
             // Looks up the adapter's listener when each event fires, so a listener set after the
             // pages exist still receives events.
-            newInstance.setVideoCallBackInterface(
+            videoFragment.setVideoCallBackInterface(
                     object : FragmentVideo.VideoCallBackInterface {
                         override fun pause() {
                             if (null != videoCallBackInterface) videoCallBackInterface?.pause()
@@ -57,7 +57,7 @@ class ShopBannerAdapter(fm: FragmentManager?, customBeans: List<ShopBean.BannerB
                         }
 
                     })
-            return newInstance
+            return videoFragment
         } else {
             return FragmentImage.newInstance(customBeans[p])
         }

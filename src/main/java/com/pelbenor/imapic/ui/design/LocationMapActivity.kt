@@ -48,8 +48,8 @@ class LocationMapActivity : BaseActivity() {
         val latitude = intent.getDoubleExtra("latitude", 0.0)
         val longitude = intent.getDoubleExtra("longitude", 0.0)
         val option = MarkerOptions().position(LatLng(latitude, longitude)).icon(BitmapDescriptorFactory.fromResource(R.drawable.dj_fspxq_dtdian))
-        val mOverlayList = baiduMap.addOverlay(option)
-        zoomToSpan(mOverlayList)
+        val overlay = baiduMap.addOverlay(option)
+        zoomToSpan(overlay)
         hideProgress()
     }
 
@@ -61,10 +61,10 @@ class LocationMapActivity : BaseActivity() {
 
     // The bounds hold only the marker's position, so the map centres on that one point. An overlay
     // that is not a Marker adds no point to the builder.
-    private fun zoomToSpan(mOverlayList: Overlay) {
+    private fun zoomToSpan(overlay: Overlay) {
         val builder = LatLngBounds.Builder()
-        when (mOverlayList) {
-            is Marker -> builder.include((mOverlayList as Marker).position)
+        when (overlay) {
+            is Marker -> builder.include(overlay.position)
         }
 
         baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build()))

@@ -112,12 +112,12 @@ class GreenExperimentActivity : BaseActivity() {
         val point = LatLng(storeBean.latitude, storeBean.longitude)
         // Centres the map on the store at zoom level 18.
         val status = MapStatus.Builder().target(point).zoom(18f).build()
-        val msuna = MapStatusUpdateFactory.newMapStatus(status)
-        UI_AppointmentMap.map.setMapStatus(msuna)
+        val mapStatusUpdate = MapStatusUpdateFactory.newMapStatus(status)
+        UI_AppointmentMap.map.setMapStatus(mapStatusUpdate)
         UI_AppointmentMap.map.setCompassEnable(true)
         val bitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_shop_logo)
-        val mo = MarkerOptions().position(point).icon(bitmap).zIndex(9).draggable(true)
-        UI_AppointmentMap.map.addOverlay(mo)
+        val markerOptions = MarkerOptions().position(point).icon(bitmap).zIndex(9).draggable(true)
+        UI_AppointmentMap.map.addOverlay(markerOptions)
         UI_AppointmentMap.showScaleControl(false)
         UI_AppointmentMap.showZoomControls(false)
 

@@ -201,8 +201,8 @@ class GuidanceDetailsActivity : BaseActivity() {
             UI_TabLayout.removeOnTabSelectedListener(onTabSelectedListener)
             // This is -1 when no range contains scrollY. getTabAt then returns null and no tab is
             // selected.
-            val anInt = childPositionRange.indexOfFirst { it.contains(scrollY) }
-            UI_TabLayout.getTabAt(anInt)?.select()
+            val tabIndex = childPositionRange.indexOfFirst { it.contains(scrollY) }
+            UI_TabLayout.getTabAt(tabIndex)?.select()
             UI_TabLayout.addOnTabSelectedListener(onTabSelectedListener)
         })
 
@@ -276,13 +276,13 @@ class GuidanceDetailsActivity : BaseActivity() {
         }
     }
 
-    private fun scrollToView(anInt: Int) {
+    private fun scrollToView(tabIndex: Int) {
         // Tab 0 scrolls fully to the top rather than to an offset.
-        if (anInt != 0) {
+        if (tabIndex != 0) {
             // This scrolls to the summed heights of the sections above, minus the tab bar, so the
             // section top sits just under the overlaid bar. For example, heights [600, 400, 500],
             // tab 2 and a 120 px bar give 1000 - 120 = 880.
-            Ui_NestedScrollView.smoothScrollTo(0, (childPosition.take(anInt).sum() - TAB_LAYOUT_HEIGHT))
+            Ui_NestedScrollView.smoothScrollTo(0, (childPosition.take(tabIndex).sum() - TAB_LAYOUT_HEIGHT))
         } else Ui_NestedScrollView.fullScroll(ScrollView.FOCUS_UP)
     }
 

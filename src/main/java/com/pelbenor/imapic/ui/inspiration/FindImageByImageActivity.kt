@@ -42,10 +42,10 @@ class FindImageByImageActivity : BaseActivity() {
     // recommended feed instead of the tag query.
     var tagId = -1   //使用的标签ID, 未选中为-1
     // This is a page number, not a size. In tag mode it holds the next page to request, because
-    // refreshPhotoDataByTag uses pageSize++. In recommend mode it holds the last page loaded,
-    // because loadMorePhoto uses ++pageSize. For example, selecting a tag requests page 1 and
+    // refreshPhotoDataByTag uses pageIndex++. In recommend mode it holds the last page loaded,
+    // because loadMorePhoto uses ++pageIndex. For example, selecting a tag requests page 1 and
     // leaves 2, and the next load-more then requests page 2.
-    var pageSize = 1  //当前页码
+    var pageIndex = 1  //当前页码
 
     // Collects the paths from every camera or album result, so the refresh button re-uploads them
     // all together. Picking 2 images and then 3 makes a refresh upload 5.
@@ -280,7 +280,7 @@ class FindImageByImageActivity : BaseActivity() {
                     override fun onSuccess(model: InspirationPhotoBean) {
                         // The page is reset only after a response arrives, so that the next
                         // load-more requests page 2.
-                        pageSize = 1
+                        pageIndex = 1
                         if (model.success) {
                             photoList.clear()
                             photoList.addAll(model.result.imageList)
@@ -308,8 +308,8 @@ class FindImageByImageActivity : BaseActivity() {
         // A new tag query starts at page 1, while load-more continues from the stored page. The
         // page counter advances when the request is issued and steps back if a load-more fails.
         if (!isMore)
-            pageSize = 1
-        RetrofitManager.getInstance().apiService().queryPhotosByConditionV2(tagId, pageSize++)
+            pageIndex = 1
+        RetrofitManager.getInstance().apiService().queryPhotosByConditionV2(tagId, pageIndex++)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : HttpObserver<InspirationPhotoBean>() {
@@ -336,7 +336,7 @@ class FindImageByImageActivity : BaseActivity() {
                             }
                         } else {
                             if (isMore) {
-                                pageSize--
+                                pageIndex--
                                 inspirationPhotoAdapter.loadMoreFail()
                             }
                             ToastUtils.showLong((if (StringUtils.isTrimEmpty(model.msg.toString())) "网络异常" else model.msg.toString()))
@@ -353,9 +353,9 @@ class FindImageByImageActivity : BaseActivity() {
     }
 
     private fun loadMorePhoto() {
-        // Pre-increment is used here because pageSize holds the page already loaded. After
+        // Pre-increment is used here because pageIndex holds the page already loaded. After
         // refreshPhotoData's page 1, this requests page 2.
-        RetrofitManager.getInstance().apiService().getRecommendPhotos(++pageSize)
+        RetrofitManager.getInstance().apiService().getRecommendPhotos(++pageIndex)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : HttpObserver<InspirationPhotoBean>() {
@@ -369,7 +369,7 @@ class FindImageByImageActivity : BaseActivity() {
                                 inspirationPhotoAdapter.loadMoreComplete()
                             }
                         } else {
-                            pageSize--
+                            pageIndex--
                             inspirationPhotoAdapter.loadMoreFail()
                             ToastUtils.showLong((if (StringUtils.isTrimEmpty(model.msg.toString())) "网络异常" else model.msg.toString()))
                         }

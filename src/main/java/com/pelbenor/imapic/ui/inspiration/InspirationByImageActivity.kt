@@ -53,7 +53,7 @@ class InspirationByImageActivity : BaseActivity() {
 
     // Holds a page number starting at 1, not a count. It is shared by the recommended feed and the
     // tag query, and each path resets it on a fresh load.
-    var pageSize = 1
+    var pageIndex = 1
 
     private val mPathList = ArrayList<String>()
 
@@ -296,7 +296,7 @@ class InspirationByImageActivity : BaseActivity() {
      */
     private fun refreshPhotoData() {
         showProgress()
-        // Always page 1; pageSize is reset to match in onSuccess.
+        // Always page 1; pageIndex is reset to match in onSuccess.
         val observable: Observable<InspirationPhotoBean> = RetrofitManager.getInstance().apiService().getRecommendPhotos(1)
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -306,7 +306,7 @@ class InspirationByImageActivity : BaseActivity() {
                     }
 
                     override fun onSuccess(model: InspirationPhotoBean) {
-                        pageSize = 1
+                        pageIndex = 1
                         if (model.success) {
                             photoList.clear()
                             photoList.addAll(model.result.imageList)
@@ -334,12 +334,12 @@ class InspirationByImageActivity : BaseActivity() {
     private fun refreshPhotoDataByTag(isMore: Boolean) {
         showProgress()
         if (!isMore) {
-            pageSize = 1
+            pageIndex = 1
         }
-        // Post-increment: the request uses the current page and pageSize then points at the next
+        // Post-increment: the request uses the current page and pageIndex then points at the next
         // one. A fresh tag query resets to 1 and sends page 1; the first load-more then sends page
         // 2.
-        RetrofitManager.getInstance().apiService().queryPhotosByConditionV4(tagId, pageindex = pageSize++)
+        RetrofitManager.getInstance().apiService().queryPhotosByConditionV4(tagId, pageindex = pageIndex++)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : HttpObserver<InspirationFindPhotoBean>() {
@@ -380,7 +380,7 @@ class InspirationByImageActivity : BaseActivity() {
                                 }
                             }
                         } else {
-                            pageSize--
+                            pageIndex--
                             if (isMore) {
                                 inspirationPhotoAdapter.loadMoreFail()
                             }
@@ -391,10 +391,10 @@ class InspirationByImageActivity : BaseActivity() {
     }
 
     private fun loadMorePhoto() {
-        // Asks for the next page: on this path pageSize holds the last recommended page fetched
+        // Asks for the next page: on this path pageIndex holds the last recommended page fetched
         // (refreshPhotoData sets it to 1), so the first load-more asks for page 2, then 3, and so
-        // on. pageSize advances only once a page arrives.
-        val observable: Observable<InspirationPhotoBean> = RetrofitManager.getInstance().apiService().getRecommendPhotos(pageSize + 1)
+        // on. pageIndex advances only once a page arrives.
+        val observable: Observable<InspirationPhotoBean> = RetrofitManager.getInstance().apiService().getRecommendPhotos(pageIndex + 1)
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : HttpObserver<InspirationPhotoBean>() {
@@ -404,7 +404,7 @@ class InspirationByImageActivity : BaseActivity() {
 
                     override fun onSuccess(model: InspirationPhotoBean) {
                         if (model.success) {
-                            pageSize++
+                            pageIndex++
                             photoList.addAll(model.result.imageList)
                             inspirationPhotoAdapter.notifyDataSetChanged()
 

@@ -87,7 +87,7 @@ class InspirationFragment : BaseFragment() {
      * to 1, the next request asks for 2). The single-tag query post-increments it (asks for 1,
      * leaves 2). The multi-tag query increments it before building the body.
      */
-    var pageSize=1
+    var pageIndex=1
 
     //此页面的多标签筛选
     var tags= ArrayList<Int>()
@@ -342,7 +342,7 @@ class InspirationFragment : BaseFragment() {
                 override fun onSuccess(model: InspirationPhotoBean) {
                     // Any recommended refresh restarts paging, so the next loadMorePhoto asks for
                     // page 2.
-                    pageSize=1
+                    pageIndex=1
                     if (model.success){
                         photoList.clear()
                         photoList.addAll(model.result.imageList)
@@ -369,7 +369,7 @@ class InspirationFragment : BaseFragment() {
     private fun loadMorePhoto() {
         // Pre-increment: page 1 comes from refreshPhotoData, so this starts at page 2. There is no
         // progress dialog here, since the adapter's footer shows loading.
-        RetrofitManager.getInstance().apiService().getRecommendPhotos(++pageSize)
+        RetrofitManager.getInstance().apiService().getRecommendPhotos(++pageIndex)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : HttpObserver<InspirationPhotoBean>() {
@@ -388,9 +388,9 @@ class InspirationFragment : BaseFragment() {
                         }
 
                     }else{
-                        // pageSize steps back when a page fails, so a retry asks for the same page,
+                        // pageIndex steps back when a page fails, so a retry asks for the same page,
                         // and the footer switches to its retry state.
-                        pageSize--
+                        pageIndex--
                         inspirationPhotoAdapter.loadMoreFail()
                         ToastUtils.showLong(if (StringUtils.isTrimEmpty(model.msg.toString())) "网络异常" else model.msg.toString())
 
@@ -404,11 +404,11 @@ class InspirationFragment : BaseFragment() {
     private fun refreshPhotoDataByTag(isMore:Boolean) {
         (activity as BaseActivity).showProgress()
         if (!isMore){
-            pageSize=1
+            pageIndex=1
         }
-        // Post-increment: the current page is requested, and pageSize then points at the next one.
+        // Post-increment: the current page is requested, and pageIndex then points at the next one.
         RetrofitManager.getInstance().apiService().queryPhotosByConditionV2(
-            tagId,pageSize++)
+            tagId,pageIndex++)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : HttpObserver<InspirationPhotoBean>() {
@@ -445,7 +445,7 @@ class InspirationFragment : BaseFragment() {
 
                     }else{
                         if (isMore){
-                            pageSize--
+                            pageIndex--
                             inspirationPhotoAdapter.loadMoreFail()
                         }
                         ToastUtils.showLong(if (StringUtils.isTrimEmpty(model.msg.toString())) "网络异常" else model.msg.toString())
@@ -461,9 +461,9 @@ class InspirationFragment : BaseFragment() {
         // Multi-tag query. isMore false restarts at page 1 and clears the photo list when the
         // reply arrives. isMore true moves to the next page and appends.
         if (isMore){
-            pageSize++
+            pageIndex++
         }else{
-            pageSize=1
+            pageIndex=1
         }
 
         // Example body for tags [3, 7] on the first page: pageindex 1, tagId -1, TagIds [3, 7],
@@ -475,7 +475,7 @@ class InspirationFragment : BaseFragment() {
 
 
         val jsonBean=JSONObject()
-        jsonBean.put("pageindex",pageSize)
+        jsonBean.put("pageindex",pageIndex)
         jsonBean.put("tagId",-1)
         jsonBean.put("TagIds",jsonArray)
         jsonBean.put("pagesize",20)
@@ -518,7 +518,7 @@ class InspirationFragment : BaseFragment() {
 
                     }else{
                         if (isMore){
-                            pageSize--
+                            pageIndex--
                             inspirationPhotoAdapter.loadMoreFail()
                         }
                         ToastUtils.showLong(if (StringUtils.isTrimEmpty(model.msg.toString())) "网络异常" else model.msg.toString())

@@ -176,8 +176,8 @@ class OrderPayActivity : BaseActivity() {
                     override fun onSuccess(model: ConOrderBaen) {
                         if (model.success) {
                             alipayBody = model.result.alipayBody
-                            val sd = PayTask(this@OrderPayActivity)
-                            val payResult = PayResult(sd.payV2(alipayBody, true))
+                            val payTask = PayTask(this@OrderPayActivity)
+                            val payResult = PayResult(payTask.payV2(alipayBody, true))
                             val resultInfo = payResult.result
                             val resultStatus = payResult.resultStatus
 

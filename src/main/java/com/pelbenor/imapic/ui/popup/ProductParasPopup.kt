@@ -370,20 +370,20 @@ class ProductParasPopup(var context: Context, var result: ProductDetailsBean.Res
      * visibility unchanged.
      */
     fun setMode(mode: Int) {
-        val shoppingCartARG = rootView.findViewById<RelativeLayout>(R.id.UI_ShoppingCartProductConfirm)
-        val loveNowARG = rootView.findViewById<RelativeLayout>(R.id.UI_ProductDetailsBuy)
+        val addToCartButton = rootView.findViewById<RelativeLayout>(R.id.UI_ShoppingCartProductConfirm)
+        val buyNowButton = rootView.findViewById<RelativeLayout>(R.id.UI_ProductDetailsBuy)
         when (mode) {
             0 -> {
-                shoppingCartARG.visibility = View.VISIBLE
-                loveNowARG.visibility = View.VISIBLE
+                addToCartButton.visibility = View.VISIBLE
+                buyNowButton.visibility = View.VISIBLE
             }
             1 -> {
-                shoppingCartARG.visibility = View.VISIBLE
-                loveNowARG.visibility = View.GONE
+                addToCartButton.visibility = View.VISIBLE
+                buyNowButton.visibility = View.GONE
             }
             2 -> {
-                shoppingCartARG.visibility = View.GONE
-                loveNowARG.visibility = View.VISIBLE
+                addToCartButton.visibility = View.GONE
+                buyNowButton.visibility = View.VISIBLE
             }
         }
     }

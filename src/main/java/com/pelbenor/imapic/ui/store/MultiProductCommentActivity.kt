@@ -55,15 +55,15 @@ class MultiProductCommentActivity : BaseActivity() {
         UI_Next.setOnClickListener {
 
             // At least one item needs a comment that is not blank before anything is sent.
-            var em = false
+            var hasComment = false
             dataList.forEach {
                 if (!StringUtils.isTrimEmpty(it.comment)){
-                    em = true
+                    hasComment = true
                 }
             }
 
 
-            if (!em) {
+            if (!hasComment) {
                 ToastUtils.showShort("至少评价一个商品")
                 return@setOnClickListener
             }

@@ -64,7 +64,7 @@ class SearchEditProductActivity : BaseActivity() {
         //搜索键盘事件
         findViewById<EditText>(R.id.UI_SearchText).setOnEditorActionListener { _, i, _ ->
             if (i == 3) {
-                testSearch(findViewById<EditText>(R.id.UI_SearchText).text.toString())
+                search(findViewById<EditText>(R.id.UI_SearchText).text.toString())
             }
             false
         }
@@ -77,7 +77,7 @@ class SearchEditProductActivity : BaseActivity() {
         searchProductTextAdapter.setOnItemClickListener { _, _, position ->
             findViewById<CardView>(R.id.UI_SearchCardView).visibility = View.GONE
             // A chosen suggestion searches by its productName, not by the typed text.
-            testSearch(productData[position].productName)
+            search(productData[position].productName)
         }
 
         findViewById<RecyclerView>(R.id.UI_SearchRecyclerView).layoutManager = LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false)
@@ -146,7 +146,7 @@ class SearchEditProductActivity : BaseActivity() {
 
         //进入搜索页
         findViewById<TextView>(R.id.UI_SearchSubmit).setOnClickListener {
-            testSearch(findViewById<EditText>(R.id.UI_SearchText).text.toString())
+            search(findViewById<EditText>(R.id.UI_SearchText).text.toString())
         }
 
         //清除历史记录
@@ -190,7 +190,7 @@ class SearchEditProductActivity : BaseActivity() {
     }
 
 
-    private fun testSearch(productKey:String){
+    private fun search(productKey:String){
         if(StringUtils.isTrimEmpty(productKey)){
             // Blank input searches with an empty key instead of the typed whitespace.
             searchProduct("")
@@ -209,7 +209,7 @@ class SearchEditProductActivity : BaseActivity() {
         if(!StringUtils.isTrimEmpty(productKey)){
             // The history write runs on a background thread after the search screen is started, so
             // the tap does not wait on preferences I/O.
-            val testThread = object: Thread(){
+            val saveHistoryThread = object: Thread(){
                 override fun run() {
                     // Copy, since the set returned by SharedPreferences must not be modified in place
                     val tmpHistory =  HashSet(SPUtils.getInstance().getStringSet("SEARCH_HISTORY_SET"))
@@ -234,7 +234,7 @@ class SearchEditProductActivity : BaseActivity() {
                     }
                 }
             }
-            testThread.start()
+            saveHistoryThread.start()
         }
     }
 

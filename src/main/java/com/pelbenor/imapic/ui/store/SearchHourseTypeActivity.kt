@@ -54,7 +54,7 @@ class SearchHourseTypeActivity : BaseActivity() {
         hideProgress()
         UI_SearchText.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                testSearch(UI_SearchText.text.toString())
+                search(UI_SearchText.text.toString())
             }
             // Returning false leaves the keyboard's default search handling in place.
             return@setOnEditorActionListener false
@@ -66,7 +66,7 @@ class SearchHourseTypeActivity : BaseActivity() {
         searchProductTextAdapter.setOnItemClickListener { _, view, position ->
             UI_SearchCardView.visibility = View.GONE
             // Tapping a suggestion searches its name directly, which opens the pick screen.
-            testSearch(productData[position].productName)
+            search(productData[position].productName)
         }
         UI_SearchRecyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         UI_SearchRecyclerView.adapter = searchProductTextAdapter
@@ -139,7 +139,7 @@ class SearchHourseTypeActivity : BaseActivity() {
             UI_SearchText.text.clear()
         }
         UI_SearchSubmit.setOnClickListener {
-            testSearch(UI_SearchText.text.toString())
+            search(UI_SearchText.text.toString())
         }
         UI_CleanHistorySearch.setOnClickListener {
             // Removing the key clears every stored term; refreshHistory then redraws the section.
@@ -176,7 +176,7 @@ class SearchHourseTypeActivity : BaseActivity() {
         }
     }
 
-    private fun testSearch(mSearchText: String) {
+    private fun search(mSearchText: String) {
         //判断搜索词
         if (StringUtils.isTrimEmpty(mSearchText)) {
             // A blank term becomes "", which searchProduct ignores, so nothing is saved or opened.

@@ -422,18 +422,18 @@ class ShoppingCartActivity : BaseActivity() {
                 // This counts selected product lines, not the sum of their quantities.
                 CartTotalCount++
                 //计算总价
-                val mTemp = Arith.mul(it.price, it.number.toDouble());
-                LogUtils.i("乘法:$mTemp  price:${it.price},number:${it.number}")
+                val lineTotal = Arith.mul(it.price, it.number.toDouble());
+                LogUtils.i("乘法:$lineTotal  price:${it.price},number:${it.number}")
                 var mCartTotalPrice = CartTotalPrice
 
-                CartTotalPrice = Arith.add(CartTotalPrice, mTemp)
-                LogUtils.i("加法:$CartTotalPrice  CartTotalPrice:${mCartTotalPrice},number:${mTemp}")
+                CartTotalPrice = Arith.add(CartTotalPrice, lineTotal)
+                LogUtils.i("加法:$CartTotalPrice  CartTotalPrice:${mCartTotalPrice},number:${lineTotal}")
 
                 //判断是否为活动商品，再把价格转给优惠商品的价格
                 if (it.isActiveProduct) {
-                    val mTemp = Arith.mul(it.price, it.number.toDouble());
+                    val lineTotal = Arith.mul(it.price, it.number.toDouble());
 
-                    CartTotalPreferentialPrice = Arith.add(CartTotalPreferentialPrice, mTemp)
+                    CartTotalPreferentialPrice = Arith.add(CartTotalPreferentialPrice, lineTotal)
                 }
             }
         }

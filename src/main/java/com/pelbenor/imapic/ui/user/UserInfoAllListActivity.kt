@@ -105,10 +105,10 @@ class UserInfoAllListActivity : BaseActivity() {
                 UI_Title.text="TA的收藏设计"
                 userDetailsWorkAdapter=UserDetailsWorkAdapter(designDataList)
                 userDetailsWorkAdapter?.setOnItemClickListener { adapter, view, position ->
-                    val bd=Intent()
-                    bd.setClass(this,WorkDetailsActivity::class.java)
-                    bd.putExtra("caseId",designDataList[position].CaseId)
-                    ActivityUtils.startActivity(bd)
+                    val detailIntent=Intent()
+                    detailIntent.setClass(this,WorkDetailsActivity::class.java)
+                    detailIntent.putExtra("caseId",designDataList[position].CaseId)
+                    ActivityUtils.startActivity(detailIntent)
                 }
                 userDetailsWorkAdapter?.setOnItemChildClickListener { adapter, view, position ->
                     val item=designDataList[position]
