@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
-import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -21,6 +20,7 @@ import com.pelbenor.imapic.base.BaseActivity
 import com.pelbenor.imapic.config.BASE_URL
 import com.pelbenor.imapic.ui.ar.ArDrawActivity
 import com.pelbenor.imapic.ui.web.LandscapeRenderingActivity
+import com.pelbenor.imapic.utils.isSameOrigin
 import com.pelbenor.imapic.view.SlowlyProgressBar
 import com.tencent.smtt.export.external.interfaces.JsResult
 import com.tencent.smtt.sdk.WebChromeClient
@@ -92,9 +92,7 @@ class DesignHouseTypeActivity : BaseActivity() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 webView.post {
                     // The token goes only to pages from the origin (scheme, host, port) of the page loaded below.
-                    val start = Uri.parse(BASE_URL)
-                    val page = Uri.parse(url ?: "")
-                    if (start.host == null || !start.host.equals(page.host, true) || !start.scheme.equals(page.scheme, true) || start.port != page.port) return@post
+                    if (!isSameOrigin(BASE_URL, url)) return@post
                     webView.evaluateJavascript(
                         "javascript:checkToken('" + SPUtils.getInstance().getString(
                             "token"

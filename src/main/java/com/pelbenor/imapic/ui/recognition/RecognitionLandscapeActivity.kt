@@ -2,7 +2,6 @@ package com.pelbenor.imapic.ui.recognition
 
 import android.content.Intent
 import android.graphics.Bitmap
-import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.Gravity
@@ -23,6 +22,7 @@ import com.pelbenor.imapic.config.GuideRendering720Event
 import com.pelbenor.imapic.tools.RxBus
 import com.pelbenor.imapic.ui.web.LandscapeWebActivity
 import com.pelbenor.imapic.utils.ZLogUtils
+import com.pelbenor.imapic.utils.isSameOrigin
 import com.pelbenor.imapic.view.CustomWebView
 import com.pelbenor.imapic.view.SlowlyProgressBar
 import com.tencent.smtt.export.external.interfaces.JsResult
@@ -83,13 +83,6 @@ class RecognitionLandscapeActivity : BaseActivity() {
 
     lateinit var slowlyProgressBar: SlowlyProgressBar
 
-    private fun isSameOrigin(pageUrl: String?): Boolean {
-        val start = Uri.parse(intent.getStringExtra("url") ?: return false)
-        val page = Uri.parse(pageUrl ?: return false)
-        return start.host != null && start.host.equals(page.host, true) &&
-                start.scheme.equals(page.scheme, true) && start.port == page.port
-    }
-
     private fun initData() {
         val url = intent.getStringExtra("url")
 
@@ -102,7 +95,7 @@ class RecognitionLandscapeActivity : BaseActivity() {
 
             override fun onPageFinished(web: WebView?, url: String?) {
                 webView.post {
-                    if (!isSameOrigin(url)) return@post
+                    if (!isSameOrigin(intent.getStringExtra("url"), url)) return@post
                     webView.evaluateJavascript("javascript:checkToken('" + SPUtils.getInstance().getString("token") + "')",
                         object : ValueCallback<String> {
                             override fun onReceiveValue(p0: String?) {

@@ -1,6 +1,7 @@
 package com.pelbenor.imapic.ui.web
 
 import com.blankj.utilcode.util.SPUtils
+import com.pelbenor.imapic.utils.isSameOrigin
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
 
@@ -14,9 +15,7 @@ open class InitDataWebViewClient(val activity: LandscapeGuideWebViewActivity) : 
     }
 
     override fun onPageFinished(view: WebView?, url: String?) {
-        val start = android.net.Uri.parse(activity.intent.getStringExtra("url") ?: "")
-        val page = android.net.Uri.parse(url ?: "")
-        if (start.host != null && start.host.equals(page.host, true) && start.scheme.equals(page.scheme, true) && start.port == page.port)
+        if (isSameOrigin(activity.intent.getStringExtra("url"), url))
             view?.evaluateJavascript("javascript:checkToken('" + SPUtils.getInstance().getString("token") + "')", null)
         activity.runOnUiThread { activity.hideProgress() }
     }
