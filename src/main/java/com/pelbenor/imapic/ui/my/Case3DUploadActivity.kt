@@ -148,10 +148,4 @@ class Case3DUploadActivity : BaseActivity() {
                 })
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        setResult(Activity.RESULT_OK)
-        finish()
-    }
-
 }
