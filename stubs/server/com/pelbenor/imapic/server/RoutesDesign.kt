@@ -93,7 +93,7 @@ fun designRoutes(s: ImapicServer) = with(s) {
         ok(obj("success" to 1, "Data" to store.table("designRequests").filter { it.i("designerId") == req.userId }.sortedByDescending { it.i("id") }.map { r ->
             val u = user(r.i("userId"))
             obj("orderid" to r.i("id").toString(), "createTime" to iso(r.s("created")), "FaceImage" to url(u?.s("faceImage")), "Nickname" to u?.s("nickName"),
-                "xiaoquName" to houseTypeRow(r.i("huxingId"))?.let { communityRow(it.i("communityId"))?.s("name") }, "request" to r.s("request"),
+                "xiaoquName" to houseTypeRow(r.i("huxingId"))?.let { communityRow(it.i("communityId"))?.s("name") }, "userPhone" to r.s("phone"), "request" to r.s("request"),
                 "status" to r.i("status").toString(), "huxingImg" to huxingImage(r), "imgUrls" to requestImages(r))
         }))
     }

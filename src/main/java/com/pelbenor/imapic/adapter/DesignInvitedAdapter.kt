@@ -28,7 +28,7 @@ class DesignInvitedAdapter(var context:Context, var dataList:ArrayList<DesignInv
 
         helper.loadCircle(R.id.UI_DesignImg,item.FaceImage)
                 .setText(R.id.UI_DesignName,item.Nickname)
-                .setText(R.id.UI_DesignPhone,item.Nickname)
+                .setText(R.id.UI_DesignPhone,item.userPhone)
                 .setText(R.id.UI_DesignTime,timeStr)
                 .setText(R.id.UI_DesignLocation,item.xiaoquName)
                 .setText(R.id.UI_Request,item.request)

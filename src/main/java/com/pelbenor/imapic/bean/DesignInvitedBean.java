@@ -17,6 +17,7 @@ public class DesignInvitedBean {
         public String FaceImage;
         public String Nickname;
         public String xiaoquName;
+        public String userPhone;
         public String request;
         /**
          * 1, 2 or 3 as text.

@@ -42,6 +42,7 @@ class DesignerWorksTest {
         val invitations = Robolectric.buildActivity(MyDesignInvitedActivity::class.java).setup().get()
         val list = invitations.findViewById<RecyclerView>(R.id.UI_RecyclerView)
         waitUntil { list.childCount == 1 && list.getChildAt(0).findViewById<View>(R.id.UI_Design) != null }
+        assertEquals("13800000003", list.getChildAt(0).findViewById<TextView>(R.id.UI_DesignPhone).text.toString())
         list.getChildAt(0).findViewById<View>(R.id.UI_Design).performClick()
         val toDetail = shadowOf(invitations).nextStartedActivityForResult.intent
 
