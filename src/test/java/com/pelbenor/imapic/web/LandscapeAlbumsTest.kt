@@ -58,6 +58,10 @@ class LandscapeAlbumsTest {
         assertEquals("至少选择一个添加", ShadowToast.getTextOfLatestToast())
         pick(days, rowOf(days, 2))
         tap(box, R.id.UI_AddTo)
+        val cancelled = screens.start(LandcsapeBoxAlbumAddActivity::class.java, nextStarted())
+        waitUntil { data(cancelled.findViewById(R.id.UI_AlbumRecyclerView)).isNotEmpty() }
+        tap(cancelled, R.id.UI_BackBtn)                                   // a cancel sends nothing and keeps the selection
+        tap(box, R.id.UI_AddTo)
         val picker = screens.start(LandcsapeBoxAlbumAddActivity::class.java, nextStarted())
         val albumList = picker.findViewById<RecyclerView>(R.id.UI_AlbumRecyclerView)
         waitUntil { data(albumList).isNotEmpty() }

@@ -49,9 +49,10 @@ class LandscapeBoxAlbumPhotoActivity: BaseActivity() {
     }
     private fun initEvent(){
         // The event's own photo list is sent when it is non-empty; an empty list falls back to
-        // this screen's current selection. Registration is kept in compositeDisposable alongside
-        // the other subscriptions.
+        // this screen's current selection. A cancel (type 3) sends nothing. Registration is kept
+        // in compositeDisposable alongside the other subscriptions.
         compositeDisposable.add(RxBus.get()!!.register<AlbumIdEvent>(AlbumIdEvent::class.java, Consumer<AlbumIdEvent> { event: AlbumIdEvent ->
+            if (event.type == 3) return@Consumer
             showProgress()
             val zzpics = ZZPics()
             if (event.list.size > 0){

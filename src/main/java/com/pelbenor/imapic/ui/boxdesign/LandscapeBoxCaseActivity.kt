@@ -91,6 +91,7 @@ class LandscapeBoxCaseActivity : BaseActivity() {
     private fun initEvent() {
         //添加选中相片到相册
         compositeDisposable.add(RxBus.get().register(AlbumIdEvent::class.java, Consumer {
+            if (it.type == 3) return@Consumer
             val zzPics=ZZPics()
             if(selectPhotoList.size>0){
                 for(pic in selectPhotoList){
