@@ -159,7 +159,7 @@ class DesignCaseCommentReplyActivity : BaseActivity() {
             if (actionId == EditorInfo.IME_ACTION_DONE)
                 // The reply carries both caseId and commentId so it belongs to this comment. It is
                 // sent only on IME_ACTION_DONE.
-                RetrofitManager.getInstance().apiService().addCompanyComment(v.text.toString(), caseId, commentId)
+                RetrofitManager.getInstance().apiService().addDesignerComment(v.text.toString(), caseId, commentId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(object : HttpObserver<ResponseBody>() {
