@@ -1,9 +1,11 @@
 package com.pelbenor.imapic.picking
 
 import android.content.Intent
+import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.pelbenor.imapic.ImapicApplication
 import com.pelbenor.imapic.R
 import com.pelbenor.imapic.bean.GreenChangeBean
 import com.pelbenor.imapic.config.GreenAppointmentSuccessEvent
@@ -15,11 +17,13 @@ import com.pelbenor.imapic.waitUntil
 import io.reactivex.functions.Consumer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -61,6 +65,15 @@ class GreenExperimentTest {
         val kept = synchronized(server.store) { server.store.table("appointments").single() }
         assertEquals("13912345678", kept["tel"].asString)
         assertEquals(screen.findViewById<TextView>(R.id.UI_AppointmentTime).text.toString(), kept["appointmentTime"].asString)
+    }
+
+    @Test
+    fun theWebRouteStartsWhereTheUserWasLocated() {
+        (ImapicApplication.application as ImapicApplication).apply { latitude = 31.23; longitude = 121.47 }
+        val screen = open()
+        screen.findViewById<View>(R.id.UI_AppointmentShopMap).performClick()
+        val route = shadowOf(screen).nextStartedActivity.data.toString()
+        assertTrue(route, route.contains("origin=latlng:31.23,121.47|name:我的位置&destination=latlng:31.212,121.483|"))
     }
 
     @Test

@@ -127,7 +127,7 @@ class GreenExperimentActivity : BaseActivity() {
 
         UI_AppointmentShopMap.setOnClickListener {
             // Opens driving directions in the Baidu Map app when it is installed, otherwise in the
-            // browser through the Baidu web direction page.
+            // browser through the Baidu web direction page, from the last located position.
             val isInstallBaiDuMap = isAvilible(this, "com.baidu.BaiduMap")
             if (isInstallBaiDuMap) {
                 val intent = Intent()
@@ -136,7 +136,7 @@ class GreenExperimentActivity : BaseActivity() {
                 startActivity(intent)
             } else {
                 var uri =
-                    "http://api.map.baidu.com/direction?origin=latlng:${storeBean.latitude},${storeBean.longitude}|name:我的位置&destination=latlng:${storeBean.latitude},${storeBean.longitude}|name:目的地&mode=driving&region="
+                    "http://api.map.baidu.com/direction?origin=latlng:${(application as ImapicApplication).latitude},${(application as ImapicApplication).longitude}|name:我的位置&destination=latlng:${storeBean.latitude},${storeBean.longitude}|name:目的地&mode=driving&region="
                 // The region parameter is the city held by the application, appended unencoded.
                 uri += (application as ImapicApplication).locationCity
                 uri += "&output=html&src=ExampleApp"
