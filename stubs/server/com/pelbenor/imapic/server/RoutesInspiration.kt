@@ -159,7 +159,8 @@ fun inspirationRoutes(s: ImapicServer) = with(s) {
     get("box/api/photo/GetSpaceTags") { req ->
         val space = req.int("id")
         if (store.table("tags").none { it.int("id") == space && it.int("tagType") == 1 }) return@get ok(obj("success" to 0, "Message" to "没有该空间", "Data" to null))
-        fun of(type: Int) = store.table("tags").filter { it.int("tagType") == type && it.int("spaceId") == space }.map { obj("tagId" to it.int("id"), "tagname" to it.str("tagName"), "isChecked" to false) }
+        // A group with no tags comes as null.
+        fun of(type: Int) = store.table("tags").filter { it.int("tagType") == type && it.int("spaceId") == space }.map { obj("tagId" to it.int("id"), "tagname" to it.str("tagName"), "isChecked" to false) }.takeIf { it.isNotEmpty() }
         ok(obj("success" to 1, "Message" to "", "Data" to obj("GNTags" to of(2), "CCTags" to of(3))))
     }
 

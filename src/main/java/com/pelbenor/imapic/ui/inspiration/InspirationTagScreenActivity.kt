@@ -203,8 +203,8 @@ class InspirationTagScreenActivity : BaseActivity() {
                         functionList.clear()
                         sizeList.clear()
 
-                        functionList.addAll(model.Data.GNTags)
-                        sizeList.addAll(model.Data.CCTags)
+                        functionList.addAll(model.Data.GNTags ?: emptyList())
+                        sizeList.addAll(model.Data.CCTags ?: emptyList())
                         // Only function tags go through an adapter. Size tags are drawn by the new
                         // FlowLayout built below.
                         inspirationTagScreenFunctionAdapter.notifyDataSetChanged()
