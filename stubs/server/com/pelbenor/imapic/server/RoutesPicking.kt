@@ -229,7 +229,7 @@ fun pickingRoutes(s: ImapicServer) = with(s) {
     }
     get("box/api/IpadShow/GetHourseTypeListById") { req ->
         val c = community(req.int("id")) ?: return@get ok(obj("success" to 0, "message" to "小区不存在", "Data" to null))
-        ok(obj("success" to 1, "message" to "", "Data" to store.table("houseTypes").filter { it.i("communityId") == c.i("id") }.map {
+        ok(obj("success" to 1, "message" to "", "Data" to page(store.table("houseTypes").filter { it.i("communityId") == c.i("id") }, req.int("pageIndex", 1), 20).map {
             obj("Id" to it.i("id"), "HouseTypeName" to it.s("name"), "HousePhotot" to url(it.s("image")), "CommunityName" to c.s("name"), "Address" to c.s("address"))
         }))
     }

@@ -741,7 +741,8 @@ interface ApiService {
 
     @GET("box/api/IpadShow/GetHourseTypeListById")
     fun getHourseTypeListById(
-        @Query("id") id: String
+        @Query("id") id: String,
+        @Query("pageIndex") pageIndex: Int
     ): Observable<ResponseBody>
 
     @GET("box/api/Activity/QueryCaseSpace")

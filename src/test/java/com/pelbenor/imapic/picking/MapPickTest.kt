@@ -11,6 +11,7 @@ import com.pelbenor.imapic.ImapicApplication
 import com.pelbenor.imapic.R
 import com.pelbenor.imapic.adapter.HouseTypeListAdapter
 import com.pelbenor.imapic.adapter.TowerProductAdapter
+import com.pelbenor.imapic.server.ImapicServer
 import com.pelbenor.imapic.server.startServerForApp
 import com.pelbenor.imapic.ui.map.HouseTypeListActivity
 import com.pelbenor.imapic.ui.map.MapCommunityActivity
@@ -59,5 +60,25 @@ class MapPickTest {
         val cases = Robolectric.buildActivity(LocationPickActivity::class.java, toCases).setup().get()
         val caseList = cases.findViewById<RecyclerView>(R.id.UI_RecyclerView)
         waitUntil { (caseList.adapter as TowerProductAdapter).data.map { it.Id } == listOf(1) }
+    }
+
+    @Test
+    fun aFullPageOfHouseTypesLoadsTheNextPageAtTheEnd() {
+        val server = startServerForApp()
+        synchronized(server.store) {
+            for (id in 101..120) server.store.insert("houseTypes", ImapicServer.obj("id" to id, "communityId" to 1, "name" to "户型$id", "rooms" to 2, "image" to "img/housetype-1.png"))
+        }
+        val types = Robolectric.buildActivity(HouseTypeListActivity::class.java,
+            Intent().putExtra("name", "翠湖天地").putExtra("count", "22").putExtra("id", "1")).setup().get()
+        val typeList = types.findViewById<RecyclerView>(R.id.UI_RecyclerView)
+        val adapter = typeList.adapter as HouseTypeListAdapter
+        waitUntil { adapter.data.size == 20 }
+        waitUntil {
+            typeList.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY))
+            typeList.layout(0, 0, 1000, 100000)
+            adapter.data.size >= 22
+        }
+        assertEquals(22, adapter.data.map { it.Id }.distinct().size)
+        assertEquals(22, adapter.data.size)
     }
 }

@@ -84,7 +84,7 @@ class HouseTypeListActivity : BaseActivity() {
             pageIndex = 1
         }
         UI_SwipeRefreshLayout.isRefreshing = true
-        RetrofitManager.getInstance().apiService().getHourseTypeListById(id)
+        RetrofitManager.getInstance().apiService().getHourseTypeListById(id, pageIndex)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : HttpObserver<ResponseBody>() {
