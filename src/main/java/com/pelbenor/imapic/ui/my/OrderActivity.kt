@@ -83,7 +83,7 @@ class OrderActivity : BaseActivity() {
                     when (item.orderStatus) {
                         1 -> { //获取状态 取消订单
                             // The tapped row shows status 4 as soon as it is tapped, before the
-                            // response arrives.
+                            // response arrives; a failed request puts it back to 1.
                             item.orderStatus = 4
                             // Unlike the other actions this call shows no progress indicator, so
                             // onCompleted has nothing to hide.
@@ -92,6 +92,10 @@ class OrderActivity : BaseActivity() {
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(object : HttpObserver<ResponseBody>() {
                                         override fun onCompleted() {
+                                        }
+
+                                        override fun onFail(errorCode: Int, msg: String?) {
+                                            item.orderStatus = 1
                                         }
 
                                         override fun onSuccess(model: ResponseBody) {
