@@ -71,7 +71,7 @@ public class ItemGeometryBean {
         public boolean transparent;
         public boolean depthTest;
         public boolean depthWrite;
-        public List<Integer> normalScale;
+        public List<Number> normalScale;
     }
 
     public static class TexturesBean {
@@ -84,8 +84,8 @@ public class ItemGeometryBean {
         public int magFilter;
         public int anisotropy;
         public boolean flipY;
-        public List<Integer> repeat;
-        public List<Integer> offset;
+        public List<Number> repeat;
+        public List<Number> offset;
         public List<String> wrap;
     }
 

@@ -735,11 +735,11 @@ class LandscapeGuideWebViewActivity : BaseActivity() {
                                             //NORMALSCALE
                                             if (!(itemJsonObjectMaterialsObject.optString("normalScale")).isNullOrEmpty()) {
                                                 val itemJsonObjectMaterialsObjectNormalScale = JSONArray(itemJsonObjectMaterialsObject.optString("normalScale"))
-                                                val itemJsonObjectMaterialsObjectNormalScaleArray = ArrayList<Int>()
+                                                val itemJsonObjectMaterialsObjectNormalScaleArray = ArrayList<Number>()
                                                 if (itemJsonObjectMaterialsObjectNormalScale.length() > 0) {
                                                     for (i in 0 until itemJsonObjectMaterialsObjectNormalScale.length()) {
                                                         val itemJsonObjectMaterialsObjectNormalScaleString = itemJsonObjectMaterialsObjectNormalScale[i]
-                                                        itemJsonObjectMaterialsObjectNormalScaleArray.add(itemJsonObjectMaterialsObjectNormalScaleString as Int)
+                                                        itemJsonObjectMaterialsObjectNormalScaleArray.add(itemJsonObjectMaterialsObjectNormalScaleString as Number)
                                                     }
                                                 }
                                                 itemJsonObjectMaterialsBean.normalScale = itemJsonObjectMaterialsObjectNormalScaleArray
@@ -772,11 +772,11 @@ class LandscapeGuideWebViewActivity : BaseActivity() {
                                             //repeat
                                             if (!(itemJsonObjectTexturesObject.optString("repeat")).isNullOrEmpty()) {
                                                 val itemJsonObjectTexturesObjectRepeat = JSONArray(itemJsonObjectTexturesObject.optString("repeat"))
-                                                val itemJsonObjectTexturesObjectRepeatArray = ArrayList<Int>()
+                                                val itemJsonObjectTexturesObjectRepeatArray = ArrayList<Number>()
                                                 if (itemJsonObjectTexturesObjectRepeat.length() > 0) {
                                                     for (i in 0 until itemJsonObjectTexturesObjectRepeat.length()) {
                                                         val itemJsonObjectTexturesObjectRepeatString = itemJsonObjectTexturesObjectRepeat[i]
-                                                        itemJsonObjectTexturesObjectRepeatArray.add(itemJsonObjectTexturesObjectRepeatString as Int)
+                                                        itemJsonObjectTexturesObjectRepeatArray.add(itemJsonObjectTexturesObjectRepeatString as Number)
                                                     }
                                                 }
                                                 itemJsonObjectTexturesBean.repeat = itemJsonObjectTexturesObjectRepeatArray
@@ -785,11 +785,11 @@ class LandscapeGuideWebViewActivity : BaseActivity() {
                                             //offset
                                             if (!(itemJsonObjectTexturesObject.optString("offset")).isNullOrEmpty()) {
                                                 val itemJsonObjectTexturesObjectOffset = JSONArray(itemJsonObjectTexturesObject.optString("offset"))
-                                                val itemJsonObjectTexturesObjectOffsetArray = ArrayList<Int>()
+                                                val itemJsonObjectTexturesObjectOffsetArray = ArrayList<Number>()
                                                 if (itemJsonObjectTexturesObjectOffset.length() > 0) {
                                                     for (i in 0 until itemJsonObjectTexturesObjectOffset.length()) {
                                                         val itemJsonObjectTexturesObjectOffsetString = itemJsonObjectTexturesObjectOffset[i]
-                                                        itemJsonObjectTexturesObjectOffsetArray.add(itemJsonObjectTexturesObjectOffsetString as Int)
+                                                        itemJsonObjectTexturesObjectOffsetArray.add(itemJsonObjectTexturesObjectOffsetString as Number)
                                                     }
                                                 }
                                                 itemJsonObjectTexturesBean.offset = itemJsonObjectTexturesObjectOffsetArray
