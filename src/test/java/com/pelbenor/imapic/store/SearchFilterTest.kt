@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jaygoo.widget.RangeSeekBar
 import com.pelbenor.imapic.R
@@ -73,6 +74,29 @@ class SearchFilterTest {
         waitUntil { ids(screen) == listOf(5) }
         screen.findViewById<View>(R.id.UI_filtrateReset).performClick()
         waitUntil { ids(screen).size == 7 }
+    }
+
+    @Test
+    fun aRefreshAfterTheLastPageStillLoadsTheNextPages() {
+        val server = startServerForApp()
+        synchronized(server.store) {
+            val sofa = server.store.table("products").first()
+            for (id in 101..150) server.store.insert("products", sofa.deepCopy().apply { addProperty("id", id) })
+        }
+        val screen = search(Intent(RuntimeEnvironment.getApplication(), SearchProductActivity::class.java).putExtra("ProductName", ""))
+        val list = screen.findViewById<RecyclerView>(R.id.UI_SearchProduct)
+        fun scrollToTheEnd() {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200000, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1000, 200000)
+        }
+        waitUntil { ids(screen).size == 50 }
+        waitUntil { scrollToTheEnd(); ids(screen).size == 57 }
+        // the third page is empty: the list says there is no more
+        waitUntil { scrollToTheEnd(); (list.getChildAt(list.childCount - 1) as? ViewGroup)?.getChildAt(0).let { it is TextView && it.text == "没有更多了" } }
+        waitUntil { data(screen.findViewById(R.id.UI_AllBrandsRecyclerView)).isNotEmpty() }
+        screen.findViewById<View>(R.id.UI_filtrateReset).performClick()
+        waitUntil { ids(screen).size == 50 }
+        waitUntil { scrollToTheEnd(); ids(screen).size == 57 }
     }
 
     @Test

@@ -627,9 +627,9 @@ class SearchProductActivity : BaseActivity() {
                         if (!isMore) productData.clear()
                         productData.addAll(model.result)
                         productSearchAdapter.notifyDataSetChanged()
-                        // An empty page ends paging. Any other load-more result only completes the
-                        // current load so the next page can be requested.
-                        if (isMore) if (model.result.size == 0) productSearchAdapter.loadMoreEnd()
+                        // An empty load-more page ends paging. Any other result, a refresh too,
+                        // completes the load so the next page can be requested.
+                        if (isMore && model.result.size == 0) productSearchAdapter.loadMoreEnd()
                         else productSearchAdapter.loadMoreComplete()
                     } else {
                         ToastUtils.showShort("网络异常")
