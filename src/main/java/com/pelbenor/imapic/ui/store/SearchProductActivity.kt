@@ -346,6 +346,12 @@ class SearchProductActivity : BaseActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        // A new search starts without the last one's filters, as the rebuilt filter groups show.
+        parasFiltrate = ""
+        parentoarasFiltrate = ""
+        brandIdFiltrate = ""
+        minPrice = 0f
+        maxPrice = 0f
         // A blank ProductName in the new intent keeps the previous search name.
         if (!StringUtils.isTrimEmpty(intent.getStringExtra("ProductName"))) productName =
             intent.getStringExtra("ProductName")!!
