@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.google.gson.JsonParser
 import com.jaygoo.widget.RangeSeekBar
 import com.pelbenor.imapic.R
 import com.pelbenor.imapic.base.BaseActivity
@@ -118,14 +119,22 @@ class SearchFilterTest {
 
     @Test
     fun theArClassFragmentSwitchesClassesAndOpensTheSearch() {
+        val server = startServerForApp()
+        synchronized(server.store) {
+            server.store.insert("productCategories", JsonParser().parse(
+                """{"parentName":"书房","icon":"img/cat-study.png","pcos":[{"categoryName":"书柜","eName":"Shelves","subCategorys":[]}]}""").asJsonObject)
+        }
         val host = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, ProductClassifyArFragment()).commitNow()
         val tags = host.findViewById<RecyclerView>(R.id.UI_productClassifyTag)
         val grid = host.findViewById<RecyclerView>(R.id.UI_productClassifyProduct)
-        waitUntil { data(tags).size == 3 && data(grid).size == 5 }
+        waitUntil { data(tags).size == 4 && data(grid).size == 5 }
         tags.itemAt(1).performClick() // 餐厅
         assertEquals(2, data(grid).size)
         grid.itemAt(1).performClick()
         assertEquals("餐桌", nextStarted()!!.getStringExtra("ProductName"))
+        // a class whose groups have no subclasses shows its group alone
+        tags.itemAt(3).performClick() // 书房
+        assertEquals("书柜", grid.itemAt(0).findViewById<TextView>(R.id.UI_productClassifyHeadCN).text.toString())
     }
 }

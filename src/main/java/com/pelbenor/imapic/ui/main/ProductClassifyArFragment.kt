@@ -100,9 +100,9 @@ class ProductClassifyArFragment : Fragment() {
                             subCategorys
                         )
                     )
-                    productClassifyProductAdapter.notifyDataSetChanged()
                 }
             }
+            productClassifyProductAdapter.notifyDataSetChanged()
         }
 
 

@@ -100,9 +100,9 @@ class ProductClassifyActivity : BaseActivity() {
             productList.add(it)
             it.subCategorys.forEach {
                 productList.add(ProductClassifyBean.ResultBean.PcosBean(it))
-                productClassifyProductAdapter.notifyDataSetChanged()
             }
         }
+        productClassifyProductAdapter.notifyDataSetChanged()
     }
 
     /**
