@@ -77,11 +77,11 @@ class RecognitionStyleActivity : BaseActivity() {
                         if (model.Code == 200) {
                             recognitionStyleList.clear()
                             if (model.Data != null) {
-                                // A 200 response with null Data clears the backing list but adds
-                                // nothing.
+                                // A 200 response with null Data clears the list and adds nothing;
+                                // the adapter is told either way.
                                 recognitionStyleList.addAll(model.Data)
-                                recognitionStyleAdapter.notifyDataSetChanged()
                             }
+                            recognitionStyleAdapter.notifyDataSetChanged()
                         } else {
                             ToastUtils.showShort(model.Message)
                         }

@@ -123,12 +123,12 @@ class RecognitionWorkActivity : BaseActivity() {
                         // Message and keeps the current items.
                         if (model.Code == 200) {
                             recognitionWorkList.clear()
-                            // A 200 response with null Data empties the backing list without
-                            // adding anything.
+                            // A 200 response with null Data empties the list without adding
+                            // anything; the adapter is told either way.
                             if (model.Data != null) {
                                 recognitionWorkList.addAll(model.Data)
-                                recognitionWorkAdapter.notifyDataSetChanged()
                             }
+                            recognitionWorkAdapter.notifyDataSetChanged()
                         } else {
                             ToastUtils.showShort(model.Message)
                         }
@@ -159,8 +159,8 @@ class RecognitionWorkActivity : BaseActivity() {
                             recognitionWorkList.clear()
                             if (model.Data != null) {
                                 recognitionWorkList.addAll(model.Data)
-                                recognitionWorkAdapter.notifyDataSetChanged()
                             }
+                            recognitionWorkAdapter.notifyDataSetChanged()
                         } else {
                             ToastUtils.showShort(model.Message)
                         }
