@@ -36,10 +36,12 @@ class UserDesign3DWorkAdapter(dataList:ArrayList<UserDesign3dWorkBean.DataBean>)
                     .addOnClickListener(R.id.UI_Fabulous)
 
                 val UI_Image = helper.getView<ImageView>(R.id.UI_Image)
+                (UI_Image.tag as? Target<*>)?.let { Glide.with(mContext).clear(it) }
+                UI_Image.setImageDrawable(null)
 
                 // The bitmap is fetched with submit() instead of into(), so the listener sizes the
                 // view and sets the image itself.
-                Glide.with(mContext)
+                UI_Image.tag = Glide.with(mContext)
                     .asBitmap()
                     .addListener(object : RequestListener<Bitmap>{
                         override fun onLoadFailed(
@@ -49,8 +51,8 @@ class UserDesign3DWorkAdapter(dataList:ArrayList<UserDesign3dWorkBean.DataBean>)
                             isFirstResource: Boolean
                         ): Boolean {
 
-                            // Returning true marks the failure handled; nothing is set, so the
-                            // view keeps whatever image it last showed.
+                            // Returning true marks the failure handled; the view stays empty (it
+                            // was cleared before the request).
                             return true
                         }
 
