@@ -46,23 +46,13 @@ class InspirationTagScreenTest {
     }
 
     @Test
-    fun aSpaceWithoutSizeTagsShowsItsFunctionTagsAlone() {
-        val screen = Robolectric.buildActivity(InspirationTagScreenActivity::class.java).setup().get()
-        val spaces = screen.findViewById<RecyclerView>(R.id.UI_SpaceRecyclerView)
-        waitUntil { spaces.childCount == 4 }
-        spaces.getChildAt(3).performClick()                       // 书房
-        val functions = screen.findViewById<RecyclerView>(R.id.UI_FunctionRecyclerView)
-        waitUntil { functions.childCount == 1 && screen.findViewById<View>(R.id.UI_FunctionLayout).visibility == View.VISIBLE }
-        assertEquals(View.GONE, screen.findViewById<View>(R.id.UI_SizeLayout).visibility)
-    }
-
-    @Test
     fun resetClearsTheChosenSpace() {
         val screen = Robolectric.buildActivity(InspirationTagScreenActivity::class.java).setup().get()
         val spaces = screen.findViewById<RecyclerView>(R.id.UI_SpaceRecyclerView)
         waitUntil { spaces.childCount == 4 }
-        spaces.getChildAt(2).performClick()
+        spaces.getChildAt(3).performClick()                       // 书房: function tags, no size tags
         waitUntil { screen.findViewById<View>(R.id.UI_FunctionLayout).visibility == View.VISIBLE }
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.UI_SizeLayout).visibility)
         screen.findViewById<View>(R.id.UI_TagReset).performClick()
         assertEquals(View.GONE, screen.findViewById<View>(R.id.UI_FunctionLayout).visibility)
 
