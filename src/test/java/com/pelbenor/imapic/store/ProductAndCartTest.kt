@@ -87,6 +87,8 @@ class ProductAndCartTest {
         val screen = productDetails(1)
         val popup = specs(screen, R.id.UI_BuyNow)
         tag(popup, "2.1米")!!.performClick()
+        // its price answer first: a later one for 2.1米 alone would put back the base price
+        waitUntil { tag(popup, "2.1米")!!.findViewById<TextView>(R.id.UI_SearchTagName).isSelected }
         tag(popup, "雾蓝")!!.performClick()
         waitUntil { popup.findViewById<TextView>(R.id.UI_BottomProductPrice).text.contains("3099") }
         popup.findViewById<View>(R.id.UI_ProductDetailsBuy).performClick()
