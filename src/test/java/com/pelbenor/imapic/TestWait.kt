@@ -28,6 +28,12 @@ fun RecyclerView.itemAt(position: Int): View {
     return findViewHolderForAdapterPosition(position)!!.itemView
 }
 
+/** Lays the whole list out on one very tall screen, so every row binds and, at the end, load-more asks for the next page. */
+fun RecyclerView.layOutAll() {
+    measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200000, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 1000, 200000)
+}
+
 /** Waits until the store tab has taken its storeList answer (its last list filled), so none comes after the screen ends. */
 fun storeAnswerTaken(main: MainActivity) {
     val shop = main.supportFragmentManager.fragments.first { it is ShopFragment }.view!!

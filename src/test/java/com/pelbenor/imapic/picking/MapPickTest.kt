@@ -11,6 +11,7 @@ import com.pelbenor.imapic.ImapicApplication
 import com.pelbenor.imapic.R
 import com.pelbenor.imapic.adapter.HouseTypeListAdapter
 import com.pelbenor.imapic.adapter.TowerProductAdapter
+import com.pelbenor.imapic.layOutAll
 import com.pelbenor.imapic.server.ImapicServer
 import com.pelbenor.imapic.server.startServerForApp
 import com.pelbenor.imapic.ui.map.HouseTypeListActivity
@@ -73,11 +74,7 @@ class MapPickTest {
         val typeList = types.findViewById<RecyclerView>(R.id.UI_RecyclerView)
         val adapter = typeList.adapter as HouseTypeListAdapter
         waitUntil { adapter.data.size == 20 }
-        waitUntil {
-            typeList.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY))
-            typeList.layout(0, 0, 1000, 100000)
-            adapter.data.size >= 22
-        }
+        waitUntil { typeList.layOutAll(); adapter.data.size >= 22 }
         assertEquals(22, adapter.data.map { it.Id }.distinct().size)
         assertEquals(22, adapter.data.size)
     }

@@ -14,6 +14,7 @@ import com.pelbenor.imapic.base.BaseActivity
 import com.pelbenor.imapic.bean.ProductFiltrateBean
 import com.pelbenor.imapic.bean.ProductSearchBean
 import com.pelbenor.imapic.itemAt
+import com.pelbenor.imapic.layOutAll
 import com.pelbenor.imapic.server.startServerForApp
 import com.pelbenor.imapic.ui.main.ProductClassifyArFragment
 import com.pelbenor.imapic.ui.store.ProductClassifyActivity
@@ -86,18 +87,14 @@ class SearchFilterTest {
         }
         val screen = search(Intent(RuntimeEnvironment.getApplication(), SearchProductActivity::class.java).putExtra("ProductName", ""))
         val list = screen.findViewById<RecyclerView>(R.id.UI_SearchProduct)
-        fun scrollToTheEnd() {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200000, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1000, 200000)
-        }
         waitUntil { ids(screen).size == 50 }
-        waitUntil { scrollToTheEnd(); ids(screen).size == 57 }
+        waitUntil { list.layOutAll(); ids(screen).size == 57 }
         // the third page is empty: the list says there is no more
-        waitUntil { scrollToTheEnd(); (list.getChildAt(list.childCount - 1) as? ViewGroup)?.getChildAt(0).let { it is TextView && it.text == "没有更多了" } }
+        waitUntil { list.layOutAll(); (list.getChildAt(list.childCount - 1) as? ViewGroup)?.getChildAt(0).let { it is TextView && it.text == "没有更多了" } }
         waitUntil { data(screen.findViewById(R.id.UI_AllBrandsRecyclerView)).isNotEmpty() }
         screen.findViewById<View>(R.id.UI_filtrateReset).performClick()
         waitUntil { ids(screen).size == 50 }
-        waitUntil { scrollToTheEnd(); ids(screen).size == 57 }
+        waitUntil { list.layOutAll(); ids(screen).size == 57 }
     }
 
     @Test
