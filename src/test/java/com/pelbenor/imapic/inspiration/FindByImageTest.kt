@@ -8,6 +8,7 @@ import android.view.View
 import com.pelbenor.imapic.ImapicApplication
 import com.pelbenor.imapic.R
 import com.pelbenor.imapic.itemAt
+import com.pelbenor.imapic.layOutAll
 import com.pelbenor.imapic.loginAs
 import com.pelbenor.imapic.server.ImapicServer
 import com.pelbenor.imapic.server.startServerForApp
@@ -49,6 +50,18 @@ class FindByImageTest {
     /** A picture that looks exactly like photo 7. */
     private fun bedroom() = File(RuntimeEnvironment.getApplication().cacheDir, "bedroom.png").apply { writeBytes(ImapicServer.placeholderPng("img/photo-7.png")) }
 
+    /** Twenty more photos like photo 1, so the findings fill a second page (32 in all). */
+    private fun twentyMore() = synchronized(server.store) {
+        val one = server.store.find("photos", "id", 1)!!
+        for (id in 101..120) server.store.insert("photos", one.deepCopy().apply { addProperty("id", id) })
+    }
+
+    /** Scrolling to the end of the findings brings their next page, not the recommended photos. */
+    private fun pagesToTheEnd(list: RecyclerView, ids: () -> List<Int>) {
+        waitUntil { list.layOutAll(); ids().size == 32 }
+        assertEquals(32, ids().toSet().size)
+    }
+
     @Test
     fun aPictureIsUploadedAndThePhotosLikeItFilterByTag() {
         val screen = Robolectric.buildActivity(InspirationByImageActivity::class.java).setup().get()
@@ -63,6 +76,11 @@ class FindByImageTest {
         assertEquals(listOf("北欧", "卧室"), screen.tagDataList.take(2).map { it.tagName })
         screen.findViewById<RecyclerView>(R.id.UI_TagRecyclerView).itemAt(1).performClick()   // 卧室
         waitUntil { screen.photoList.map { it.id } == listOf(12, 7, 3) }
+
+        twentyMore()
+        pick(screen, bedroom())
+        waitUntil { screen.photoList.size == 20 }
+        pagesToTheEnd(screen.findViewById(R.id.UI_PhotoRecyclerView)) { screen.photoList.map { it.id } }
     }
 
     @Test
@@ -77,5 +95,10 @@ class FindByImageTest {
         chips.itemAt(0).performClick()                                          // again: the recommended photos
         waitUntil { screen.photoList.size == 10 }
         assertEquals(12, screen.photoList[0].id)
+
+        twentyMore()
+        pick(screen, bedroom())
+        waitUntil { screen.photoList.size == 20 }
+        pagesToTheEnd(screen.findViewById(R.id.UI_PhotoRecyclerView)) { screen.photoList.map { it.id } }
     }
 }

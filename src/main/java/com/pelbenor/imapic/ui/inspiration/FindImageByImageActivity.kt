@@ -39,13 +39,16 @@ class FindImageByImageActivity : BaseActivity() {
     var tagDataList: ArrayList<InspirationDetailBean.ResultBean.AbortTagsBean> = arrayListOf()
     lateinit var inspirationTagAdapter: InspirationTagAdapter
     // Holds the selected tag's id; -1 means no tag is selected, so paging goes through the
-    // recommended feed instead of the tag query.
+    // search or the recommended feed instead of the tag query.
     var tagId = -1   //使用的标签ID, 未选中为-1
     // This is a page number, not a size. In tag mode it holds the next page to request, because
-    // refreshPhotoDataByTag uses pageIndex++. In recommend mode it holds the last page loaded,
-    // because loadMorePhoto uses ++pageIndex. For example, selecting a tag requests page 1 and
+    // refreshPhotoDataByTag uses pageIndex++. In recommend and search mode it holds the last page
+    // loaded, because loadMorePhoto uses ++pageIndex. For example, selecting a tag requests page 1 and
     // leaves 2, and the next load-more then requests page 2.
     var pageIndex = 1  //当前页码
+    // The uploaded urls of the search on screen, whose next page load-more asks for; null once the
+    // recommended feed has replaced its results.
+    var searchUrls: ArrayList<String>? = null
 
     // Collects the paths from every camera or album result, so the refresh button re-uploads them
     // all together. Picking 2 images and then 3 makes a refresh upload 5.
@@ -136,8 +139,8 @@ class FindImageByImageActivity : BaseActivity() {
         inspirationPhotoAdapter = InspirationPhotoAdapter(this, photoList, false, false)
         inspirationPhotoAdapter.setEmptyView(R.layout.empty_layout, UI_PhotoRecyclerView.parent as ViewGroup)
         inspirationPhotoAdapter.setOnLoadMoreListener({
-            // Load-more follows the current mode, recommended photos when no tag is set and tag
-            // photos otherwise.
+            // Load-more follows the current mode, search or recommended photos when no tag is set
+            // and tag photos otherwise.
             if (tagId == -1) {
                 loadMorePhoto()
             } else {
@@ -236,6 +239,8 @@ class FindImageByImageActivity : BaseActivity() {
                         // A null result shows the error layout and leaves the old photos and tags
                         // in place.
                         if (model.result != null) {
+                            searchUrls = urls
+                            pageIndex = 1
                             photoList.clear()
                             photoList.addAll(model.result.imageList)
                             inspirationPhotoAdapter.notifyDataSetChanged()
@@ -281,6 +286,7 @@ class FindImageByImageActivity : BaseActivity() {
                         // The page is reset only after a response arrives, so that the next
                         // load-more requests page 2.
                         pageIndex = 1
+                        searchUrls = null
                         if (model.success) {
                             photoList.clear()
                             photoList.addAll(model.result.imageList)
@@ -354,8 +360,8 @@ class FindImageByImageActivity : BaseActivity() {
 
     private fun loadMorePhoto() {
         // Pre-increment is used here because pageIndex holds the page already loaded. After
-        // refreshPhotoData's page 1, this requests page 2.
-        RetrofitManager.getInstance().apiService().getRecommendPhotos(++pageIndex)
+        // refreshPhotoData's or a search's page 1, this requests page 2 of the same.
+        RetrofitManager.getInstance().apiService().let { api -> searchUrls?.let { api.queryPhotosByPhoto(it, ++pageIndex) } ?: api.getRecommendPhotos(++pageIndex) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : HttpObserver<InspirationPhotoBean>() {

@@ -47,13 +47,17 @@ class InspirationByImageActivity : BaseActivity() {
     var photoList: ArrayList<InspirationDetailBean.ResultBean.BoardPhotosBean> = arrayListOf()
     var tagDataList: ArrayList<InspirationDetailBean.ResultBean.AbortTagsBean> = arrayListOf()
 
-    // -1 means no tag filter. With -1, load-more pages the recommended feed instead of the tag
-    // query.
+    // -1 means no tag filter. With -1, load-more pages the search or the recommended feed instead
+    // of the tag query.
     var tagId = -1
 
-    // Holds a page number starting at 1, not a count. It is shared by the recommended feed and the
-    // tag query, and each path resets it on a fresh load.
+    // Holds a page number starting at 1, not a count. It is shared by the recommended feed, the
+    // search and the tag query, and each path resets it on a fresh load.
     var pageIndex = 1
+
+    // The uploaded urls of the search on screen, whose next page load-more asks for; null once the
+    // recommended feed has replaced its results.
+    var searchUrls: ArrayList<String>? = null
 
     private val mPathList = ArrayList<String>()
 
@@ -142,8 +146,8 @@ class InspirationByImageActivity : BaseActivity() {
         // Shown by the adapter whenever photoList is empty.
         inspirationPhotoAdapter.setEmptyView(R.layout.empty_layout, UI_PhotoRecyclerView.parent as ViewGroup)
         inspirationPhotoAdapter.setOnLoadMoreListener({
-            // Load-more follows the current filter: the recommended feed when no tag is set,
-            // otherwise the next page of the tag query.
+            // Load-more follows the current filter: the search or the recommended feed when no tag
+            // is set, otherwise the next page of the tag query.
             if (tagId == -1) {
                 loadMorePhoto()
             } else {
@@ -268,6 +272,8 @@ class InspirationByImageActivity : BaseActivity() {
                         // old photos and tags as they were.
                         if (model.result != null) {
                             UI_NetErrorLayout.visibility = View.GONE
+                            searchUrls = urls
+                            pageIndex = 1
                             photoList.clear()
                             photoList.addAll(model.result.imageList)
                             inspirationPhotoAdapter.notifyDataSetChanged()
@@ -307,6 +313,7 @@ class InspirationByImageActivity : BaseActivity() {
 
                     override fun onSuccess(model: InspirationPhotoBean) {
                         pageIndex = 1
+                        searchUrls = null
                         if (model.success) {
                             photoList.clear()
                             photoList.addAll(model.result.imageList)
@@ -391,10 +398,10 @@ class InspirationByImageActivity : BaseActivity() {
     }
 
     private fun loadMorePhoto() {
-        // Asks for the next page: on this path pageIndex holds the last recommended page fetched
-        // (refreshPhotoData sets it to 1), so the first load-more asks for page 2, then 3, and so
-        // on. pageIndex advances only once a page arrives.
-        val observable: Observable<InspirationPhotoBean> = RetrofitManager.getInstance().apiService().getRecommendPhotos(pageIndex + 1)
+        // Asks for the next page: on this path pageIndex holds the last search or recommended page
+        // fetched (each sets it to 1 on a fresh load), so the first load-more asks for page 2, then
+        // 3, and so on. pageIndex advances only once a page arrives.
+        val observable: Observable<InspirationPhotoBean> = RetrofitManager.getInstance().apiService().let { api -> searchUrls?.let { api.queryPhotosByPhoto(it, pageIndex + 1) } ?: api.getRecommendPhotos(pageIndex + 1) }
         observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : HttpObserver<InspirationPhotoBean>() {
