@@ -76,6 +76,13 @@ class RenderingsTest {
         click(list, 6)                                             // rendering 4
         host.findViewById<View>(R.id.UI_Delete).performClick()
         waitUntil { synchronized(server.store) { server.store.find("renderings", "Id", 4) } == null && rows(list).size == 5 }
+        click(list, 3)                                             // rendering 2 into album 1
+        host.findViewById<View>(R.id.UI_AddTo).performClick()
+        val picker = screens.start(BoxAlbumAddActivity::class.java, nextStarted()!!)
+        val albums = picker.findViewById<RecyclerView>(R.id.UI_AlbumRecyclerView)
+        waitUntil { (albums.adapter as BaseQuickAdapter<*, *>).data.isNotEmpty() }
+        click(albums, 0)
+        waitUntil { 2 in albumRenderings(1) }
 
         host.findViewById<View>(R.id.UI_IVDetele).performClick()   // the first-use guide goes away
         assertEquals(View.VISIBLE, host.findViewById<View>(R.id.UI_ImageGuide).visibility)

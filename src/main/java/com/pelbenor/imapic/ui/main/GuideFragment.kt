@@ -20,7 +20,12 @@ import com.pelbenor.imapic.base.BaseActivity
 import com.pelbenor.imapic.base.BaseFragment
 import com.pelbenor.imapic.bean.BoxPhotoBean
 import com.pelbenor.imapic.bean.HttpBoxPhotoBean
+import com.pelbenor.imapic.bean.IntentBoxPhotoBean
 import com.pelbenor.imapic.bean.MyBoxPhoto
+import com.pelbenor.imapic.bean.SBBean
+import com.pelbenor.imapic.bean.ZZPics
+import com.pelbenor.imapic.bean.ZZPicsBean
+import com.pelbenor.imapic.config.AlbumIdEvent
 import com.pelbenor.imapic.config.BASE_URL
 import com.pelbenor.imapic.config.GuideRendering720Event
 import com.pelbenor.imapic.config.RefreshPhotoEvent
@@ -29,6 +34,7 @@ import com.pelbenor.imapic.network.RetrofitManager
 import com.pelbenor.imapic.tools.RxBus
 import com.pelbenor.imapic.ui.album.BoxAlbumAddActivity
 import com.pelbenor.imapic.ui.album.PhotoViewActivity
+import com.pelbenor.imapic.ui.album.SelectBoxPhotoActivity
 import com.pelbenor.imapic.ui.web.LandscapeGuideWebViewActivity
 import com.pelbenor.imapic.ui.web.PortraitGuideWebViewActivity
 import com.pelbenor.imapic.utils.checkLogin
@@ -77,6 +83,46 @@ class GuideFragment : BaseFragment() {
     }
 
     private fun initEvent() {
+        // The album picker opened by add-to answers with the album to add the selection to: "-1"
+        // when there is none (the user goes to create one), "" when it was left without a choice.
+        compositeDisposable.add(
+                RxBus.get().register(AlbumIdEvent::class.java, io.reactivex.functions.Consumer {
+                    if (selectPhotoList.size > 0 && it.id.isNotEmpty()) {
+                        if (it.id == "-1") {
+                            dayList.forEach { it.t?.isSelect = false }
+                            selectPhotoList.clear()
+                            boxPhotoDayAdapter.notifyDataSetChanged()
+                            ToastUtils.showLong("暂无相册,请先创建")
+                            val intent = Intent()
+                            intent.putExtra("intentBoxPhoto", IntentBoxPhotoBean(dayList, monthList, yearList))
+                            intent.putExtra("page", 1)
+                            intent.putExtra("albumId", "")
+                            intent.setClass(requireActivity(), SelectBoxPhotoActivity::class.java)
+                            ActivityUtils.startActivity(intent)
+                        } else {
+                            val postData = ZZPics()
+                            postData.albumId = it.id
+                            selectPhotoList.forEach { pics -> postData.pics.add(ZZPicsBean(pics.Id, pics.CaseID, pics.HouseTypeID, pics.Image)) }
+                            RetrofitManager.getInstance().apiService().addImgToRenderingAlbum(RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), Gson().toJson(postData)))
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribeOn(Schedulers.io())
+                                    .subscribe(object : HttpObserver<SBBean>() {
+                                        override fun onSuccess(model: SBBean) {
+                                            if (model.success == 1) ToastUtils.showLong("添加成功")
+                                        }
+
+                                        // The selection is cleared whether or not the add succeeded.
+                                        override fun onCompleted() {
+                                            dayList.forEach { it.t?.isSelect = false }
+                                            selectPhotoList.clear()
+                                            boxPhotoDayAdapter.notifyDataSetChanged()
+                                        }
+                                    })
+                        }
+                    }
+                })
+        )
+
         compositeDisposable.add(
                 RxBus.get().register(RefreshPhotoEvent::class.java, io.reactivex.functions.Consumer {
                     loadPhotoData()
